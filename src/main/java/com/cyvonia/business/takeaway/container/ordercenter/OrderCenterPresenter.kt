@@ -1,0 +1,13 @@
+package com.cyvonia.business.takeaway.container.ordercenter
+
+/**
+ * Presenter of [OrderCenterContract].
+ */
+class OrderCenterPresenter(private val mView: OrderCenterContract.View2)
+    : OrderCenterContract.Presenter {
+    /**
+     * There is nothing to load or release; the tabs are set up by the fragment itself.
+     */
+    override fun attach() {}
+    override fun detach() {}
+}

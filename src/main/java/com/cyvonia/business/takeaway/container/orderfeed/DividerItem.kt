@@ -1,0 +1,10 @@
+package com.cyvonia.business.takeaway.container.orderfeed
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * Type 5. A duplicate value would make dividers indistinguishable by view type.
+ */
+class DividerItem : MultiItemEntity {
+    override val itemType = 5
+}

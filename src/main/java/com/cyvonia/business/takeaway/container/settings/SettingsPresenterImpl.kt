@@ -1,0 +1,161 @@
+package com.cyvonia.business.takeaway.container.settings
+
+import com.cyvonia.business.takeaway.constants.Constants
+import com.cyvonia.business.takeaway.model.Store
+import com.cyvonia.business.takeaway.model.event.BusinessGroupConfigChangedEvent
+import com.cyvonia.business.takeaway.model.event.BusinessInfoChangedEvent
+import com.cyvonia.business.takeaway.model.event.StoreInfoReloadEvent
+import com.cyvonia.business.takeaway.network.StoreSettingsApi
+import com.cyvonia.business.takeaway.network.TakeawayApi
+import com.cyvonia.business.takeaway.tool.RxBus
+import com.cyvonia.business.takeaway.tool.retryOnError
+import com.cyvonia.business.takeaway.tool.subscribeOnMain
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+
+/**
+ * Every API call gets disposables, and every event subscription is added to it.
+ */
+class SettingsPresenterImpl(
+    val view: SettingsContract.SettingsView
+) : SettingsContract.SettingsPresenter {
+
+    private val disposables = CompositeDisposable()
+
+    /**
+     * Event subscriptions start here, not at construction.
+     */
+    override fun attach() {
+        subscribeEvents()
+    }
+
+    override fun detach() {
+        disposables.a()
+    }
+
+    override fun updatePointsUsages(isPointsEnabled: Boolean?, isTradeEnabled: Boolean?, onUpdateError: () -> Unit) {
+        StoreSettingsApi.updatePointsTradeUsages(
+            view = view,
+            disposables = disposables,
+            isPointsEnabled = isPointsEnabled,
+            isTradeEnabled = isTradeEnabled,
+            onUpdateError = onUpdateError
+        )
+    }
+
+    override fun updateActiveUser(activeUid: String, enabled: Boolean, onUpdateError: () -> Unit) {
+        // The logged-in account's phoneId goes as myPhoneId, and activeUid is sent as the target's
+        // phone id.
+        StoreSettingsApi.updateManagerTakeawayStatus(
+            view = view,
+            myPhoneId = Store.Session.accountLoginInfo.phoneId,
+            targetPhoneId = activeUid,
+            disposables = disposables,
+            enabled = enabled,
+            onUpdateError = onUpdateError
+        )
+    }
+
+    /**
+     * This method sets the prepay usage through updatePrepayTradeUsages.
+     */
+    override fun updateStoreInfo(enabled: Boolean, onUpdateError: () -> Unit) {
+        StoreSettingsApi.updatePrepayTradeUsages(
+            view = view,
+            disposables = disposables,
+            prepayEnabled = enabled,
+            onUpdateError = onUpdateError
+        )
+    }
+
+    /**
+     * This method sets auto-accept through updateAutoAccept.
+     */
+    override fun updateGroupConfig(enabled: Boolean, onUpdateError: () -> Unit) {
+        StoreSettingsApi.updateAutoAccept(
+            view = view,
+            disposables = disposables,
+            enabled = enabled,
+            onUpdateError = onUpdateError
+        )
+    }
+
+    /**
+     * This method switches takeaway on or off through updateTakeawayEnabled.
+     */
+    override fun updateBusinessInfo(enabled: Boolean, onUpdateError: () -> Unit) {
+        StoreSettingsApi.updateTakeawayEnabled(
+            view = view,
+            disposables = disposables,
+            enabled = enabled,
+            onUpdateError = onUpdateError
+        )
+    }
+
+    /**
+     * Fetches the group config for the logged-in phoneId and the active group uid, then stores it
+     * with the flag true.
+     */
+    private fun loadGroupConfig() {
+        TakeawayApi.pullBusinessGroupConfig(
+            phoneId = Store.Session.accountLoginInfo.phoneId,
+            businessGroupId = Store.Session.activeBusinessGroupInfo.uid
+        )
+            .subscribeOnMain { view.setLoadingIndicator(true, "获取商户信息") }
+            .retryOnError()
+            .a(Consumer { disposables.a(it) })
+            .b(Consumer {
+                view.setLoadingIndicator(false)
+                Store.Session.setBusinessGroupConfigInfo(it, true)
+            })
+            .c(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
+            .d()
+    }
+
+    /**
+     * Fetches the current business for the logged-in phoneId, then stores it with the flag true.
+     */
+    private fun loadBusinessInfo() {
+        TakeawayApi.pullBusiness(
+            phoneId = Store.Session.accountLoginInfo.phoneId,
+            businessId = Store.Session.currentBusiness.uid
+        )
+            .subscribeOnMain { view.setLoadingIndicator(true, "获取门店配置信息") }
+            .retryOnError()
+            .a(Consumer { disposables.a(it) })
+            .b(Consumer {
+                view.setLoadingIndicator(false)
+                Store.Session.setCurrentBusiness(it, true)
+            })
+            .c(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
+            .d()
+    }
+
+    /**
+     * Observed on the main thread because refreshView and the loaders touch the view.
+     */
+    fun subscribeEvents() {
+        // An event whose newInfo is null is ignored and causes no refresh.
+        disposables.a(RxBus.toObservable(BusinessInfoChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (it.newInfo != null) view.refreshView() })
+
+        // An event whose newConfig is null is ignored.
+        disposables.a(RxBus.toObservable(BusinessGroupConfigChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (it.newConfig != null) view.refreshView() })
+
+        // The event payload is unused; only the account role picks what gets reloaded.
+        disposables.a(RxBus.toObservable(StoreInfoReloadEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { event ->
+                when (Store.Session.accountRole) {
+                    // BOSS_ALL reloads the group config; every other role reloads the current
+                    // business.
+                    Constants.AccountRole.BOSS_ALL -> loadGroupConfig()
+                    else -> loadBusinessInfo()
+                }
+            })
+    }
+}

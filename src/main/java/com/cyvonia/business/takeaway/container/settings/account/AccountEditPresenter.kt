@@ -1,0 +1,14 @@
+package com.cyvonia.business.takeaway.container.settings.account
+
+/**
+ * @Desc   账号设置 presenter
+ */
+class AccountEditPresenter(private val view: AccountEditContract.View2) : AccountEditContract.Presenter {
+
+    override fun attach() {
+    }
+
+
+    override fun detach() {
+    }
+}

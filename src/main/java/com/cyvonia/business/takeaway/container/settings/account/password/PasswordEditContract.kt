@@ -1,0 +1,20 @@
+package com.cyvonia.business.takeaway.container.settings.account.password
+
+import com.cyvonia.business.takeaway.base.BasePresenter
+import com.cyvonia.business.takeaway.base.BaseView
+
+/**
+ * @Desc   密码编辑contract
+ */
+
+class PasswordEditContract {
+    interface View2 : BaseView<Presenter> {
+        fun showCountdown(time: String)
+        fun setSendEnabled(enable: Boolean)
+    }
+
+    interface Presenter : BasePresenter {
+        fun resetPassword(phone: String,pin:String,newPwd:String,onPasswordSuc: () -> Unit)
+        fun sendCode(phone: String)
+    }
+}

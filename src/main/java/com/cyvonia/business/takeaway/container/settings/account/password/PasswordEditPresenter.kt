@@ -1,0 +1,72 @@
+package com.cyvonia.business.takeaway.container.settings.account.password
+
+import com.cyvonia.business.takeaway.network.StoreSettingsApi
+import com.cyvonia.business.takeaway.tool.PreferenceDelegate
+import com.cyvonia.business.uilib.util.base64Encode
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * @Desc   密码编辑presneter
+ */
+class PasswordEditPresenter(val view: PasswordEditContract.View2) : PasswordEditContract.Presenter {
+    private var merchantPwd by PreferenceDelegate("merchant_pwd", "")
+
+    private val disposables = CompositeDisposable()
+
+    override fun attach() {
+    }
+
+    override fun detach() {
+        disposables.a()
+    }
+
+    override fun resetPassword(phone: String, pin: String, newPwd: String, onPasswordSuc:() -> Unit) {
+        StoreSettingsApi.changePassword(view, phone, pin, newPwd, disposables, {
+            storeMerchantPwd(newPwd.base64Encode())
+            onPasswordSuc()
+        })
+    }
+
+    private fun storeMerchantPwd(newPwd: String) {
+        merchantPwd = newPwd
+    }
+
+    override fun sendCode(phone: String) {
+        StoreSettingsApi.requestPin(view, phone, disposables, { it ->
+            startCountdown(it)
+        })
+    }
+
+    private fun startCountdown(it: Long) {
+        if (it < 60) {
+            view.showToast("您已发送验证码，请稍后再尝试")
+        }
+        view.setSendEnabled(true)
+        view.showCountdown("")
+        //倒计时，切入ui线程
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+                .take(it + 1)
+                .map { sub ->
+                    it - sub
+                }
+                .doOnSubscribe { d -> disposables.a(d) }
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { sub ->
+                    view.showCountdown("" + sub)
+                }
+                .doOnError {
+                    view.setSendEnabled(false)
+                    view.showCountdown("")
+                }
+                .doOnComplete {
+                    view.setSendEnabled(false)
+                    view.showCountdown("")
+                }.subscribe()
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.cyvonia.business.takeaway.container.settings.print
+
+import com.cyvonia.business.takeaway.base.BasePresenter
+import com.cyvonia.business.takeaway.base.BaseView
+
+class PrintContract {
+
+    /**
+     * The presenter calls these on the main thread after events arrive.
+     */
+    interface View2 : BaseView<Presenter> {
+
+        fun showPrintCount()
+
+        fun showConnectionState()
+    }
+
+    interface Presenter : BasePresenter
+}

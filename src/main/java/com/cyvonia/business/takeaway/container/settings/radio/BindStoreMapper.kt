@@ -1,0 +1,30 @@
+package com.cyvonia.business.takeaway.container.settings.radio
+
+import android.os.Parcelable
+import com.cyvonia.business.takeaway.model.Store
+import com.cyvonia.business.takeaway.model.info.ResponseInfo
+import com.cyvonia.business.takeaway.network.RxApi
+import io.reactivex.b.h
+import io.reactivex.v
+
+/**
+ * 切换门店
+ */
+internal class BindStoreMapper(private val isBusiness: Boolean, private val businessUid: String?) : h<ResponseInfo, v<out Parcelable>> {
+
+    override fun apply(t: ResponseInfo): v<out Parcelable> {
+        return requestStoreBinding(t)
+    }
+
+    /**
+     * 拉取门店或商户组配置
+     */
+    private fun requestStoreBinding(response: ResponseInfo): v<out Parcelable> {
+        // The incoming response is ignored. With isBusiness true, businessUid must be non-null or
+        // !! throws. Otherwise, the config is pulled for the session's active group.
+        return if (isBusiness)
+            RxApi.pullBusiness(Store.Session.getAccountLoginInfo().phoneId, businessUid!!)
+        else RxApi.pullBusinessGroupConfig(Store.Session.getAccountLoginInfo().phoneId,
+                Store.Session.getActiveBusinessGroupInfo().uid)
+    }
+}

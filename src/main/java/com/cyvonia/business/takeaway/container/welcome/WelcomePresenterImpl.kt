@@ -1,0 +1,145 @@
+package com.cyvonia.business.takeaway.container.welcome
+
+import android.graphics.Typeface
+import android.os.Environment
+import com.cyvonia.business.takeaway.TakeawayApplicationLike
+import com.cyvonia.business.takeaway.constants.Constants
+import com.cyvonia.business.takeaway.model.Store
+import com.cyvonia.business.takeaway.network.NetworkConfig
+import com.cyvonia.business.takeaway.network.TakeawayApi
+import com.cyvonia.business.takeaway.tool.subscribeOnMain
+import com.cyvonia.business.uilib.constants.Messages
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import java.io.File
+
+class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : WelcomeContract.WelcomePresenter {
+    private val disposables = CompositeDisposable()
+
+    /**
+     * Consumer that drops every throwable it receives.
+     */
+    private object ErrorIgnorer : Consumer<Throwable> {
+        override fun accept(t: Throwable?) {
+            // do nothing
+        }
+    }
+
+    override fun attach() {
+        initialize()
+    }
+
+    override fun detach() {
+        disposables.a()
+    }
+
+    private fun initialize() {
+        view.showInitSummary("初始化...")
+        loadFonts {
+            view.showInitSummary("初始化完成")
+            view.onInitFinished()
+        }
+    }
+
+    /**
+     * Builds one Single per style, Bold and NotBold; onLoaded runs only from the Action passed
+     * after them.
+     */
+    private fun loadFonts(onLoaded: () -> Unit) {
+        Single
+                .a(
+                        createFontSingle(Store.Font.Style.Bold),
+                        createFontSingle(Store.Font.Style.NotBold)
+                )
+                .a(Action {
+                    onLoaded()
+                })
+                .a(ErrorIgnorer)
+                .i()
+    }
+
+    /**
+     * An existing font file is loaded directly; a missing one is fetched from
+     * NetworkConfig.fontBaseUrl and saved before it is loaded.
+     */
+    private fun createFontSingle(style: Store.Font.Style): Single<Any> {
+        // Set per style inside the lambda, e.g. Bold gives "初始化模块一" and a URL ending in
+        // font_bold.TTF.
+        var summary = "初始化模块"
+        var filePath = ""
+        // The body runs on every subscription, so subscribing twice appends a second suffix to
+        // summary.
+        val v = Single.create<Any> { emitter ->
+            val fontFile = when (style) {
+                Store.Font.Style.Bold -> {
+                    summary += "一"
+                    filePath = NetworkConfig.fontBaseUrl + "font_bold.TTF"
+                    // Lives under external storage, which is why the fragment asks for storage
+                    // permissions before attach.
+                    Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/font_bold.TTF"
+                }
+                Store.Font.Style.NotBold -> {
+                    summary += "二"
+                    filePath = NetworkConfig.fontBaseUrl + "font.TTF"
+                    Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/font.TTF"
+                }
+            }
+            val file = File(fontFile)
+            if (!file.exists()) {
+                TakeawayApi
+                        .fetchRawUrl(filePath)
+                        .subscribeOnMain {
+                            // do nothing
+                        }
+                        .a(Consumer {
+                            this.disposables.a(it)
+                        })
+                        .b(Consumer { body ->
+                            NetworkConfig.downloadFile(
+                                    body = body,
+                                    targetFileName = Constants.FontFileResolver.getFontFileName(style),
+                                    onSubscribe = { view.showInitSummary(summary) },
+                                    onFailed = { view.showInitSummary("初始化失败") },
+                                    onProgress = { progress -> view.showInitSummary(summary + ", 下载" + progress.toInt() + "%") },
+                                    onFinished = {
+                                        if (loadFontFile(style, file))
+                                            emitter.onSuccess(body)
+                                    }
+                            )
+                        })
+                        .c(Consumer {
+                            view.showInitSummary("初始化失败")
+                            view.showThrowableError(it, message = "初始化失败")
+                        })
+                        .a(AndroidSchedulers.mainThread())
+                        .d()
+            } else if (loadFontFile(style, file)) {
+                emitter.onSuccess("")
+            }
+        }
+        return v
+    }
+
+    private fun loadFontFile(style: Store.Font.Style, file: File): Boolean {
+        // A typeface already held in Store.Font is kept, and the file is not read again.
+        if (Store.Font.getTypeface(style) == null) {
+            try {
+                val typeface = Typeface.createFromFile(file)
+                Store.Font.setTypeface(typeface, style)
+            } catch (exception: RuntimeException) {
+                // An unreadable file is deleted so that a later run fetches it again; false tells
+                // the caller not to emit success.
+                if (!file.delete()) {
+                    // 字体文件无法加载且无法删除时，重启应用
+                    TakeawayApplicationLike.instance.reStartApplication(Messages.typefaceError)
+                }
+                return false
+            }
+        }
+
+        return true
+    }
+}

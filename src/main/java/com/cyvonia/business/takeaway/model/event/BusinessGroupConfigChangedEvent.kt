@@ -1,0 +1,17 @@
+package com.cyvonia.business.takeaway.model.event
+
+import com.cyvonia.business.takeaway.model.info.BusinessGroupConfigInfo
+
+/**
+ * 商家组配置信息变化的事件
+ *
+ * @param old 旧配置信息
+ * @param new 新配置信息
+ */
+data class BusinessGroupConfigChangedEvent(
+
+    val old: BusinessGroupConfigInfo?,
+
+    val new: BusinessGroupConfigInfo?
+
+)

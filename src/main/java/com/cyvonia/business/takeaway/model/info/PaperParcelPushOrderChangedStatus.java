@@ -1,0 +1,39 @@
+package com.cyvonia.business.takeaway.model.info;
+
+import a.a.d;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+/**
+ * Parcel codec for PushOrderChangedStatus.
+ */
+final class PaperParcelPushOrderChangedStatus {
+
+    @NonNull
+    static final Parcelable.Creator<PushOrderChangedStatus> CREATOR = new Parcelable.Creator<PushOrderChangedStatus>() {
+        @Override
+        public PushOrderChangedStatus createFromParcel(Parcel in) {
+            // Both values use the same reader, so this order must match writeToParcel: pull tab
+            // status first, then delivered order number.
+            return new PushOrderChangedStatus(
+                    d.x.a(in),
+                    d.x.a(in)
+            );
+        }
+
+        @Override
+        public PushOrderChangedStatus[] newArray(int size) {
+            return new PushOrderChangedStatus[size];
+        }
+    };
+
+    private PaperParcelPushOrderChangedStatus() {
+    }
+
+    static void writeToParcel(@NonNull PushOrderChangedStatus value, @NonNull Parcel dest, int flags) {
+        d.x.a(value.getPullTabStatus(), dest, flags);
+        d.x.a(value.getDeliveredOrderNumber(), dest, flags);
+    }
+}

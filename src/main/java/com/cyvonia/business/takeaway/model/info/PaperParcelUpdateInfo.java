@@ -1,0 +1,49 @@
+package com.cyvonia.business.takeaway.model.info;
+
+import a.a.a_2;
+import a.a.d;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Parcel codec for UpdateInfo: force flag, version code, update info list, url, then version name.
+ */
+final class PaperParcelUpdateInfo {
+
+    static final a.a_2<List<String>> STRING_LIST_ADAPTER = new a_2<>(d.x);
+
+    @NonNull
+    static final Parcelable.Creator<UpdateInfo> CREATOR = new Parcelable.Creator<UpdateInfo>() {
+        @Override
+        public UpdateInfo createFromParcel(Parcel in) {
+            return new UpdateInfo(
+                    in.readInt() == 1,
+                    in.readInt(),
+                    STRING_LIST_ADAPTER.a(in),
+                    d.x.a(in),
+                    d.x.a(in)
+            );
+        }
+
+        @Override
+        public UpdateInfo[] newArray(int size) {
+            return new UpdateInfo[size];
+        }
+    };
+
+    private PaperParcelUpdateInfo() {
+    }
+
+    static void writeToParcel(@NonNull UpdateInfo value, @NonNull Parcel dest, int flags) {
+        // Written as 1 or 0, so the reader's equals-1 test recovers the flag exactly.
+        dest.writeInt(value.getForceUpdate() ? 1 : 0);
+        dest.writeInt(value.getVersionCode());
+        STRING_LIST_ADAPTER.a(value.getUpdateInfo(), dest, flags);
+        d.x.a(value.getUrl(), dest, flags);
+        d.x.a(value.getVersionName(), dest, flags);
+    }
+}

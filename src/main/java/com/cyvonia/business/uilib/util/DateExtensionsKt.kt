@@ -1,0 +1,14 @@
+package com.cyvonia.business.uilib.util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Формат даты принимает java pattern
+ */
+fun Date.formatDate(pattern: String): String {
+    // Uses the default locale, so names such as months follow the device language.
+    val formatter = SimpleDateFormat(pattern, Locale.getDefault())
+    return formatter.format(this)
+}

@@ -1,0 +1,157 @@
+package com.cyvonia.business.uilib.util
+
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Typeface
+import android.support.v4.content.ContextCompat
+import android.util.TypedValue
+import android.view.View
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.GravityEnum
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.StackingBehavior
+import com.cyvonia.business.uilib.ResourceIds
+import com.cyvonia.business.uilib.TypefaceHolder
+
+object DialogUtils {
+
+
+    /**
+     * Builds and shows a dialog with the app typeface, colours and button styling. Null arguments
+     * leave the builder's own defaults.
+     */
+    fun showCustomDialog(
+        context: Context,
+        title: String? = null,
+        content: String? = null,
+        positiveText: String? = null,
+        negativeText: String? = null,
+        positiveCallback: MaterialDialog.h? = null,
+        negativeCallback: MaterialDialog.h? = null,
+        neutralCallback: MaterialDialog.h? = null,
+        view: View? = null,
+        autoDismiss: Boolean = true,
+        indeterminateProgress: Boolean = false,
+        cancelable: Boolean = true,
+        alwaysStack: Boolean = false
+    ): MaterialDialog {
+        var builder = MaterialDialog.Builder(context)
+            .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
+            .a(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .b(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .g(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .c(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .d(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .e(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .h(ContextCompat.getColor(context, ResourceIds.Color2.white))
+            .b(autoDismiss)
+            .a(cancelable)
+            .stackingBehavior(if (alwaysStack) StackingBehavior.ALWAYS else StackingBehavior.ADAPTIVE)
+            .a(GravityEnum.START)
+            .f(ResourceIds.Drawable2.stacking_btn_bg)
+        title?.let { builder = builder.a(title) }
+        content?.let { builder = builder.b(content) }
+        positiveText?.let { builder = builder.d(positiveText) }
+        negativeText?.let { builder = builder.c(negativeText) }
+        positiveCallback?.let { builder = builder.a(positiveCallback) }
+        negativeCallback?.let { builder = builder.b(negativeCallback) }
+        neutralCallback?.let { builder = builder.c(neutralCallback) }
+        view?.let { builder = builder.customView(view, true) }
+        // The progress indicator is added only without a custom view; a custom view takes
+        // precedence.
+        if (view == null && indeterminateProgress) {
+            builder = builder.progress(true, 0)
+        }
+        // Cleared by the dismiss listener, so a dialog dismissed during show() is detected below.
+        var dialog: MaterialDialog? = null
+        dialog = builder.dismissListener(DialogInterface.OnDismissListener {
+            dialog = null
+        }).show()
+        // If the dialog was already dismissed while showing, show a fresh one
+        val shownDialog = dialog ?: builder.show()
+        shownDialog.apply {
+            // All three buttons are styled, whether or not they were given text.
+            styleButton(shownDialog, DialogAction.NEGATIVE)
+            styleButton(shownDialog, DialogAction.POSITIVE)
+            styleButton(shownDialog, DialogAction.NEUTRAL)
+            h().also {
+                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_18))
+            }
+            // When i() returns a view, its typeface and size are set. Otherwise only the progress
+            // indicator is sized.
+            if (i() != null) {
+                i()?.also {
+                    it.typeface = TypefaceHolder.instance.primaryTypeface
+                }
+                i()?.also {
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_14))
+                }
+            } else {
+                if (indeterminateProgress) {
+                    // Width and height use the same dimension, giving a square indicator.
+                    progressBar.layoutParams.width =
+                        context.resources.getDimensionPixelSize(ResourceIds.Dimen.size_progress_bar_m)
+                    progressBar.layoutParams.height =
+                        context.resources.getDimensionPixelSize(ResourceIds.Dimen.size_progress_bar_m)
+                }
+            }
+        }
+        return shownDialog
+    }
+
+    /**
+     * Vertical padding is zeroed. The horizontal values are passed on as start and end.
+     */
+    private fun styleButton(dialog: MaterialDialog, action: DialogAction) {
+        dialog.getActionButton(action).apply {
+            typeface = TypefaceHolder.instance.secondaryTypeface
+            val context = dialog.context
+            // getDimension already returns pixels with density applied, so the size is set in PX
+            // to avoid scaling twice.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_18))
+            setPaddingRelative(paddingLeft, 0, paddingRight, 0)
+        }
+    }
+
+    /**
+     * Not cancelable, so back and outside taps do not close it; only a button does. With no view,
+     * a progress indicator is added as well.
+     */
+    fun showConfirmDialog(
+        context: Context,
+        title: String,
+        content: String? = null,
+        positiveText: String? = null,
+        positiveCallback: MaterialDialog.h? = null,
+        negativeCallback: MaterialDialog.h? = null
+    ): MaterialDialog {
+        return showCustomDialog(
+            context = context,
+            title = title,
+            content = content,
+            positiveText = positiveText,
+            positiveCallback = positiveCallback,
+            negativeCallback = negativeCallback,
+            indeterminateProgress = true,
+            cancelable = false,
+            view = null
+        )
+    }
+
+
+    /**
+     * Null and dialogs no longer showing are a no-op. An IllegalArgumentException from dismiss is
+     * swallowed.
+     */
+    fun dismissDialog(dialog: MaterialDialog?) {
+        dialog?.apply {
+            if (isShowing) {
+                try {
+                    dismiss()
+                } catch (e: IllegalArgumentException) {
+                    // Failures while dismissing are ignored
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyvonia.business.uilib.util
+
+/**
+ * ZHException subtype that adds no fields of its own.
+ */
+@SuppressWarnings("unused")
+open class ZHApiException(errCode: Int? = null, errMsg: String)
+    : ZHException(errCode, errMsg)
+{
+}

@@ -1,0 +1,35 @@
+package com.cyvonia.business.uilib.widget
+
+import android.view.View
+import android.widget.RelativeLayout
+import com.cyvonia.business.uilib.R
+
+class CommonLabelView protected constructor() : RelativeLayout(null) {
+    lateinit var mTitle: String
+    private lateinit var mRoot: View
+    private var checked: Boolean = false
+    private var listener: (() -> Unit)? = null
+    fun getTitle(): String {
+        return mTitle
+    }
+
+    /**
+     * mRoot must be assigned before this is called, or the lateinit access throws
+     * UninitializedPropertyAccessException.
+     */
+    fun setChecked(checked: Boolean) {
+        this.checked = checked
+        if (checked) {
+            val llVclLabelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer) as RelativeLayout
+            // Checked shows the blue-bordered background and unchecked the grey one.
+            llVclLabelContainer.background = resources.getDrawable(R.drawable.bg_round_blue_corner_solid_white)
+        } else {
+            val llVclLabelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer) as RelativeLayout
+            llVclLabelContainer.background = resources.getDrawable(R.drawable.bg_round_grey_corner_solid_white)
+        }
+    }
+
+    fun setListener(listener: (() -> Unit)) {
+        this.listener = listener;
+    }
+}
