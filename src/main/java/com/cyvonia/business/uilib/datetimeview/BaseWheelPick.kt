@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import com.codbking.widget.genview.WheelGeneralAdapter
 import com.codbking.widget.view.WheelView
-import com.codbking.widget.view.b
-import com.codbking.widget.view.d
+import com.codbking.widget.view.OnWheelChangedListener
+import com.codbking.widget.view.OnWheelScrollListener
 
 /**
  * Wheel基类数据选择器
@@ -19,8 +19,8 @@ abstract class BaseWheelPick @JvmOverloads
  */
 constructor(context: Context, private val textSize: Int = 14,
             private val textColor: Int = -0x222223,
-            private val selectTextColor: Int = -0xffa04e) : LinearLayout(context), b,
-        d {
+            private val selectTextColor: Int = -0xffa04e) : LinearLayout(context), OnWheelChangedListener,
+        OnWheelScrollListener {
     protected abstract fun getLayout(): Int
 
     protected abstract fun getItemHeight(): Int
@@ -45,13 +45,13 @@ constructor(context: Context, private val textSize: Int = 14,
     // Each call gives the wheel a new adapter and registers this view as both listeners.
     protected fun setupWheel(wheel: WheelView, items: Array<Int>, cyclic: Boolean) {
         val adapter = WheelGeneralAdapter(context, wheelStyle)
-        adapter.a(buildItems(wheel, items))
+        adapter.setData(buildItems(wheel, items))
 
         wheel.setSelectTextColor(textColor, selectTextColor)
         wheel.isCyclic = cyclic
         wheel.setViewAdapter(adapter)
-        wheel.a(this as b)
-        wheel.a(this as d)
+        wheel.addChangingListener(this as OnWheelChangedListener)
+        wheel.addScrollingListener(this as OnWheelScrollListener)
     }
 
     // Default yields no labels; subclasses supply the text for each item.
@@ -76,7 +76,7 @@ constructor(context: Context, private val textSize: Int = 14,
         return cachedView
     }
 
-    override fun a(wheel: WheelView, oldValue: Int, newValue: Int) {
+    override fun onChanged(wheel: WheelView, oldValue: Int, newValue: Int) {
 
     }
 }

@@ -80,7 +80,7 @@ constructor(context: Context, textSize: Int = 14,
 
     // Any wheel change reports the full current state of all four wheels, not only the one that
     // moved.
-    override fun a(wheel: WheelView, oldValue: Int, newValue: Int) {
+    override fun onChanged(wheel: WheelView, oldValue: Int, newValue: Int) {
         val startHour = startHours[(findCachedView(ResourceIds.Id.wvVpdStartHour) as WheelView).getCurrentItem()]
         val startMinute = startMinutes[(findCachedView(ResourceIds.Id.wvVpdStartMinute) as WheelView).getCurrentItem()]
         val stopHour = stopHours[(findCachedView(ResourceIds.Id.wvVpdStopHour) as WheelView).getCurrentItem()]
@@ -88,11 +88,11 @@ constructor(context: Context, textSize: Int = 14,
         onChangeListener(startHour, startMinute,stopHour,stopMinute)
     }
 
-    override fun a(wheel: WheelView) {
+    override fun onScrollingStarted(wheel: WheelView) {
 
     }
 
-    override fun b(wheel: WheelView) {
+    override fun onScrollingFinished(wheel: WheelView) {
 
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.codbking.widget.genview.b
+import com.codbking.widget.genview.GenWheelView
 import com.cyvonia.business.uilib.ResourceIds
 import com.cyvonia.business.uilib.util.ResourceUtils
 
@@ -17,12 +17,12 @@ import com.cyvonia.business.uilib.util.ResourceUtils
 class GenWheelText(
     private val maxLines: Int = 1,
     private val textSize: Int = 24,
-    private val textColor: Int = 0xFFDDDDDD.toInt()) :b() {
+    private val textColor: Int = 0xFFDDDDDD.toInt()) :GenWheelView() {
 
     /**
      * A recycled convertView must carry the ViewHolder tag set below, or the cast fails.
      */
-    override fun a(context: Context, convertView: View?, element: Any, position: Int): View {
+    override fun genBody(context: Context, convertView: View?, element: Any, position: Int): View {
         val view: View
         val viewHolder: ViewHolder
 

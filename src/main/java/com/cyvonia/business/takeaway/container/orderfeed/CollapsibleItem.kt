@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Same default label as ExpandableItem. itemType 3 is what distinguishes them.
  */
 class CollapsibleItem(val expanseStatus: String = "展开") : MultiItemEntity {
-    override val itemType = 3
+    override fun getItemType() = 3
 }

@@ -11,5 +11,5 @@ class DishItem(
     val price: Double,
     val spec: String?
 ) : MultiItemEntity {
-    override val itemType = 6
+    override fun getItemType() = 6
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Type 5. A duplicate value would make dividers indistinguishable by view type.
  */
 class DividerItem : MultiItemEntity {
-    override val itemType = 5
+    override fun getItemType() = 5
 }

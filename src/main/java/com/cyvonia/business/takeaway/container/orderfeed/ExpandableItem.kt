@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Its default label matches CollapsibleItem's. Only itemType 2 versus 3 tells the two apart.
  */
 class ExpandableItem(val expanseStatus: String = "展开") : MultiItemEntity {
-    override val itemType = 2
+    override fun getItemType() = 2
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Type 1, paired with HeaderItem's 0. Keep values unique across feed items.
  */
 class FooterItem : MultiItemEntity {
-    override val itemType: Int = 1
+    override fun getItemType(): Int = 1
 }

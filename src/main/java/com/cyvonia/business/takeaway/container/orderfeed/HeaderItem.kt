@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Type 0, the lowest of the feed item types.
  */
 class HeaderItem : MultiItemEntity {
-    override val itemType = 0
+    override fun getItemType() = 0
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Type 7, carrying only the title text.
  */
 class SectionTitleItem(val title: String) : MultiItemEntity {
-    override val itemType = 7
+    override fun getItemType() = 7
 }

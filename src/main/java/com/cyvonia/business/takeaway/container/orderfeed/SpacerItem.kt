@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Type 4. It must stay distinct from the other feed items' types, which run 0 to 10.
  */
 class SpacerItem : MultiItemEntity {
-    override val itemType = 4
+    override fun getItemType() = 4
 }

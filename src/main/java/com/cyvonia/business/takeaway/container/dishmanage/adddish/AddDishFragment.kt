@@ -114,10 +114,10 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
         })
         badgeView = QBadgeView(context)
             .bindTarget(rootView.hbAction)
-            .a(3f, true)
-            .a(false)
+            .setBadgePadding(3f, true)
+            .setShowShadow(false)
             .setGravityOffset(8f, 8f, true)
-        badgeView?.b(false)
+        badgeView?.hide(false)
     }
 
     private fun setupContentViews() {
@@ -325,7 +325,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
             // Empty text puts a badge on the filter button with no count.
             badgeView?.setBadgeText("")
         } else {
-            badgeView?.b(false)
+            badgeView?.hide(false)
         }
 
         rootView.dlFagDrawer.closeDrawer(Gravity.END)

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the push SDK's GTTransmitMessage (com.igexin.sdk, not served here): one
+ * pass-through message as PushManager fetched it from the push server for this client.
+ */
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+
+    private final String appid;
+    private final String taskId;
+    private final String messageId;
+    private final byte[] payload;
+    private final String pkgName;
+    private final String clientId;
+
+    public GTTransmitMessage(String appid, String taskId, String messageId, byte[] payload,
+                             String pkgName, String clientId) {
+        this.appid = appid;
+        this.taskId = taskId;
+        this.messageId = messageId;
+        this.payload = payload;
+        this.pkgName = pkgName;
+        this.clientId = clientId;
+    }
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    /** The message body as the server queued it (UTF-8 text), or null if it had none. */
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public String getPkgName() {
+        return pkgName;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+}
