@@ -13,7 +13,7 @@ import com.cyvonia.business.uilib.util.getColor
  * getItemType picks its layout.
  */
 class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, MyBaseViewHolder>(data) {
 
     /**
      * View type ids. Each must match one addItemType call below and one entity's getItemType.
@@ -51,10 +51,9 @@ class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
     }
 
     /**
-     * The adapter must create MyBaseViewHolder instances; any other holder type throws
-     * ClassCastException here.
+     * Holders are created as MyBaseViewHolder, the holder type this adapter names.
      */
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity?) {
+    override fun convert(helper: MyBaseViewHolder?, item: MultiItemEntity?) {
         bindItem(helper as MyBaseViewHolder?, item)
     }
 

@@ -29,7 +29,7 @@ import com.cyvonia.business.uilib.widget.KVItemView
  * Renders one order as a list of typed rows, all read from the same orderFeedBean. The view fields
  * hold views from the most recently bound row of their type.
  */
-class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
+class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, MyBaseViewHolder>(list) {
 
     //For 操作按钮
     private lateinit var mCloseButton: CustomBgTextView
@@ -70,9 +70,7 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
         data class KeyValueData(val key: String?, val value: String)
     }
 
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
-        // This cast assumes holders are MyBaseViewHolder. Any other holder type throws
-        // ClassCastException here.
+    override fun convert(helper: MyBaseViewHolder?, item: MultiItemEntity) {
         convertItem(helper as MyBaseViewHolder?,item)
     }
 

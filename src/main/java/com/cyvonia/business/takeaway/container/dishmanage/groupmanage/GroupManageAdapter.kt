@@ -7,11 +7,11 @@ import com.cyvonia.business.takeaway.model.info.DishGroupInfo
 import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 
 class GroupManageAdapter(data: List<DishGroupInfo>) :
-    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_dish_group, data) {
+    BaseQuickAdapter<Any, MyBaseViewHolder>(R.layout.item_dish_group, data) {
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
-        // The casts require the holder to be a MyBaseViewHolder and every item a DishGroupInfo.
-        // Anything else throws a ClassCastException.
+    override fun convert(helper: MyBaseViewHolder, item: Any) {
+        // The cast requires every item to be a DishGroupInfo. Anything else throws a
+        // ClassCastException.
         bindItem(helper as MyBaseViewHolder, item as DishGroupInfo)
     }
 
