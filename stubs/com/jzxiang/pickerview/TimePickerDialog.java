@@ -51,6 +51,7 @@ public class TimePickerDialog extends DialogFragment {
             return dialog;
         }
         dialog.setContentView(createContent(getActivity()));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 

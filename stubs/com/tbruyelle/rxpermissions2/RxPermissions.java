@@ -6,6 +6,7 @@
  */
 package com.tbruyelle.rxpermissions2;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ public class RxPermissions {
     private static final String FRAGMENT_TAG = "RxPermissions";
 
     private final FragmentActivity activity;
+    private RequestFragment fragment;
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
@@ -39,32 +41,48 @@ public class RxPermissions {
         if (missing.isEmpty()) {
             return Observable.just(true);
         }
-        RequestFragment fragment = requestFragment();
         PublishSubject<Boolean> result = PublishSubject.create();
-        fragment.request(missing.toArray(new String[0]), result);
+        requestFragment().request(missing.toArray(new String[0]), result);
         return result;
     }
 
     private RequestFragment requestFragment() {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
-            fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            fragment = (RequestFragment) manager.findFragmentByTag(FRAGMENT_TAG);
+            if (fragment == null) {
+                fragment = new RequestFragment();
+                // Not commitNow: callers may be inside a fragment transaction (onCreateView).
+                manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            }
         }
         return fragment;
     }
 
-    /** Receives the answers to the requests it makes. */
+    /** Receives the answers to the requests it makes; asks once it is attached. */
     public static class RequestFragment extends Fragment {
 
         private static final int REQUEST_CODE = 42;
 
+        private final List<String[]> waiting = new ArrayList<>();
         private final List<PublishSubject<Boolean>> pending = new ArrayList<>();
 
         void request(String[] permissions, PublishSubject<Boolean> result) {
             pending.add(result);
-            requestPermissions(permissions, REQUEST_CODE);
+            if (isAdded()) {
+                requestPermissions(permissions, REQUEST_CODE);
+            } else {
+                waiting.add(permissions);
+            }
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            for (String[] permissions : waiting) {
+                requestPermissions(permissions, REQUEST_CODE);
+            }
+            waiting.clear();
         }
 
         @Override
