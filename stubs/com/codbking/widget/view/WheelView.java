@@ -120,6 +120,11 @@ public class WheelView extends View {
 
     private View itemView(int index) {
         View view = adapter.getItem(index, itemViews.get(index));
+        if (view.getLayoutParams() == null) {
+            // Item views have no parent; TextView reads its own layout params on text changes.
+            view.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         itemViews.put(index, view);
         if (textColorsSet) {
             applyTextColor(view, index == currentItem ? selectTextColor : normalTextColor);
