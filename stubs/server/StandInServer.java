@@ -640,8 +640,8 @@ public final class StandInServer {
         }
         for (JsonElement e : array(payBuff, "update_or_create")) {
             JsonObject buff = e.getAsJsonObject().deepCopy();
-            if (number(buff, "deduct_amount") <= 0 || number(buff, "deduct_amount") >= number(buff, "amount")) {
-                throw new ApiError(400, "减免金额须大于0且小于满足金额");
+            if (number(buff, "deduct_amount") <= 0 || number(buff, "deduct_amount") > number(buff, "amount")) {
+                throw new ApiError(400, "减免金额须大于0且不超过满足金额");
             }
             String uid = str(buff, "uid");
             if (uid == null || uid.isEmpty()) buff.addProperty("uid", uid = "pb-" + (++sequence));
