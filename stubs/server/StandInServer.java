@@ -28,8 +28,9 @@
  *      "memo":?, "deduct_points_amount":?, "deduct_prepay_amount":?}
  *   -> 201 the order (OrderFeedBean JSON; its order_number is the {uid} of the order paths). It
  *   queues a push message for every push client id registered through POST /register/.
- * - GET /stand-in/push/messages/?client_id=<cid>   fetch (and remove) the messages queued for one
- *   push client id -> 200 {"messages":[{"task_id":"task-1","message_id":"msg-1","payload":"<text>"}]}
+ * - GET /push/messages/?client_id=<cid>   (polled by the push stand-in, stubs/com/igexin) fetch and
+ *   remove the messages queued for one push client id, oldest first; an id with none (or not
+ *   registered) gets [] -> 200 [{"taskid":"task-1","messageid":"msg-1","payload":"<text>"}]
  *   payload is the pass-through text for GTTransmitMessage.payload (its UTF-8 bytes), e.g.
  *   {"type":"order","updated_at":"2026-12-15T16:10:00.000","changed_status":{"new_tab_status":
  *   "wf_business_accept","order_number":"202612150001"},"notification_info":{"push_title":"新订单",
@@ -220,7 +221,7 @@ public final class StandInServer {
         // the stand-in's own endpoints
         route("POST", "/stand-in/orders/", 'P', c -> new Reply(201, renderOrder(place(c.body, now(), true)), null));
         route("POST", "/stand-in/orders/{uid}/courier/", 'P', c -> renderOrder(courier(order(c), c.body, now(), true)));
-        route("GET", "/stand-in/push/messages/", 'P', this::pushMessages);
+        route("GET", "/push/messages/", 'P', this::pushMessages);
         route("GET", "/stand-in/pins/{phone}/", 'P', c -> {
             String pin = pins.get(c.path.get("phone"));
             if (pin == null) throw new ApiError(404, "没有发送过验证码");
@@ -1222,7 +1223,7 @@ public final class StandInServer {
         if (notification != null) payload.add("notification_info", notification);
         for (List<JsonObject> queue : pushQueues.values()) {
             int id = ++sequence;
-            queue.add(object("task_id", "task-" + id, "message_id", "msg-" + id, "payload", gson.toJson(payload)));
+            queue.add(object("taskid", "task-" + id, "messageid", "msg-" + id, "payload", gson.toJson(payload)));
         }
     }
 
@@ -1233,9 +1234,7 @@ public final class StandInServer {
             for (JsonObject message : queue) messages.add(message);
             queue.clear();
         }
-        JsonObject result = new JsonObject();
-        result.add("messages", messages);
-        return result;
+        return messages;
     }
 
     private Object font(Call c) throws IOException {
