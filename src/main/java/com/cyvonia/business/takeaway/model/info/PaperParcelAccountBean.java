@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import parcel.adapter.StandardAdapters;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,11 +17,11 @@ final class PaperParcelAccountBean {
         public AccountBean createFromParcel(Parcel source) {
             // All fields are strings, so a reordered read raises no error and only swaps values.
             // Change the order here and in writeToParcel together.
-            String birthday = StandardAdapters.STRING.read(source);
-            String firstName = StandardAdapters.STRING.read(source);
-            String lastName = StandardAdapters.STRING.read(source);
-            String phone = StandardAdapters.STRING.read(source);
-            String uid = StandardAdapters.STRING.read(source);
+            String birthday = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String firstName = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String lastName = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String phone = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String uid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new AccountBean(birthday, firstName, lastName, phone, uid);
         }
 
@@ -38,10 +38,10 @@ final class PaperParcelAccountBean {
     }
 
     static void writeToParcel(@NonNull AccountBean object, @NonNull Parcel dest, int flags) {
-        StandardAdapters.STRING.write(object.getBirthday(), dest, flags);
-        StandardAdapters.STRING.write(object.getFirstName(), dest, flags);
-        StandardAdapters.STRING.write(object.getLastName(), dest, flags);
-        StandardAdapters.STRING.write(object.getPhone(), dest, flags);
-        StandardAdapters.STRING.write(object.getUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBirthday(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getFirstName(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getLastName(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getPhone(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUid(), dest, flags);
     }
 }

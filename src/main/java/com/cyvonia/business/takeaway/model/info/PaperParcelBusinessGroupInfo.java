@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import parcel.adapter.StandardAdapters;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,9 +15,9 @@ final class PaperParcelBusinessGroupInfo {
         @Override
         public BusinessGroupInfo createFromParcel(Parcel source) {
             // All three are strings, so a misordered read gives no error, only swapped values.
-            String name = StandardAdapters.STRING.read(source);
-            String pic = StandardAdapters.STRING.read(source);
-            String uid = StandardAdapters.STRING.read(source);
+            String name = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String pic = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String uid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new BusinessGroupInfo(name, pic, uid);
         }
 
@@ -31,8 +31,8 @@ final class PaperParcelBusinessGroupInfo {
     }
 
     static void writeToParcel(@NonNull BusinessGroupInfo object, @NonNull Parcel dest, int flags) {
-        StandardAdapters.STRING.write(object.getName(), dest, flags);
-        StandardAdapters.STRING.write(object.getPic(), dest, flags);
-        StandardAdapters.STRING.write(object.getUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getName(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getPic(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUid(), dest, flags);
     }
 }

@@ -1,9 +1,9 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import parcel.ValueAdapter;
-import parcel.adapter.ListValueAdapter;
-import parcel.adapter.ParcelableValueAdapter;
-import parcel.adapter.StandardAdapters;
+import paperparcel.TypeAdapter;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,13 +16,13 @@ import java.util.List;
  * the uid.
  */
 final class PaperParcelBusinessHoursBean {
-    static final ValueAdapter<PeriodTimesBean> PERIOD_TIMES_BEAN_PARCELABLE_ADAPTER = new ParcelableValueAdapter<>(null);
-    static final ValueAdapter<List<PeriodTimesBean>> PERIOD_TIMES_BEAN_LIST_ADAPTER = new ListValueAdapter<>(PERIOD_TIMES_BEAN_PARCELABLE_ADAPTER);
+    static final TypeAdapter<PeriodTimesBean> PERIOD_TIMES_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final TypeAdapter<List<PeriodTimesBean>> PERIOD_TIMES_BEAN_LIST_ADAPTER = new ListAdapter<>(PERIOD_TIMES_BEAN_PARCELABLE_ADAPTER);
     @NonNull
     static final Parcelable.Creator<BusinessHoursBean> CREATOR = new Parcelable.Creator<BusinessHoursBean>() {
         @Override
         public BusinessHoursBean createFromParcel(Parcel source) {
-            String businessTimeCn = StandardAdapters.STRING.read(source);
+            String businessTimeCn = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             // Day flags run Monday to Sunday, one int each: 1 for true, 0 for false, and any other
             // value reads as false. Their order must match the writer exactly, since seven
             // identical ints give no check on position.
@@ -34,8 +34,8 @@ final class PaperParcelBusinessHoursBean {
             boolean hasSaturday = source.readInt() == 1;
             boolean hasSunday = source.readInt() == 1;
             // Period entries go through the parcelable element adapter declared above.
-            List<PeriodTimesBean> periodTimesList = PaperParcelBusinessHoursBean.PERIOD_TIMES_BEAN_LIST_ADAPTER.read(source);
-            String uid = StandardAdapters.STRING.read(source);
+            List<PeriodTimesBean> periodTimesList = PaperParcelBusinessHoursBean.PERIOD_TIMES_BEAN_LIST_ADAPTER.readFromParcel(source);
+            String uid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new BusinessHoursBean(businessTimeCn, hasMonday, hasTuesday, hasWednesday, hasThursday, hasFriday, hasSaturday, hasSunday, periodTimesList, uid);
         }
 
@@ -49,7 +49,7 @@ final class PaperParcelBusinessHoursBean {
     }
 
     static void writeToParcel(@NonNull BusinessHoursBean object, @NonNull Parcel dest, int flags) {
-        StandardAdapters.STRING.write(object.getBusinessTimeCn(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBusinessTimeCn(), dest, flags);
         dest.writeInt(object.getHasMonday() ? 1 : 0);
         dest.writeInt(object.getHasTuesday() ? 1 : 0);
         dest.writeInt(object.getHasWednesday() ? 1 : 0);
@@ -57,7 +57,7 @@ final class PaperParcelBusinessHoursBean {
         dest.writeInt(object.getHasFriday() ? 1 : 0);
         dest.writeInt(object.getHasSaturday() ? 1 : 0);
         dest.writeInt(object.getHasSunday() ? 1 : 0);
-        PERIOD_TIMES_BEAN_LIST_ADAPTER.write(object.getPeriodTimesList(), dest, flags);
-        StandardAdapters.STRING.write(object.getUid(), dest, flags);
+        PERIOD_TIMES_BEAN_LIST_ADAPTER.writeToParcel(object.getPeriodTimesList(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUid(), dest, flags);
     }
 }

@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import parcel.ValueAdapter;
-import parcel.adapter.ParcelableValueAdapter;
-import parcel.adapter.StandardAdapters;
+import paperparcel.TypeAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,7 +13,7 @@ import android.support.annotation.NonNull;
  * order on both sides.
  */
 final class PaperParcelBusinessPayBuffBean {
-    static final ValueAdapter<BusinessPayBuffTimeBean> BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER = new ParcelableValueAdapter<>(null);
+    static final TypeAdapter<BusinessPayBuffTimeBean> BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
     @NonNull
     static final Parcelable.Creator<BusinessPayBuffBean> CREATOR = new Parcelable.Creator<BusinessPayBuffBean>() {
         @Override
@@ -21,20 +21,20 @@ final class PaperParcelBusinessPayBuffBean {
             // amount and deductAmount are written and read as raw doubles with no rounding, so
             // fractional values round-trip exactly.
             double amount = source.readDouble();
-            String buffLimit = StandardAdapters.STRING.read(source);
+            String buffLimit = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             // The time bean comes third, between buffLimit and buffType. Moving it on one side
             // only breaks every read that follows.
-            BusinessPayBuffTimeBean businessPayBuffTime = PaperParcelBusinessPayBuffBean.BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER.read(source);
-            String buffType = StandardAdapters.STRING.read(source);
-            String businessGroupUid = StandardAdapters.STRING.read(source);
-            String businessUid = StandardAdapters.STRING.read(source);
+            BusinessPayBuffTimeBean businessPayBuffTime = PaperParcelBusinessPayBuffBean.BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER.readFromParcel(source);
+            String buffType = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String businessGroupUid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String businessUid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             double deductAmount = source.readDouble();
             // The last four strings are told apart only by position, so a misordered read goes
             // unnoticed.
-            String promotionText = StandardAdapters.STRING.read(source);
-            String uid = StandardAdapters.STRING.read(source);
-            String unavailableReason = StandardAdapters.STRING.read(source);
-            String validTimeCn = StandardAdapters.STRING.read(source);
+            String promotionText = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String uid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String unavailableReason = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String validTimeCn = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new BusinessPayBuffBean(amount, buffLimit, businessPayBuffTime, buffType, businessGroupUid, businessUid, deductAmount, promotionText, uid, unavailableReason, validTimeCn);
         }
 
@@ -49,15 +49,15 @@ final class PaperParcelBusinessPayBuffBean {
 
     static void writeToParcel(@NonNull BusinessPayBuffBean object, @NonNull Parcel dest, int flags) {
         dest.writeDouble(object.getAmount());
-        StandardAdapters.STRING.write(object.getBuffLimit(), dest, flags);
-        BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER.write(object.getBusinessPayBuffTime(), dest, flags);
-        StandardAdapters.STRING.write(object.getBuffType(), dest, flags);
-        StandardAdapters.STRING.write(object.getBusinessGroupUid(), dest, flags);
-        StandardAdapters.STRING.write(object.getBusinessUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBuffLimit(), dest, flags);
+        BUSINESS_PAY_BUFF_TIME_BEAN_PARCELABLE_ADAPTER.writeToParcel(object.getBusinessPayBuffTime(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBuffType(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBusinessGroupUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getBusinessUid(), dest, flags);
         dest.writeDouble(object.getDeductAmount());
-        StandardAdapters.STRING.write(object.getPromotionText(), dest, flags);
-        StandardAdapters.STRING.write(object.getUid(), dest, flags);
-        StandardAdapters.STRING.write(object.getUnavailableReason(), dest, flags);
-        StandardAdapters.STRING.write(object.getValidTimeCn(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getPromotionText(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUnavailableReason(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getValidTimeCn(), dest, flags);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,24 +15,24 @@ final class PaperParcelCustomerBean {
     private PaperParcelCustomerBean() {}
 
     static void writeToParcel(@NonNull CustomerBean object, @NonNull Parcel dest, int flags) {
-        d.x.a(object.getAddress(), dest, flags);
-        d.x.a(object.getCity(), dest, flags);
-        d.x.a(object.getDistrict(), dest, flags);
-        d.x.a(object.getName(), dest, flags);
-        d.x.a(object.getPhone(), dest, flags);
-        d.x.a(object.getProvince(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getAddress(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getCity(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDistrict(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getName(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getPhone(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getProvince(), dest, flags);
     }
 
     @NonNull
     static final Parcelable.Creator<CustomerBean> CREATOR = new Parcelable.Creator<CustomerBean>() {
         @Override
         public CustomerBean createFromParcel(Parcel source) {
-            String _address = d.x.a(source);
-            String _city = d.x.a(source);
-            String _district = d.x.a(source);
-            String _name = d.x.a(source);
-            String _phone = d.x.a(source);
-            String _province = d.x.a(source);
+            String _address = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _city = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _district = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _name = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _phone = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _province = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new CustomerBean(
                 _address,
                 _city,

@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,20 +15,20 @@ final class PaperParcelDeliverManInfo {
 
     static void writeToParcel(@NonNull DeliverManInfo object, @NonNull Parcel dest, int flags) {
         // Both distances travel as Strings, not numbers, just like the name and phone that follow.
-        d.x.a(object.getDistance2Business(), dest, flags);
-        d.x.a(object.getDistance2Customer(), dest, flags);
-        d.x.a(object.getDeliverManName(), dest, flags);
-        d.x.a(object.getDeliverManPhone(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDistance2Business(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDistance2Customer(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDeliverManName(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDeliverManPhone(), dest, flags);
     }
 
     @NonNull
     static final Parcelable.Creator<DeliverManInfo> CREATOR = new Parcelable.Creator<DeliverManInfo>() {
         @Override
         public DeliverManInfo createFromParcel(Parcel source) {
-            String _distance2Business = d.x.a(source);
-            String _distance2Customer = d.x.a(source);
-            String _deliverManName = d.x.a(source);
-            String _deliverManPhone = d.x.a(source);
+            String _distance2Business = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _distance2Customer = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _deliverManName = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _deliverManPhone = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             return new DeliverManInfo(
                 _distance2Business,
                 _distance2Customer,

@@ -1,7 +1,7 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.d;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -21,15 +21,15 @@ final class PaperParcelDeliveryConfigBean {
         dest.writeDouble(object.getDeliveryPrice());
         // dadaShopNum and deliveryPartners come last on both sides. A new field must be added at
         // the same position in writeToParcel and in createFromParcel.
-        d.x.a(object.getDadaShopNum(), dest, flags);
-        STRING_LIST_ADAPTER.a(object.getDeliveryPartners(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getDadaShopNum(), dest, flags);
+        STRING_LIST_ADAPTER.writeToParcel(object.getDeliveryPartners(), dest, flags);
     }
 
     /**
      * This field is static, so one adapter instance serves every write and read of the partners
      * list.
      */
-    static final a.a_2<List<String>> STRING_LIST_ADAPTER = new a_2<>(d.x);
+    static final paperparcel.TypeAdapter<List<String>> STRING_LIST_ADAPTER = new ListAdapter<>(StaticAdapters.STRING_ADAPTER);
 
     @NonNull
     static final Parcelable.Creator<DeliveryConfigBean> CREATOR = new Parcelable.Creator<DeliveryConfigBean>() {
@@ -39,8 +39,8 @@ final class PaperParcelDeliveryConfigBean {
             boolean _bindDada = source.readInt() == 1;
             double _deliveryDistance = source.readDouble();
             double _deliveryPrice = source.readDouble();
-            String _dadaShopNum = d.x.a(source);
-            List<String> _deliveryPartners = STRING_LIST_ADAPTER.a(source);
+            String _dadaShopNum = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            List<String> _deliveryPartners = STRING_LIST_ADAPTER.readFromParcel(source);
             return new DeliveryConfigBean(
                 _basePrice,
                 _bindDada,

@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.c;
-import a.a.d;
-import a.a_2;
+import paperparcel.internal.SerializableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.TypeAdapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,18 +19,18 @@ final class PaperParcelDishPropertyInfo {
     private PaperParcelDishPropertyInfo() {}
 
     static void writeToParcel(@NonNull DishPropertyInfo object, @NonNull Parcel dest, int flags) {
-        d.x.a(object.getName(), dest, flags);
-        STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER.a(object.getValues(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getName(), dest, flags);
+        STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER.writeToParcel(object.getValues(), dest, flags);
     }
 
-    static final a_2<ArrayList<String>> STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER = new c<ArrayList<String>>();
+    static final TypeAdapter<ArrayList<String>> STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER = new SerializableAdapter<ArrayList<String>>();
 
     @NonNull
     static final Parcelable.Creator<DishPropertyInfo> CREATOR = new Parcelable.Creator<DishPropertyInfo>() {
         @Override
         public DishPropertyInfo createFromParcel(Parcel source) {
-            String _name = d.x.a(source);
-            ArrayList<String> _values = STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER.a(source);
+            String _name = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            ArrayList<String> _values = STRING_ARRAY_LIST_SERIALIZABLE_ADAPTER.readFromParcel(source);
             return new DishPropertyInfo(
                 _name,
                 _values

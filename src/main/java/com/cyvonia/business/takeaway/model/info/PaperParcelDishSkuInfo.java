@@ -1,7 +1,7 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
-import a.a.e;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,11 +18,11 @@ final class PaperParcelDishSkuInfo {
         dest.writeDouble(object.getBoxPrice());
         // realStock is a boxed Integer, so it goes through a different call from the int fields.
         // It must keep its position between boxPrice and spec on both sides.
-        e.a(object.getRealStock(), dest, flags, d.a);
-        d.x.a(object.getSpec(), dest, flags);
-        d.x.a(object.getScenarios(), dest, flags);
-        d.x.a(object.getStatus(), dest, flags);
-        d.x.a(object.getUid(), dest, flags);
+        Utils.writeNullable(object.getRealStock(), dest, flags, StaticAdapters.INTEGER_ADAPTER);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getSpec(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getScenarios(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getStatus(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(object.getUid(), dest, flags);
         dest.writeDouble(object.getUnitPrice());
     }
 
@@ -31,11 +31,11 @@ final class PaperParcelDishSkuInfo {
         @Override
         public DishSkuInfo createFromParcel(Parcel source) {
             double _boxPrice = source.readDouble();
-            Integer _realStock = e.a(source, d.a);
-            String _spec = d.x.a(source);
-            String _scenarios = d.x.a(source);
-            String _status = d.x.a(source);
-            String _uid = d.x.a(source);
+            Integer _realStock = Utils.readNullable(source, StaticAdapters.INTEGER_ADAPTER);
+            String _spec = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _scenarios = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _status = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
+            String _uid = StaticAdapters.STRING_ADAPTER.readFromParcel(source);
             double _unitPrice = source.readDouble();
             return new DishSkuInfo(
                 _boxPrice,

@@ -1,7 +1,7 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.b;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.ParcelableAdapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,23 +18,23 @@ final class PaperParcelListWrapper {
      */
     static void writeToParcel(@NonNull ListWrapper object, @NonNull Parcel dest, int flags) {
         dest.writeInt(object.getTotalCount());
-        PARCELABLE_LIST_ADAPTER.a(object.getData(), dest, flags);
+        PARCELABLE_LIST_ADAPTER.writeToParcel(object.getData(), dest, flags);
     }
 
     /**
      * The element type is Parcelable itself. This element adapter must be declared above the list
      * adapter that takes it as a constructor argument.
      */
-    static final a.a_2<Parcelable> PARCELABLE_PARCELABLE_ADAPTER = new b<>(null);
+    static final paperparcel.TypeAdapter<Parcelable> PARCELABLE_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
 
-    static final a.a_2<List<Parcelable>> PARCELABLE_LIST_ADAPTER = new a_2<>(PARCELABLE_PARCELABLE_ADAPTER);
+    static final paperparcel.TypeAdapter<List<Parcelable>> PARCELABLE_LIST_ADAPTER = new ListAdapter<>(PARCELABLE_PARCELABLE_ADAPTER);
 
     @NonNull
     static final Parcelable.Creator<ListWrapper> CREATOR = new Parcelable.Creator<ListWrapper>() {
         @Override
         public ListWrapper createFromParcel(Parcel source) {
             int _totalCount = source.readInt();
-            List<Parcelable> _data = PARCELABLE_LIST_ADAPTER.a(source);
+            List<Parcelable> _data = PARCELABLE_LIST_ADAPTER.readFromParcel(source);
             return new ListWrapper(
                 _totalCount,
                 _data

@@ -1,9 +1,9 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.b;
-import a.a.d;
-import a.a.e;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,17 +17,17 @@ import java.util.List;
  */
 final class PaperParcelMenuInfo {
 
-    static final a.a_2<DishGroupInfo> DISH_GROUP_INFO_PARCELABLE_ADAPTER = new b<>(null);
-    static final a.a_2<List<DishGroupInfo>> DISH_GROUP_INFO_LIST_ADAPTER = new a_2<>(DISH_GROUP_INFO_PARCELABLE_ADAPTER);
+    static final paperparcel.TypeAdapter<DishGroupInfo> DISH_GROUP_INFO_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final paperparcel.TypeAdapter<List<DishGroupInfo>> DISH_GROUP_INFO_LIST_ADAPTER = new ListAdapter<>(DISH_GROUP_INFO_PARCELABLE_ADAPTER);
 
     @NonNull
     static final Parcelable.Creator<MenuInfo> CREATOR = new Parcelable.Creator<MenuInfo>() {
         @Override
         public MenuInfo createFromParcel(Parcel in) {
             return new MenuInfo(
-                    d.x.a(in),
-                    d.x.a(in),
-                    e.a(in, DISH_GROUP_INFO_LIST_ADAPTER)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    Utils.readNullable(in, DISH_GROUP_INFO_LIST_ADAPTER)
             );
         }
 
@@ -45,8 +45,8 @@ final class PaperParcelMenuInfo {
      * createFromParcel too.
      */
     static void writeToParcel(@NonNull MenuInfo value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getUid(), dest, flags);
-        d.x.a(value.getName(), dest, flags);
-        e.a(value.getDishGroups(), dest, flags, DISH_GROUP_INFO_LIST_ADAPTER);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getUid(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getName(), dest, flags);
+        Utils.writeNullable(value.getDishGroups(), dest, flags, DISH_GROUP_INFO_LIST_ADAPTER);
     }
 }

@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.b;
-import a.a.d;
-import a.a_2;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.TypeAdapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,16 +14,16 @@ import android.support.annotation.NonNull;
  */
 final class PaperParcelNotification {
 
-    static final a_2<PushVoice> PUSH_VOICE_PARCELABLE_ADAPTER = new b<>(null);
+    static final TypeAdapter<PushVoice> PUSH_VOICE_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
 
     @NonNull
     static final Parcelable.Creator<Notification> CREATOR = new Parcelable.Creator<Notification>() {
         @Override
         public Notification createFromParcel(Parcel in) {
             return new Notification(
-                    d.x.a(in),
-                    d.x.a(in),
-                    PUSH_VOICE_PARCELABLE_ADAPTER.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    PUSH_VOICE_PARCELABLE_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -39,8 +39,8 @@ final class PaperParcelNotification {
     static void writeToParcel(@NonNull Notification value, @NonNull Parcel dest, int flags) {
         // Text and title go through the same writer, so swapping these two lines would exchange
         // them on read without any error.
-        d.x.a(value.getPushText(), dest, flags);
-        d.x.a(value.getPushTitle(), dest, flags);
-        PUSH_VOICE_PARCELABLE_ADAPTER.a(value.getVoice(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getPushText(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getPushTitle(), dest, flags);
+        PUSH_VOICE_PARCELABLE_ADAPTER.writeToParcel(value.getVoice(), dest, flags);
     }
 }

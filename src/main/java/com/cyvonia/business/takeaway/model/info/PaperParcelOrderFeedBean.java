@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.b;
-import a.a.d;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,10 +17,10 @@ import java.util.List;
  */
 final class PaperParcelOrderFeedBean {
 
-    static final a.a_2<CustomerBean> CUSTOMER_BEAN_PARCELABLE_ADAPTER = new b<>(null);
-    static final a.a_2<DishBean> DISH_BEAN_PARCELABLE_ADAPTER = new b<>(null);
-    static final a.a_2<List<DishBean>> DISH_BEAN_LIST_ADAPTER = new a_2<>(DISH_BEAN_PARCELABLE_ADAPTER);
-    static final a.a_2<HuipayTransactionBean> HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER = new b<>(null);
+    static final paperparcel.TypeAdapter<CustomerBean> CUSTOMER_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final paperparcel.TypeAdapter<DishBean> DISH_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final paperparcel.TypeAdapter<List<DishBean>> DISH_BEAN_LIST_ADAPTER = new ListAdapter<>(DISH_BEAN_PARCELABLE_ADAPTER);
+    static final paperparcel.TypeAdapter<HuipayTransactionBean> HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
 
     @NonNull
     static final Parcelable.Creator<OrderFeedBean> CREATOR = new Parcelable.Creator<OrderFeedBean>() {
@@ -29,34 +29,34 @@ final class PaperParcelOrderFeedBean {
             // Arguments are positional. They must follow the constructor's parameter order as well
             // as the write order below.
             return new OrderFeedBean(
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
                     in.readDouble(),
-                    d.x.a(in),
-                    CUSTOMER_BEAN_PARCELABLE_ADAPTER.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    CUSTOMER_BEAN_PARCELABLE_ADAPTER.readFromParcel(in),
                     in.readInt(),
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
                     in.readDouble(),
-                    d.x.a(in),
-                    DISH_BEAN_LIST_ADAPTER.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
-                    HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    DISH_BEAN_LIST_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER.readFromParcel(in),
                     in.readInt() == 1,
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
-                    d.x.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
                     in.readDouble(),
-                    d.x.a(in),
-                    d.x.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
                     in.readDouble(),
-                    d.x.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -74,35 +74,35 @@ final class PaperParcelOrderFeedBean {
      * write misaligns everything after it, including the int and double slots.
      */
     static void writeToParcel(@NonNull OrderFeedBean value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getAcceptedAt(), dest, flags);
-        d.x.a(value.getClosedAt(), dest, flags);
-        d.x.a(value.getCollectedAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getAcceptedAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getClosedAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getCollectedAt(), dest, flags);
         dest.writeDouble(value.getConfigFreight());
-        d.x.a(value.getCreatedAt(), dest, flags);
-        CUSTOMER_BEAN_PARCELABLE_ADAPTER.a(value.getCustomers(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getCreatedAt(), dest, flags);
+        CUSTOMER_BEAN_PARCELABLE_ADAPTER.writeToParcel(value.getCustomers(), dest, flags);
         dest.writeInt(value.getDailyNumber());
-        d.x.a(value.getDeliveredAt(), dest, flags);
-        d.x.a(value.getDeliveryAt(), dest, flags);
-        d.x.a(value.getDeliveryMan(), dest, flags);
-        d.x.a(value.getDeliveryPartner(), dest, flags);
-        d.x.a(value.getDeliveryPhone(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveredAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveryAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveryMan(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveryPartner(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveryPhone(), dest, flags);
         dest.writeDouble(value.getDeliveryPrice());
-        d.x.a(value.getDescription(), dest, flags);
-        DISH_BEAN_LIST_ADAPTER.a(value.getDishes(), dest, flags);
-        d.x.a(value.getDmAcceptedAt(), dest, flags);
-        d.x.a(value.getHuipayOrderNumber(), dest, flags);
-        HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER.a(value.getHuipayTransaction(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDescription(), dest, flags);
+        DISH_BEAN_LIST_ADAPTER.writeToParcel(value.getDishes(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDmAcceptedAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getHuipayOrderNumber(), dest, flags);
+        HUIPAY_TRANSACTION_BEAN_PARCELABLE_ADAPTER.writeToParcel(value.getHuipayTransaction(), dest, flags);
         // The boolean is stored as an int. The reader treats only 1 as true, so any other value
         // comes back false.
         dest.writeInt(value.isFirstPrint() ? 1 : 0);
-        d.x.a(value.getMemo(), dest, flags);
-        d.x.a(value.getOrderAt(), dest, flags);
-        d.x.a(value.getOrderHour(), dest, flags);
-        d.x.a(value.getOrderNumber(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getMemo(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getOrderAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getOrderHour(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getOrderNumber(), dest, flags);
         dest.writeDouble(value.getOriginalPrice());
-        d.x.a(value.getSelfDeliveryAt(), dest, flags);
-        d.x.a(value.getStatus(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getSelfDeliveryAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getStatus(), dest, flags);
         dest.writeDouble(value.getTotalPrice());
-        d.x.a(value.getUpdatedAt(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getUpdatedAt(), dest, flags);
     }
 }

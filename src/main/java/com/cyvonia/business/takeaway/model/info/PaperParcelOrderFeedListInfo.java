@@ -1,9 +1,9 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.b;
-import a.a.d;
-import a.a.e;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,8 +16,8 @@ import java.util.List;
  */
 final class PaperParcelOrderFeedListInfo {
 
-    static final a.a_2<OrderFeedBean> ORDER_FEED_BEAN_PARCELABLE_ADAPTER = new b<>(null);
-    static final a.a_2<List<OrderFeedBean>> ORDER_FEED_BEAN_LIST_ADAPTER = new a_2<>(ORDER_FEED_BEAN_PARCELABLE_ADAPTER);
+    static final paperparcel.TypeAdapter<OrderFeedBean> ORDER_FEED_BEAN_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final paperparcel.TypeAdapter<List<OrderFeedBean>> ORDER_FEED_BEAN_LIST_ADAPTER = new ListAdapter<>(ORDER_FEED_BEAN_PARCELABLE_ADAPTER);
 
     @NonNull
     static final Parcelable.Creator<OrderFeedListInfo> CREATOR = new Parcelable.Creator<OrderFeedListInfo>() {
@@ -26,8 +26,8 @@ final class PaperParcelOrderFeedListInfo {
             // The read order mirrors writeToParcel. Reversing it on one side alone would read the
             // list's bytes back as the count.
             return new OrderFeedListInfo(
-                    e.a(in, ORDER_FEED_BEAN_LIST_ADAPTER),
-                    d.x.a(in)
+                    Utils.readNullable(in, ORDER_FEED_BEAN_LIST_ADAPTER),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -41,7 +41,7 @@ final class PaperParcelOrderFeedListInfo {
     }
 
     static void writeToParcel(@NonNull OrderFeedListInfo value, @NonNull Parcel dest, int flags) {
-        e.a(value.getData(), dest, flags, ORDER_FEED_BEAN_LIST_ADAPTER);
-        d.x.a(value.getCount(), dest, flags);
+        Utils.writeNullable(value.getData(), dest, flags, ORDER_FEED_BEAN_LIST_ADAPTER);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getCount(), dest, flags);
     }
 }

@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.d;
-import a.a.e;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,24 +19,24 @@ final class PaperParcelOrderStatsInfo {
      * There is one list adapter per element type, shared by both fields of that type. This keeps
      * each list field written and read the same way.
      */
-    static final a.a_2<List<Integer>> INTEGER_LIST_ADAPTER = new a_2<>(e.a(d.a));
-    static final a.a_2<List<Double>> DOUBLE_LIST_ADAPTER = new a_2<>(e.a(d.c));
+    static final paperparcel.TypeAdapter<List<Integer>> INTEGER_LIST_ADAPTER = new ListAdapter<>(Utils.nullSafeClone(StaticAdapters.INTEGER_ADAPTER));
+    static final paperparcel.TypeAdapter<List<Double>> DOUBLE_LIST_ADAPTER = new ListAdapter<>(Utils.nullSafeClone(StaticAdapters.DOUBLE_ADAPTER));
 
     @NonNull
     static final Parcelable.Creator<OrderStatsInfo> CREATOR = new Parcelable.Creator<OrderStatsInfo>() {
         @Override
         public OrderStatsInfo createFromParcel(Parcel in) {
             return new OrderStatsInfo(
-                    INTEGER_LIST_ADAPTER.a(in),
+                    INTEGER_LIST_ADAPTER.readFromParcel(in),
                     in.readInt(),
-                    d.x.a(in),
-                    DOUBLE_LIST_ADAPTER.a(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    DOUBLE_LIST_ADAPTER.readFromParcel(in),
                     in.readDouble(),
-                    DOUBLE_LIST_ADAPTER.a(in),
+                    DOUBLE_LIST_ADAPTER.readFromParcel(in),
                     in.readDouble(),
                     in.readDouble(),
                     in.readDouble(),
-                    INTEGER_LIST_ADAPTER.a(in),
+                    INTEGER_LIST_ADAPTER.readFromParcel(in),
                     in.readInt()
             );
         }
@@ -51,18 +51,18 @@ final class PaperParcelOrderStatsInfo {
     }
 
     static void writeToParcel(@NonNull OrderStatsInfo value, @NonNull Parcel dest, int flags) {
-        INTEGER_LIST_ADAPTER.a(value.getDealCount(), dest, flags);
+        INTEGER_LIST_ADAPTER.writeToParcel(value.getDealCount(), dest, flags);
         dest.writeInt(value.getDealCountIncrease());
-        d.x.a(value.getInsight(), dest, flags);
-        DOUBLE_LIST_ADAPTER.a(value.getReceivableAmount(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getInsight(), dest, flags);
+        DOUBLE_LIST_ADAPTER.writeToParcel(value.getReceivableAmount(), dest, flags);
         dest.writeDouble(value.getReceivableAmountIncrease());
-        DOUBLE_LIST_ADAPTER.a(value.getReceivedAmount(), dest, flags);
+        DOUBLE_LIST_ADAPTER.writeToParcel(value.getReceivedAmount(), dest, flags);
         dest.writeDouble(value.getReceivedAmountIncrease());
         // Sum received is written before sum receivable, and the constructor call above reads them
         // by position in that same order. The two files must change together.
         dest.writeDouble(value.getSumReceivedAmount());
         dest.writeDouble(value.getSumReceivableAmount());
-        INTEGER_LIST_ADAPTER.a(value.getTotalCount(), dest, flags);
+        INTEGER_LIST_ADAPTER.writeToParcel(value.getTotalCount(), dest, flags);
         dest.writeInt(value.getTotalDealCount());
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,8 +18,8 @@ final class PaperParcelPushOrderChangedStatus {
             // Both values use the same reader, so this order must match writeToParcel: pull tab
             // status first, then delivered order number.
             return new PushOrderChangedStatus(
-                    d.x.a(in),
-                    d.x.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -33,7 +33,7 @@ final class PaperParcelPushOrderChangedStatus {
     }
 
     static void writeToParcel(@NonNull PushOrderChangedStatus value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getPullTabStatus(), dest, flags);
-        d.x.a(value.getDeliveredOrderNumber(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getPullTabStatus(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getDeliveredOrderNumber(), dest, flags);
     }
 }

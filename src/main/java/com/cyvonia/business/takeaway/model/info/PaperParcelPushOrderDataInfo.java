@@ -1,8 +1,8 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.b;
-import a.a.d;
-import a.a_2;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.TypeAdapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,8 +14,8 @@ import android.support.annotation.NonNull;
  */
 final class PaperParcelPushOrderDataInfo {
 
-    static final a_2<PushOrderChangedStatus> PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER = new b<>(null);
-    static final a_2<Notification> NOTIFICATION_PARCELABLE_ADAPTER = new b<>(null);
+    static final TypeAdapter<PushOrderChangedStatus> PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
+    static final TypeAdapter<Notification> NOTIFICATION_PARCELABLE_ADAPTER = new ParcelableAdapter<>(null);
 
     @NonNull
     static final Parcelable.Creator<PushOrderDataInfo> CREATOR = new Parcelable.Creator<PushOrderDataInfo>() {
@@ -25,10 +25,10 @@ final class PaperParcelPushOrderDataInfo {
             // writeToParcel. The nested values are read from this same parcel first, so they must
             // consume exactly what was written for them.
             return new PushOrderDataInfo(
-                    PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER.a(in),
-                    NOTIFICATION_PARCELABLE_ADAPTER.a(in),
-                    d.x.a(in),
-                    d.x.a(in)
+                    PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER.readFromParcel(in),
+                    NOTIFICATION_PARCELABLE_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -42,9 +42,9 @@ final class PaperParcelPushOrderDataInfo {
     }
 
     static void writeToParcel(@NonNull PushOrderDataInfo value, @NonNull Parcel dest, int flags) {
-        PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER.a(value.getOrderChangedStatusStatus(), dest, flags);
-        NOTIFICATION_PARCELABLE_ADAPTER.a(value.getNotification(), dest, flags);
-        d.x.a(value.getPushType(), dest, flags);
-        d.x.a(value.getUpdatedAt(), dest, flags);
+        PUSH_ORDER_CHANGED_STATUS_PARCELABLE_ADAPTER.writeToParcel(value.getOrderChangedStatusStatus(), dest, flags);
+        NOTIFICATION_PARCELABLE_ADAPTER.writeToParcel(value.getNotification(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getPushType(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getUpdatedAt(), dest, flags);
     }
 }

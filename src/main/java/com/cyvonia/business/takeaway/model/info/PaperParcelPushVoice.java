@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,8 +18,8 @@ final class PaperParcelPushVoice {
             // Content is read before repeat, matching writeToParcel. Both use the same reader, so
             // swapping one side would swap the values undetected.
             return new PushVoice(
-                    d.x.a(in),
-                    d.x.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -33,7 +33,7 @@ final class PaperParcelPushVoice {
     }
 
     static void writeToParcel(@NonNull PushVoice value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getContent(), dest, flags);
-        d.x.a(value.getRepeat(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getContent(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getRepeat(), dest, flags);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,7 +18,7 @@ final class PaperParcelResponseInfo {
             // With one value, the order cannot drift. A new field needs a matching read and write
             // at the same position.
             return new ResponseInfo(
-                    d.x.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -32,6 +32,6 @@ final class PaperParcelResponseInfo {
     }
 
     static void writeToParcel(@NonNull ResponseInfo value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getMessage(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getMessage(), dest, flags);
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.a_2;
-import a.a.d;
+import paperparcel.internal.ListAdapter;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 final class PaperParcelUpdateInfo {
 
-    static final a.a_2<List<String>> STRING_LIST_ADAPTER = new a_2<>(d.x);
+    static final paperparcel.TypeAdapter<List<String>> STRING_LIST_ADAPTER = new ListAdapter<>(StaticAdapters.STRING_ADAPTER);
 
     @NonNull
     static final Parcelable.Creator<UpdateInfo> CREATOR = new Parcelable.Creator<UpdateInfo>() {
@@ -23,9 +23,9 @@ final class PaperParcelUpdateInfo {
             return new UpdateInfo(
                     in.readInt() == 1,
                     in.readInt(),
-                    STRING_LIST_ADAPTER.a(in),
-                    d.x.a(in),
-                    d.x.a(in)
+                    STRING_LIST_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -42,8 +42,8 @@ final class PaperParcelUpdateInfo {
         // Written as 1 or 0, so the reader's equals-1 test recovers the flag exactly.
         dest.writeInt(value.getForceUpdate() ? 1 : 0);
         dest.writeInt(value.getVersionCode());
-        STRING_LIST_ADAPTER.a(value.getUpdateInfo(), dest, flags);
-        d.x.a(value.getUrl(), dest, flags);
-        d.x.a(value.getVersionName(), dest, flags);
+        STRING_LIST_ADAPTER.writeToParcel(value.getUpdateInfo(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getUrl(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getVersionName(), dest, flags);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvonia.business.takeaway.model.info;
 
-import a.a.d;
+import paperparcel.internal.StaticAdapters;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,7 +18,7 @@ final class PaperParcelUploadImageInfo {
             // There is a single value here. Any new field must be read at the same position where
             // writeToParcel writes it.
             return new UploadImageInfo(
-                    d.x.a(in)
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(in)
             );
         }
 
@@ -32,6 +32,6 @@ final class PaperParcelUploadImageInfo {
     }
 
     static void writeToParcel(@NonNull UploadImageInfo value, @NonNull Parcel dest, int flags) {
-        d.x.a(value.getImageUrl(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getImageUrl(), dest, flags);
     }
 }
