@@ -19,7 +19,7 @@ import com.cyvonia.business.takeaway.model.info.ResponseInfo
 import com.cyvonia.business.takeaway.model.info.UpdateInfo
 import com.cyvonia.business.takeaway.model.info.UploadImageInfo
 
-import io.reactivex.v
+import io.reactivex.Single
 
 import okhttp3.ResponseBody
 
@@ -40,20 +40,20 @@ internal interface ApiService {
      * 管理员登录获取 jwt_token
      */
     @POST("hunger_api/login/manager_login_by_password/")
-    fun loginByPassword(@Body body: JsonObject): v<Response<AccountLoginInfo>>
+    fun loginByPassword(@Body body: JsonObject): Single<Response<AccountLoginInfo>>
 
 
     /**
      * 管理员手机号+pin登录
      */
     @POST("hunger_api/login/manager_login_by_pin/")
-    fun loginByPin(@Body body: JsonObject): v<Response<AccountLoginInfo>>
+    fun loginByPin(@Body body: JsonObject): Single<Response<AccountLoginInfo>>
 
     /**
      * 获取管理员关联的所有门店组
      */
     @GET("api/v2/managers/{manager_uid}/business_groups/")
-    fun getBusinessGroupList(@Path("manager_uid") managerUid: String): v<Response<BusinessGroupListInfo>>
+    fun getBusinessGroupList(@Path("manager_uid") managerUid: String): Single<Response<BusinessGroupListInfo>>
 
     /**
      * 获取门店组中的所有门店
@@ -61,34 +61,34 @@ internal interface ApiService {
     @GET("/api/v2/managers/{manager_uid}/business_groups/{uid}/businesses/")
     fun pullBusinessList(@Path("manager_uid") managerUid: String,
                          @Path("uid")         uid: String,
-                         @Query("category")   category: String = "offline"): v<Response<List<BusinessInfo>>>
+                         @Query("category")   category: String = "offline"): Single<Response<List<BusinessInfo>>>
 
 
     /**
      * 管理员获取 pin
      */
     @GET("api/v3/app_managers/{phone}/authorised_app_pin/")
-    fun getAuthorisedAppPin(@Path("phone") phone: String): v<Response<PinResultInfo>>
+    fun getAuthorisedAppPin(@Path("phone") phone: String): Single<Response<PinResultInfo>>
 
 
     /**
      * 管理员登出
      */
     @POST("hunger_api/logout/")
-    fun logout(@Body body: JsonObject): v<Response<ResponseInfo>>
+    fun logout(@Body body: JsonObject): Single<Response<ResponseInfo>>
 
     /**
      * Reset manager's password
      */
     @POST("api/v2/auths/manager_reset_password/")
-    fun resetManagerPassword(@Body body: JsonObject): v<Response<JsonObject>>
+    fun resetManagerPassword(@Body body: JsonObject): Single<Response<JsonObject>>
 
     /**
      * 获取门店信息
      */
     @GET("takeaway/managers/{manager_uid}/businesses/{uid}/")
     fun getBusiness(@Path("manager_uid") managerUid: String,
-                    @Path("uid") uid: String): v<Response<BusinessInfo>>
+                    @Path("uid") uid: String): Single<Response<BusinessInfo>>
 
     /**
      * 更新门店设置
@@ -96,14 +96,14 @@ internal interface ApiService {
     @PATCH("/takeaway/managers/{manager_uid}/businesses/{uid}/")
     fun updateBusiness(@Path("manager_uid") managerUid: String,
                        @Path("uid") uid: String,
-                       @Body body: JsonObject): v<Response<BusinessInfo>>
+                       @Body body: JsonObject): Single<Response<BusinessInfo>>
 
     /**
      * 获取一个组的门店信息
      */
     @GET("takeaway/managers/{manager_uid}/business_groups/{uid}/")
     fun getBusinessGroup(@Path("manager_uid") managerUid: String,
-                         @Path("uid") uid: String): v<Response<BusinessGroupConfigInfo>>
+                         @Path("uid") uid: String): Single<Response<BusinessGroupConfigInfo>>
 
     /**
      * 修改一个组的门店信息
@@ -111,43 +111,43 @@ internal interface ApiService {
     @PATCH("takeaway/managers/{manager_uid}/business_groups/{uid}/")
     fun updateBusinessGroup(@Path("manager_uid") managerUid: String,
                             @Path("uid") uid: String,
-                            @Body body: JsonObject): v<Response<BusinessGroupConfigInfo>>
+                            @Body body: JsonObject): Single<Response<BusinessGroupConfigInfo>>
     /**
      * Ping Test
      */
     @GET("api/v2/ping_test/{pk}/")
-    fun pingTest(@Path("pk") pk: String): v<Response<JsonObject>>
+    fun pingTest(@Path("pk") pk: String): Single<Response<JsonObject>>
 
     /**
      * 上传图片
      */
     @POST("/takeaway/anonymous/images/")
-    fun uploadImage(@Body body: JsonObject): v<Response<UploadImageInfo>>
+    fun uploadImage(@Body body: JsonObject): Single<Response<UploadImageInfo>>
 
     /**
      * 请求指定的 URL
      */
     @GET
-    fun fetchUrl(@Url url: String): v<Response<ResponseBody>>
+    fun fetchUrl(@Url url: String): Single<Response<ResponseBody>>
 
     /**
      * 请求指定的 URL
      */
     @GET
-    fun downloadUrl(@Url url: String): v<Response<ResponseBody>>
+    fun downloadUrl(@Url url: String): Single<Response<ResponseBody>>
 
     /**
      * 向指定的 URL 提交数据
      */
     @POST
-    fun postUrl(@Url url: String, @Body body: JsonObject): v<Response<String>>
+    fun postUrl(@Url url: String, @Body body: JsonObject): Single<Response<String>>
 
     /**
      * 获取商家当前所有菜单
      */
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/menus/")
     fun getMenuList(@Path("manager_uid") managerUid: String,
-                    @Path("business_uid") businessUid: String): v<Response<ListWrapper<MenuInfo>>>
+                    @Path("business_uid") businessUid: String): Single<Response<ListWrapper<MenuInfo>>>
 
     /**
      * 创建一个分组
@@ -156,7 +156,7 @@ internal interface ApiService {
     fun createDishGroup(@Path("manager_uid") managerUid: String,
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
-                        @Body body: JsonObject): v<Response<DishGroupInfo>>
+                        @Body body: JsonObject): Single<Response<DishGroupInfo>>
 
     /**
      * 获取餐厅或门店分组中的分组信息
@@ -165,7 +165,7 @@ internal interface ApiService {
     fun getDishGroup(@Path("manager_uid") managerUid: String,
                      @Path("business_uid") businessUid: String,
                      @Path("menu_uid") menuUid: String,
-                     @Path("uid") uid: String): v<Response<DishGroupInfo>>
+                     @Path("uid") uid: String): Single<Response<DishGroupInfo>>
 
     /**
      * 修改餐厅或门店分组中的分组信息
@@ -175,7 +175,7 @@ internal interface ApiService {
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
                         @Path("uid") uid: String,
-                        @Body body: JsonObject): v<Response<DishGroupInfo>>
+                        @Body body: JsonObject): Single<Response<DishGroupInfo>>
 
     /**
      * 删除餐厅或门店分组中的分组
@@ -184,7 +184,7 @@ internal interface ApiService {
     fun deleteDishGroup(@Path("manager_uid") managerUid: String,
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
-                        @Path("uid") uid: String): v<Response<JsonObject>>
+                        @Path("uid") uid: String): Single<Response<JsonObject>>
 
     /**
      * 删除某一订单
@@ -192,7 +192,7 @@ internal interface ApiService {
     @DELETE("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/")
     fun deleteOrder(@Path("manager_uid") managerUid: String,
                     @Path("business_uid") businessUid: String,
-                    @Path("uid") uid: String): v<Response<ResponseInfo>>
+                    @Path("uid") uid: String): Single<Response<ResponseInfo>>
 
     /**
      * 获取餐厅或门店分组中的菜品信息
@@ -200,7 +200,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/dishes/{uid}/")
     fun getDish(@Path("manager_uid") managerUid: String,
                 @Path("business_uid") businessUid: String,
-                @Path("uid") uid: String): v<Response<DishInfo>>
+                @Path("uid") uid: String): Single<Response<DishInfo>>
 
     /**
      * 更新匯付配置信息
@@ -208,7 +208,7 @@ internal interface ApiService {
     @PATCH("/takeaway/managers/{manager_uid}/businesses/{uid}/huipay_configs/")
     fun updateHuipayConfigs(@Path("manager_uid") managerUid: String,
                             @Path("uid") uid: String,
-                            @Body body: JsonObject): v<Response<JsonObject>>
+                            @Body body: JsonObject): Single<Response<JsonObject>>
 
     /**
      * 餐厅或门店查询 order stats
@@ -218,7 +218,7 @@ internal interface ApiService {
                       @Path("business_uid") businessUid: String,
                       @Query("start") value: String,
                       @Query("end") start: String,
-                      @Query("interval_type") datetime: String): v<Response<OrderStatsInfo>>
+                      @Query("interval_type") datetime: String): Single<Response<OrderStatsInfo>>
 
     /**
      * 门店组查询 order stats
@@ -228,7 +228,7 @@ internal interface ApiService {
                                    @Path("business_group_uid") businessGroupUid: String,
                                    @Query("start") value: String,
                                    @Query("end") start: String,
-                                   @Query("interval_type") datetime: String): v<Response<OrderStatsInfo>>
+                                   @Query("interval_type") datetime: String): Single<Response<OrderStatsInfo>>
 
     /**
      * 餐厅或门店 查询 order sale
@@ -237,7 +237,7 @@ internal interface ApiService {
     fun getBusinessOrderSale(@Path("manager_uid") managerUid: String,
                              @Path("business_uid") businessUid: String,
                              @Query("start") start: String,
-                             @Query("end") end: String): v<Response<OrderSaleInfo>>
+                             @Query("end") end: String): Single<Response<OrderSaleInfo>>
 
     /**
      * 门店组查询 order sale
@@ -246,7 +246,7 @@ internal interface ApiService {
     fun getBusinessGroupOrderSale(@Path("manager_uid") managerUid: String,
                                   @Path("business_group_uid") businessGroupUid: String,
                                   @Query("start") value: String,
-                                  @Query("end") start: String): v<Response<OrderSaleInfo>>
+                                  @Query("end") start: String): Single<Response<OrderSaleInfo>>
 
     /**
      * 更新餐厅或门店分组中的菜品信息
@@ -255,7 +255,7 @@ internal interface ApiService {
     fun updateDish(@Path("manager_uid") managerUid: String,
                    @Path("business_uid") businessUid: String,
                    @Path("uid") uid: String,
-                   @Body body: JsonObject): v<Response<DishInfo>>
+                   @Body body: JsonObject): Single<Response<DishInfo>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）中的菜品
@@ -266,7 +266,7 @@ internal interface ApiService {
                     @Query("name") keyword: String,
                     @Query("scenarios") scenario: Set<String>,
                     @Query("status") status: Set<String>,
-                    @Query("categories") category: Set<String>): v<Response<ListWrapper<DishInfo>>>
+                    @Query("categories") category: Set<String>): Single<Response<ListWrapper<DishInfo>>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）的订单
@@ -281,7 +281,7 @@ internal interface ApiService {
                          @Query("start") startTime: String,
                          @Query("end") endTime: String,
                          @Query("new_time") newTime: String,
-                         @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                         @Query("old_time") oldTime: String): Single<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）的待处理订单
@@ -293,7 +293,7 @@ internal interface ApiService {
                             @Query("offset") offset: Int,
                             @Query("status") status: String,
                             @Query("new_time") newTime: String,
-                            @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                            @Query("old_time") oldTime: String): Single<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店组的订单
@@ -308,7 +308,7 @@ internal interface ApiService {
                                       @Query("start") startTime: String,
                                       @Query("end") endTime: String,
                                       @Query("new_time") newTime: String,
-                                      @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                                      @Query("old_time") oldTime: String): Single<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店组的待处理订单
@@ -320,21 +320,21 @@ internal interface ApiService {
                                          @Query("offset") offset: Int,
                                          @Query("status") status: String,
                                          @Query("new_time") newTime: String,
-                                         @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                                         @Query("old_time") oldTime: String): Single<Response<OrderFeedListInfo>>
 
 
     /**
      * 提交 business access
      */
     @POST("/hunger_api/business_access/")
-    fun postBusinessAccess(@Body body: JsonObject): v<Response<ResponseInfo>>
+    fun postBusinessAccess(@Body body: JsonObject): Single<Response<ResponseInfo>>
 
     /**
      * 设置管理员的 access status
      */
     @POST("api/v2/managers/{manager_uid}/set_access_status/")
     fun setAccessStatus(@Path("manager_uid") managerUid: String,
-                        @Body body: JsonObject): v<Response<JsonObject>>
+                        @Body body: JsonObject): Single<Response<JsonObject>>
 
     /**
      * 商家订单状态更改
@@ -343,7 +343,7 @@ internal interface ApiService {
     fun updateOrderStatus(@Path("manager_uid") managerUid: String,
                           @Path("business_uid") businessUid: String,
                           @Path("uid") uid: String,
-                          @Body body: JsonObject): v<Response<JsonObject>>
+                          @Body body: JsonObject): Single<Response<JsonObject>>
 
     /**
      * 获取app最新版本
@@ -351,7 +351,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/devices/apk/")
     fun getApkUpdate(@Path("manager_uid") managerUid: String,
                      @Query("device_type") deviceType: String,
-                     @Query("partner")  partner: String): v<Response<UpdateInfo>>
+                     @Query("partner")  partner: String): Single<Response<UpdateInfo>>
 
     /**
      * 更新门店组的预付设置
@@ -359,7 +359,7 @@ internal interface ApiService {
     @POST("/takeaway/managers/{manager_uid}/business_groups/{uid}/prepay_settings/")
     fun updatePrepaySettings(@Path("manager_uid") managerUid: String,
                              @Path("uid") uid: String,
-                             @Body body: JsonObject): v<Response<ResponseInfo>>
+                             @Body body: JsonObject): Single<Response<ResponseInfo>>
 
     /**
      * 更新餐厅或品牌门店使用积分的设置
@@ -367,7 +367,7 @@ internal interface ApiService {
     @PATCH("/takeaway/managers/{manager_uid}/business_groups/{uid}/points_usages/")
     fun updatePointsUsages(@Path("manager_uid") managerUid: String,
                                @Path("uid") uid: String,
-                           @Body body: JsonObject): v<Response<ResponseInfo>>
+                           @Body body: JsonObject): Single<Response<ResponseInfo>>
 
     /**
      * 获取当前订单的配送员信息
@@ -375,7 +375,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/deliverman/")
     fun getOrderDeliverMan(@Path("manager_uid") managerUid: String,
                            @Path("business_uid") businessUid: String,
-                           @Path("uid") uid: String): v<Response<DeliverManInfo>>
+                           @Path("uid") uid: String): Single<Response<DeliverManInfo>>
 
     /**
      * 商家订单配送状态修改
@@ -384,7 +384,7 @@ internal interface ApiService {
     fun updateOrderDelivery(@Path("manager_uid") managerUid: String,
                             @Path("business_uid") businessUid: String,
                             @Path("uid") uid: String,
-                            @Body body: JsonObject): v<Response<ResponseInfo>>
+                            @Body body: JsonObject): Single<Response<ResponseInfo>>
 
     /**
      * 获取当前门店组订单的配送员信息
@@ -392,7 +392,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/business_groups/{business_group_uid}/orders/{uid}/deliverman/")
     fun getBusinessGroupDeliverMan(@Path("manager_uid") managerUid: String,
                            @Path("business_group_uid") businessGroupUid: String,
-                           @Path("uid") uid: String): v<Response<DeliverManInfo>>
+                           @Path("uid") uid: String): Single<Response<DeliverManInfo>>
 
     /**
      * 获取订单的配送小费
@@ -400,7 +400,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/tip/")
     fun getDeliveryTip(@Path("manager_uid") managerUid: String,
                          @Path("business_uid") businessUid: String,
-                         @Path("uid") uid: String): v<Response<DeliveryTipInfo>>
+                         @Path("uid") uid: String): Single<Response<DeliveryTipInfo>>
 
     /**
      * 更新订单的配送小费
@@ -409,5 +409,5 @@ internal interface ApiService {
     fun updateDeliveryTip(@Path("manager_uid") managerUid: String,
                             @Path("business_uid") businessUid: String,
                             @Path("uid") uid: String,
-                          @Body body: JsonObject): v<Response<DeliveryTipInfo>>
+                          @Body body: JsonObject): Single<Response<DeliveryTipInfo>>
 }

@@ -11,8 +11,8 @@ import com.cyvonia.business.uilib.util.ZHTokenExpiredException
 import com.cyvonia.business.uilib.util.LogUtils
 import com.cyvonia.business.uilib.util.StringHelper
 
-import io.reactivex.e.a_2
-import io.reactivex.e_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
 
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class RetryWithDelay(private val maxRetries: Int,
                      private val delayMillis: Int,
                      private val requestName: String,
-                     private val shouldRelogin: Boolean) : (e_2<out Throwable>) -> e_2<*> {
+                     private val shouldRelogin: Boolean) : (Flowable<out Throwable>) -> Flowable<*> {
 
     private var mMerchantPwd by PreferenceDelegate("merchant_pwd", "")
     private var mPhoneId by PreferenceDelegate("phone_id", "")
@@ -46,7 +46,7 @@ class RetryWithDelay(private val maxRetries: Int,
         get() = StringHelper.base64Decode(mMerchantPwd)
 
     @Throws(Exception::class)
-    override fun invoke(attempts: e_2<out Throwable>): e_2<*> {
+    override fun invoke(attempts: Flowable<out Throwable>): Flowable<*> {
         return applyRetry(attempts)
     }
 
@@ -56,11 +56,11 @@ class RetryWithDelay(private val maxRetries: Int,
      * failure is passed on. retryCount lives on the instance and is never reset, so each request
      * needs its own instance.
      */
-    fun applyRetry(attempts: e_2<out Throwable>): e_2<*> {
-        return attempts.a(object : io.reactivex.b.h<Throwable, e_2<*>> {
+    fun applyRetry(attempts: Flowable<out Throwable>): Flowable<*> {
+        return attempts.flatMap(object : io.reactivex.functions.Function<Throwable, Flowable<*>> {
             // attempts 即是请求过程中抛出来的异常（Throwable）
             @Throws(Exception::class)
-            override fun apply(throwable: Throwable): e_2<*> {
+            override fun apply(throwable: Throwable): Flowable<*> {
                 LogUtils.instance.debug("RetryWithDelay",requestName, retryCount, maxRetries, delayMillis,throwable)
                 throwable.printStackTrace()
                 // ZH errors never use up a retry. All of them, except a token expiry when
@@ -70,7 +70,7 @@ class RetryWithDelay(private val maxRetries: Int,
                     if (throwable is ZHTokenExpiredException && shouldRelogin) {
                         // Without a push id no relogin is attempted, and the expiry is passed on.
                         return if (pushId.isNullOrEmpty()){
-                            e_2.a(throwable)
+                            Flowable.error(throwable)
                         } else {
                             // Cleared before the password check, so the expired token is dropped
                             // on both branches.
@@ -79,21 +79,21 @@ class RetryWithDelay(private val maxRetries: Int,
                                 // With no saved password, the app restarts with the token-expired
                                 // message and the error is also passed on.
                                 TakeawayApplicationLike.getInstance().reStartApplication(Messages.instance.tokenExpired)
-                                e_2.a(throwable)
+                                Flowable.error(throwable)
                             } else {
                                 // pushId is non-null here because the null-or-empty case returned
                                 // above.
                                 TakeawayApi.login(true, mPhoneId, encodedMerchantPwd, pushId!!)
-                                    .b {
+                                    .doOnSuccess {
                                         // A successful login replaces the stored token and the
                                         // session's account info; a failed login goes to
                                         // RestartOnError.
                                         mToken = it.jwtToken
                                         Store.Session.accountLoginInfo = it
                                     }
-                                    .c(RestartOnError)
-                                    .b(a_2.b())
-                                    .b()
+                                    .doOnError(RestartOnError)
+                                    .subscribeOn(Schedulers.io())
+                                    .toFlowable()
 
                             }
                         }
@@ -102,13 +102,13 @@ class RetryWithDelay(private val maxRetries: Int,
                 } else if(retryCount++ < maxRetries) {
                     // When this Throwable arrives,
                     // we delay the resubscription (if needed) after a delay
-                    return e_2.a(
+                    return Flowable.timer(
                             (delayMillis * retryCount).toLong(),
                             TimeUnit.MILLISECONDS)
                 }
                 // If max retry times are reached or Throwable is the bad Throwable，
                 // we will not retry and the Throwable will be passed to the observers
-                return e_2.a(throwable)
+                return Flowable.error(throwable)
             }
         })
     }

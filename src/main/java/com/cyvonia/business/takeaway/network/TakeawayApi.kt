@@ -30,7 +30,7 @@ import com.cyvonia.business.uilib.util.ExceptionHandler
 import com.cyvonia.business.uilib.util.LogUtils
 import com.cyvonia.business.uilib.util.ZHApiException
 import io.reactivex.functions.Function
-import io.reactivex.v
+import io.reactivex.Single
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -41,7 +41,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object TakeawayApi {
 
-    fun requestPin(phone: String): v<PinResultInfo> {
+    fun requestPin(phone: String): Single<PinResultInfo> {
         // The phone number is used both to build the uid service and as the uid path value.
         return ServiceGenerator.createUidService(ApiService::class.java, phone)
                 .getAuthorisedAppPin(uid = phone)
@@ -50,7 +50,7 @@ object TakeawayApi {
 
     fun login(isByPassword: Boolean, phone: String, pwdOrPin: String, clientId: String,
               deviceType: String = "Android")
-            : v<AccountLoginInfo> {
+            : Single<AccountLoginInfo> {
         val data = JsonObject()
         // One value is sent under either "password" or "pin", and the endpoint below is picked by
         // the same flag. Keep the two choices in step, or a PIN would go to the password endpoint.
@@ -67,7 +67,7 @@ object TakeawayApi {
         return loginRequest.unwrapResponse()
     }
 
-    fun registerPushClient(clientId: String): v<ResponseInfo> {
+    fun registerPushClient(clientId: String): Single<ResponseInfo> {
         val data = JsonObject()
         data.addProperty("push_client_id", clientId)
         return ServiceGenerator.createAuthService(ApiService::class.java)
@@ -75,7 +75,7 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun setPassword(phone: String, pin: String, password: String): v<JsonObject> {
+    fun setPassword(phone: String, pin: String, password: String): Single<JsonObject> {
         val data = JsonObject()
         data.addProperty("pin", pin)
         data.addProperty("phone", phone)
@@ -85,13 +85,13 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun downloadUrl(url: String): v<ResponseBody> {
+    fun downloadUrl(url: String): Single<ResponseBody> {
         return ServiceGenerator.createService(ApiService::class.java)
                 .fetchUrl(url)
                 .unwrapResponse()
     }
 
-    fun fetchPlatformStatus(): v<Response<JsonObject>> {
+    fun fetchPlatformStatus(): Single<Response<JsonObject>> {
         // The raw Response is returned without unwrapping, so callers see the HTTP status and must
         // check it themselves.
         return ServiceGenerator.createService(ApiService::class.java)
@@ -101,14 +101,14 @@ object TakeawayApi {
     /**
      * Uses a standalone client that only adds the platform header and logging.
      */
-    fun fetchRawUrl(url: String): v<ResponseBody> {
+    fun fetchRawUrl(url: String): Single<ResponseBody> {
         // A new OkHttpClient is built on every call. It carries only the platform header and the
         // logging interceptor, and none of ServiceGenerator's setup.
         return OkHttpClient.Builder().apply {
-            a(PlatformHeaderInterceptor)
+            addInterceptor(PlatformHeaderInterceptor)
             // BODY level logs full request and response bodies, but OkHttpLogger drops every line
             // unless debug is enabled.
-            b(HttpLoggingInterceptor(OkHttpLogger).apply { setLevel(HttpLoggingInterceptor.Level.BODY) })
+            addNetworkInterceptor(HttpLoggingInterceptor(OkHttpLogger).apply { setLevel(HttpLoggingInterceptor.Level.BODY) })
         }.build().run {
             Retrofit.Builder().apply {
                 baseUrl(NetworkConfig.webUrl)
@@ -123,7 +123,7 @@ object TakeawayApi {
      * pusherinfo
      */
 
-    fun registerPushChannel(pushChannel: String, pushClientId: String): v<String> {
+    fun registerPushChannel(pushChannel: String, pushClientId: String): Single<String> {
         val data = JsonObject()
         // pushClientId is sent twice, as "identity" and as "push_client_id". app_name is fixed to
         // this app's package name, whatever the caller.
@@ -136,16 +136,16 @@ object TakeawayApi {
         return ServiceGenerator.createService(ApiService::class.java)
                 .postUrl(NetworkConfig.activePushUrl, data = data)
                 .unwrapResponse()
-                .a(SuccessResultChecker)
+                .map(SuccessResultChecker)
     }
 
-    fun pullBusinessGroups(phoneId: String): v<BusinessGroupListInfo> {
+    fun pullBusinessGroups(phoneId: String): Single<BusinessGroupListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java)
                 .getBusinessGroupList(uid = phoneId)
                 .unwrapResponse()
     }
 
-    fun bindBusinessGroup(phoneId: String, bgUid: String): v<JsonObject> {
+    fun bindBusinessGroup(phoneId: String, bgUid: String): Single<JsonObject> {
         val data = JsonObject()
         data.addProperty("bg_uid", bgUid)
         return ServiceGenerator.createAuthService(ApiService::class.java)
@@ -158,7 +158,7 @@ object TakeawayApi {
      * apkInfo
      */
 
-    fun updateDevicePartner(deviceType: String, partner: String): v<UpdateInfo> {
+    fun updateDevicePartner(deviceType: String, partner: String): Single<UpdateInfo> {
         // Reads Session.accountLoginInfo.phoneId, so this must only run after login has filled the
         // session.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
@@ -171,13 +171,13 @@ object TakeawayApi {
      * businessInfo
      */
 
-    fun pullBusinessList(managerUid: String, uid: String): v<List<BusinessInfo>> {
+    fun pullBusinessList(managerUid: String, uid: String): Single<List<BusinessInfo>> {
         return ServiceGenerator.createAuthService(ApiService::class.java)
                 .pullBusinessList(managerUid, uid)
                 .unwrapResponse()
     }
 
-    fun pullBusiness(managerUid: String, uid: String): v<BusinessInfo> {
+    fun pullBusiness(managerUid: String, uid: String): Single<BusinessInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getBusiness(managerUid = managerUid, businessUid = uid)
                 .unwrapResponse()
@@ -185,7 +185,7 @@ object TakeawayApi {
 
     fun registerBusinessDevice(managerUid: String, businessGroupUid: String?, businessUid: String?,
                                pushClientId: String,
-                               deviceType: String): v<ResponseInfo> {
+                               deviceType: String): Single<ResponseInfo> {
         val data = JsonObject()
         data.addProperty("phone", managerUid)
         // A null or empty uid leaves the key out of the body entirely, rather than sending "".
@@ -203,62 +203,62 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun updateBusiness(managerUid: String, uid: String, jsonObject: JsonObject): v<BusinessInfo> {
+    fun updateBusiness(managerUid: String, uid: String, jsonObject: JsonObject): Single<BusinessInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .updateBusiness(managerUid = managerUid, businessUid = uid,
                         business = jsonObject)
                 .unwrapResponse()
     }
 
-    fun pullBusinessGroupConfig(managerUid: String, uid: String): v<BusinessGroupConfigInfo> {
+    fun pullBusinessGroupConfig(managerUid: String, uid: String): Single<BusinessGroupConfigInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getBusinessGroup(managerUid, uid)
                 .unwrapResponse()
     }
 
     fun saveBusinessGroupConfig(managerUid: String, uid: String,
-                                jsonObject: JsonObject): v<BusinessGroupConfigInfo> {
+                                jsonObject: JsonObject): Single<BusinessGroupConfigInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .updateBusinessGroup(managerUid, uid, jsonObject)
                 .unwrapResponse()
     }
 
     fun updateBusinessGroupConfig(managerUid: String, uid: String,
-                                  jsonObject: JsonObject): v<BusinessGroupConfigInfo> {
+                                  jsonObject: JsonObject): Single<BusinessGroupConfigInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .createPrepaySettings(managerUid, uid, jsonObject)
                 .unwrapResponse()
-                .c(GroupConfigReloader(managerUid, uid))
-                .a(GroupConfigCacher)
+                .flatMap(GroupConfigReloader(managerUid, uid))
+                .map(GroupConfigCacher)
     }
 
     fun updateBusinessGroupSettings(managerUid: String, businessGroupUid: String,
-                                    jsonObject: JsonObject): v<BusinessGroupConfigInfo> {
+                                    jsonObject: JsonObject): Single<BusinessGroupConfigInfo> {
         // The response of the write is discarded. The group config is pulled again, and that fresh
         // copy is stored in Session before it reaches the caller.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .updatePointsUsages(managerUid, businessGroupUid, jsonObject)
                 .unwrapResponse()
-                .c(GroupConfigRefetcher(managerUid, businessGroupUid))
-                .a(GroupConfigSaver)
+                .flatMap(GroupConfigRefetcher(managerUid, businessGroupUid))
+                .map(GroupConfigSaver)
     }
 
     fun updateBusinessDetail(managerUid: String, businessUid: String,
-                             jsonObject: JsonObject): v<BusinessInfo> {
+                             jsonObject: JsonObject): Single<BusinessInfo> {
         // After the update the business is fetched again and set as the current business in
         // Session, so callers receive the server's stored copy.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .updateHuipayConfigs(managerUid, businessUid, jsonObject)
                 .unwrapResponse()
-                .c(BusinessRefetcher(managerUid, businessUid))
-                .a(BusinessSaver)
+                .flatMap(BusinessRefetcher(managerUid, businessUid))
+                .map(BusinessSaver)
     }
 
     /**
      * DishGroup
      */
     fun pullDishGroup(managerUid: String, businessUid: String, menuUid: String,
-                      dishGroupUid: String): v<DishGroupInfo> {
+                      dishGroupUid: String): Single<DishGroupInfo> {
         // The log entry records every id used in the path, which helps match a failed pull to its
         // request.
         LogUtils.instance.debug("RxApi", "attemptPullDishGroupInfo", managerUid, businessUid,
@@ -270,7 +270,7 @@ object TakeawayApi {
     }
 
     fun deleteDishGroup(managerUid: String, businessUid: String, menuUid: String,
-                        dishGroupUid: String): v<JsonObject> {
+                        dishGroupUid: String): Single<JsonObject> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .deleteDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid)
@@ -278,7 +278,7 @@ object TakeawayApi {
     }
 
     fun renameDishGroup(managerUid: String, businessUid: String, menuUid: String,
-                        newDishGroupName: String): v<DishGroupInfo> {
+                        newDishGroupName: String): Single<DishGroupInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .createDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, data = JsonObject().apply {
@@ -289,7 +289,7 @@ object TakeawayApi {
 
     fun updateDishGroup(managerUid: String, businessUid: String, menuUid: String,
                         dishGroupUid: String, name: String? = null,
-                        dishUids: List<String>? = null): v<DishGroupInfo> {
+                        dishUids: List<String>? = null): Single<DishGroupInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .updateDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid, data = JsonObject().apply {
@@ -305,19 +305,19 @@ object TakeawayApi {
      * menuInfo
      */
 
-    fun pullBusinessMenu(managerUid: String, businessUid: String): v<ListWrapper<MenuInfo>> {
+    fun pullBusinessMenu(managerUid: String, businessUid: String): Single<ListWrapper<MenuInfo>> {
         // The MenuMapper step below updates MenuHolder as a side effect of every menu pull.
         LogUtils.instance.debug("RxApi", "attemptPullBusinessMenuInfo", managerUid, businessUid)
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getMenuList(managerUid = managerUid, businessUid = businessUid)
                 .unwrapResponse()
-                .a(MenuMapper)
+                .map(MenuMapper)
     }
 
     /**
      * dishInfo
      */
-    fun pullDish(managerUid: String, businessUid: String, dishUid: String): v<DishInfo> {
+    fun pullDish(managerUid: String, businessUid: String, dishUid: String): Single<DishInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getDish(managerUid = managerUid, businessUid = businessUid, dishUid = dishUid)
                 .unwrapResponse()
@@ -327,7 +327,7 @@ object TakeawayApi {
                    status: String? = null, description: String? = null,
                    skuList: List<DishSkuInfo>? = null,
                    propertyList: List<DishPropertyInfo>? = null, imageUrl: String? = null,
-                   dishGroupUid: String? = null): v<DishInfo> {
+                   dishGroupUid: String? = null): Single<DishInfo> {
         // Each null argument is left out of the body, so only the fields the caller supplies are
         // sent. An empty skus or properties list still goes out as [].
         val data = JsonObject()
@@ -346,7 +346,7 @@ object TakeawayApi {
 
     fun pullDishes(managerUid: String, businessUid: String, keyword: String?,
                    status: Set<String>?, dishGroupUids: Set<String>?,
-                   propertyUids: Set<String>?): v<ListWrapper<DishInfo>> {
+                   propertyUids: Set<String>?): Single<ListWrapper<DishInfo>> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getDishList(managerUid = managerUid, businessUid = businessUid, keyword = keyword,
                         status = status, categories = dishGroupUids, tags = propertyUids)
@@ -357,7 +357,7 @@ object TakeawayApi {
      * 拉取订单页面
      */
     fun pullOrders(status: String? = null, shippingStatus: String? = null,
-                   startedFulfilledTime: String? = null, pageSize: Int = 10): v<OrderFeedListInfo> {
+                   startedFulfilledTime: String? = null, pageSize: Int = 10): Single<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 // Precondition for BOSS_ALL: Session.businessGroupListInfo.activeUid must be set,
@@ -377,7 +377,7 @@ object TakeawayApi {
     fun pullOrdersByDate(status: String? = null, shippingStatus: String? = null,
                          start: String, end: String,
                          startedFulfilledTime: String? = null, endFulfilledTime: String? = null,
-                         pageSize: Int = 10, pageNo: Int): v<OrderFeedListInfo> {
+                         pageSize: Int = 10, pageNo: Int): Single<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 // Same role split as pullOrders, but here the caller chooses the page through
@@ -395,7 +395,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullOrderDetail(uid: String): v<ResponseInfo> {
+    fun pullOrderDetail(uid: String): Single<ResponseInfo> {
         // Order calls target the current business in Session, not a business passed in.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .deleteOrder(managerUid = Session.accountLoginInfo.phoneId,
@@ -403,7 +403,7 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun setDeliveryTip(uid: String, tip: String): v<DeliveryTipInfo> {
+    fun setDeliveryTip(uid: String, tip: String): Single<DeliveryTipInfo> {
         // Unlike the order listing calls, this is always scoped to Session.currentBusinessUid,
         // even for BOSS_ALL. The fee_type is fixed to "tip", and the amount is sent as the string
         // the caller gives.
@@ -417,7 +417,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullDeliveryTip(uid: String): v<DeliveryTipInfo> {
+    fun pullDeliveryTip(uid: String): Single<DeliveryTipInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getDeliveryTip(managerUid = Session.accountLoginInfo.phoneId,
                         businessUid = Session.currentBusinessUid, orderUid = uid)
@@ -428,7 +428,7 @@ object TakeawayApi {
      * Scoped to the current business whatever the role. The status string is passed through
      * without any check.
      */
-    fun updateOrderStatus(uid: String, status: String): v<JsonObject> {
+    fun updateOrderStatus(uid: String, status: String): Single<JsonObject> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).run {
             val data = JsonObject()
             data.addProperty("status", status)
@@ -438,7 +438,7 @@ object TakeawayApi {
         }
     }
 
-    fun assignDeliveryPartner(uid: String, deliveryPartner: String): v<ResponseInfo> {
+    fun assignDeliveryPartner(uid: String, deliveryPartner: String): Single<ResponseInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).run {
             val data = JsonObject()
             data.addProperty("delivery_partner", deliveryPartner)
@@ -448,7 +448,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullDeliveryMan(uid: String): v<DeliverManInfo> {
+    fun pullDeliveryMan(uid: String): Single<DeliverManInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             // BOSS_ALL looks up the delivery man through the business group; every other role uses
             // the current business.
@@ -468,7 +468,7 @@ object TakeawayApi {
      * uploadImage
      */
 
-    fun uploadDishImage(imageBase64String: String): v<UploadImageInfo> {
+    fun uploadDishImage(imageBase64String: String): Single<UploadImageInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).run {
             // The image travels inline as a base64 string in the JSON body, and its category is
             // always "dish".
@@ -483,7 +483,7 @@ object TakeawayApi {
      * OrderStats
      */
     fun pullOrderStats(start: String, end: String,
-                       intervalType: Constants.API.IntervalType): v<OrderStatsInfo> {
+                       intervalType: Constants.API.IntervalType): Single<OrderStatsInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             // The interval type goes out as its value, not its name. The group or business scope
             // follows the account role, as with orders.
@@ -502,7 +502,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullOrderSales(start: String, end: String): v<OrderSaleInfo> {
+    fun pullOrderSales(start: String, end: String): Single<OrderSaleInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 it.getBusinessGroupOrderSale(managerUid = Session.accountLoginInfo.phoneId,
@@ -540,7 +540,7 @@ object TakeawayApi {
             // OkHttp requests are immutable, so a new request is built from the chain's request
             // and that copy is passed on.
             val request = chain.request().newBuilder()
-                    .a("platform", "Android")
+                    .header("platform", "Android")
                     .build()
             return chain.proceed(request)
         }
@@ -571,8 +571,8 @@ object TakeawayApi {
         }
     }
 
-    private class BusinessRefetcher(private val managerUid: String, private val uid: String) : Function<JsonObject, v<BusinessInfo>> {
-        override fun apply(it: JsonObject): v<BusinessInfo> {
+    private class BusinessRefetcher(private val managerUid: String, private val uid: String) : Function<JsonObject, Single<BusinessInfo>> {
+        override fun apply(it: JsonObject): Single<BusinessInfo> {
             return pullBusiness(managerUid, uid)
         }
     }
@@ -589,13 +589,13 @@ object TakeawayApi {
     /**
      * BusinessGroupInfo
      */
-    private class GroupConfigReloader(private val managerUid: String, private val uid: String) : Function<ResponseInfo, v<BusinessGroupConfigInfo>> {
+    private class GroupConfigReloader(private val managerUid: String, private val uid: String) : Function<ResponseInfo, Single<BusinessGroupConfigInfo>> {
 
         /**
          * The ResponseInfo from the write is ignored, and the config is pulled again using the ids
          * captured at construction.
          */
-        override fun apply(it: ResponseInfo): v<BusinessGroupConfigInfo> {
+        override fun apply(it: ResponseInfo): Single<BusinessGroupConfigInfo> {
             return pullBusinessGroupConfig(managerUid, uid)
         }
     }
@@ -609,9 +609,9 @@ object TakeawayApi {
     }
 
     private class GroupConfigRefetcher(private val managerUid: String,
-                                       private val businessGroupUid: String) : Function<ResponseInfo, v<BusinessGroupConfigInfo>> {
+                                       private val businessGroupUid: String) : Function<ResponseInfo, Single<BusinessGroupConfigInfo>> {
 
-        override fun apply(it: ResponseInfo): v<BusinessGroupConfigInfo> {
+        override fun apply(it: ResponseInfo): Single<BusinessGroupConfigInfo> {
             // The write response is ignored; only the ids captured at construction decide what is
             // pulled.
             return TakeawayApi.pullBusinessGroupConfig(managerUid, businessGroupUid)
