@@ -110,7 +110,7 @@ abstract class BaseFragmentSimple : Fragment() {
             if (ViewPageStack.remove(getTrackTitle()))
                 ViewPageStack.track()
         }
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

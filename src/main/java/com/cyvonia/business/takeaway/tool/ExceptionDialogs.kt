@@ -151,7 +151,7 @@ internal object ExceptionDialogs {
             view.findViewById<LinearLayout>(R.id.llFenTestEnableError).visibility = View.GONE
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.firstIndex
         }.retryOnError("urlPing")
-                .a { disposables.a(it) }.b {
+                .a { disposables.add(it) }.b {
             view.findViewById<StatusView>(R.id.svFenTestEnable).completeText = "良好"
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.secondIndex
         }.c {
@@ -173,7 +173,7 @@ internal object ExceptionDialogs {
                 view.findViewById<LinearLayout>(R.id.llFenTestStableError).visibility = View.GONE
                 view.findViewById<StatusView>(R.id.svFenTestStable).statusCode = AppConstants.TripleIndex.instance.firstIndex
             }.retryOnError("pingTest").a {
-                disposables.a(it)
+                disposables.add(it)
             }.b {
                 // The next round is issued only from here, so requests never overlap.
                 runPingTest(num - 1, view, disposables, start)

@@ -154,7 +154,7 @@ object TakeawayRingManager {
         // initialize. Alerts within 1 s of the previous one are dropped.
         Observable.create(EmitterRegistrar)
             .throttleFirst(1, TimeUnit.SECONDS)
-            .observeOn(Schedulers.d())
+            .observeOn(Schedulers.newThread())
             .subscribe(NetworkStatusHandler)
     }
 
@@ -192,7 +192,7 @@ object TakeawayRingManager {
 
     private fun scheduleReminder(code: Int, callback: () -> Unit) =
         Observable.interval(180, 180, TimeUnit.SECONDS)
-            .observeOn(Schedulers.d())
+            .observeOn(Schedulers.newThread())
             .doOnNext(ReminderTick(code, callback))
             .subscribe(NoOpTickConsumer)
 

@@ -34,7 +34,7 @@ class BusinessManagePresenter(private val mView: BusinessManageContract.View) : 
 
     private fun observeChanges() {
         //门店设置变更监听
-        disposables.a(RxBus.toObservable(BusinessInfoChangedEvent::class.java).subscribe({
+        disposables.add(RxBus.toObservable(BusinessInfoChangedEvent::class.java).subscribe({
             LogUtils.debug("BusinessManagePresenter", "BusinessInfoChangedEvent", it)
             // A null newInfo leaves the shown status as it is. Only a present new value rebinds
             // it.
@@ -50,7 +50,7 @@ class BusinessManagePresenter(private val mView: BusinessManageContract.View) : 
         }))
 
         //总店设置变更监听
-        disposables.a(RxBus.toObservable(BusinessGroupConfigChangedEvent::class.java).subscribe({
+        disposables.add(RxBus.toObservable(BusinessGroupConfigChangedEvent::class.java).subscribe({
             LogUtils.debug("BusinessManagePresenter", "BusinessGroupConfigChangedEvent", it)
             if (it.newConfig != null) {
                 bindTakeawayStatus()
@@ -105,8 +105,8 @@ class BusinessManagePresenter(private val mView: BusinessManageContract.View) : 
         TakeawayApi.pullOrderStats(yesterdayDay, todayDay, Constants.API.IntervalType.DAY)
                 .subscribeOnMain { mView.setLoading(true) }
                 .retryOnError()
-                .a { disposables.a(it) }
-                .b {
+                .doOnSubscribe { disposables.add(it) }
+                .doOnSuccess {
                     mView.setLoading(false)
 
                     mView.showTodayStats(
@@ -116,15 +116,15 @@ class BusinessManagePresenter(private val mView: BusinessManageContract.View) : 
                             amount = it.receivableAmount[0].toDouble(),
                             count = it.dealCount[0].toInt())
                 }
-                .c {
+                .doOnError {
                     // Falls back to this message when the throwable carries none of its own.
                     mView.showThrowableError(error = it, defaultThrowableMessage = "获取经营数据失败")
                 }
-                .d()
+                .subscribe()
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun refreshStats() {

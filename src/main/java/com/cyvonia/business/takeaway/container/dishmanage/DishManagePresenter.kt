@@ -66,6 +66,6 @@ class DishManagePresenter(private val mView: DishManageContract.View) : DishMana
     }
 
     override fun detach() {
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 }

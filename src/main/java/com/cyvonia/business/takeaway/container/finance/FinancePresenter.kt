@@ -25,7 +25,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     private val view: FinanceContract.FinanceView = mView
@@ -50,8 +50,8 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         TakeawayApi.OrderStatsApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
                 .subscribeOnMain { view.setLoading(true) }
                 .retryOnError()
-                .doOnSubscribe { disposables.a(it) }
-                .b {
+                .doOnSubscribe { disposables.add(it) }
+                .doOnSuccess {
                     view.setLoading(false)
                     items.clear()
                     // step back one day so the first step of the loop lands on the range start
@@ -78,7 +78,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
                     view.showThrowableError(it, true, "获取财务数据失败")
                     view.updateView()
                 }
-                .d()
+                .subscribe()
     }
 
     override fun getRadioItems(): ArrayList<RadioListView.RadioItem> {

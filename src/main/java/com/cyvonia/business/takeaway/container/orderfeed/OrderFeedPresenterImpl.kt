@@ -157,16 +157,16 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.getOrderFeed(status, updatedAtStart, updatedAtEnd)
             .subscribeOnMain { mView.setLoading(true) }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoading(false)
                 // A null data field becomes an empty list so the view still gets its refresh call
                 // and can clear the list.
                 val beanList = it.data ?: emptyList()
                 mView.refreshOrderList(beanList, it.totalCount, type)
-            }.c {
+            }.doOnError {
                 mView.showThrowableError(it, true, "查询失败")
-            }.d()
+            }.subscribe()
     }
 
     private var mPageOffset = 0
@@ -223,17 +223,17 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         call
             .subscribeOnMain { mView.setLoading(true) }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoading(false)
                 val data = it.data ?: emptyList()
                 // The offset advances by the number of rows received. For example, pages of 20 and
                 // 20 give offset 40 for the next PULL_UP, and an empty page leaves it unchanged.
                 mPageOffset += data.size
                 mView.refreshOrderList(data, it.totalCount, type)
-            }.c {
+            }.doOnError {
                 mView.showThrowableError(it, true, "查询失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -246,17 +246,17 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.updateOrderStatus(uid, "business_accepted")
             .subscribeOnMain { mView.setLoadingIndicator(true, "接单中") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 onAcceptOrderSuccess.invoke()
                 mView.setLoadingIndicator(false)
                 RxBus.post(
                     OrderFeedRefreshEvent("待配送")
                 )
-            }.c { throwable ->
+            }.doOnError { throwable ->
                 logOrderError(uid, throwable, "待配送")
                 mView.showThrowableError(throwable, message = "接单失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -268,14 +268,14 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.rejectOrder(uid)
             .subscribeOnMain { mView.setLoadingIndicator(true, "退单中") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 mView.removedItemByOrderNumber(uid)
-            }.c {
+            }.doOnError {
                 logOrderError(uid, it)
                 mView.showThrowableError(it, message = "退单失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -288,12 +288,12 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.updateDeliveryTip(uid, tip)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新小费") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
-            }.c {
+            }.doOnError {
                 mView.showThrowableError(it, message = "小费更新失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -305,13 +305,13 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.getDeliveryTip(uid)
             .subscribeOnMain { mView.setLoadingIndicator(true, "查询小费信息") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 mView.showDeliveryTip(uid, it)
-            }.c {
+            }.doOnError {
                 mView.showThrowableError(it, message = "小费查询失败")
-            }.d()
+            }.subscribe()
     }
 
     override fun updateOrderDelivery(
@@ -329,16 +329,16 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.updateDeliveryPartner(uid, deliveryPartner)
             .subscribeOnMain { mView.setLoadingIndicator(true, loadTitle) }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 onUpdateDeliverySuccess.invoke()
 
                 RxBus.post(OrderFeedRefreshEvent(mTabStatus))
-            }.c {
+            }.doOnError {
                 logOrderError(uid, it, mTabStatus)
                 mView.showThrowableError(it, message = errorMessage)
-            }.d()
+            }.subscribe()
     }
 
 
@@ -353,8 +353,8 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.updateOrderStatus(uid, status)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新订单状态") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 // Delivering runs the callback and refreshes "配送中". Delivered removes the card.
                 // Any other status only hides the indicator.
@@ -370,7 +370,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                     }
                 }
 
-            }.c {
+            }.doOnError {
                 when (status) {
                     OrderStatus.Delivering.status -> logOrderError(
                         uid,
@@ -380,7 +380,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                     OrderStatus.Delivered.status -> logOrderError(uid, it)
                 }
                 mView.showThrowableError(it, message = "状态更新失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -393,13 +393,13 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         TakeawayApi.getDeliverMan(uid)
             .subscribeOnMain { mView.setLoadingIndicator(true, "获取骑手信息") }
             .retryOnError()
-            .a { mDisposables.a(it) }
-            .b {
+            .doOnSubscribe { mDisposables.add(it) }
+            .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 onPullSuccess.invoke(it)
-            }.c {
+            }.doOnError {
                 mView.showThrowableError(it, message = "骑手信息获取失败")
-            }.d()
+            }.subscribe()
     }
 
     /**
@@ -422,7 +422,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      */
     private fun observerRxBus() {
         //刷新订单列表
-        mDisposables.a(
+        mDisposables.add(
             Observable.create<RefreshType> {
                 // This keeps a single emitter. After the subscription is disposed, RxJava ignores
                 // its onNext, so refreshOrders does nothing after detach.
@@ -432,7 +432,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                     refreshData(it)
                 })
         //订单状态信息变化,刷新rv数据
-        mDisposables.a(RxBus.observe(OrderFeedRefreshEvent::class.java)
+        mDisposables.add(RxBus.observe(OrderFeedRefreshEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Events for other tabs are ignored. History tabs reload from offset 0, and
@@ -447,7 +447,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
             })
 
         //其他看板移除订单,刷新rv数据
-        mDisposables.a(RxBus.observe(OrderFeedRemoveEvent::class.java)
+        mDisposables.add(RxBus.observe(OrderFeedRemoveEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 val orderNumberList = event.orderNumberList
@@ -479,7 +479,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                 }
             })
         //切换门店时订阅 门店信息
-        mDisposables.a(
+        mDisposables.add(
             RxBus.observe(BusinessInfoChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -497,7 +497,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                 }
         )
         //订阅业务分组配置变化
-        mDisposables.a(RxBus.observe(BusinessGroupConfigChangedEvent::class.java)
+        mDisposables.add(RxBus.observe(BusinessGroupConfigChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it.newConfig?.uid != it.oldConfig?.uid) {
@@ -587,7 +587,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                     // Only one timer exists at a time. It ticks at once and then every 10 s, and
                     // fires when the order is more than 600000 ms (10 minutes) old.
                     mTimer = Observable.interval(0L, 10L, TimeUnit.SECONDS)
-                        .observeOn(Schedulers.d())
+                        .observeOn(Schedulers.newThread())
                         .doOnNext {
                             // 超过 10 分钟
                             if (StringHelper.elapsedMillis(updateTime) > 600000) {
@@ -613,7 +613,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                             }
                         }.subscribe(NoOpLongConsumer)
                     // Adding the timer here lets detach stop it together with the requests.
-                    mTimer?.let { mDisposables.a(it) }
+                    mTimer?.let { mDisposables.add(it) }
                 }
             } else {
                 mTimer?.dispose()

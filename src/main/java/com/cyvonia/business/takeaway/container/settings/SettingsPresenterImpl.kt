@@ -31,7 +31,7 @@ class SettingsPresenterImpl(
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun updatePointsUsages(isPointsEnabled: Boolean?, isTradeEnabled: Boolean?, onUpdateError: () -> Unit) {
@@ -104,13 +104,13 @@ class SettingsPresenterImpl(
         )
             .subscribeOnMain { view.setLoadingIndicator(true, "获取商户信息") }
             .retryOnError()
-            .a(Consumer { disposables.a(it) })
-            .b(Consumer {
+            .doOnSubscribe(Consumer { disposables.add(it) })
+            .doOnSuccess(Consumer {
                 view.setLoadingIndicator(false)
                 Store.Session.setBusinessGroupConfigInfo(it, true)
             })
-            .c(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
-            .d()
+            .doOnError(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
+            .subscribe()
     }
 
     /**
@@ -123,13 +123,13 @@ class SettingsPresenterImpl(
         )
             .subscribeOnMain { view.setLoadingIndicator(true, "获取门店配置信息") }
             .retryOnError()
-            .a(Consumer { disposables.a(it) })
-            .b(Consumer {
+            .doOnSubscribe(Consumer { disposables.add(it) })
+            .doOnSuccess(Consumer {
                 view.setLoadingIndicator(false)
                 Store.Session.setCurrentBusiness(it, true)
             })
-            .c(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
-            .d()
+            .doOnError(Consumer { view.showThrowableError(it, defaultMessage = "查询失败") })
+            .subscribe()
     }
 
     /**
@@ -137,17 +137,17 @@ class SettingsPresenterImpl(
      */
     fun subscribeEvents() {
         // An event whose newInfo is null is ignored and causes no refresh.
-        disposables.a(RxBus.toObservable(BusinessInfoChangedEvent::class.java)
+        disposables.add(RxBus.toObservable(BusinessInfoChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (it.newInfo != null) view.refreshView() })
 
         // An event whose newConfig is null is ignored.
-        disposables.a(RxBus.toObservable(BusinessGroupConfigChangedEvent::class.java)
+        disposables.add(RxBus.toObservable(BusinessGroupConfigChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (it.newConfig != null) view.refreshView() })
 
         // The event payload is unused; only the account role picks what gets reloaded.
-        disposables.a(RxBus.toObservable(StoreInfoReloadEvent::class.java)
+        disposables.add(RxBus.toObservable(StoreInfoReloadEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 when (Store.Session.accountRole) {

@@ -33,7 +33,7 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     private fun initialize() {
@@ -95,7 +95,7 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                             // do nothing
                         }
                         .a(Consumer {
-                            this.disposables.a(it)
+                            this.disposables.add(it)
                         })
                         .b(Consumer { body ->
                             NetworkConfig.downloadFile(

@@ -126,7 +126,7 @@ class AddDishPresenterImpl(private val mView: AddDishContract.AddDishView, priva
     private val disposables = CompositeDisposable()
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun refresh() {

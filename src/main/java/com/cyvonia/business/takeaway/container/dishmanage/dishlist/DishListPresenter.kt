@@ -24,7 +24,7 @@ class DishListPresenter(val view: DishListContract.View2,
     var dishGroupUid = dishGroupUid
         private set
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * The same list object goes to the view on every render; it is cleared and refilled, never
@@ -48,15 +48,15 @@ class DishListPresenter(val view: DishListContract.View2,
         ).subscribeOnMain {
             view.setLoadingIndicator(true, "获取菜品组详情")
         }.retryOnError()
-                .a(io.reactivex.b.g<io.reactivex.disposables.b> { disposables.a(it) })
-                .b(io.reactivex.b.g<DishGroupInfo> {
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { disposables.add(it) })
+                .doOnSuccess(io.reactivex.functions.Consumer<DishGroupInfo> {
                     view.setLoadingIndicator(false)
                     showDishGroup(it)
                 })
-                .c(io.reactivex.b.g<Throwable> {
+                .doOnError(io.reactivex.functions.Consumer<Throwable> {
                     view.showThrowableError(it, msg = "获取菜品组详情失败")
                 })
-                .d()
+                .subscribe()
     }
 
     private fun showDishGroup(info: DishGroupInfo) {
@@ -70,7 +70,7 @@ class DishListPresenter(val view: DishListContract.View2,
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun onHitShelf(position: Int, dishInfo: DishInfo) {
@@ -91,7 +91,7 @@ class DishListPresenter(val view: DishListContract.View2,
                 accountUid = Store.Session.currentBusinessUid,
                 dishUid = info.uid,
                 type = status.action
-        ).c( io.reactivex.b.h<DishInfo, io.reactivex.v<DishGroupInfo>> {
+        ).flatMap( io.reactivex.functions.Function<DishInfo, io.reactivex.Single<DishGroupInfo>> {
             // The dish returned by the update is ignored; the whole group is pulled again so the
             // list reflects the server's state.
             RxApi.pullDishGroup(
@@ -103,13 +103,13 @@ class DishListPresenter(val view: DishListContract.View2,
         }).subscribeOnMain {
             view.setLoadingIndicator(true, status.hint)
         }.retryOnError()
-                .a(io.reactivex.b.g<io.reactivex.disposables.b> { disposables.a(it) })
-                .b(io.reactivex.b.g<DishGroupInfo> {
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { disposables.add(it) })
+                .doOnSuccess(io.reactivex.functions.Consumer<DishGroupInfo> {
                     view.setLoadingIndicator(false)
                     showDishGroup(it)
                 })
-                .c(io.reactivex.b.g<Throwable> { view.showThrowableError(it, msg = "${status.hint}失败") })
-                .d()
+                .doOnError(io.reactivex.functions.Consumer<Throwable> { view.showThrowableError(it, msg = "${status.hint}失败") })
+                .subscribe()
     }
 
     override fun loadDishes(dishGroupUid: String) {
@@ -135,15 +135,15 @@ class DishListPresenter(val view: DishListContract.View2,
         ).subscribeOnMain {
             view.setLoadingIndicator(true, "移除菜品")
         }.retryOnError()
-                .a(io.reactivex.b.g<io.reactivex.disposables.b> { disposables.a(it) })
-                .b(io.reactivex.b.g<DishGroupInfo> {
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { disposables.add(it) })
+                .doOnSuccess(io.reactivex.functions.Consumer<DishGroupInfo> {
                     view.setLoadingIndicator(false)
                     showDishGroup(it)
                 })
-                .c(io.reactivex.b.g<Throwable> {
+                .doOnError(io.reactivex.functions.Consumer<Throwable> {
                     view.showThrowableError(it, msg = "移除菜品失败")
                 })
-                .d()
+                .subscribe()
     }
 
     private fun reload() {

@@ -35,7 +35,7 @@ class DishListSortablePresenterImpl(
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun setDishGroup(dishGroupInfo: DishGroupInfo) {
@@ -54,7 +54,7 @@ class DishListSortablePresenterImpl(
         // Events that come less than 1 s apart give a single save. For example, three changes 0.3
         // s apart save once, 1 s after the last one. Results are observed on the main thread
         // because saving touches the view.
-        disposables.a(RxBus.toObservable(DishSortChangedEvent::class.java)
+        disposables.add(RxBus.toObservable(DishSortChangedEvent::class.java)
                 .debounce(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -70,7 +70,7 @@ class DishListSortablePresenterImpl(
         TakeawayApi.pullDishGroup(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid, menuUid, dishGroupUid)
                 .subscribeOnMain { view.setLoadingIndicator(true, "获取菜品组详情") }
                 .retryOnError()
-                .onSubscribe { disposables.a(it) }
+                .onSubscribe { disposables.add(it) }
                 .onSuccess {
                     view.setLoadingIndicator(false)
                     showDishGroup(it)
@@ -107,7 +107,7 @@ class DishListSortablePresenterImpl(
             TakeawayApi.updateDishGroup(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid, menuUid, dishGroupInfo.uid, dishGroupInfo.name, uids)
                     .subscribeOnMain { view.setLoadingIndicator(true, "菜品排序") }
                     .retryOnError()
-                    .onSubscribe { disposables.a(it) }
+                    .onSubscribe { disposables.add(it) }
                     .onSuccess {
                         saved = true
                         view.setLoadingIndicator(false)

@@ -29,11 +29,11 @@ class DishSortPresenterImpl(
                 .onError {
                     view.showThrowableError(it, true, "获取门店菜单失败")
                 }
-                .onSubscribe { disposables.a(it) }
+                .onSubscribe { disposables.add(it) }
                 .subscribe()
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 }

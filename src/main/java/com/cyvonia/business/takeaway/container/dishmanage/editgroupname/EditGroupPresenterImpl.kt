@@ -32,8 +32,8 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
                     mView.setLoadingIndicator(true,"新建分组")
                 }
                 .retryOnError()///自动重试机制
-                .a{disposables.a(it)}////如果这个时候activity                  被销毁 就断掉订阅关系
-                .b {
+                .doOnSubscribe{disposables.add(it)}////如果这个时候activity                  被销毁 就断掉订阅关系
+                .doOnSuccess {
                     // The new group is appended and the list is re-sorted by sequence, so
                     // MenuHolder stays in sequence order. The sort is stable, so groups with equal
                     // sequence keep their insertion order.
@@ -47,10 +47,10 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
                     RxBus.post(DishGroupEditedEvent(it))
                     mView.closeHostActivity()
 
-                }.c { t ->
+                }.doOnError { t ->
                     mView.showThrowableError(t,false,"新建分组失败")
 
-                }.d()
+                }.subscribe()
     }
 
     override fun updateGroup(groupUid: String,newText: String) {
@@ -60,8 +60,8 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
                     mView.setLoadingIndicator(true,"保存分组")
                 }
                 .retryOnError()///自动重试机制
-                .a{disposables.a(it)}////如果这个时候activity                  被销毁 就断掉订阅关系
-                .b {
+                .doOnSubscribe{disposables.add(it)}////如果这个时候activity                  被销毁 就断掉订阅关系
+                .doOnSuccess {
                     // The index is taken before removal, so the edited group goes back into the
                     // same position. This relies on groupInfo being equal to the stored entry.
                     val i = MenuHolder.dishGroupInfos.indexOf(groupInfo)
@@ -70,10 +70,10 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
                     RxBus.post(DishGroupEditedEvent(it))
                     mView.closeHostActivity()
 
-                }.c { t ->
+                }.doOnError { t ->
                     mView.showThrowableError(t,false,"保存分组失败")
 
-                }.d()
+                }.subscribe()
     }
     override fun attach() {
 
@@ -81,7 +81,7 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
 
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun getGroupInfo(): DishGroupInfo? = groupInfo

@@ -18,7 +18,7 @@ class AboutPresenterImpl(private val view: AboutContract.AboutView) : AboutContr
     override fun attach() {}
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun onInputChar(currentStr: String) {

@@ -17,7 +17,7 @@ class BusinessPresenterImpl(val mView: BusinessView) : BusinessPresenter {
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun updateStatus(enabled: Boolean, onUpdateError: () -> Unit) {
@@ -32,7 +32,7 @@ class BusinessPresenterImpl(val mView: BusinessView) : BusinessPresenter {
     private fun subscribeUsageEvents() {
         // The subscription sits in the same container as the API requests, so the call in detach
         // covers both.
-        disposables.a(
+        disposables.add(
                 RxBus.observe(BusinessInfoChangedEvent::class.java)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { event ->

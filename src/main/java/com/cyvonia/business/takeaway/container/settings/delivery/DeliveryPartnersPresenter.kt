@@ -17,7 +17,7 @@ class DeliveryPartnersPresenter(val view: DeliveryContract.PartnersView)
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun setPartnerEnabled(enabled: Boolean, onSuccess: () -> Unit) {
@@ -43,7 +43,7 @@ class DeliveryPartnersPresenter(val view: DeliveryContract.PartnersView)
     fun subscribeToBusinessChanges() {
         // Handled on the main thread because refreshPartners touches views. Events without newInfo
         // are ignored.
-        disposables.a(RxBus.observe(BusinessInfoChangedEvent::class.java)
+        disposables.add(RxBus.observe(BusinessInfoChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 it.newInfo?.run { view.refreshPartners() } })

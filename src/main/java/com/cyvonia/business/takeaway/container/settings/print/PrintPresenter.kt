@@ -18,7 +18,7 @@ class PrintPresenter(val mView: PrintContract.View2) : PrintContract.Presenter {
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     fun subscribeEvents() {

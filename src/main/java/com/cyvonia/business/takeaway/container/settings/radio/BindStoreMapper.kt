@@ -4,22 +4,22 @@ import android.os.Parcelable
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.ResponseInfo
 import com.cyvonia.business.takeaway.network.RxApi
-import io.reactivex.b.h
-import io.reactivex.v
+import io.reactivex.functions.Function
+import io.reactivex.Single
 
 /**
  * 切换门店
  */
-internal class BindStoreMapper(private val isBusiness: Boolean, private val businessUid: String?) : h<ResponseInfo, v<out Parcelable>> {
+internal class BindStoreMapper(private val isBusiness: Boolean, private val businessUid: String?) : Function<ResponseInfo, Single<out Parcelable>> {
 
-    override fun apply(t: ResponseInfo): v<out Parcelable> {
+    override fun apply(t: ResponseInfo): Single<out Parcelable> {
         return requestStoreBinding(t)
     }
 
     /**
      * 拉取门店或商户组配置
      */
-    private fun requestStoreBinding(response: ResponseInfo): v<out Parcelable> {
+    private fun requestStoreBinding(response: ResponseInfo): Single<out Parcelable> {
         // The incoming response is ignored. With isBusiness true, businessUid must be non-null or
         // !! throws. Otherwise, the config is pulled for the session's active group.
         return if (isBusiness)

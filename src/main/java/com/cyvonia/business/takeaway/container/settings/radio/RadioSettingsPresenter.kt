@@ -14,7 +14,7 @@ import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import com.cyvonia.business.uilib.constants.Messages
 import com.cyvonia.business.uilib.util.ResourceUtils
 import com.cyvonia.business.uilib.widget.radioview.RadioListView
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * 单选菜单
@@ -22,7 +22,7 @@ import io.reactivex.disposables.a_2
 class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.RadioPresenter {
     val view = mView
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Last choice confirmed by a successful switch in switchBusiness, or set by getChoiceLabel.
@@ -45,7 +45,7 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
     override fun attach() {}
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     /**
@@ -111,15 +111,15 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                                 groupUid, null,
                                 pushId, "Android"
                         )
-                                .c(BindGroupMapper(phoneId, groupUid))
-                                .c(ReloadMapper(phoneId))
+                                .flatMap(BindGroupMapper(phoneId, groupUid))
+                                .flatMap(ReloadMapper(phoneId))
                                 .subscribeOnMain {
                                     view.setLoadingIndicator(true, "切换商户")
                                 }
-                                .a {
-                                    disposables.a(it)
+                                .doOnSubscribe {
+                                    disposables.add(it)
                                 }
-                                .b {
+                                .doOnSuccess {
                                     view.setLoadingIndicator(false)
                                     onUpdateSuccess()
                                     // The cast expects the reload to yield a BusinessInfo when the
@@ -136,10 +136,10 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                                         Store.Session.setBusinessGroupConfigInfo(groups, true)
                                     }
                                 }
-                                .c {
+                                .doOnError {
                                     view.showThrowableError(it, message = "切换失败")
                                     view.onChoiceChanged(selectedChoice.orEmpty())
-                                }.d()
+                                }.subscribe()
                     }
                 }
             }
@@ -219,14 +219,14 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                     businessGroupUid, businessUid,
                     pushId, "Android"
             )
-                    .c(BindStoreMapper(isBusiness, businessUid))
+                    .flatMap(BindStoreMapper(isBusiness, businessUid))
                     .subscribeOnMain {
                         view.setLoadingIndicator(true, "切换门店")
                     }
-                    .a {
-                        disposables.a(it)
+                    .doOnSubscribe {
+                        disposables.add(it)
                     }
-                    .b {
+                    .doOnSuccess {
                         // The result type follows isBusiness: BusinessInfo for a store,
                         // BusinessGroupConfigInfo for a group.
                         if (isBusiness) {
@@ -243,11 +243,11 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                         // Recorded only on success, so a later failure restores this title.
                         selectedChoice = selectedTitle
                     }
-                    .c {
+                    .doOnError {
                         view.showThrowableError(it, message = "切换失败")
                         view.onChoiceChanged(selectedChoice.orEmpty())
                         onFailure()
-                    }.d()
+                    }.subscribe()
 
         }
     }

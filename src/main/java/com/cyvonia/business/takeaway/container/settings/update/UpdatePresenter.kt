@@ -98,6 +98,6 @@ internal class UpdatePresenter(private val view: UpdateContract.View) : UpdateCo
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 }

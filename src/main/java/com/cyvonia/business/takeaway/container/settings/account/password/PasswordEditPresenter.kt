@@ -21,7 +21,7 @@ class PasswordEditPresenter(val view: PasswordEditContract.View2) : PasswordEdit
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun resetPassword(phone: String, pin: String, newPwd: String, onPasswordSuc:() -> Unit) {
@@ -53,8 +53,8 @@ class PasswordEditPresenter(val view: PasswordEditContract.View2) : PasswordEdit
                 .map { sub ->
                     it - sub
                 }
-                .doOnSubscribe { d -> disposables.a(d) }
-                .subscribeOn(Schedulers.b())
+                .doOnSubscribe { d -> disposables.add(d) }
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { sub ->
                     view.showCountdown("" + sub)

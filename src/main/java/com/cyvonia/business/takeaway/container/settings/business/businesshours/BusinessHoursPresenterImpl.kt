@@ -58,7 +58,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun updateBusinessHours(periodTimesList: List<PeriodTimesBean>, uid: String, onUpdateSuccess: () -> Unit) {

@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): PromotionsContract.PromotionsPresenter {
 
-  private val disposables = io.reactivex.disposables.a_2()
+  private val disposables = io.reactivex.disposables.CompositeDisposable()
   private val payBuffs: ArrayList<BusinessPayBuffBean> = arrayListOf()
   private val deletedUids = arrayListOf<String>()
 
@@ -75,13 +75,13 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
         Session.currentBusinessUid, updateObject)
               .subscribeOnMain { mView.setLoadingIndicator(true, "更改优惠配置") }
               .retryOnError()
-              .a { disposables.a(it) }
-              .b {
+              .doOnSubscribe { disposables.add(it) }
+              .doOnSuccess {
                 mView.setLoadingIndicator(false)
                 onChangeSuccess()
               }
-              .c { mView.showThrowableError(it, message = "更改失败") }
-              .d()
+              .doOnError { mView.showThrowableError(it, message = "更改失败") }
+              .subscribe()
     }
   }
 
@@ -104,7 +104,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
   private fun subscribeChanges() {
     // The subscription is held in disposables, so detach stops it together with any pending save.
     // The event's code is the row index.
-    disposables.a(RxBus.toObservable(BusinessPayBuffChangedEvent::class.java)
+    disposables.add(RxBus.toObservable(BusinessPayBuffChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
               replaceBuff(it.code, it.bean)
@@ -114,7 +114,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
   }
 
   override fun detach() {
-    disposables.a()
+    disposables.dispose()
   }
 
   private fun createBuff() = BusinessPayBuffBean()
