@@ -48,7 +48,7 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
             // every call.
             dialog.setCanceledOnTouchOutside(show)
             dialog.setTitle(errorTitle)
-            code?.let { dialog.a(error) } ?: dialog.a(error)
+            code?.let { dialog.setContent(error) } ?: dialog.setContent(error)
             dialog.show()
         }
     }

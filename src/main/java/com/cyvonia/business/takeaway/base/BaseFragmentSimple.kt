@@ -168,7 +168,7 @@ abstract class BaseFragmentSimple : Fragment() {
         LogUtils.instance.debug("LifeCycle", "onFragmentBackPressed", childFragments)
         // Children are asked in turn, and the search stops at the first one that handles the
         // press.
-        return kotlin.collections.h.c(childFragments).firstOrNull { it is BaseFragmentSimple && it.handleBackPressed() }.apply {
+        return childFragments.reversed().firstOrNull { it is BaseFragmentSimple && it.handleBackPressed() }.apply {
             LogUtils.instance.debug(TAG, "onFragmentBackPressed", this)
         } != null
     }

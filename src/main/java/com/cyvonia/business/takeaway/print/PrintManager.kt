@@ -12,7 +12,7 @@ import com.cyvonia.business.uilib.util.SpanUtils
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
-import io.reactivex.e.a
+import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 import java.io.UnsupportedEncodingException
@@ -190,7 +190,7 @@ object PrintManager {
             // Not cancelable, so the dialog closes only through one of its buttons.
             DialogUtils.showCustomDialog(it, printErrorInfo.title, positive, negative,
                     positiveCallback = onPositiveCallback, negativeCallback = nagativeCallback, cancelable = false)
-                    .a(printErrorInfo.description)
+                    .setContent(printErrorInfo.description)
         }
     }
 
@@ -237,7 +237,7 @@ object PrintManager {
         if (emitter == null) {
             val observable = Flowable.create<ArrayList<StreamWritable>>({
                 emitter = it
-            }, BackpressureStrategy.BUFFER).b(a.b()).a(a.b())
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             observable.subscribe(PrintSubscriber(context))
         }
     }

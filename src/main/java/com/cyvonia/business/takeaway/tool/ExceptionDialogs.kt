@@ -35,7 +35,7 @@ internal object ExceptionDialogs {
         val supportCallback = MaterialDialog.SingleButtonCallback { dialog, which ->
             DialogUtils.showCustomDialog(activity, title = "请将下方异常信息发送给客服，专业人员将尽快为您解决：",
                     positiveMessage = "知道了").apply {
-                a(UtilException.instance.formatThrowable(t))
+                setContent(UtilException.instance.formatThrowable(t))
             }.show()
         }
 
@@ -91,7 +91,7 @@ internal object ExceptionDialogs {
                         onPositiveCallback = networkCallback,
                         onNegativeCallback = supportCallback,
                         autoDismiss = true).apply {
-                    a(info.type.diagnoseMsg)
+                    setContent(info.type.diagnoseMsg)
                 }
             }
             UtilException.ExceptionType.UNSAFE_WIFI_TIME -> {
@@ -112,7 +112,7 @@ internal object ExceptionDialogs {
                         onPositiveCallback = networkCallback,
                         onNegativeCallback = supportCallback, customView = view,
                         autoDismiss = true).apply {
-                    a(info.type.diagnoseMsg)
+                    setContent(info.type.diagnoseMsg)
                 }
             }
             else -> {
@@ -123,7 +123,7 @@ internal object ExceptionDialogs {
                         onPositiveCallback = restartCallback,
                         onNegativeCallback = supportCallback,
                         autoDismiss = true).apply {
-                    a(info.type.diagnoseMsg)
+                    setContent(info.type.diagnoseMsg)
                 }
             }
         }
@@ -151,14 +151,14 @@ internal object ExceptionDialogs {
             view.findViewById<LinearLayout>(R.id.llFenTestEnableError).visibility = View.GONE
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.firstIndex
         }.retryOnError("urlPing")
-                .a { disposables.add(it) }.b {
+                .doOnSubscribe { disposables.add(it) }.doOnSuccess {
             view.findViewById<StatusView>(R.id.svFenTestEnable).completeText = "良好"
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.secondIndex
-        }.c {
+        }.doOnError {
             view.findViewById<StatusView>(R.id.svFenTestEnable).normalText = "重试"
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.baseIndex
             view.findViewById<LinearLayout>(R.id.llFenTestEnableError).visibility = View.VISIBLE
-        }.d()
+        }.subscribe()
     }
 
     /**
@@ -172,16 +172,16 @@ internal object ExceptionDialogs {
             subscribeOnMain(TakeawayApi.fetchPlatformStatus()) {
                 view.findViewById<LinearLayout>(R.id.llFenTestStableError).visibility = View.GONE
                 view.findViewById<StatusView>(R.id.svFenTestStable).statusCode = AppConstants.TripleIndex.instance.firstIndex
-            }.retryOnError("pingTest").a {
+            }.retryOnError("pingTest").doOnSubscribe {
                 disposables.add(it)
-            }.b {
+            }.doOnSuccess {
                 // The next round is issued only from here, so requests never overlap.
                 runPingTest(num - 1, view, disposables, start)
-            }.c {
+            }.doOnError {
                 view.findViewById<StatusView>(R.id.svFenTestStable).normalText = "重试"
                 view.findViewById<StatusView>(R.id.svFenTestStable).statusCode = AppConstants.TripleIndex.instance.baseIndex
                 view.findViewById<LinearLayout>(R.id.llFenTestStableError).visibility = View.VISIBLE
-            }.d()
+            }.subscribe()
         }
     }
 

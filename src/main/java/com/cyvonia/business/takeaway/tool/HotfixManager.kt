@@ -43,7 +43,7 @@ object HotfixManager {
     }
 
     fun killTinkerProcesses(context: Context) {
-        ShareTinkerInternals.j(context)
+        ShareTinkerInternals.killAllOtherProcess(context)
     }
 
     data class BuglyEvent(val msg: String)

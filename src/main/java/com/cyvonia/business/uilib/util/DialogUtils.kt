@@ -26,9 +26,9 @@ object DialogUtils {
         content: String? = null,
         positiveText: String? = null,
         negativeText: String? = null,
-        positiveCallback: MaterialDialog.h? = null,
-        negativeCallback: MaterialDialog.h? = null,
-        neutralCallback: MaterialDialog.h? = null,
+        positiveCallback: MaterialDialog.SingleButtonCallback? = null,
+        negativeCallback: MaterialDialog.SingleButtonCallback? = null,
+        neutralCallback: MaterialDialog.SingleButtonCallback? = null,
         view: View? = null,
         autoDismiss: Boolean = true,
         indeterminateProgress: Boolean = false,
@@ -37,25 +37,25 @@ object DialogUtils {
     ): MaterialDialog {
         var builder = MaterialDialog.Builder(context)
             .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
-            .a(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .b(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .g(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .c(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .d(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .e(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .h(ContextCompat.getColor(context, ResourceIds.Color2.white))
-            .b(autoDismiss)
-            .a(cancelable)
+            .titleColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .contentColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .widgetColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .positiveColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .negativeColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .neutralColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .backgroundColor(ContextCompat.getColor(context, ResourceIds.Color2.white))
+            .autoDismiss(autoDismiss)
+            .cancelable(cancelable)
             .stackingBehavior(if (alwaysStack) StackingBehavior.ALWAYS else StackingBehavior.ADAPTIVE)
-            .a(GravityEnum.START)
-            .f(ResourceIds.Drawable2.stacking_btn_bg)
-        title?.let { builder = builder.a(title) }
-        content?.let { builder = builder.b(content) }
-        positiveText?.let { builder = builder.d(positiveText) }
-        negativeText?.let { builder = builder.c(negativeText) }
-        positiveCallback?.let { builder = builder.a(positiveCallback) }
-        negativeCallback?.let { builder = builder.b(negativeCallback) }
-        neutralCallback?.let { builder = builder.c(neutralCallback) }
+            .btnStackedGravity(GravityEnum.START)
+            .btnSelectorStacked(ResourceIds.Drawable2.stacking_btn_bg)
+        title?.let { builder = builder.title(title) }
+        content?.let { builder = builder.content(content) }
+        positiveText?.let { builder = builder.positiveText(positiveText) }
+        negativeText?.let { builder = builder.negativeText(negativeText) }
+        positiveCallback?.let { builder = builder.onPositive(positiveCallback) }
+        negativeCallback?.let { builder = builder.onNegative(negativeCallback) }
+        neutralCallback?.let { builder = builder.onNeutral(neutralCallback) }
         view?.let { builder = builder.customView(view, true) }
         // The progress indicator is added only without a custom view; a custom view takes
         // precedence.
@@ -74,16 +74,16 @@ object DialogUtils {
             styleButton(shownDialog, DialogAction.NEGATIVE)
             styleButton(shownDialog, DialogAction.POSITIVE)
             styleButton(shownDialog, DialogAction.NEUTRAL)
-            h().also {
+            titleView.also {
                 it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_18))
             }
-            // When i() returns a view, its typeface and size are set. Otherwise only the progress
+            // When there is a contentView, its typeface and size are set. Otherwise only the progress
             // indicator is sized.
-            if (i() != null) {
-                i()?.also {
+            if (contentView != null) {
+                contentView?.also {
                     it.typeface = TypefaceHolder.instance.primaryTypeface
                 }
-                i()?.also {
+                contentView?.also {
                     it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_14))
                 }
             } else {
@@ -122,8 +122,8 @@ object DialogUtils {
         title: String,
         content: String? = null,
         positiveText: String? = null,
-        positiveCallback: MaterialDialog.h? = null,
-        negativeCallback: MaterialDialog.h? = null
+        positiveCallback: MaterialDialog.SingleButtonCallback? = null,
+        negativeCallback: MaterialDialog.SingleButtonCallback? = null
     ): MaterialDialog {
         return showCustomDialog(
             context = context,

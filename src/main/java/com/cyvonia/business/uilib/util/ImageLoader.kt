@@ -55,13 +55,13 @@ object ImageLoader {
                       placeholderColor: Int? = null,
                       placeHolderId: Int = errorResId) {
 
-        // Order matters: crop, round the corners, apply b, and apply the text mark last so it sits
+        // Order matters: crop, round the corners, blur, and apply the text mark last so it sits
         // over the result.
         val transform =
                 MultiTransformation<Bitmap>(
                         CenterCrop(),
                         RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL),
-                        jp.wasabeef.glide.transformations.b(blurRadius),
+                        jp.wasabeef.glide.transformations.BlurTransformation(blurRadius),
                         TextMarkTransformation(text, textColor, textSize)
                 )
 

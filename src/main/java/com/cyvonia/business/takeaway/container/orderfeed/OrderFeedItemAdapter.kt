@@ -61,7 +61,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                                         context, "确定取消订单吗？", positive = "确认", negative = "取消",
                                         callback = OrderCancelCallback(this)
                                 ).apply {
-                                    this.a("订单取消后无法撤回，请与顾客沟通后进行该操作以免引起顾客投诉。")
+                                    this.setContent("订单取消后无法撤回，请与顾客沟通后进行该操作以免引起顾客投诉。")
                                 }
                     }
                     R.id.btnIofbPositive -> {// 正向按钮（接单、叫取货、加小费、已送出、已送达）

@@ -360,7 +360,7 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
         DialogUtils.showCustomDialog(activity, title = title, confirmContent = "确认", cancelContent = "取消",
                 onPositiveListener = MaterialDialog.SingleButtonCallback { _, _ -> onConfirm() },
                 onNegativeListener = MaterialDialog.SingleButtonCallback { _, _ -> onCancel() },
-                cancelable = false).a(content)
+                cancelable = false).setContent(content)
     }
 
     private fun View.bindItem(title: String, summary: String = "", isSwitch: Boolean = false, isChecked: Boolean = false, showArrow: Boolean = true) {

@@ -88,7 +88,7 @@ class WelcomeFragment : BaseFragment(), WelcomeContract.WelcomeView {
                                 title = getString(R.string.dba_dialog_update_title),
                                 positive = "去设置",
                                 onPositiveClicked = onDialogListener
-                        ).a("请在【应用信息】-【权限管理】中，开启全部所需权限，以正常使用惠外卖功能")
+                        ).setContent("请在【应用信息】-【权限管理】中，开启全部所需权限，以正常使用惠外卖功能")
                     }
                 }
     }

@@ -50,15 +50,15 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
      */
     private fun loadFonts(onLoaded: () -> Unit) {
         Single
-                .a(
+                .concat(
                         createFontSingle(Store.Font.Style.Bold),
                         createFontSingle(Store.Font.Style.NotBold)
                 )
-                .a(Action {
+                .doOnComplete(Action {
                     onLoaded()
                 })
-                .a(ErrorIgnorer)
-                .i()
+                .doOnError(ErrorIgnorer)
+                .subscribe()
     }
 
     /**
@@ -94,10 +94,10 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                         .subscribeOnMain {
                             // do nothing
                         }
-                        .a(Consumer {
+                        .doOnSubscribe(Consumer {
                             this.disposables.add(it)
                         })
-                        .b(Consumer { body ->
+                        .doOnSuccess(Consumer { body ->
                             NetworkConfig.downloadFile(
                                     body = body,
                                     targetFileName = Constants.FontFileResolver.getFontFileName(style),
@@ -110,12 +110,12 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                                     }
                             )
                         })
-                        .c(Consumer {
+                        .doOnError(Consumer {
                             view.showInitSummary("初始化失败")
                             view.showThrowableError(it, message = "初始化失败")
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .d()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe()
             } else if (loadFontFile(style, file)) {
                 emitter.onSuccess("")
             }

@@ -60,8 +60,8 @@ class EditPropertyFragment : BaseFragmentSimple() {
 
     private fun save() {
         when {
-            hasEmptyFields() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").a("请输入相应的名称和明细后保存")
-            hasDuplicateNames() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").a("输入的属性名称或明细有重复")
+            hasEmptyFields() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").setContent("请输入相应的名称和明细后保存")
+            hasDuplicateNames() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").setContent("输入的属性名称或明细有重复")
             else -> {
                 mOnEditFinish(propertyList)
 

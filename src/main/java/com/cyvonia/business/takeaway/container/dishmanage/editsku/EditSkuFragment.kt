@@ -53,12 +53,12 @@ class EditSkuFragment : BaseFragmentSimple() {
             !isAllValid() -> {
                 DialogUtils.showCustomDialog(context = context,
                         title = "无法保存菜品规格",
-                        positiveText = "知道了").a("输入不能为空，请检查！")
+                        positiveText = "知道了").setContent("输入不能为空，请检查！")
             }
             !hasUniqueSpecs() -> {
                 DialogUtils.showCustomDialog(context = context,
                         title = "无法保存菜品规格",
-                        positiveText = "知道了").a("规格名称不能重复，请检查！")
+                        positiveText = "知道了").setContent("规格名称不能重复，请检查！")
             }
             else -> {
                 mEditFinishCallback(skuList)

@@ -125,7 +125,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
             "确认",
             "取消",
             onPositive = callback
-        ).a("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
+        ).setContent("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
     }
 
     private fun openRenameEditor(position: Int) {

@@ -339,7 +339,7 @@ class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPr
                             closeHostActivity()
                         }
                     } else null
-            ).a(message)
+            ).setContent(message)
         }
     }
 
