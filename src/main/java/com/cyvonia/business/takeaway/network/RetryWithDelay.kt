@@ -70,7 +70,7 @@ class RetryWithDelay(private val maxRetries: Int,
                     if (throwable is ZHTokenExpiredException && shouldRelogin) {
                         // Without a push id no relogin is attempted, and the expiry is passed on.
                         return if (pushId.isNullOrEmpty()){
-                            Flowable.error(throwable)
+                            Flowable.error<Any>(throwable)
                         } else {
                             // Cleared before the password check, so the expired token is dropped
                             // on both branches.
@@ -79,7 +79,7 @@ class RetryWithDelay(private val maxRetries: Int,
                                 // With no saved password, the app restarts with the token-expired
                                 // message and the error is also passed on.
                                 TakeawayApplicationLike.getInstance().reStartApplication(Messages.instance.tokenExpired)
-                                Flowable.error(throwable)
+                                Flowable.error<Any>(throwable)
                             } else {
                                 // pushId is non-null here because the null-or-empty case returned
                                 // above.
@@ -108,7 +108,7 @@ class RetryWithDelay(private val maxRetries: Int,
                 }
                 // If max retry times are reached or Throwable is the bad Throwable，
                 // we will not retry and the Throwable will be passed to the observers
-                return Flowable.error(throwable)
+                return Flowable.error<Any>(throwable)
             }
         })
     }

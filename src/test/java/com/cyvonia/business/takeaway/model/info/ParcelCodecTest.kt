@@ -29,4 +29,16 @@ class ParcelCodecTest {
         assertEquals(period, back)
         assertEquals("08:05~21:30", back.businessHour)
     }
+
+    @Test
+    fun notificationWithItsVoiceComesBackThroughAParcel() {
+        val notification = Notification("新订单", "订单提醒", PushVoice("你有新的外卖订单", "3"))
+        assertEquals(notification, roundTrip(notification, Notification.CREATOR))
+    }
+
+    @Test
+    fun businessGroupListComesBackThroughAParcel() {
+        val list = BusinessGroupListInfo("bg2", listOf(BusinessGroupInfo("一号店", "pic1", "bg1"), BusinessGroupInfo("二号店", "pic2", "bg2")))
+        assertEquals(list, roundTrip(list, BusinessGroupListInfo.CREATOR))
+    }
 }
