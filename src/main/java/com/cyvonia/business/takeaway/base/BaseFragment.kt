@@ -13,9 +13,23 @@ import com.cyvonia.business.uilib.util.ZHIgnoreException
 /**
  * Base for fragments driven by a presenter. The presenter is created in onCreate and detached in
  * onDestroy, so mPresenter must not be read before onCreate or the lateinit access throws.
+ *
+ * Not generic: subclasses write `BaseFragment()` and cast the presenter where they need its own
+ * type. For the same reason it does not implement BaseView (a subclass's contract view names
+ * BaseView with its own presenter type); its members below implement BaseView for the subclasses.
  */
-abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<T> {
-    protected lateinit var mPresenter: T
+abstract class BaseFragment : BaseFragmentSimple() {
+    protected lateinit var mPresenter: BasePresenter
+
+    /**
+     * The presenter as the subclasses read it: `presenter` or getPresenter(). Declared as a member
+     * extension, so its getter does not clash with getPresenter() on the JVM and a subclass's own
+     * `presenter` property takes precedence over it.
+     */
+    protected val BaseFragment.presenter: BasePresenter
+        get() = mPresenter
+
+    fun getPresenter(): BasePresenter = mPresenter
     private var viewCache: HashMap<Any, Any>? = null
     private var loadingDialog: MaterialDialog? = null
     private var errorDialog: MaterialDialog? = null
@@ -26,7 +40,7 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
         mPresenter = createPresenter()
     }
 
-    override fun setLoadingIndicator(show: Boolean, message: String?) {
+    open fun setLoadingIndicator(show: Boolean, message: String? = null) {
         // With no context the call does nothing and no dialog is created.
         context?.let {
             val title = message ?: "正在加载"
@@ -37,7 +51,7 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
         }
     }
 
-    override fun showResponseError(code: Int?, error: String, errorTitle: String, show: Boolean) {
+    open fun showResponseError(code: Int?, error: String, errorTitle: String = "网络异常", show: Boolean = true) {
         // Pending loading state is cleared before the error dialog appears.
         setLoadingIndicator(false)
         setLoading(false)
@@ -53,9 +67,12 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
         }
     }
 
-    override fun showThrowableError(throwable: Throwable, show: Boolean, errorTitle: String) {
+    open fun showThrowableError(throwable: Throwable, show: Boolean, errorTitle: String,
+                                message: String?, msg: String?, errorMsg: String?,
+                                errMsg: String?, defaultMessage: String?, errorHint: String?) {
+        val title = message ?: msg ?: errorMsg ?: errMsg ?: defaultMessage ?: errorHint ?: errorTitle
         when (throwable) {
-            is ZHException -> showResponseError(throwable.errCode, throwable.errMsg, errorTitle)
+            is ZHException -> showResponseError(throwable.errCode, throwable.errMsg, title)
             is ZHIgnoreException -> {
                 setLoadingIndicator(false)
                 setLoading(false)
@@ -75,16 +92,22 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
         throwable.printStackTrace()
     }
 
-    override fun showToast(error: String) {
+    open fun showToast(error: String) {
         context?.let {
             Toast.makeText(it, error, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun setLoading(b: Boolean) {
+    open fun setLoading(b: Boolean) {
     }
 
-    abstract fun createPresenter(): T
+    /**
+     * Subclasses override createPresenter or requestPresenter.
+     */
+    open fun createPresenter(): BasePresenter = requestPresenter()
+
+    open fun requestPresenter(): BasePresenter =
+            throw IllegalStateException("$TAG 没有重写createPresenter或requestPresenter")
 
     override fun onDestroy() {
         super.onDestroy()
@@ -101,14 +124,18 @@ abstract class BaseFragment<T : BasePresenter> : BaseFragmentSimple(), BaseView<
         LogUtils.instance.debug(TAG, "onSaveInstanceState")
     }
 
-    override fun setNetworkErrorVisible(visible: Boolean) {
+    open fun setNetworkErrorVisible(visible: Boolean) {
     }
 
-    override fun setEmptyState(empty: Boolean) {
+    open fun setEmptyState(empty: Boolean) {
     }
 
-    open fun requirePresenter(): T {
-        return mPresenter
+    /**
+     * The presenter cast to the type P the caller names, unchecked.
+     */
+    @Suppress("UNCHECKED_CAST")
+    open fun <P : BasePresenter> requirePresenter(): P {
+        return mPresenter as P
     }
 
     override fun clearViewCache() {

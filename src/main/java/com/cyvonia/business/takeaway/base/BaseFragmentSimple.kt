@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Base fragment that logs lifecycle events and tracks child fragments for back handling. While
  * autoTrack is on, it pushes the page title to ViewPageStack on resume and removes it on destroy.
  */
-abstract class BaseFragmentSimple : Fragment() {
+abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler {
 
     private var viewCache: HashMap<Any, Any>? = null
     private var trackTitle: String? = null
@@ -37,6 +37,25 @@ abstract class BaseFragmentSimple : Fragment() {
      * The lazy value is read at once, so TAG is the toString() taken at construction.
      */
     protected val TAG: String = lazy { this.toString() }.value
+
+    /**
+     * TAG under the names the subclasses read it by. The JVM name keeps the getter apart from
+     * getLogTag().
+     */
+    @get:JvmName("logTag")
+    protected val logTag: String get() = TAG
+
+    protected fun getLogTag(): String = TAG
+
+    /**
+     * disposables under the other names the subclasses pass it by.
+     */
+    protected val compositeDisposable: CompositeDisposable get() = disposables
+    protected val mClickTag: CompositeDisposable get() = disposables
+
+    protected fun disposables(): CompositeDisposable = disposables
+
+    protected fun lifecycleProvider(): CompositeDisposable = disposables
     // child fragments tracked through the lifecycle callbacks, asked first on back press
     private var childFragments: MutableList<Fragment> = mutableListOf()
 
@@ -123,16 +142,22 @@ abstract class BaseFragmentSimple : Fragment() {
         (activity as BaseActivity?)?.callSuperOnBackPressed()
     }
 
-    fun setUpHeadBar(rootView: View, title: CharSequence, buttonText: CharSequence? = null, buttonLeftClick: ((View) -> Unit)? = null, backgroundDrawable: Drawable? = null, buttonBackClick: ((View) -> Unit)? = null) {
+    /**
+     * rightTitle is another name for buttonText; onRightImgClick and abtnRight are other names for
+     * buttonLeftClick, the action button's click.
+     */
+    fun setUpHeadBar(rootView: View, title: CharSequence, buttonText: CharSequence? = null, buttonLeftClick: ((View) -> Unit)? = null, backgroundDrawable: Drawable? = null, buttonBackClick: ((View) -> Unit)? = null,
+                     rightTitle: CharSequence? = null, onRightImgClick: ((View) -> Unit)? = null, abtnRight: ((View) -> Unit)? = null) {
         // pageTitle also serves as the fallback in getTrackTitle.
         pageTitle = title.toString()
         // Safe calls mean views missing from the layout are skipped.
         val tvHbTitle = rootView.findViewById<TextView>(R.id.hbTitle)
         val tvHbAction = rootView.findViewById<TextView>(R.id.hbAction)
         val ivHbBack = rootView.findViewById<ImageView>(R.id.hbBack)
+        val actionClick = buttonLeftClick ?: onRightImgClick ?: abtnRight
         tvHbTitle?.text = title
-        tvHbAction?.text = buttonText
-        tvHbAction?.onClickThrottled(disposables, callback = { view -> buttonLeftClick?.invoke(view) })
+        tvHbAction?.text = buttonText ?: rightTitle
+        tvHbAction?.onClickThrottled(disposables) { view -> actionClick?.invoke(view) }
         backgroundDrawable?.let {
             ivHbBack?.background = it
         }
@@ -145,12 +170,29 @@ abstract class BaseFragmentSimple : Fragment() {
     }
 
     /**
+     * The head bar of a view without a rootView parameter, titled headTitle.
+     */
+    fun View.setUpHeadBar(headTitle: CharSequence) = setUpHeadBar(this, headTitle)
+
+    /**
+     * The head bar with a title only.
+     */
+    fun setUpTitleBar(rootView: View, title: CharSequence) = setUpHeadBar(rootView, title)
+
+    /**
      * Takes effect for tracking only if called before onResume, where the title is first pushed.
      */
-    fun setupViewPageTrack(autoTrack: Boolean = true, trackTitle: String? = null) {
+    fun setupViewPageTrack(autoTrack: Boolean = true, pageName: String? = null) {
         this.autoTrack = autoTrack
-        this.trackTitle = trackTitle
+        this.trackTitle = pageName
     }
+
+    /**
+     * Other names for setupViewPageTrack(autoTrack), called by pages that track themselves (tabs).
+     */
+    fun setupFragment(autoTrack: Boolean) = setupViewPageTrack(autoTrack)
+
+    fun setUpHeadBarDefault(autoTrack: Boolean) = setupViewPageTrack(autoTrack)
 
     protected fun getTrackTitle(): String {
         // Precedence is trackTitle, then pageTitle. If neither is set, safeThrow reports it and
@@ -164,7 +206,7 @@ abstract class BaseFragmentSimple : Fragment() {
     }
 
     // returns true when a child fragment consumed the back press
-    open fun handleBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         LogUtils.instance.debug("LifeCycle", "onFragmentBackPressed", childFragments)
         // Children are asked in turn, and the search stops at the first one that handles the
         // press.
@@ -179,6 +221,14 @@ abstract class BaseFragmentSimple : Fragment() {
         }
 
     }
+
+    fun inflateView(layoutId: Int): View = View.inflate(activity, layoutId, null)
+
+    /**
+     * The network error view with its text taken from the string resource messageId.
+     */
+    fun createErrorView(messageId: Int, retryNetworkRequest: () -> Unit = {}): View =
+            createNetworkErrorView(getString(messageId), retryNetworkRequest = retryNetworkRequest)
 
     fun createNetworkErrorView(text: String = "网络异常，请检查网络", layoutId: Int = R.layout.view_network_error, retryNetworkRequest: () -> Unit = {}): View {
         return View.inflate(activity, layoutId, null).apply {

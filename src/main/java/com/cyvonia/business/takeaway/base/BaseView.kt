@@ -6,12 +6,21 @@ import android.content.Context
  * Contract presenters call. getContext matches Fragment's own method, so fragments satisfy it
  * directly.
  */
-interface BaseView<in T> {
+interface BaseView<in T> : ContextView {
 
     fun showResponseError(code: Int?, error: String, errorTitle: String = "网络异常", show: Boolean = true)
 
     fun showToast(error: String)
-    fun showThrowableError(throwable: Throwable, show: Boolean = false, errorTitle: String = "网络异常")
+    /**
+     * message, msg, errorMsg, errMsg, defaultMessage and errorHint are other names for errorTitle;
+     * the first one given wins over errorTitle.
+     */
+    fun showThrowableError(throwable: Throwable, show: Boolean = false, errorTitle: String = "网络异常",
+                           message: String? = null, msg: String? = null, errorMsg: String? = null,
+                           errMsg: String? = null, defaultMessage: String? = null, errorHint: String? = null)
+
+    fun showThrowableError(error: Throwable, defaultThrowableMessage: String) =
+            showThrowableError(error, errorTitle = defaultThrowableMessage)
 
     fun setLoading(b: Boolean)
 
@@ -21,6 +30,6 @@ interface BaseView<in T> {
 
     fun setEmptyState(empty: Boolean)
 
-    fun getContext(): Context?
+    override fun getContext(): Context?
 
 }
