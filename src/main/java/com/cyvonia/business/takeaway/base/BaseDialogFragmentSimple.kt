@@ -65,9 +65,9 @@ open class BaseDialogFragmentSimple : DialogFragment() {
      * Call this before onResume. Otherwise the first push falls back to the class name.
      */
     fun setupViewPageTrack(autoTrack: Boolean = true,
-                           trackTitle : String? = null){
+                           pageName : String? = null){
         this.autoTrack = autoTrack
-        this.trackTitle = trackTitle
+        this.trackTitle = pageName
     }
 
     /**
