@@ -14,20 +14,22 @@ import com.cyvonia.business.uilib.util.ZHIgnoreException
  * Base for fragments driven by a presenter. The presenter is created in onCreate and detached in
  * onDestroy, so mPresenter must not be read before onCreate or the lateinit access throws.
  *
- * Not generic: subclasses write `BaseFragment()` and cast the presenter where they need its own
- * type. For the same reason it does not implement BaseView (a subclass's contract view names
- * BaseView with its own presenter type); its members below implement BaseView for the subclasses.
+ * Not generic: subclasses write `BaseFragment()`; the presenter's type comes from the contract view
+ * each one implements (see presenter). For the same reason it does not implement BaseView itself (a
+ * subclass's contract view names BaseView with its own presenter type); its members below implement
+ * BaseView for the subclasses.
  */
 abstract class BaseFragment : BaseFragmentSimple() {
     protected lateinit var mPresenter: BasePresenter
 
     /**
-     * The presenter as the subclasses read it: `presenter` or getPresenter(). Declared as a member
-     * extension, so its getter does not clash with getPresenter() on the JVM and a subclass's own
-     * `presenter` property takes precedence over it.
+     * The presenter as the subclasses read it, typed by their contract view: a fragment that is a
+     * BaseView<P> reads `presenter` as a P. Declared as a member extension, so its getter does not
+     * clash with getPresenter() on the JVM and a subclass's own `presenter` takes precedence.
      */
-    protected val BaseFragment.presenter: BasePresenter
-        get() = mPresenter
+    @Suppress("UNCHECKED_CAST")
+    protected val <P> BaseView<P>.presenter: P
+        get() = mPresenter as P
 
     fun getPresenter(): BasePresenter = mPresenter
     private var viewCache: HashMap<Any, Any>? = null

@@ -47,6 +47,8 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
 
     protected fun getLogTag(): String = TAG
 
+    protected val mTag: String get() = TAG
+
     /**
      * disposables under the other names the subclasses pass it by.
      */
