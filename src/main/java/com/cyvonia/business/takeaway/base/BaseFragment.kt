@@ -64,7 +64,7 @@ abstract class BaseFragment : BaseFragmentSimple() {
             // every call.
             dialog.setCanceledOnTouchOutside(show)
             dialog.setTitle(errorTitle)
-            code?.let { dialog.a(error) } ?: dialog.a(error)
+            code?.let { dialog.setContent(error) } ?: dialog.setContent(error)
             dialog.show()
         }
     }

@@ -131,7 +131,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
             if (ViewPageStack.remove(getTrackTitle()))
                 ViewPageStack.track()
         }
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -212,7 +212,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
         LogUtils.instance.debug("LifeCycle", "onFragmentBackPressed", childFragments)
         // Children are asked in turn, and the search stops at the first one that handles the
         // press.
-        return kotlin.collections.h.c(childFragments).firstOrNull { it is BaseFragmentSimple && it.handleBackPressed() }.apply {
+        return childFragments.reversed().firstOrNull { it is BaseFragmentSimple && it.handleBackPressed() }.apply {
             LogUtils.instance.debug(TAG, "onFragmentBackPressed", this)
         } != null
     }
