@@ -32,6 +32,7 @@ abstract class BaseFragment : BaseFragmentSimple() {
         get() = mPresenter as P
 
     fun getPresenter(): BasePresenter = mPresenter
+
     private var viewCache: HashMap<Any, Any>? = null
     private var loadingDialog: MaterialDialog? = null
     private var errorDialog: MaterialDialog? = null

@@ -39,8 +39,8 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
     protected val TAG: String = lazy { this.toString() }.value
 
     /**
-     * TAG under the names the subclasses read it by. The JVM name keeps the getter apart from
-     * getLogTag().
+     * TAG under the names the subclasses read it by: logTag, getLogTag() and mTag. The JVM name
+     * keeps logTag's getter apart from getLogTag().
      */
     @get:JvmName("logTag")
     protected val logTag: String get() = TAG
@@ -58,6 +58,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
     protected fun disposables(): CompositeDisposable = disposables
 
     protected fun lifecycleProvider(): CompositeDisposable = disposables
+
     // child fragments tracked through the lifecycle callbacks, asked first on back press
     private var childFragments: MutableList<Fragment> = mutableListOf()
 
