@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler {
 
     private var viewCache: HashMap<Any, Any>? = null
-    private var trackTitle: String? = null
+    private var mTrackTitle: String? = null
     private var pageTitle: String? = null
     /**
      * Shared by the throttled click handlers set up here and by the error dialogs in subclasses.
@@ -187,7 +187,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
      */
     fun setupViewPageTrack(autoTrack: Boolean = true, pageName: String? = null) {
         this.autoTrack = autoTrack
-        this.trackTitle = pageName
+        this.mTrackTitle = pageName
     }
 
     /**
@@ -197,10 +197,17 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
 
     fun setUpHeadBarDefault(autoTrack: Boolean) = setupViewPageTrack(autoTrack)
 
+    /**
+     * The title the page is tracked under, read by pages that track themselves. The JVM name keeps
+     * the getter apart from getTrackTitle().
+     */
+    @get:JvmName("trackTitle")
+    protected val trackTitle: String get() = getTrackTitle()
+
     protected fun getTrackTitle(): String {
-        // Precedence is trackTitle, then pageTitle. If neither is set, safeThrow reports it and
+        // Precedence is mTrackTitle, then pageTitle. If neither is set, safeThrow reports it and
         // the class simple name is used.
-        return (trackTitle ?: pageTitle).also {
+        return (mTrackTitle ?: pageTitle).also {
             if (it == null) {
                 ExceptionHandler.safeThrow(RuntimeException("$TAG 没有设置TrackTitle,请setupViewPageTrack isAutoTrack为false或指定title"))
             }
