@@ -5,6 +5,7 @@ package com.cyvonia.business.uilib.constants
  * read only within this object.
  */
 object Messages {
+    val instance get() = this
     private const val loginInfoUninitialized = "LoginInfo uninitialized"
     private const val configInfoUninitialized = "ConfigInfo uninitialized"
     val hotfixRelaunch = "Hotfix relaunch"

@@ -20,3 +20,11 @@ fun Throwable.isNetworkError() = when (UtilException.instance.classify(this).typ
     UtilException.ExceptionType.SOCKET_TIME_OUT -> true
     else -> false
 }
+
+/**
+ * The helpers above as members, the way callers reach them: ExceptionHandler.safeThrow(e).
+ */
+object ExceptionHandler {
+    fun safeThrow(throwable: Throwable, customHandler: () -> Unit = {}) = throwable.safeThrow(customHandler)
+    fun isNetworkError(throwable: Throwable) = throwable.isNetworkError()
+}

@@ -13,3 +13,14 @@ inline fun <T : Fragment> T.withArguments(onBind: (Bundle) -> Unit): T = this.ap
     this.arguments = bundle
 
 }
+
+/** The same, called with the fragment as the first argument: withArguments(Frag()) { ... }. */
+@JvmName("withArgumentsOf")
+inline fun <T : Fragment> withArguments(fragment: T, onBind: (Bundle) -> Unit): T = fragment.withArguments(onBind)
+
+/**
+ * The helper above as a member, the way callers reach it: FragmentBundler.withArguments(frag) { }.
+ */
+object FragmentBundler {
+    inline fun <T : Fragment> withArguments(fragment: T, onBind: (Bundle) -> Unit): T = fragment.withArguments(onBind)
+}

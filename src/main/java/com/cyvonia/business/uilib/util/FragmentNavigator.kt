@@ -13,7 +13,7 @@ import com.cyvonia.business.uilib.ResourceIds
  * @param [fragment] 被添加或被切换到的fragment
  * @param [tag] 被添加或被切换到的fragment的tag
  * @param [frameId] 容纳fragment的容器id。注意在`switchFragment`中,此值用于在`isAdded`为false时执行添加操作
- * @param [isAddToStack] 被添加或被切换到的fragment是否加入返回栈
+ * @param [addToBackStack] 被添加或被切换到的fragment是否加入返回栈(switchFragment中为isAddToStack)
  * @param [isReplace] 仅在addFragment执行时有效，被添加的fragment是否是以 replace方式加入  默认是replace
  *
  * @description 使用时，调用此对象中的两个方法即可：`addFragment`和`switchFragment`
@@ -29,24 +29,25 @@ import com.cyvonia.business.uilib.ResourceIds
  */
 @Suppress("unused")
 object FragmentNavigator {
+    val instance get() = this
     /**
      * 添加一个fragment到一个activity中
      */
     @JvmStatic
     fun addFragment(
-            fragmentManager: FragmentManager,
+            fragmentManager: FragmentManager?,
             fragment: Fragment,
             frameId: Int,
-            isAddToStack: Boolean = true,
+            addToBackStack: Boolean = true,
             tag: String? = null,
             isReplace: Boolean = true,
             isCommitAllowingStateLoss: Boolean = false) {
         // Without a tag the simple class name is used, so two instances of one class share a tag.
         val tagStr = tag ?: fragment.javaClass.simpleName
         // 添加fragment到Activity中
-        val transaction = fragmentManager.beginTransaction()
-        LogUtils.debug("tag", "-----addFragment fragment = $fragment, frameId = $frameId, tag = $tag, isAddToStack = $isAddToStack, isReplace = $isReplace")
-        if (isAddToStack) {
+        val transaction = fragmentManager!!.beginTransaction()
+        LogUtils.debug("tag", "-----addFragment fragment = $fragment, frameId = $frameId, tag = $tag, addToBackStack = $addToBackStack, isReplace = $isReplace")
+        if (addToBackStack) {
             // The slide animations apply only to back-stack transactions. The order is enter,
             // exit, popEnter, popExit.
             transaction.setCustomAnimations(
@@ -61,7 +62,7 @@ object FragmentNavigator {
         } else {
             transaction.add(frameId, fragment, tagStr)
         }
-        if (isAddToStack) {
+        if (addToBackStack) {
             // The tag also names the back-stack entry.
             transaction.addToBackStack(tagStr)
         }
@@ -81,7 +82,7 @@ object FragmentNavigator {
      * @param [to] 将要切换到的fragment
      */
     fun switchFragment(
-            fragmentManager: FragmentManager,
+            fragmentManager: FragmentManager?,
             from: Fragment?,
             to: Fragment,
             frameId: Int,
@@ -92,7 +93,7 @@ object FragmentNavigator {
         if (from !== to) {
             // This is an identity check: if from and to are the same instance, no transaction is
             // made and to is returned unchanged.
-            val transaction = fragmentManager.beginTransaction()
+            val transaction = fragmentManager!!.beginTransaction()
             if (isAddToStack) {
                 transaction.setCustomAnimations(
                         ResourceIds.AnimRes.slide_right_in,
@@ -144,3 +145,19 @@ object FragmentNavigator {
         }
     }
 }
+
+/**
+ * FragmentNavigator.addFragment, imported on its own.
+ */
+fun addFragment(
+        fragmentManager: FragmentManager?,
+        fragment: Fragment,
+        containerResId: Int,
+        addToBackStack: Boolean = true) =
+        FragmentNavigator.addFragment(fragmentManager, fragment, containerResId, addToBackStack)
+
+/**
+ * Puts an activity's first fragment into its container, as FragmentNavigator.addFragment does.
+ */
+fun addFragmentToActivity(fragmentManager: FragmentManager, fragment: Fragment, frameId: Int, addToBackStack: Boolean = true) =
+        FragmentNavigator.addFragment(fragmentManager, fragment, frameId, addToBackStack)

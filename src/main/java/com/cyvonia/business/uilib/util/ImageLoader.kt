@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 object ImageLoader {
+    val instance get() = this
 
     fun loadRoundedImage(imageView: ImageView,
                          imageUrl: String?,

@@ -6,7 +6,12 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 
+/** The name SpeechPlayer, KeyboardHelper and ImageLoader log through. */
+typealias UtilLog = LogUtils
+
 object LogUtils {
+
+    val instance get() = this
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
@@ -65,6 +70,11 @@ object LogUtils {
         if (!enabled) return
         logFormatted(Log.DEBUG, tag, *msg)
     }
+
+
+    fun d(tag: String, vararg msg: Any) = debug(tag, *msg)
+
+    fun e(tag: String, vararg msg: Any) = error(tag, *msg)
 
 
     fun verbose(tag: String, vararg msg: Any) {

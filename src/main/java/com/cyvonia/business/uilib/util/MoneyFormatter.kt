@@ -42,3 +42,43 @@ fun padNumber(num: Int, width: Int = 2, padState: Int = 0, position: String = "F
 fun formatWithPattern(num: Double, format : String = "%.2f"): String {
     return String.format(format, num)
 }
+
+/**
+ * The same helpers called on the amount: 2.345.roundTo().formatCurrency() gives "¥2.35".
+ */
+@JvmName("roundToAmount")
+fun Double.roundTo(precision: Int = 2): Double = roundTo(this, precision)
+
+@JvmName("formatAmountWithPattern")
+fun Double.formatWithPattern(format: String = "%.2f"): String = formatWithPattern(this, format)
+
+@JvmName("formatAmountAsCurrency")
+fun Double.formatCurrency(): String = formatCurrency(this)
+
+@JvmName("formatAmountAsYuan")
+fun Double.formatYuan(precision: Int = 2): String = formatYuan(this, precision)
+
+@JvmName("padNumberOf")
+fun Int.padNumber(width: Int = 2): String = padNumber(this, width)
+
+/** An amount for display, with the currency sign: 3.5 gives "¥3.50". */
+fun Double.formatAmount(): String = formatCurrency(this)
+
+/** An amount as a plain two-decimal number, the form the server takes: 3.5 gives "3.50". */
+fun Double.formatMoney(): String = formatWithPattern(this)
+
+/** An amount in yuan: 3.5 gives "3.50元". */
+fun Double.yuan(): String = formatYuan(this)
+
+/** A deduction as a positive amount, whatever sign it is stored with. */
+fun toAmount(amount: Double): Double = amount.abs()
+
+/**
+ * The helpers above as members, the way callers reach them: MoneyFormatter.formatCurrency(x).
+ */
+object MoneyFormatter {
+    fun formatCurrency(amount: Double) = amount.formatCurrency()
+    fun formatWithPattern(num: Double, format: String = "%.2f") = num.formatWithPattern(format)
+    fun formatAmount(amount: Double) = amount.formatAmount()
+    fun roundPrice(amount: Double) = amount.roundTo()
+}

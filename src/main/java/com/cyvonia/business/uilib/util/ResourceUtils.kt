@@ -10,6 +10,7 @@ import android.support.annotation.StringRes
 import android.support.graphics.drawable.VectorDrawableCompat
 
 object ResourceUtils {
+    val instance get() = this
 
     /**
      * setResources must run before any getter. Otherwise this lateinit access throws

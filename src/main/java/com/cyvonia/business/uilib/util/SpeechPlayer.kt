@@ -10,6 +10,7 @@ import com.iflytek.cloud.SpeechUtility
 import com.iflytek.cloud.SynthesizerListener
 
 object SpeechPlayer {
+    val instance get() = this
     private val tag = SpeechPlayer::class.java.canonicalName
     private var mediaPlayer: MediaPlayer? = null
     private var synthesizer: SpeechSynthesizer? = null

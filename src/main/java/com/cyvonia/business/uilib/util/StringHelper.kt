@@ -95,3 +95,20 @@ fun String.padString(length: Int, fillBy: String, position: String): String {
         s
     }
 }
+
+/**
+ * The helpers above as members, the way callers reach them: StringHelper.removeDots(s).
+ */
+object StringHelper {
+    fun isMobileNumber(s: String) = s.isMobileNumber()
+    fun isMobilePrefix(s: String) = s.isMobilePrefix()
+    fun removeDots(s: String) = s.removeDots()
+    fun extractHourMinute(s: String) = s.extractHourMinute()
+    fun formatShortDateTime(s: String) = s.formatShortDateTime()
+    fun getElapsedMillis(s: String) = s.getElapsedMillis()
+    fun elapsedMillis(s: String) = s.getElapsedMillis()
+    fun parseTimestamp(s: String) = s.parseTimestamp()
+    fun toTimeMillis(s: String) = s.parseTimestamp()
+    fun base64Encode(s: String) = s.base64Encode()
+    fun base64Decode(s: String) = s.base64Decode()
+}

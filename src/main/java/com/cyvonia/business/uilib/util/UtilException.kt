@@ -21,6 +21,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
  * handler.
  */
 object UtilException {
+    val instance get() = this
 
     /**
      * When reportable is false, reporting is suppressed whatever the caller asks.

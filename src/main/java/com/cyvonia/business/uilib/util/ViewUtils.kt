@@ -16,3 +16,11 @@ fun View.getViewTop(): Int {
     this.getGlobalVisibleRect(viewRect)
     return viewRect.top
 }
+
+/**
+ * The helpers above as members, the way callers reach them: ViewUtils.setViewHeight(v, h).
+ */
+object ViewUtils {
+    fun setViewHeight(view: View, height: Int) = view.setViewHeight(height)
+    fun getViewTop(view: View) = view.getViewTop()
+}

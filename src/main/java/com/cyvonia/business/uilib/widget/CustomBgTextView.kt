@@ -46,7 +46,7 @@ class CustomBgTextView : CustomFontTextView {
 
     private fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val array = context.obtainStyledAttributes(attrs,
-                R.styleable.CustomBgTextView, defStyleAttr, AppConstants.DefaultIndex.instance.getValue())
+                R.styleable.CustomBgTextView, defStyleAttr, AppConstants.DefaultIndex.instance.value)
         array?.let {
             // Normal attributes
             bgNormalSolidColor = array.getColor(R.styleable.CustomBgTextView_bg_normal_solid_color, bgNormalSolidColor)

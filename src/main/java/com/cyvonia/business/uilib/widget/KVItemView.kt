@@ -21,8 +21,17 @@ class KVItemView : RelativeLayout {
     lateinit var keyTv: TextView
     lateinit var valueTv: TextView
 
-    private var keyText: CharSequence? = null
-    private var valueText: CharSequence? = null
+    var keyText: CharSequence? = null
+        set(keyText) {
+            field = keyText
+            // initAttrs sets it before initViews has made the text views.
+            if (::keyTv.isInitialized) showKeyText()
+        }
+    var valueText: CharSequence? = null
+        set(valueText) {
+            field = valueText
+            if (::valueTv.isInitialized) showValueText()
+        }
     private var keyBold = false
     private var valueBold = false
 
@@ -99,7 +108,7 @@ class KVItemView : RelativeLayout {
         val valueParams = valueTv.layoutParams as LayoutParams
 
         when (layoutType) {
-            AppConstants.QuadIndex.instance.firstIndex -> {
+            AppConstants.QuadIndex.instance.startIndex -> {
                 keyTv.gravity = Gravity.START
                 with(keyParams) {
                     width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -258,14 +267,12 @@ class KVItemView : RelativeLayout {
      * Updates only the text and its visibility; layout, size, colour and typeface stay as last
      * applied.
      */
-    fun setKeyText(keyText: CharSequence?) {
-        this.keyText = keyText
+    private fun showKeyText() {
         keyTv.text = this.keyText
         with (keyTv) { if (TextUtils.isEmpty(this.text)) this.visibility = View.GONE else this.visibility = View.VISIBLE }
     }
 
-    fun setValueText(valueText: CharSequence?) {
-        this.valueText = valueText
+    private fun showValueText() {
         valueTv.text = this.valueText
         with (valueTv) { if (TextUtils.isEmpty(this.text)) this.visibility = View.GONE else this.visibility = View.VISIBLE }
     }

@@ -48,13 +48,27 @@ class StatusView : FrameLayout {
     @Px
     private var completeTextSize = resources.getDimensionPixelSize( R.dimen.font_12)
     /**
-     * 正常文本
+     * 正常文本. Null is ignored, so text cannot be cleared this way. In any other state, the new
+     * text appears on the next switch to the base state.
      */
-    private var normalText: String? = null
+    var normalText: String? = null
+        set(normalText) {
+            if (normalText != null && field != normalText) {
+                field = normalText
+                // readAttributes sets it before initViews has made the views.
+                if (statusCode == AppConstants.TripleIndex.baseIndex && ::mDrawableTextView.isInitialized) refresh()
+            }
+        }
     /**
-     * 完成文本
+     * 完成文本. Null is ignored. The text is redrawn only while the complete state is showing.
      */
-    private var completeText: String? = null
+    var completeText: String? = null
+        set(completeText) {
+            if (completeText != null && (field == null || field != completeText)) {
+                field = completeText
+                if (statusCode == AppConstants.TripleIndex.secondIndex && ::mDrawableTextView.isInitialized) refresh()
+            }
+        }
     /**
      * 正常文本颜色
      */
@@ -127,17 +141,6 @@ class StatusView : FrameLayout {
         }
     }
     /**
-     * 设置正常文本
-     */
-   fun setNormalText(normalText: String?) {
-        // Null is ignored, so text cannot be cleared this way. In any other state, the new text
-        // appears on the next switch to the base state.
-        if (normalText != null && this.normalText != normalText) {
-            this.normalText = normalText
-            if (statusCode == AppConstants.TripleIndex.baseIndex) refresh()
-        }
-    }
-    /**
      * 设置完成图标
      */
    fun setCompleteIcon(@DrawableRes icon: Int) {
@@ -147,13 +150,6 @@ class StatusView : FrameLayout {
         }
     }
 
-    fun setCompleteText(completeText: String?) {
-        // Null is ignored. The text is redrawn only while the complete state is showing.
-        if (completeText != null && (this.completeText == null || this.completeText != completeText)) {
-            this.completeText = completeText
-            if (statusCode == AppConstants.TripleIndex.secondIndex) refresh()
-        }
-    }
     constructor(context: Context) : super(context) {
         readAttributes(context,null, 0)
         initViews(context)

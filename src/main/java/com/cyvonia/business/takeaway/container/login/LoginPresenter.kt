@@ -131,7 +131,7 @@ class LoginPresenter(
         if (pushId.isNullOrEmpty()) {
             mView.showToast("设备号或推送ID为空，将重启应用")
             mView.showProgress()
-            TakeawayApplicationLike.instance.reStartApplication(if (DeviceHelper.deviceId.isBlank()) Messages.instance.getDeviceIdEmpty() else Messages.instance.getPushIdEmpty())
+            TakeawayApplicationLike.instance.reStartApplication(if (DeviceHelper.deviceId.isBlank()) Messages.instance.deviceIdEmpty else Messages.instance.pushIdEmpty)
             return
         }
 

@@ -418,7 +418,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                 setKvTextColor(intArrayOf(getColor(R.color.grey_3), getColor(R.color.grey_3)))
                 addKV("本次追加小费:", "", false)
             }
-            view.etVofatAddTipAmount.setFormat(FormatConfig.FormatPatterns.moneyPattern(), "", decimalDigits = 1)
+            view.etVofatAddTipAmount.setFormatter(FormatConfig.FormatPatterns.moneyPattern(), "", decimalDigits = 1)
             view.etVofatAddTipAmount.addTextChangedListener(
                     object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {

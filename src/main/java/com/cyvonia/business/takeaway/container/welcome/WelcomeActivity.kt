@@ -24,7 +24,7 @@ class WelcomeActivity : BaseActivity() {
                 fragmentManager = supportFragmentManager,
                 fragment = contentFragment,
                 containerResId = R.id.contentFrame,
-                canBeBacked = false
+                addToBackStack = false
         )
 
         // Hides the status bar for this screen; the flag is passed as both value and mask, so no

@@ -104,7 +104,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
     private fun openEditFragment(info: DishInfo, position: Int) {
         // The editor is found by dish uid in "type_edit" mode. It is added into contentFrame
         // without animation.
-        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, animate = false)
+        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, addToBackStack = false)
     }
 
     override fun showDishes(dishes: ArrayList<DishInfo>) {

@@ -39,7 +39,7 @@ class DeliveryActivity : BaseActivity() {
         }
         FragmentNavigator.addFragment(supportFragmentManager,
             deliveryFragment, R.id.contentFrame,
-            showView = false
+            addToBackStack = false
         )
     }
 }
