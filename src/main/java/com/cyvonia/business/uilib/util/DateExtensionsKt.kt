@@ -12,3 +12,7 @@ fun Date.formatDate(pattern: String): String {
     val formatter = SimpleDateFormat(pattern, Locale.getDefault())
     return formatter.format(this)
 }
+
+/** The same, called with the date as the first argument: formatDate(Date(), "yyyy-MM-dd"). */
+@JvmName("formatDateOf")
+fun formatDate(date: Date, pattern: String): String = date.formatDate(pattern)

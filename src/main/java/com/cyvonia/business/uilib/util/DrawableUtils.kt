@@ -55,6 +55,9 @@ object DrawableUtils {
         return drawable
     }
 
+    /** A rounded drawable without a border, the radius in whole pixels. */
+    fun getRoundedDrawable(color: Int, cornerRadius: Int) = createRoundedDrawable(color, cornerRadius.toFloat())
+
     fun createStrokedDrawable(color: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable {
         val drawable = GradientDrawable()
         drawable.shape = GradientDrawable.RECTANGLE

@@ -28,7 +28,7 @@ object LogUtils {
     /**
      * Arguments are joined with " || ", so ("id", 5) becomes "id || 5".
      */
-    private fun logFormatted(type: Int, TAG: String, vararg msg: Any) {
+    private fun logFormatted(type: Int, TAG: String, vararg msg: Any?) {
         var text: String
         val sb = StringBuffer("")
         for (i in msg.indices) {
@@ -54,30 +54,30 @@ object LogUtils {
     }
 
 
-    fun error(tag: String, vararg msg: Any) {
+    fun error(tag: String, vararg msg: Any?) {
 
         logFormatted(Log.ERROR, tag, *msg)
     }
 
 
-    fun info(tag: String, vararg msg: Any) {
+    fun info(tag: String, vararg msg: Any?) {
         logFormatted(Log.INFO, tag, *msg)
 
     }
 
 
-    fun debug(tag: String, vararg msg: Any) {
+    fun debug(tag: String, vararg msg: Any?) {
         if (!enabled) return
         logFormatted(Log.DEBUG, tag, *msg)
     }
 
 
-    fun d(tag: String, vararg msg: Any) = debug(tag, *msg)
+    fun d(tag: String, vararg msg: Any?) = debug(tag, *msg)
 
-    fun e(tag: String, vararg msg: Any) = error(tag, *msg)
+    fun e(tag: String, vararg msg: Any?) = error(tag, *msg)
 
 
-    fun verbose(tag: String, vararg msg: Any) {
+    fun verbose(tag: String, vararg msg: Any?) {
         logFormatted(Log.VERBOSE, tag, *msg)
     }
 

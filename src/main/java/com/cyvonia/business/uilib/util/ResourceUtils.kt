@@ -82,3 +82,9 @@ object ResourceUtils {
     }
 
 }
+
+/** ResourceUtils.getColor, imported on its own. */
+fun getColor(@ColorRes id: Int): Int = ResourceUtils.getColor(id)
+
+/** ResourceUtils.getDimenPixelSize, imported on its own. */
+fun getDimenPixelSize(@DimenRes resourceId: Int): Int = ResourceUtils.getDimenPixelSize(resourceId)

@@ -87,3 +87,7 @@ object SpanUtils {
         return buffer.toString()
     }
 }
+
+/** SpanUtils.buildSpannedText, imported on its own. */
+fun buildSpannedText(texts: Array<String>, sizes: IntArray?, colors: IntArray?): SpannableString =
+        SpanUtils.buildSpannedText(texts, sizes, colors)

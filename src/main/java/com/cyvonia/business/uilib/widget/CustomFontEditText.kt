@@ -39,9 +39,9 @@ open class CustomFontEditText : AppCompatEditText {
 
     override fun setTypeface(tf: Typeface?, style: Int) {
         if (style == Typeface.BOLD) {
-            super.setTypeface(TypefaceHolder.instance.getSecondaryTypeface())
+            super.setTypeface(TypefaceHolder.instance.secondaryTypeface)
         } else {
-            super.setTypeface(TypefaceHolder.instance.getPrimaryTypeface())
+            super.setTypeface(TypefaceHolder.instance.primaryTypeface)
         }
     }
 

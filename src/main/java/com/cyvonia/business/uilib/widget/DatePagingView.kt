@@ -93,6 +93,6 @@ open class DatePagingView : LinearLayout {
             cachedView = findViewById<View>(id)
             viewCache.put(id, cachedView)
         }
-        return cachedView
+        return cachedView!!
     }
 }

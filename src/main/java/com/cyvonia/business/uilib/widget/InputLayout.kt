@@ -94,7 +94,7 @@ class InputLayout : FrameLayout {
      * This returns the text without the formatter's display characters, not the raw contents of
      * inputEt.
      */
-    fun getInputText() = inputEt.getUnformattedText()
+    fun getInputText() = inputEt.unformattedText
 
     fun setInputText(charSequence: CharSequence) {
         inputEt.setText(charSequence)
@@ -161,7 +161,7 @@ class InputLayout : FrameLayout {
         inputText?.apply { inputEt.setText(toString()) }
 
         inputEt.setFormatterChangeListener(object :AutoFormatEditText.FormatterChangeListener{
-            override fun onFormatterChanged(formatter: AutoFormatEditText.BaseFormatter?) {
+            override fun onFormatterChanged(formatter: AutoFormatEditText.BaseFormatter) {
                 // While text is present, the title shows the active formatter's name instead of
                 // headerText.
                 titleTv.text = formatter!!.name
@@ -203,7 +203,7 @@ class InputLayout : FrameLayout {
         inputEt.setHintTextColor(inputHintColor)
         // The hint is scaled relative to the input text size. With a 0.8 scale and 20px text, the
         // hint renders at about 16px.
-        inputHintText?.apply { inputEt.hint = SpanUtils.relativeTextScale(inputHintSizeScale, this.toString()) }
+        inputHintText?.apply { inputEt.hint = SpanUtils.relativeSizeText(inputHintSizeScale, this.toString()) }
         if (isInputSingleLine) {
             inputEt.setSingleLine()
         }

@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Px
 import com.cyvonia.business.uilib.R
 import com.cyvonia.business.uilib.constants.AppConstants
-import com.cyvonia.business.uilib.util.createColorStateList
+import com.cyvonia.business.uilib.util.DrawableUtils.createColorStateList
 
 /**
  * Shows one of three states from AppConstants.TripleIndex. The base state shows the normal text

@@ -20,7 +20,11 @@ class RadioDialogView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var layoutType = PairIndex.instance.zeroIndex
     private lateinit var mRadioListView: RadioListView
 
-    var onRadioDialogClickListener: (radioItem: RadioItem) -> Unit = {}
+    private var onRadioDialogClickListener: (radioItem: RadioItem) -> Unit = {}
+
+    fun setOnRadioDialogClickListener(listener: (radioItem: RadioItem) -> Unit) {
+        onRadioDialogClickListener = listener
+    }
 
     init {
         readAttributes(attrs, defStyle)
@@ -63,7 +67,7 @@ class RadioDialogView @JvmOverloads constructor(context: Context, attrs: Attribu
             addItemView(itemList[0], layoutId, false)
         } else {
             // The last checked item is shown as the current selection
-            val currentItem = itemList.lastOrNull { it.isChecked } ?: RadioItem("请选择", false)
+            val currentItem = itemList.lastOrNull { it.isCheck } ?: RadioItem("请选择", false)
             addItemView(currentItem, layoutId, true)
             mRadioListView.setUpRadioList(itemList, type)
         }

@@ -43,7 +43,11 @@ class RadioListView @JvmOverloads constructor(
     /**
      * Radio列表 项 点击事件
      */
-    var onRadioListClickListener: (RadioItem) -> Unit = {}
+    private var onRadioListClickListener: (RadioItem) -> Unit = {}
+
+    fun setOnRadioListClickListener(listener: (RadioItem) -> Unit) {
+        onRadioListClickListener = listener
+    }
     /**
      * 滑动冲突 处理
      */
@@ -57,10 +61,10 @@ class RadioListView @JvmOverloads constructor(
      * 设置 Radio列表 数据
      * @param itemList 列表数据集合
      */
-    fun setUpRadioList(itemList: MutableList<RadioItem>, mode: Int = PairIndex.instance.zeroIndex) {
+    fun setUpRadioList(itemList: List<RadioItem>, mode: Int = PairIndex.instance.zeroIndex) {
         // An empty list gets one checked placeholder row. This adds to the caller's list itself.
         if (itemList.isEmpty()) {
-            itemList.add(RadioItem("没有数据", true))
+            (itemList as MutableList<RadioItem>).add(RadioItem("没有数据", true))
         }
         divider = dividerDrawable
         setDividerHeight(dividerHeight)
