@@ -4,9 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.cyvonia.business.uilib.TypefaceHolder
 import jp.wasabeef.glide.transformations.BitmapTransformation
+import java.security.MessageDigest
 
 /**
  * 图片添加文字水印
@@ -52,7 +54,14 @@ class TextMarkTransformation(private val text: String, private val textColor: In
      * The key carries every constructor value, so any change in text, colour or size yields a
      * distinct cache entry.
      */
-    override fun key(): String {
+    fun key(): String {
         return "TextMarkTransformation(text=$text, textColor=$textColor, textSize=$textSize)"
     }
+
+    // Glide's cache and equality go by the key.
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) = messageDigest.update(key().toByteArray(Key.CHARSET))
+
+    override fun equals(other: Any?) = other is TextMarkTransformation && other.key() == key()
+
+    override fun hashCode() = key().hashCode()
 }
