@@ -1,22 +1,20 @@
 package com.cyvonia.business.uilib.widget
 
+import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
 import com.cyvonia.business.uilib.R
 
-class CommonLabelView protected constructor() : RelativeLayout(null) {
+class CommonLabelView(context: Context) : RelativeLayout(context) {
     lateinit var mTitle: String
-    private lateinit var mRoot: View
+    // The view is itself the label container that setChecked colours.
+    private var mRoot: View = this.apply { id = R.id.rlVclLabelContainer }
     private var checked: Boolean = false
     private var listener: (() -> Unit)? = null
     fun getTitle(): String {
         return mTitle
     }
 
-    /**
-     * mRoot must be assigned before this is called, or the lateinit access throws
-     * UninitializedPropertyAccessException.
-     */
     fun setChecked(checked: Boolean) {
         this.checked = checked
         if (checked) {
