@@ -45,13 +45,13 @@ object AnimationHelper {
     fun animateAlpha(
         view: View,
         duration: Long = longDuration,
-        fadeIn: Boolean,
+        isShow: Boolean,
         listener: AnimatorListenerAdapter? = null
     ) {
         // Always starts from fully transparent or fully opaque, whatever the view's current alpha.
         // A fade started mid-way jumps to that start value first.
         val animator =
-            if (fadeIn) ObjectAnimator.ofFloat(view, "alpha", 0f, 1f) else ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
+            if (isShow) ObjectAnimator.ofFloat(view, "alpha", 0f, 1f) else ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
         animator.interpolator = DecelerateInterpolator(1.8f)
         animator.duration = duration
         listener?.let { animator.addListener(listener) }
@@ -79,15 +79,15 @@ object AnimationHelper {
      * then falls back within one duration.
      */
     fun animateFloatValues(
-        values: FloatArray, updateListener: (Float) -> Unit = {},
-        onAnimationStart: () -> Unit = {}, onAnimationEnd: () -> Unit = {}, duration: Long = longDuration
+        vararg values: Float, doUpdate: (Float) -> Unit = {},
+        onAnimationStart: () -> Unit = {}, doEnd: () -> Unit = {}, duration: Long = longDuration
     ) {
         ValueAnimator.ofFloat(*values).setDuration(duration).apply {
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener {
                 // animatedValue is typed Any, so it is turned into a Float through its string
                 // form.
-                updateListener(it.animatedValue.toString().toFloat())
+                doUpdate(it.animatedValue.toString().toFloat())
             }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator?) {
@@ -100,7 +100,7 @@ object AnimationHelper {
                     animation?.apply {
                         this.addListener(null)
                     }
-                    onAnimationEnd()
+                    doEnd()
                 }
             })
             start()

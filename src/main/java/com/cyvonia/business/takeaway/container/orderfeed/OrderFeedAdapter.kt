@@ -492,12 +492,12 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
 
         // The factor runs from 1 to 0. A 200 px view at factor 0.25 is set to 50 px and alpha
         // 0.25.
-        AnimationHelper.animateFloatValues(floatArrayOf(1f, 0f),{
+        AnimationHelper.animateFloatValues(1f, 0f, doUpdate = {
             // isExpanded is true on every frame of a collapse and false only once it ends.
             this@OrderFeedAdapter.isExpanded = true
             ViewUtils.setViewHeight(itemView, (viewHeight * it).toInt())
             itemView.alpha = it
-        },onEnd = {
+        }, doEnd = {
             ViewUtils.setViewHeight(itemView, viewHeight)
             this@OrderFeedAdapter.isExpanded = false
             itemView.visibility = View.GONE

@@ -51,11 +51,7 @@ class RadioListView @JvmOverloads constructor(
     /**
      * 滑动冲突 处理
      */
-    private var supportMove = false
-
-    fun setSupportMove(supportMove: Boolean) {
-        this.supportMove = supportMove
-    }
+    var supportMove = false
 
     /**
      * 设置 Radio列表 数据
