@@ -27,7 +27,7 @@ class TextMarkTransformation(private val text: String, private val textColor: In
             val height = toTransform.height
             // The target has the source's size. If the source config is null, ARGB_8888 is used
             // instead.
-            val bitmap = pool.a(width, height,
+            val bitmap = pool.get(width, height,
                     (if (toTransform.config != null) toTransform.config else Bitmap.Config.ARGB_8888)!!)
             val canvas = Canvas(bitmap)
             val paint = Paint()
@@ -58,10 +58,11 @@ class TextMarkTransformation(private val text: String, private val textColor: In
         return "TextMarkTransformation(text=$text, textColor=$textColor, textSize=$textSize)"
     }
 
-    // Glide's cache and equality go by the key.
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) = messageDigest.update(key().toByteArray(Key.CHARSET))
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(key().toByteArray(Key.CHARSET))
+    }
 
-    override fun equals(other: Any?) = other is TextMarkTransformation && other.key() == key()
+    override fun equals(other: Any?): Boolean = other is TextMarkTransformation && other.key() == key()
 
-    override fun hashCode() = key().hashCode()
+    override fun hashCode(): Int = key().hashCode()
 }
