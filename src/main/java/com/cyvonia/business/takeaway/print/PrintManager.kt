@@ -189,7 +189,7 @@ object PrintManager {
             }
             // Not cancelable, so the dialog closes only through one of its buttons.
             DialogUtils.showCustomDialog(it, printErrorInfo.title, positive, negative,
-                    positiveCallback = onPositiveCallback, negativeCallback = nagativeCallback, cancelable = false)
+                    onPositiveCallback = onPositiveCallback, onNegativeCallback = nagativeCallback, cancelable = false)
                     .setContent(printErrorInfo.description)
         }
     }

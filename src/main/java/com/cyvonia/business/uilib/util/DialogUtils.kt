@@ -21,21 +21,22 @@ object DialogUtils {
      * leave the builder's own defaults.
      */
     fun showCustomDialog(
-        context: Context,
+        context: Context?,
         title: String? = null,
+        positiveMessage: String? = null,
+        negativeMessage: String? = null,
         content: String? = null,
-        positiveText: String? = null,
-        negativeText: String? = null,
-        positiveCallback: MaterialDialog.SingleButtonCallback? = null,
-        negativeCallback: MaterialDialog.SingleButtonCallback? = null,
+        onPositiveCallback: MaterialDialog.SingleButtonCallback? = null,
+        onNegativeCallback: MaterialDialog.SingleButtonCallback? = null,
+        neutralMessage: String? = null,
         neutralCallback: MaterialDialog.SingleButtonCallback? = null,
-        view: View? = null,
+        customView: View? = null,
         autoDismiss: Boolean = true,
         indeterminateProgress: Boolean = false,
         cancelable: Boolean = true,
         alwaysStack: Boolean = false
     ): MaterialDialog {
-        var builder = MaterialDialog.Builder(context)
+        var builder = MaterialDialog.Builder(context!!)
             .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
             .titleColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
             .contentColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
@@ -51,15 +52,16 @@ object DialogUtils {
             .btnSelectorStacked(ResourceIds.Drawable2.stacking_btn_bg)
         title?.let { builder = builder.title(title) }
         content?.let { builder = builder.content(content) }
-        positiveText?.let { builder = builder.positiveText(positiveText) }
-        negativeText?.let { builder = builder.negativeText(negativeText) }
-        positiveCallback?.let { builder = builder.onPositive(positiveCallback) }
-        negativeCallback?.let { builder = builder.onNegative(negativeCallback) }
+        positiveMessage?.let { builder = builder.positiveText(positiveMessage) }
+        negativeMessage?.let { builder = builder.negativeText(negativeMessage) }
+        neutralMessage?.let { builder = builder.neutralText(neutralMessage) }
+        onPositiveCallback?.let { builder = builder.onPositive(onPositiveCallback) }
+        onNegativeCallback?.let { builder = builder.onNegative(onNegativeCallback) }
         neutralCallback?.let { builder = builder.onNeutral(neutralCallback) }
-        view?.let { builder = builder.customView(view, true) }
+        customView?.let { builder = builder.customView(customView, true) }
         // The progress indicator is added only without a custom view; a custom view takes
         // precedence.
-        if (view == null && indeterminateProgress) {
+        if (customView == null && indeterminateProgress) {
             builder = builder.progress(true, 0)
         }
         // Cleared by the dismiss listener, so a dialog dismissed during show() is detected below.
@@ -129,12 +131,12 @@ object DialogUtils {
             context = context,
             title = title,
             content = content,
-            positiveText = positiveText,
-            positiveCallback = positiveCallback,
-            negativeCallback = negativeCallback,
+            positiveMessage = positiveText,
+            onPositiveCallback = positiveCallback,
+            onNegativeCallback = negativeCallback,
             indeterminateProgress = true,
             cancelable = false,
-            view = null
+            customView = null
         )
     }
 

@@ -96,6 +96,10 @@ fun String.padString(length: Int, fillBy: String, position: String): String {
     }
 }
 
+/** The same, called with the text as the argument: formatShortDateTime(createdAt). */
+@JvmName("formatShortDateTimeOf")
+fun formatShortDateTime(s: String): String = s.formatShortDateTime()
+
 /**
  * The helpers above as members, the way callers reach them: StringHelper.removeDots(s).
  */

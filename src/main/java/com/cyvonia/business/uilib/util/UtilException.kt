@@ -45,11 +45,11 @@ object UtilException {
     }
 
     /**
-     * The default handler does nothing, so nothing is reported until setReportHandler is called.
+     * The default handler does nothing, so nothing is reported until reportEvent sets one.
      */
     private var reportHandler: (String, String, Throwable, ExceptionInfo, String?) -> Unit = { _, _, _, _, _ ->  }
 
-    fun setReportHandler(f: (String, String, Throwable, ExceptionInfo, String?) -> Unit) {
+    fun reportEvent(f: (String, String, Throwable, ExceptionInfo, String?) -> Unit) {
         reportHandler = f
     }
 

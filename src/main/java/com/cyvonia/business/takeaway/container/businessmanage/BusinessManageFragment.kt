@@ -70,7 +70,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
                         // A BOSS_ALL account gets an explanatory dialog and never reaches the dish
                         // screen. Every other role opens it directly.
                         Constants.AccountRole.BOSS_ALL -> {
-                            DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", confirmText = "知道了")
+                            DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", positiveMessage = "知道了")
                                     .setMessage("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
                         }
 

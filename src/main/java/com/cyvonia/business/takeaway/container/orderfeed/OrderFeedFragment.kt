@@ -443,7 +443,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                     "+小费${defaultTip.formatYuan(1)}）"
             view.tvVofatTotalDispatchPrice.text = totalText
 
-            DialogUtils.showCustomDialog(it, "加小费", "确认", "取消", onPositiveListener = listener, dialogContentView = view)
+            DialogUtils.showCustomDialog(it, "加小费", "确认", "取消", onPositiveCallback = listener, customView = view)
         }
     }
 

@@ -58,8 +58,8 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                     R.id.btnIofbClose -> {// 取消订单
                         DialogUtils
                                 .showCustomDialog(
-                                        context, "确定取消订单吗？", positive = "确认", negative = "取消",
-                                        callback = OrderCancelCallback(this)
+                                        context, "确定取消订单吗？", positiveMessage = "确认", negativeMessage = "取消",
+                                        onPositiveCallback = OrderCancelCallback(this)
                                 ).apply {
                                     this.setContent("订单取消后无法撤回，请与顾客沟通后进行该操作以免引起顾客投诉。")
                                 }

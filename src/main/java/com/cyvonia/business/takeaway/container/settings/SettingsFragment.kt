@@ -357,9 +357,9 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
      * confirm runs onCancel, which lets callers put a switch back.
      */
     private fun showConfirmDialog(title: String, content: String, onConfirm: () -> Unit, onCancel: () -> Unit = {}) {
-        DialogUtils.showCustomDialog(activity, title = title, confirmContent = "确认", cancelContent = "取消",
-                onPositiveListener = MaterialDialog.SingleButtonCallback { _, _ -> onConfirm() },
-                onNegativeListener = MaterialDialog.SingleButtonCallback { _, _ -> onCancel() },
+        DialogUtils.showCustomDialog(activity, title = title, positiveMessage = "确认", negativeMessage = "取消",
+                onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ -> onConfirm() },
+                onNegativeCallback = MaterialDialog.SingleButtonCallback { _, _ -> onCancel() },
                 cancelable = false).setContent(content)
     }
 

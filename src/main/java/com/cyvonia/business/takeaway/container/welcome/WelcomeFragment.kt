@@ -84,10 +84,10 @@ class WelcomeFragment : BaseFragment(), WelcomeContract.WelcomeView {
                             activity.finish()
                         }
                         DialogUtils.showCustomDialog(
-                                activity = activity,
+                                context = activity,
                                 title = getString(R.string.dba_dialog_update_title),
-                                positive = "去设置",
-                                onPositiveClicked = onDialogListener
+                                positiveMessage = "去设置",
+                                onPositiveCallback = onDialogListener
                         ).setContent("请在【应用信息】-【权限管理】中，开启全部所需权限，以正常使用惠外卖功能")
                     }
                 }

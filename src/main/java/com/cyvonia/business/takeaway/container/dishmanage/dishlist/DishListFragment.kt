@@ -70,7 +70,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
                         DialogUtils.showCustomDialog(
                                 activity,
                                 "确定移除菜品吗？", "确认", "取消",
-                                onPositive = { _, _ ->
+                                onPositiveCallback = { _, _ ->
                                     (getPresenter() as DishListContract.Presenter).onRemoveDish(info)
                                 }
                         ).setContentText("营业时间移除菜品会有延时，造成食客误买，请在非营业时间操作。")

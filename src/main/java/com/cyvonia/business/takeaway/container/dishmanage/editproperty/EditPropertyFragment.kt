@@ -82,7 +82,7 @@ class EditPropertyFragment : BaseFragmentSimple() {
 
         DialogUtils.showCustomDialog(
                 context, "确认放弃本次编辑", "确定", "继续编辑",
-                onPositive = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
+                onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
         )
 
         // Returning true consumes the back press; the host closes only after the user confirms.

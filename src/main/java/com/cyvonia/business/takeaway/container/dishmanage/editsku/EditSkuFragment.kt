@@ -53,12 +53,12 @@ class EditSkuFragment : BaseFragmentSimple() {
             !isAllValid() -> {
                 DialogUtils.showCustomDialog(context = context,
                         title = "无法保存菜品规格",
-                        positiveText = "知道了").setContent("输入不能为空，请检查！")
+                        positiveMessage = "知道了").setContent("输入不能为空，请检查！")
             }
             !hasUniqueSpecs() -> {
                 DialogUtils.showCustomDialog(context = context,
                         title = "无法保存菜品规格",
-                        positiveText = "知道了").setContent("规格名称不能重复，请检查！")
+                        positiveMessage = "知道了").setContent("规格名称不能重复，请检查！")
             }
             else -> {
                 mEditFinishCallback(skuList)
@@ -145,9 +145,9 @@ class EditSkuFragment : BaseFragmentSimple() {
     override fun handleBackPressed(): Boolean {
         DialogUtils.showCustomDialog(context = context,
                 title = "确认放弃本次编辑",
-                positiveText = "确定",
-                negativeText = "继续编辑",
-                negativeCallback = MaterialDialog.SingleButtonCallback { _, _ ->
+                positiveMessage = "确定",
+                negativeMessage = "继续编辑",
+                onNegativeCallback = MaterialDialog.SingleButtonCallback { _, _ ->
                     closeHostActivity()
                 })
         // Returning true consumes the back press, so only the dialog can close the host.

@@ -124,7 +124,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
             "确定删除“${groupInfo.name}”？",
             "确认",
             "取消",
-            onPositive = callback
+            onPositiveCallback = callback
         ).setContent("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
     }
 

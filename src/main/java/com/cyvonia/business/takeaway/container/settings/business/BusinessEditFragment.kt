@@ -58,10 +58,10 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
         timeView.onClickThrottled(disposables) {
             val fragment = BusinessHoursFragment.factory.newInstance()
             FragmentNavigator.instance.switchFragment(
-                    fm = fragmentManager,
-                    currFragment = this@BusinessEditFragment,
-                    targetFragment = fragment,
-                    containerId = R.id.contentFrame)
+                    fragmentManager = fragmentManager,
+                    from = this@BusinessEditFragment,
+                    to = fragment,
+                    frameId = R.id.contentFrame)
         }
 
         val phoneView = root.findViewById<View>(R.id.inFsbPhone)
@@ -69,20 +69,20 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
             // The edit screen starts from the phone currently stored in the session.
             val fragment = UpdateFragment.newInstance(Constants.Settings.EditType.BUSINESS_PHONE, Store.Session.currentBusiness.phone)
             FragmentNavigator.instance.switchFragment(
-                    fm = fragmentManager,
-                    currFragment = this@BusinessEditFragment,
-                    targetFragment = fragment,
-                    containerId = R.id.contentFrame)
+                    fragmentManager = fragmentManager,
+                    from = this@BusinessEditFragment,
+                    to = fragment,
+                    frameId = R.id.contentFrame)
         }
 
         val promotionView = root.findViewById<View>(R.id.inFsbPromotions)
         promotionView.onClickThrottled(disposables) {
             val fragment = PromotionsFragment.FACTORY.newInstance()
             FragmentNavigator.instance.switchFragment(
-                    fm = fragmentManager,
-                    currFragment = this@BusinessEditFragment,
-                    targetFragment = fragment,
-                    containerId = R.id.contentFrame)
+                    fragmentManager = fragmentManager,
+                    from = this@BusinessEditFragment,
+                    to = fragment,
+                    frameId = R.id.contentFrame)
         }
 
         // deduct & reward switches, only for a boss with a single business

@@ -193,16 +193,16 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
                 DialogUtils.showCustomDialog(
                     it,
                     content = message,
-                    positiveText = "确定",
-                    negativeText = "继续编辑",
-                    onPositive = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
+                    positiveMessage = "确定",
+                    negativeMessage = "继续编辑",
+                    onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
 
                 )
             } else {
                 DialogUtils.showCustomDialog(
                     it,
                     content = message,
-                    positiveText = "知道了"
+                    positiveMessage = "知道了"
                 )
             }
         }

@@ -334,7 +334,7 @@ class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPr
                                   negativeText: String? = null, message: String? = null) {
         context?.let { c ->
             DialogUtils.showCustomDialog(c, title, positiveText, negativeText,
-                    positiveButtonClickListener = if (!negativeText.isNullOrBlank()) {
+                    onPositiveCallback = if (!negativeText.isNullOrBlank()) {
                         MaterialDialog.SingleButtonCallback { _, _ ->
                             closeHostActivity()
                         }

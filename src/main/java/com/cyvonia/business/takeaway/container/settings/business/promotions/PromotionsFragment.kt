@@ -135,7 +135,7 @@ class PromotionsFragment : BaseFragment(), PromotionsContract.PromotionsView {
     override fun handleBackPressed(): Boolean {
         context?.let {
             DialogUtils.showCustomDialog(it, "确认放弃本次编辑", "确定", "继续编辑",
-                    onPositive = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() })
+                    onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() })
             return true
         }
         return false
