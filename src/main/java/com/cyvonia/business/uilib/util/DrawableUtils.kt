@@ -55,8 +55,9 @@ object DrawableUtils {
         return drawable
     }
 
-    /** A rounded drawable without a border, the radius in whole pixels. */
-    fun getRoundedDrawable(color: Int, cornerRadius: Int) = createRoundedDrawable(color, cornerRadius.toFloat())
+    /** The same with the radius in whole pixels, as getDimenPixelSize gives it. */
+    fun createRoundedDrawable(color: Int, cornerRadius: Int, strokeWidth: Int = 0, strokeColor: Int = 0): GradientDrawable =
+            createRoundedDrawable(color, cornerRadius.toFloat(), strokeWidth, strokeColor)
 
     fun createStrokedDrawable(color: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable {
         val drawable = GradientDrawable()

@@ -95,7 +95,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
 
     private fun setupStatusBackground() {
         mRoot.tvFbmTakeawayEnableStatus
-                .background = DrawableUtils.getRoundedDrawable(getColor(R.color.dark_15), getDimenPixelSize(R.dimen.radius_12))
+                .background = DrawableUtils.createRoundedDrawable(getColor(R.color.dark_15), getDimenPixelSize(R.dimen.radius_12))
     }
 
     override fun showBusinessInfo(name: String, hint: String, picUrl: String?) {
