@@ -88,7 +88,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         EventTracker.trackEvent("分组管理页面点新建分组")
         val editGroupFragment = EditGroupNameFragment.newInstance()
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, withAnimation = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
         )
     }
 
@@ -124,7 +124,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
             "确定删除“${groupInfo.name}”？",
             "确认",
             "取消",
-            onPositive = callback
+            onPositiveCallback = callback
         ).setContent("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
     }
 
@@ -134,7 +134,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         val groupInfo = Store.MenuHolder.dishGroups[position]
         val editGroupFragment = EditGroupNameFragment.newInstance(groupInfo)
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, withAnimation = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
         )
     }
 
