@@ -37,6 +37,9 @@ object Store {
             }.toString()
         }
 
+    @JvmName("readVersionText")
+    fun getVersionText() = versionText
+
     object PhoneDetector {
 
         /**
@@ -50,6 +53,18 @@ object Store {
         val isPhoneOrSunmi: Boolean = isPhone || isSunmi
 
         private val phonePrefix: String = "phone".toUpperCase() + "-"
+
+        // B: lkl, C: sunmi, D: phone (the one kind that prints through a Bluetooth printer), Any: phone or sunmi
+        val phoneFlagB: Boolean get() = isLkl
+        val phoneFlagC: Boolean get() = isSunmi
+        val phoneFlagD: Boolean get() = isPhone
+        val phoneFlagAny: Boolean get() = isPhoneOrSunmi
+        val usesBluetoothPrinter: Boolean get() = isPhone
+
+        @JvmName("readPhoneFlagD")
+        fun getPhoneFlagD() = phoneFlagD
+
+        fun phoneIsD() = phoneFlagD
 
     }
 
@@ -126,6 +141,9 @@ object Store {
             }
             private set
 
+        @JvmName("readAccountRole")
+        fun getAccountRole() = accountRole
+
         fun hasSingleBusiness() : Boolean {
             // False when the list is unset, empty, or holds more than one business.
             return businessListField?.size == 1
@@ -150,7 +168,7 @@ object Store {
             // activeUid is used both as the group uid and as the user tag.
             EventTracker.tagBusinessGroup(
                 businessGroupUid = businessGroupListInfo.activeUid,
-                businessGroupName = businessGroupListInfo.activeBusinessGroupName
+                businessGroupName = businessGroupListInfo.getActiveBusinessGroupName()
             )
 
             EventTracker.tagUser(businessGroupListInfo.activeUid)
@@ -201,6 +219,25 @@ object Store {
             EventTracker.tagBusinessUser(business?.uid)
         }
 
+        var accountLoginInfo: AccountLoginInfo
+            @JvmName("accountLoginInfo") get() = getAccountLoginInfo()
+            @JvmName("accountLoginInfo") set(value) = setAccountLoginInfo(value)
+
+        val businessGroupListInfo: BusinessGroupListInfo
+            @JvmName("businessGroupListInfo") get() = getBusinessGroupListInfo()
+
+        val activeBusinessGroupInfo: BusinessGroupInfo
+            @JvmName("activeBusinessGroupInfo") get() = getActiveBusinessGroupInfo()
+
+        val businessGroupConfigInfo: BusinessGroupConfigInfo
+            @JvmName("businessGroupConfigInfo") get() = getBusinessGroupConfigInfo()
+
+        val currentBusiness: BusinessInfo
+            @JvmName("currentBusiness") get() = getCurrentBusiness()
+
+        val currentBusinessName: String
+            @JvmName("currentBusinessName") get() = getCurrentBusinessName()
+
         /**
          * 获取登录用户信息
          */
@@ -218,7 +255,7 @@ object Store {
 
         fun getActiveBusinessGroupInfo(): BusinessGroupInfo {
             // Throws with the same message when the list is set but has no active group.
-            return businessGroupListInfoField?.activeBusinessGroupInfo
+            return businessGroupListInfoField?.getActiveBusinessGroupInfo()
                     ?: throw RuntimeException("sBusinessGroupListInfo 未初始化！")
         }
 
@@ -246,7 +283,7 @@ object Store {
         /**
          * 获取当前门店
          */
-        fun getCurrentBusinessOrNull(): BusinessInfo? {
+        val currentBusinessOrNull: BusinessInfo? get() {
             // Unlike getCurrentBusiness, this returns null instead of throwing.
             return currentBusinessField
         }
@@ -254,7 +291,7 @@ object Store {
         /**
          * 获取当前门店Uid
          */
-        fun getCurrentBusinessUid(): String {
+        val currentBusinessUid: String get() {
             return currentBusinessField?.uid ?: throw RuntimeException("sCurrentBusiness 未初始化！")
         }
 
@@ -279,11 +316,15 @@ object Store {
                 field?.dishGroups?.forEach { dishGroups.add(it) }
             }
 
-        fun getCurrentMenuOrNull(): MenuInfo? {
+        var currentMenu: MenuInfo?
+            @JvmName("currentMenu") get() = getCurrentMenu()
+            @JvmName("currentMenu") set(value) = setCurrentMenu(value)
+
+        fun getCurrentMenu(): MenuInfo? {
             return currentMenuField
         }
 
-        fun getCurrentMenuUid(): String {
+        val currentMenuUid: String get() {
             return currentMenuField?.uid ?: throw RuntimeException("sMenuUid 未初始化！")
         }
 
@@ -292,6 +333,11 @@ object Store {
          * edits are lost on the next set. The null initializer above bypasses the setter.
          */
         val dishGroups = ArrayList<DishGroupInfo>()
+
+        val dishGroupInfos get() = dishGroups
+
+        @JvmName("readDishGroups")
+        fun getDishGroups() = dishGroups
 
         fun setCurrentMenu(menu: MenuInfo?) {
             currentMenuField = menu

@@ -11,19 +11,19 @@ import org.json.JSONObject
 
 object EventTracker {
     //设置用户的个人信息
-    fun setBusinessGroup(businessGroupUid: String?, businessGroupName: String?) {
+    fun tagBusinessGroup(businessGroupUid: String?, businessGroupName: String?) {
         // These set profile fields on the user, not properties of a single event.
         SensorsTracker.profileSet("business_group_uid", businessGroupUid)
         SensorsTracker.profileSet("business_group_name", businessGroupName)
     }
 
-    fun setBusiness(businessUid: String?, businessName: String?) {
+    fun tagBusiness(businessUid: String?, businessName: String?) {
         SensorsTracker.profileSet("business_uid", businessUid)
         SensorsTracker.profileSet("business_name", businessName)
     }
 
 
-    fun trackBusinessGroup(businessGroupUid: String?) {
+    fun tagUser(businessGroupUid: String?) {
         val properties: JSONObject
         try {
             properties = JSONObject()
@@ -36,7 +36,7 @@ object EventTracker {
 
     }
 
-    fun trackBusiness(businessUid: String?) {
+    fun tagBusinessUser(businessUid: String?) {
         val properties: JSONObject
         try {
             properties = JSONObject()
@@ -64,7 +64,7 @@ object EventTracker {
 
     }
 
-    fun trackView(list: List<String>) {
+    fun track(list: List<String>) {
         // An empty list sends no event.
         if (list.isEmpty()) {
             return
@@ -87,7 +87,7 @@ object EventTracker {
 
     }
 
-    fun trackOrderCard(type: String, orderFeedInfo: OrderFeedBean) {
+    fun track(type: String, orderFeedInfo: OrderFeedBean) {
         // Maps the order status to a Chinese label. Only the waiting-for-delivery status appends
         // description, for example "待配送" followed by the description. Statuses that match none of
         // these become "未知状态".
@@ -124,7 +124,7 @@ object EventTracker {
     }
 
 
-    fun trackOrderHistoryStatus(type: String) {
+    fun trackStatusSelected(type: String) {
         try {
             val properties = JSONObject()
             properties.put("type", type)

@@ -15,8 +15,12 @@ object RxBus {
         bus.onNext(o)
     }
 
+    fun send(o: Any) = post(o)
+
     /**
      * ofType keeps events that are instances of eventType, including subclasses.
      */
     fun <T> toObservable(eventType: Class<T>): Observable<T> = bus.ofType(eventType)
+
+    fun <T> observe(eventType: Class<T>): Observable<T> = toObservable(eventType)
 }

@@ -88,7 +88,7 @@ object UpdateManager {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             val data: Uri
-            if (SdkVersion.isAndroidNougatOrLater()) {
+            if (SdkVersion.isAndroidNougatOrLater) {
                 // 从Application启动Activity需要NEW_TASK
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                 data = FileProvider.getUriForFile(app, app.packageName + ".fileProvider", apkFile)

@@ -114,6 +114,6 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
             FinancePresenter.FinanceRangeDay.FinanceDayMonth.title -> "近30天"
             else -> return
         }
-        EventTracker.trackEvent(trackerName, "财务")
+        EventTracker.trackDateFilter(trackerName, "财务")
     }
 }

@@ -126,7 +126,7 @@ class OrderCenterFragment : BaseFragment(), OrderCenterContract.View2 {
             //发送订单列表刷新事件
             RxBus.post(OrderFeedRefreshEvent(tabStatusList[index]))
             //跟踪埋点
-            ViewPageStack.track(trackTitle, tabStatusList[index])
+            ViewPageStack.setStack(trackTitle, tabStatusList[index])
         }
     }
 

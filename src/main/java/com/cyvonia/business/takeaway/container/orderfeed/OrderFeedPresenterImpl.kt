@@ -485,7 +485,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                 .subscribe {
                     // This acts only when the store uid really changes. It cancels the overdue
                     // timer and every ring before reloading the new store.
-                    if (it.oldBusiness?.uid != it.newBusiness?.uid) {
+                    if (it.oldInfo?.uid != it.newInfo?.uid) {
                         mTimer?.dispose()
                         TakeawayRingManager.stopAll()// 停止播放语音
                         TakeawayRingManager.stop(10)

@@ -5,13 +5,13 @@ import com.cyvonia.business.takeaway.model.info.BusinessGroupConfigInfo
 /**
  * 商家组配置信息变化的事件
  *
- * @param old 旧配置信息
- * @param new 新配置信息
+ * @param oldConfig 旧配置信息
+ * @param newConfig 新配置信息
  */
 data class BusinessGroupConfigChangedEvent(
 
-    val old: BusinessGroupConfigInfo?,
+    val oldConfig: BusinessGroupConfigInfo?,
 
-    val new: BusinessGroupConfigInfo?
+    val newConfig: BusinessGroupConfigInfo?
 
 )

@@ -5,13 +5,13 @@ import com.cyvonia.business.takeaway.model.info.BusinessInfo
 /**
  * 当前门店信息变化的事件
  *
- * @param old 旧门店信息
- * @param new 新门店信息
+ * @param oldInfo 旧门店信息
+ * @param newInfo 新门店信息
  */
 data class BusinessInfoChangedEvent(
 
-    val old: BusinessInfo?,
+    val oldInfo: BusinessInfo?,
 
-    val new: BusinessInfo?
+    val newInfo: BusinessInfo?
 
 )

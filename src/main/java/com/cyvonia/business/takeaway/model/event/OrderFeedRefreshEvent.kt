@@ -1,11 +1,11 @@
 package com.cyvonia.business.takeaway.model.event
 
 /**
- * orderNumber is optional, so callers may pass only tabStatus.
+ * orderNumber is optional, so callers may pass only tab.
  */
 data class OrderFeedRefreshEvent(
 
-        val tabStatus: String,
+        val tab: String,
 
         val orderNumber: String = ""
 

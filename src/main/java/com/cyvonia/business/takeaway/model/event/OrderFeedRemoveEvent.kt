@@ -1,11 +1,11 @@
 package com.cyvonia.business.takeaway.model.event
 
 /**
- * Carries the order numbers to remove from the tab named by tabStatus.
+ * Carries the order numbers to remove from the tab it names.
  */
 data class OrderFeedRemoveEvent(
 
-        val tabStatus: String,
+        val tab: String,
 
         val orderNumberList: List<String>
 

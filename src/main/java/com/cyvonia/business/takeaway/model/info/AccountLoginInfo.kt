@@ -33,6 +33,9 @@ data class AccountLoginInfo(
         return businessGroupCount > 0
     }
 
+    val isBoss: Boolean
+        @JvmName("isBossValue") get() = isBoss()
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<AccountLoginInfo> = PaperParcelAccountLoginInfo.CREATOR

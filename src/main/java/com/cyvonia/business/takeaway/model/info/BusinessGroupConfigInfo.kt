@@ -36,6 +36,9 @@ data class BusinessGroupConfigInfo(
         val CREATOR: Parcelable.Creator<BusinessGroupConfigInfo> = PaperParcelBusinessGroupConfigInfo.CREATOR
     }
 
+    @JvmName("readEnableTakeaway")
+    fun getEnableTakeaway() = enableTakeaway
+
     // Whether the "takeaway" trade usage is enabled for prepaid balance, points deduction and points reward
     fun isPrepayDeduct() = prepayTradeUsages.contains("takeaway")
     /**

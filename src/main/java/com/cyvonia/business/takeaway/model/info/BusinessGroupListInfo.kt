@@ -24,6 +24,12 @@ data class BusinessGroupListInfo(
         PaperParcelBusinessGroupListInfo.writeToParcel(this, dest, flags)
     }
 
+    @JvmName("readActiveUid")
+    fun getActiveUid() = activeUid
+
+    @JvmName("readBusinessGroups")
+    fun getBusinessGroups() = businessGroups
+
     fun getActiveBusinessGroupInfo(): BusinessGroupInfo? {
         // Null when the list is null, empty or has no uid match. With duplicate uids, the first
         // match wins.

@@ -58,28 +58,34 @@ data class BusinessInfo(
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) = PaperParcelBusinessInfo.writeToParcel(this, dest, flags)
 
-    fun isPrepayDeduct(): Boolean {
+    @JvmName("readEnableAutoAccept")
+    fun getEnableAutoAccept() = enableAutoAccept
+
+    @JvmName("readEnableTakeaway")
+    fun getEnableTakeaway() = enableTakeaway
+
+    val isPrepayDeduct: Boolean get() {
         // This is an exact, case-sensitive match on the "takeaway" usage, and the two checks below
         // work the same way.
         return prepayTradeUsages.contains("takeaway")
     }
 
-    fun isPointDeduct(): Boolean {
+    val isPointDeduct: Boolean get() {
         return pointsExchangeTradeUsages.contains("takeaway")
     }
 
-    fun isPointReward(): Boolean {
+    val isPointReward: Boolean get() {
         return pointsAddTradeUsages.contains("takeaway")
     }
 
-    fun getPromotionsText(): String {
+    val promotionsText: String get() {
         // This early return is required because substring(1) on an empty buffer would throw.
         if (businessPayBuffs.isEmpty()) {
             return ""
         }
         val sb = StringBuffer()
         for (bean in this.businessPayBuffs) {
-            sb.append("、" + bean.getPromotionText())
+            sb.append("、" + bean.promotionText)
         }
         // The leading separator is dropped here, so two buffs with texts "A" and "B" build "、A、B"
         // and return "A、B".

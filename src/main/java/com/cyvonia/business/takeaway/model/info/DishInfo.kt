@@ -40,7 +40,7 @@ data class DishInfo(
     /**
      * Any status other than IN_STOCK counts as off shelf, including empty or unknown values.
      */
-    fun isOffShelf(): Boolean = status != Constants.Dish.Status.IN_STOCK.value
+    val isOffShelf: Boolean get() = status != Constants.Dish.Status.IN_STOCK.value
 
     // Splits the price into its first character, the amount and an optional "起" suffix, each with its own text size.
     fun getModifiedDisplayPrice(): CharSequence? {

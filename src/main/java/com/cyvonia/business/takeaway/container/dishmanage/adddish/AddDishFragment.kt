@@ -109,7 +109,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
     private fun setupHeader() {
         val title = arguments!!.getString("dish_group_name")
         setUpHeadBar(rootView, title, "筛选", {
-            EventTracker.trackClick("筛选")
+            EventTracker.trackAddDish("筛选")
             toggleDrawer()
         })
         badgeView = QBadgeView(context)
@@ -142,7 +142,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
                         addDishPresenter.toggleSelection(item)
                     }
                     R.id.tvIgatgInfo -> {
-                        EventTracker.trackClick("详情")
+                        EventTracker.trackAddDish("详情")
                         openDishInfo(item)
                     }
                 }
@@ -157,7 +157,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
         rootView.tvFagConfirmAdd.isEnabled = false
 
         rootView.llFagSelectAll.onClickThrottled(disposables, 200L) {
-            EventTracker.trackClick("全选")
+            EventTracker.trackAddDish("全选")
             // The click lands on the surrounding row, so the checkbox is flipped by hand and its
             // new state is passed to the presenter.
             rootView.cbFagSelectAll.isChecked = !rootView.cbFagSelectAll.isChecked
@@ -190,7 +190,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
 
         //添加按钮点击事件
         rootView.tvFagConfirmAdd.onClickThrottled(disposables) {
-            EventTracker.trackClick("确认添加")
+            EventTracker.trackAddDish("确认添加")
             submitSelectedDishes(addDishPresenter.selectedDishes)
         }
     }

@@ -106,7 +106,7 @@ class DishInfoFragment :
                 // Registering the throttled clicks with disposables lets their subscriptions be
                 // released together with the fragment's other disposables.
                 rootView.findViewById<RoundCornerButton>(ViewIds.btnFgiChangeImage).onClickThrottled(disposables = disposables) {
-                    EventTracker.trackClick("更换图片")
+                    EventTracker.trackEditDish("更换图片")
                     ChangeImageDialog(context, {
                         ImagePicker.pickOrCaptureImage(this, false, "com.cyvonia.business.takeaway.fileProvider")
                     }, {
@@ -115,15 +115,15 @@ class DishInfoFragment :
                 }
 
                 rootView.findViewById<View>(ViewIds.llFgiSku).onClickThrottled(disposables = disposables) {
-                    EventTracker.trackClick("菜品规格")
+                    EventTracker.trackEditDish("菜品规格")
                     showSkuFragment()
                 }
                 rootView.findViewById<View>(ViewIds.llFgiProperty).onClickThrottled(disposables = disposables) {
-                    EventTracker.trackClick("菜品属性")
+                    EventTracker.trackEditDish("菜品属性")
                     showPropertyFragment()
                 }
                 rootView.findViewById<View>(ViewIds.llFgiDescription).onClickThrottled(disposables = disposables) {
-                    EventTracker.trackClick("菜品描述")
+                    EventTracker.trackEditDish("菜品描述")
                     showEditDescriptionFragment()
                 }
 
@@ -200,7 +200,7 @@ class DishInfoFragment :
     private fun setUpView() {
         when (type) {
             "type_edit" -> setUpHeadBar(rootView, "编辑菜品", "保存", {
-                EventTracker.trackClick("保存")
+                EventTracker.trackEditDish("保存")
                 // The host activity closes only when the presenter invokes this callback, not when
                 // Save is tapped.
                 presenter.setCallback {

@@ -52,19 +52,19 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
             if (info is DishInfo) {
                 when (view.id) {
                     R.id.tvIdgHitShelf -> {
-                        EventTracker.trackClick("上架")
+                        EventTracker.trackDishManagement("上架")
                         (getPresenter() as DishListContract.Presenter).onHitShelf(position, info)
                     }
                     R.id.tvIdgOffShelf -> {
-                        EventTracker.trackClick("下架")
+                        EventTracker.trackDishManagement("下架")
                         (getPresenter() as DishListContract.Presenter).onOffShelf(position, info)
                     }
                     R.id.tvIdgEdit -> {
-                        EventTracker.trackClick("编辑")
+                        EventTracker.trackDishManagement("编辑")
                         checkEditPermission(info, position)
                     }
                     R.id.tvIdgRemove -> {
-                        EventTracker.trackClick("移除")
+                        EventTracker.trackDishManagement("移除")
                         // Removal runs only from the positive button. Cancelling or dismissing the
                         // dialog leaves the dish in place.
                         DialogUtils.showCustomDialog(

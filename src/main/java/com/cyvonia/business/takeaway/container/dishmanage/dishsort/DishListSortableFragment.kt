@@ -88,7 +88,7 @@ class DishListSortableFragment : BaseFragment(), DishListSortableContract.DishLi
         adapter.onItemChildClickThrottled(disposables) { quickAdapter, view, position ->
             when (view.id) {
                 R.id.tvIdgsTop -> {
-                    EventTracker.track("点击置顶")
+                    EventTracker.trackDishSort("点击置顶")
                     // The first row is already on top, so nothing moves and no event is posted.
                     if (position != 0) {
                         val data = quickAdapter.data

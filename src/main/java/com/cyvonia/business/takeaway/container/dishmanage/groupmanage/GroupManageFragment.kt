@@ -85,7 +85,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
     }
 
     private fun openNewGroupEditor() {
-        EventTracker.trackEvent("分组管理页面点新建分组")
+        EventTracker.trackAddGroup("分组管理页面点新建分组")
         val editGroupFragment = EditGroupNameFragment.newInstance()
         FragmentNavigator.addFragment(
             fragmentManager, editGroupFragment, R.id.contentFrame, withAnimation = false

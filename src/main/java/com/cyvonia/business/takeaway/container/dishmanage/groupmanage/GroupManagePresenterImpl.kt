@@ -43,8 +43,8 @@ class GroupManagePresenterImpl(val view: GroupManageView) : GroupManagePresenter
     override fun deleteGroup(position: Int, info: DishGroupInfo) {
         val menuUid = Store.MenuHolder.currentMenuUid
         TakeawayApi.deleteDishGroup(
-            Store.AccountHolder.accountLoginInfo.phoneId,
-            Store.AccountHolder.currentBusinessUid,
+            Store.Session.accountLoginInfo.phoneId,
+            Store.Session.currentBusinessUid,
             menuUid,
             info.uid
         )
@@ -73,7 +73,7 @@ class GroupManagePresenterImpl(val view: GroupManageView) : GroupManagePresenter
     }
 
     private fun fetchMenu() {
-        TakeawayApi.pullBusinessMenu(Store.AccountHolder.accountLoginInfo.phoneId, Store.AccountHolder.currentBusinessUid)
+        TakeawayApi.pullBusinessMenu(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid)
             .subscribeOnMain {
                 view.setLoading(true)
             }

@@ -1,0 +1,6 @@
+package com.cyvonia.business.takeaway.model.event
+
+/**
+ * 菜品信息已保存
+ */
+class DishInfoChangedEvent : DishChangedEvent()

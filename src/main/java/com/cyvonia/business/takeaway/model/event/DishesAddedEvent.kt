@@ -1,0 +1,6 @@
+package com.cyvonia.business.takeaway.model.event
+
+/**
+ * 分组中添加了菜品
+ */
+class DishesAddedEvent : DishChangedEvent()
