@@ -51,7 +51,10 @@ class TakeawayApplicationLike(
          * True once onCreate has started, even when onCreate returns early in the LeakCanary
          * analyzer process.
          */
-        public fun isCreated() : Boolean{ return isCreated }
+        public fun debugInfo() : Boolean{ return isCreated }
+
+        @JvmName("readInstance")
+        fun getInstance() = instance
     }
     val TAG = "TakeawayApplicationLike"
     override fun onCreate() {

@@ -173,7 +173,7 @@ object NetworkConfig {
         get() = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 
     /**
-     * Streams body into vendor_takeaway/fileName on external storage. Reads, writes and all
+     * Streams body into cyvonia_takeaway/fileName on external storage. Reads, writes and all
      * callbacks run on IO threads.
      */
     fun downloadFile(body: ResponseBody, fileName: String,
@@ -185,10 +185,10 @@ object NetworkConfig {
             return
         }
 
-        val outputFile = File(Environment.getExternalStorageDirectory().path + "/vendor_takeaway/")
+        val outputFile = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/")
         // mkdir creates a single level, directly under the storage root.
         if (!outputFile.exists()) outputFile.mkdir()
-        val localOutputFile = File(Environment.getExternalStorageDirectory().path + "/vendor_takeaway/" + fileName)
+        val localOutputFile = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/" + fileName)
         if (!localOutputFile.exists()) localOutputFile.createNewFile()
 
         // FileOutputStream opens without append, so an existing file of the same name is

@@ -5,14 +5,16 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import com.cyvonia.business.takeaway.TakeawayApplicationLike
-import com.cyvonia.business.uilib.constants.DeviceKind
+import com.cyvonia.business.uilib.constants.AppConstants.DeviceKind
 
-object DeviceUtils {
+object DeviceHelper {
 
     /**
      * Stored in preferences under "lkl_device_sn". It is an empty string until a value is saved.
      */
     private var deviceSn by PreferenceDelegate("lkl_device_sn", "")
+
+    val deviceId: String get() = getDeviceId2()
 
     fun getVersion(): Int{
         return 1

@@ -38,6 +38,8 @@ object NotificationHelper {
         )
     }
 
+    fun show(context: Context?, notification: Notification) = showNotification(context, notification)
+
     @SuppressLint("PrivateApi")
     private fun buildAndNotify(context: Context?, notice: Uri?, title: String, ticker: String,
                                content: String, tag: String, smallIcon: Int, largeIcon: Int) {

@@ -11,10 +11,12 @@ import com.cyvonia.business.uilib.util.LogUtils
  */
 object PushHelper {
 
+    val instance: PushHelper get() = this
+
     /**
      * 获取推送ClientId，为空时重启应用
      */
-    fun getPushId(): String {
+    val pushId: String? get() {
         val app = TakeawayApplicationLike.instance.application
         LogUtils.debug("UtilPush", "getPushId ${PushManager.getInstance().getClientid(app)}")
 

@@ -98,6 +98,25 @@ object TakeawayRingManager {
         }
     }
 
+    fun play(code: Int) = startRing(code)
+
+    fun stop(code: Int) = stopLoopRing(code)
+
+    // 停止正在播放和排队中的全部语音，各类型的循环提醒不受影响
+    fun stopAll() {
+        SpeechPlayer.instance.stop()
+    }
+
+    // 不按语音配置，立即播报三次，不设循环提醒
+    fun playThreeTimes(code: Int) {
+        when (code) {
+            10 -> playVoiceAndClear("您有新的惠外卖订单，请及时处理。")
+            11 -> playVoiceAndClear("您有外卖订单快过期啦，请及时处理。")
+            12 -> playVoiceAndClear("配送异常请关注。")
+            13 -> playVoiceAndClear("打印机连接已断开。")
+        }
+    }
+
     private fun stopPlayer() {
         if (player.isPlaying) {
             player.stop()

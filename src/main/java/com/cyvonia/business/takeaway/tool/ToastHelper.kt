@@ -19,6 +19,8 @@ object ToastHelper {
             .subscribe(ToastConsumer(duration))
     }
 
+    fun toast(message: String) = showToast(message)
+
     private class ToastConsumer(private val duration: Int) : Consumer<String> {
         override fun accept(t: String) {
             val app = TakeawayApplicationLike.instance.application

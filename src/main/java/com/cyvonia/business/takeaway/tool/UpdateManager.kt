@@ -49,8 +49,8 @@ object UpdateManager {
      * 判断是否需要更新
      */
     private fun shouldUpdate(versionCode: Int): Boolean {
-        if (Store.DebugSettings.debugEnabled) return versionCode >= AppInfo.fetchPlatformStatus()
-        return versionCode > AppInfo.fetchPlatformStatus()
+        if (Store.DebugSettings.debugEnabled) return versionCode >= Store.versionCode
+        return versionCode > Store.versionCode
     }
 
     private fun clearCachedState() {
@@ -62,8 +62,8 @@ object UpdateManager {
      */
     fun checkUpdate(onShouldUpdate: (update: UpdateInfo) -> Unit, onNotUpdate: () -> Unit = {}) {
         TakeawayApi.updateDevicePartner(
-                posKind = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
-                vendorKind = when {
+                deviceType = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
+                partner = when {
                     Store.PhoneDetector.phoneFlagB -> "LKL"
                     Store.PhoneDetector.phoneFlagC -> "SUNMI"
                     else -> "GENERAL"
@@ -104,7 +104,7 @@ object UpdateManager {
     /**
      * 启动应用商店
      */
-    fun launchLklApp(context: Context, specificAppId: String?) {
+    fun openAppMarket(context: Context, specificAppId: String?) {
         if (specificAppId == null) {
             val intent = Intent()
             intent.component = ComponentName("com.centerm.lklapplicationshop", "com.centerm.lklapplicationshop.activity.AutoactivityActivity")
