@@ -19,9 +19,9 @@ interface PrinterCallback {
 
     fun onDeviceConnecting(device: BluetoothDevice)
 
-    fun onDeviceConnected(device: BluetoothDevice)
+    fun onDeviceConnected(device: BluetoothDevice?)
 
-    fun onDeviceDisconnected(device: BluetoothDevice)
+    fun onDeviceDisconnected(device: BluetoothDevice?)
 
     fun onConnectCancelled()
 }

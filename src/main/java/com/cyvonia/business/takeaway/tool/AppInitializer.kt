@@ -25,7 +25,7 @@ object AppInitializer : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         LogUtils.debug("CrashHandler", "uncaughtException", previousHandler, Store.DebugSettings.debugEnabled)
         ex.printStackTrace()
-        UtilException.reportException("Thread Name", thread.name, ex, isHandled = false)
+        UtilException.reportException("Thread Name", thread.name, ex)
         // The crash toast is shown only when debug settings are on. Reporting runs in every case.
         if (Store.DebugSettings.debugEnabled) {
             Toast.makeText(

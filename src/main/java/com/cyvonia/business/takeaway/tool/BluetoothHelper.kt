@@ -33,6 +33,29 @@ object BluetoothHelper:PrintManager2 {
     var printer: PrinterCallback? = null
         private set
 
+    val callback: PrinterCallback? get() = printer
+
+    fun startDiscovery(context: Context, callback: PrinterCallback?) = init(context, callback)
+
+    fun stop(disconnectDevice: Boolean) = release(disconnectDevice)
+
+    /**
+     * A device found by discovery: recorded, and paired while nothing is connected.
+     */
+    fun addDevice(device: BluetoothDevice) = onDeviceFound(device)
+
+    /**
+     * A device that has just finished bonding: autoPair connects it when it is a printer.
+     */
+    fun addBondedDevice(device: BluetoothDevice) = autoPair(device)
+
+    fun removeConnectedDevice(device: BluetoothDevice) {
+        connectedDevices.remove(device)
+    }
+
+    // 配对完成后停止搜索
+    fun onBonded() = cancelDiscovery()
+
     override fun init(context: Context, callback:PrinterCallback?) {
         if (bluetoothAdapter == null) { //没有蓝牙硬件
                 return

@@ -147,7 +147,7 @@ internal object ExceptionDialogs {
      * 出口测试
      */
     private fun runUrlPingTest(view: View, disposables: CompositeDisposable) {
-        subscribeOnMain(TakeawayApi.downloadUrl(NetworkConfig.probeUrl)) {
+        TakeawayApi.downloadUrl(NetworkConfig.probeUrl).subscribeOnMain {
             view.findViewById<LinearLayout>(R.id.llFenTestEnableError).visibility = View.GONE
             view.findViewById<StatusView>(R.id.svFenTestEnable).statusCode = AppConstants.TripleIndex.instance.firstIndex
         }.retryOnError("urlPing")
@@ -169,7 +169,7 @@ internal object ExceptionDialogs {
         if (num == 0) {
             updateStableStatus(view, start)
         } else {
-            subscribeOnMain(TakeawayApi.fetchPlatformStatus()) {
+            TakeawayApi.fetchPlatformStatus().subscribeOnMain {
                 view.findViewById<LinearLayout>(R.id.llFenTestStableError).visibility = View.GONE
                 view.findViewById<StatusView>(R.id.svFenTestStable).statusCode = AppConstants.TripleIndex.instance.firstIndex
             }.retryOnError("pingTest").a {

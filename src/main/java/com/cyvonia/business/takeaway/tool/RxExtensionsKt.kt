@@ -14,6 +14,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import retrofit2.Response
@@ -29,6 +30,24 @@ fun <T> Single<T>.subscribeOnMain(doOnSubscribe: () -> Unit = {}): Single<T> = t
     // the doOnSubscribe callback runs on the main thread
     .subscribeOn(AndroidSchedulers.mainThread())
     .observeOn(AndroidSchedulers.mainThread())
+
+fun <T> Single<T>.doOnStart(doOnSubscribe: () -> Unit): Single<T> = subscribeOnMain(doOnSubscribe)
+
+/**
+ * A request chain: asRequest puts it on the io and main threads like subscribeOnMain, the on*
+ * steps attach callbacks, and execute subscribes.
+ */
+fun <T> Single<T>.asRequest(doOnSubscribe: () -> Unit = {}): Single<T> = subscribeOnMain(doOnSubscribe)
+
+fun <T> Single<T>.onSubscribe(onSubscribe: (Disposable) -> Unit): Single<T> = doOnSubscribe { onSubscribe(it) }
+
+fun <T> Single<T>.onSuccess(onSuccess: (T) -> Unit): Single<T> = doOnSuccess { onSuccess(it) }
+
+fun <T> Single<T>.onNext(onNext: (T) -> Unit): Single<T> = doOnSuccess { onNext(it) }
+
+fun <T> Single<T>.onError(onError: (Throwable) -> Unit): Single<T> = doOnError { onError(it) }
+
+fun <T> Single<T>.execute(): Disposable = subscribe()
 
 fun <T> Single<T>.retryOnError(
     tag: String? = null,
