@@ -62,8 +62,8 @@ object UpdateManager {
      */
     fun checkUpdate(onShouldUpdate: (update: UpdateInfo) -> Unit, onNotUpdate: () -> Unit = {}) {
         TakeawayApi.updateDevicePartner(
-                deviceType = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
-                partner = when {
+                posKind = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
+                vendorKind = when {
                     Store.PhoneDetector.phoneFlagB -> "LKL"
                     Store.PhoneDetector.phoneFlagC -> "SUNMI"
                     else -> "GENERAL"
