@@ -113,9 +113,9 @@ fun <T, K : BaseViewHolder>BaseQuickAdapter<T, K>.onItemChildClickThrottled(
     onClick: (BaseQuickAdapter<Any, BaseViewHolder>, View, Int) -> Unit) {
     // The listener is installed only on subscribe. It replaces any item child click listener the
     // adapter already had.
-    Observable.create<PageClickEvent> { emitter: ObservableEmitter<PageClickEvent> ->
+    Observable.create<ItemChildClick> { emitter: ObservableEmitter<ItemChildClick> ->
         this.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
-            emitter.onNext(PageClickEvent(adapter, view, position))
+            emitter.onNext(ItemChildClick(adapter, view, position))
         }
     }
         .throttleFirst(intervalMillis, TimeUnit.MILLISECONDS)
