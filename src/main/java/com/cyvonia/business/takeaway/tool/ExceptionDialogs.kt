@@ -34,7 +34,7 @@ internal object ExceptionDialogs {
 
         val supportCallback = MaterialDialog.SingleButtonCallback { dialog, which ->
             DialogUtils.showCustomDialog(activity, title = "请将下方异常信息发送给客服，专业人员将尽快为您解决：",
-                    positiveText = "知道了").apply {
+                    positiveMessage = "知道了").apply {
                 setContent(UtilException.instance.formatThrowable(t))
             }.show()
         }
@@ -47,10 +47,10 @@ internal object ExceptionDialogs {
                 SettingsNavigator.openDataRoamingSettings(activity)
             }
             DialogUtils.showCustomDialog(activity, title = "选择网络类型",
-                    positiveText = "设置Wifi网络",
-                    negativeText = "设置4G网络",
-                    positiveCallback = wifiCallback,
-                    negativeCallback = mobileCallback).show()
+                    positiveMessage = "设置Wifi网络",
+                    negativeMessage = "设置4G网络",
+                    onPositiveCallback = wifiCallback,
+                    onNegativeCallback = mobileCallback).show()
         }
 
         // The classification picks the layout and buttons below. Any type without its own branch
@@ -75,21 +75,21 @@ internal object ExceptionDialogs {
                 }
 
                 DialogUtils.showCustomDialog(activity, title = "${info.code}-${info.type.title}",
-                        positiveText = "网络设置",
-                        negativeText = "联系客服",
-                        neutralText = "知道了",
-                        positiveCallback = networkCallback,
-                        negativeCallback = supportCallback,
-                        view = view,
+                        positiveMessage = "网络设置",
+                        negativeMessage = "联系客服",
+                        neutralMessage = "知道了",
+                        onPositiveCallback = networkCallback,
+                        onNegativeCallback = supportCallback,
+                        customView = view,
                         autoDismiss = true)
             }
             UtilException.ExceptionType.UNSAFE_WIFI -> {
                 DialogUtils.showCustomDialog(activity, title = "${info.code}-${info.type.title}",
-                        positiveText = "切换网络",
-                        negativeText = "联系客服",
-                        neutralText = "知道了",
-                        positiveCallback = networkCallback,
-                        negativeCallback = supportCallback,
+                        positiveMessage = "切换网络",
+                        negativeMessage = "联系客服",
+                        neutralMessage = "知道了",
+                        onPositiveCallback = networkCallback,
+                        onNegativeCallback = supportCallback,
                         autoDismiss = true).apply {
                     setContent(info.type.diagnoseMsg)
                 }
@@ -106,22 +106,22 @@ internal object ExceptionDialogs {
                     }
                 }
                 DialogUtils.showCustomDialog(activity, title = "${info.code}-${info.type.title}",
-                        positiveText = "切换网络",
-                        negativeText = "联系客服",
-                        neutralText = "知道了",
-                        positiveCallback = networkCallback,
-                        negativeCallback = supportCallback, view = view,
+                        positiveMessage = "切换网络",
+                        negativeMessage = "联系客服",
+                        neutralMessage = "知道了",
+                        onPositiveCallback = networkCallback,
+                        onNegativeCallback = supportCallback, customView = view,
                         autoDismiss = true).apply {
                     setContent(info.type.diagnoseMsg)
                 }
             }
             else -> {
                 DialogUtils.showCustomDialog(activity, title = "${info.code}-${info.type.title}",
-                        positiveText = "立即重启",
-                        negativeText = "联系客服",
-                        neutralText = "知道了",
-                        positiveCallback = restartCallback,
-                        negativeCallback = supportCallback,
+                        positiveMessage = "立即重启",
+                        negativeMessage = "联系客服",
+                        neutralMessage = "知道了",
+                        onPositiveCallback = restartCallback,
+                        onNegativeCallback = supportCallback,
                         autoDismiss = true).apply {
                     setContent(info.type.diagnoseMsg)
                 }

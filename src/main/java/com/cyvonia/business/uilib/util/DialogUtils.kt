@@ -33,8 +33,7 @@ object DialogUtils {
         autoDismiss: Boolean = true,
         indeterminateProgress: Boolean = false,
         cancelable: Boolean = true,
-        alwaysStack: Boolean = false,
-        neutralText: String? = null
+        alwaysStack: Boolean = false
     ): MaterialDialog {
         var builder = MaterialDialog.Builder(context)
             .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
@@ -54,7 +53,6 @@ object DialogUtils {
         content?.let { builder = builder.content(content) }
         positiveText?.let { builder = builder.positiveText(positiveText) }
         negativeText?.let { builder = builder.negativeText(negativeText) }
-        neutralText?.let { builder = builder.neutralText(neutralText) }
         positiveCallback?.let { builder = builder.onPositive(positiveCallback) }
         negativeCallback?.let { builder = builder.onNegative(negativeCallback) }
         neutralCallback?.let { builder = builder.onNeutral(neutralCallback) }
