@@ -29,7 +29,7 @@ object HotfixManager {
         // device.
         Bugly.init(context, Constants.TokenSelector.selectToken(isDebug), isDebug, buglyStrategy)
         // TODO: 上报至Bugly平台
-        UtilException.setReportHandler { tagName, tagValue, t, exceptionInfo, message
+        UtilException.reportEvent { tagName, tagValue, t, exceptionInfo, message
             ->
         }
     }
