@@ -91,7 +91,7 @@ fun <T> Single<Response<T>>.unwrapResponse(): Single<T> = this
     }
 
 fun View.onClickThrottled(
-    compositeDisposables: CompositeDisposable,
+    disposables: CompositeDisposable,
     intervalMillis: Long = 1000,
     onClick: (View) -> Unit) {
     // Only the first click in each window passes. With 1000 ms, taps at 0, 300 and 1100 ms run
@@ -100,7 +100,7 @@ fun View.onClickThrottled(
     RxView.clicks(this)
         .throttleFirst(intervalMillis, TimeUnit.MILLISECONDS)
         .doOnSubscribe { disposable ->
-            compositeDisposables.add(disposable)
+            disposables.add(disposable)
         }
         .doOnNext { LogUtils.debug("setOnClickListenerThrottleFirst", Thread.currentThread().name) }
         .doOnNext { onClick(this) }

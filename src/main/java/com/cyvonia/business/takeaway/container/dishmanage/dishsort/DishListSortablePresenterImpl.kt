@@ -6,6 +6,9 @@ import com.cyvonia.business.takeaway.model.info.DishGroupInfo
 import com.cyvonia.business.takeaway.model.info.DishInfo
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.tool.RxBus
+import com.cyvonia.business.takeaway.tool.onError
+import com.cyvonia.business.takeaway.tool.onSubscribe
+import com.cyvonia.business.takeaway.tool.onSuccess
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -2,6 +2,9 @@ package com.cyvonia.business.takeaway.container.dishmanage.dishsort
 
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.network.TakeawayApi
+import com.cyvonia.business.takeaway.tool.onError
+import com.cyvonia.business.takeaway.tool.onSubscribe
+import com.cyvonia.business.takeaway.tool.onSuccess
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import io.reactivex.disposables.CompositeDisposable

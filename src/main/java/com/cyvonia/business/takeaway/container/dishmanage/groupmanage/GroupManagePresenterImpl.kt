@@ -7,6 +7,9 @@ import com.cyvonia.business.takeaway.model.event.DishGroupEditedEvent
 import com.cyvonia.business.takeaway.model.info.DishGroupInfo
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.tool.RxBus
+import com.cyvonia.business.takeaway.tool.execute
+import com.cyvonia.business.takeaway.tool.onError
+import com.cyvonia.business.takeaway.tool.onNext
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import io.reactivex.disposables.CompositeDisposable
