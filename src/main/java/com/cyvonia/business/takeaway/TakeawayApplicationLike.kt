@@ -51,7 +51,10 @@ class TakeawayApplicationLike(
          * True once onCreate has started, even when onCreate returns early in the LeakCanary
          * analyzer process.
          */
-        public fun isCreated() : Boolean{ return isCreated }
+        public fun debugInfo() : Boolean{ return isCreated }
+
+        @JvmName("readInstance")
+        fun getInstance() = instance
     }
     val TAG = "TakeawayApplicationLike"
     override fun onCreate() {
@@ -65,7 +68,7 @@ class TakeawayApplicationLike(
             return
         }
 
-        Store.DebugSettings.debugEnabled = !NetworkConfig.isProductionWeb()
+        Store.DebugSettings.debugEnabled = !NetworkConfig.isProductionWeb
         // Reading `instance` before this line throws, because Delegates.notNull has no default
         // value.
         instance = this
