@@ -65,7 +65,7 @@ class TakeawayApplicationLike(
             return
         }
 
-        Store.DebugSettings.debugEnabled = !NetworkConfig.isProductionWeb()
+        Store.DebugSettings.debugEnabled = !NetworkConfig.isProductionWeb
         // Reading `instance` before this line throws, because Delegates.notNull has no default
         // value.
         instance = this

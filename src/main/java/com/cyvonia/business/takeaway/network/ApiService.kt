@@ -53,7 +53,7 @@ internal interface ApiService {
      * 获取管理员关联的所有门店组
      */
     @GET("api/v2/managers/{manager_uid}/business_groups/")
-    fun getBusinessGroupList(@Path("manager_uid") managerUid: String): v<Response<BusinessGroupListInfo>>
+    fun getBusinessGroupList(@Path("manager_uid") uid: String): v<Response<BusinessGroupListInfo>>
 
     /**
      * 获取门店组中的所有门店
@@ -68,14 +68,14 @@ internal interface ApiService {
      * 管理员获取 pin
      */
     @GET("api/v3/app_managers/{phone}/authorised_app_pin/")
-    fun getAuthorisedAppPin(@Path("phone") phone: String): v<Response<PinResultInfo>>
+    fun getAuthorisedAppPin(@Path("phone") uid: String): v<Response<PinResultInfo>>
 
 
     /**
      * 管理员登出
      */
     @POST("hunger_api/logout/")
-    fun logout(@Body body: JsonObject): v<Response<ResponseInfo>>
+    fun logout(@Body data: JsonObject): v<Response<ResponseInfo>>
 
     /**
      * Reset manager's password
@@ -88,15 +88,15 @@ internal interface ApiService {
      */
     @GET("takeaway/managers/{manager_uid}/businesses/{uid}/")
     fun getBusiness(@Path("manager_uid") managerUid: String,
-                    @Path("uid") uid: String): v<Response<BusinessInfo>>
+                    @Path("uid") businessUid: String): v<Response<BusinessInfo>>
 
     /**
      * 更新门店设置
      */
     @PATCH("/takeaway/managers/{manager_uid}/businesses/{uid}/")
     fun updateBusiness(@Path("manager_uid") managerUid: String,
-                       @Path("uid") uid: String,
-                       @Body body: JsonObject): v<Response<BusinessInfo>>
+                       @Path("uid") businessUid: String,
+                       @Body business: JsonObject): v<Response<BusinessInfo>>
 
     /**
      * 获取一个组的门店信息
@@ -140,7 +140,7 @@ internal interface ApiService {
      * 向指定的 URL 提交数据
      */
     @POST
-    fun postUrl(@Url url: String, @Body body: JsonObject): v<Response<String>>
+    fun postUrl(@Url url: String, @Body data: JsonObject): v<Response<String>>
 
     /**
      * 获取商家当前所有菜单
@@ -156,7 +156,7 @@ internal interface ApiService {
     fun createDishGroup(@Path("manager_uid") managerUid: String,
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
-                        @Body body: JsonObject): v<Response<DishGroupInfo>>
+                        @Body data: JsonObject): v<Response<DishGroupInfo>>
 
     /**
      * 获取餐厅或门店分组中的分组信息
@@ -165,7 +165,7 @@ internal interface ApiService {
     fun getDishGroup(@Path("manager_uid") managerUid: String,
                      @Path("business_uid") businessUid: String,
                      @Path("menu_uid") menuUid: String,
-                     @Path("uid") uid: String): v<Response<DishGroupInfo>>
+                     @Path("uid") dishGroupUid: String): v<Response<DishGroupInfo>>
 
     /**
      * 修改餐厅或门店分组中的分组信息
@@ -174,8 +174,8 @@ internal interface ApiService {
     fun updateDishGroup(@Path("manager_uid") managerUid: String,
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
-                        @Path("uid") uid: String,
-                        @Body body: JsonObject): v<Response<DishGroupInfo>>
+                        @Path("uid") dishGroupUid: String,
+                        @Body data: JsonObject): v<Response<DishGroupInfo>>
 
     /**
      * 删除餐厅或门店分组中的分组
@@ -184,7 +184,7 @@ internal interface ApiService {
     fun deleteDishGroup(@Path("manager_uid") managerUid: String,
                         @Path("business_uid") businessUid: String,
                         @Path("menu_uid") menuUid: String,
-                        @Path("uid") uid: String): v<Response<JsonObject>>
+                        @Path("uid") dishGroupUid: String): v<Response<JsonObject>>
 
     /**
      * 删除某一订单
@@ -192,7 +192,7 @@ internal interface ApiService {
     @DELETE("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/")
     fun deleteOrder(@Path("manager_uid") managerUid: String,
                     @Path("business_uid") businessUid: String,
-                    @Path("uid") uid: String): v<Response<ResponseInfo>>
+                    @Path("uid") orderUid: String): v<Response<ResponseInfo>>
 
     /**
      * 获取餐厅或门店分组中的菜品信息
@@ -200,7 +200,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/dishes/{uid}/")
     fun getDish(@Path("manager_uid") managerUid: String,
                 @Path("business_uid") businessUid: String,
-                @Path("uid") uid: String): v<Response<DishInfo>>
+                @Path("uid") dishUid: String): v<Response<DishInfo>>
 
     /**
      * 更新匯付配置信息
@@ -214,7 +214,7 @@ internal interface ApiService {
      * 餐厅或门店查询 order stats
      */
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/order_stats/")
-    fun getOrderStats(@Path("manager_uid") managerUid: String,
+    fun getBusinessOrderStats(@Path("manager_uid") managerUid: String,
                       @Path("business_uid") businessUid: String,
                       @Query("start") value: String,
                       @Query("end") start: String,
@@ -254,8 +254,8 @@ internal interface ApiService {
     @PATCH("/takeaway/managers/{manager_uid}/businesses/{business_uid}/dishes/{uid}/")
     fun updateDish(@Path("manager_uid") managerUid: String,
                    @Path("business_uid") businessUid: String,
-                   @Path("uid") uid: String,
-                   @Body body: JsonObject): v<Response<DishInfo>>
+                   @Path("uid") dishUid: String,
+                   @Body data: JsonObject): v<Response<DishInfo>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）中的菜品
@@ -263,10 +263,10 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/dishes/")
     fun getDishList(@Path("manager_uid") managerUid: String,
                     @Path("business_uid") businessUid: String,
-                    @Query("name") keyword: String,
-                    @Query("scenarios") scenario: Set<String>,
-                    @Query("status") status: Set<String>,
-                    @Query("categories") category: Set<String>): v<Response<ListWrapper<DishInfo>>>
+                    @Query("name") keyword: String?,
+                    @Query("scenarios") scenario: Set<String>?,
+                    @Query("status") status: Set<String>?,
+                    @Query("categories") category: Set<String>?): v<Response<ListWrapper<DishInfo>>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）的订单
@@ -276,12 +276,12 @@ internal interface ApiService {
                          @Path("business_uid") businessUid: String,
                          @Query("limit") limit: Int,
                          @Query("offset") offset: Int,
-                         @Query("status") GET_STATUS: String,
-                         @Query("status") statusDone: String,
-                         @Query("start") startTime: String,
-                         @Query("end") endTime: String,
-                         @Query("new_time") newTime: String,
-                         @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                         @Query("status") GET_STATUS: String?,
+                         @Query("status") statusDone: String?,
+                         @Query("start") startTime: String?,
+                         @Query("end") endTime: String?,
+                         @Query("new_time") newTime: String?,
+                         @Query("old_time") oldTime: String?): v<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店（或餐厅的子品牌）的待处理订单
@@ -291,9 +291,9 @@ internal interface ApiService {
                             @Path("business_uid") businessUid: String,
                             @Query("limit") limit: Int,
                             @Query("offset") offset: Int,
-                            @Query("status") status: String,
-                            @Query("new_time") newTime: String,
-                            @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                            @Query("status") status: String?,
+                            @Query("new_time") newTime: String?,
+                            @Query("old_time") oldTime: String?): v<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店组的订单
@@ -303,12 +303,12 @@ internal interface ApiService {
                                       @Path("business_group_uid") businessGroupUid: String,
                                       @Query("limit") limit: Int,
                                       @Query("offset") offset: Int,
-                                      @Query("status") GET_STATUS: String,
-                                      @Query("status") statusDone: String,
-                                      @Query("start") startTime: String,
-                                      @Query("end") endTime: String,
-                                      @Query("new_time") newTime: String,
-                                      @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                                      @Query("status") GET_STATUS: String?,
+                                      @Query("status") statusDone: String?,
+                                      @Query("start") startTime: String?,
+                                      @Query("end") endTime: String?,
+                                      @Query("new_time") newTime: String?,
+                                      @Query("old_time") oldTime: String?): v<Response<OrderFeedListInfo>>
 
     /**
      * 获取当前门店组的待处理订单
@@ -318,9 +318,9 @@ internal interface ApiService {
                                          @Path("business_group_uid") businessGroupUid: String,
                                          @Query("limit") limit: Int,
                                          @Query("offset") offset: Int,
-                                         @Query("status") status: String,
-                                         @Query("new_time") newTime: String,
-                                         @Query("old_time") oldTime: String): v<Response<OrderFeedListInfo>>
+                                         @Query("status") status: String?,
+                                         @Query("new_time") newTime: String?,
+                                         @Query("old_time") oldTime: String?): v<Response<OrderFeedListInfo>>
 
 
     /**
@@ -334,7 +334,7 @@ internal interface ApiService {
      */
     @POST("api/v2/managers/{manager_uid}/set_access_status/")
     fun setAccessStatus(@Path("manager_uid") managerUid: String,
-                        @Body body: JsonObject): v<Response<JsonObject>>
+                        @Body data: JsonObject): v<Response<JsonObject>>
 
     /**
      * 商家订单状态更改
@@ -342,8 +342,8 @@ internal interface ApiService {
     @PUT("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/status/")
     fun updateOrderStatus(@Path("manager_uid") managerUid: String,
                           @Path("business_uid") businessUid: String,
-                          @Path("uid") uid: String,
-                          @Body body: JsonObject): v<Response<JsonObject>>
+                          @Path("uid") orderUid: String,
+                          @Body data: JsonObject): v<Response<JsonObject>>
 
     /**
      * 获取app最新版本
@@ -375,7 +375,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/deliverman/")
     fun getOrderDeliverMan(@Path("manager_uid") managerUid: String,
                            @Path("business_uid") businessUid: String,
-                           @Path("uid") uid: String): v<Response<DeliverManInfo>>
+                           @Path("uid") orderUid: String): v<Response<DeliverManInfo>>
 
     /**
      * 商家订单配送状态修改
@@ -383,8 +383,8 @@ internal interface ApiService {
     @PUT("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/delivery/")
     fun updateOrderDelivery(@Path("manager_uid") managerUid: String,
                             @Path("business_uid") businessUid: String,
-                            @Path("uid") uid: String,
-                            @Body body: JsonObject): v<Response<ResponseInfo>>
+                            @Path("uid") orderUid: String,
+                            @Body data: JsonObject): v<Response<ResponseInfo>>
 
     /**
      * 获取当前门店组订单的配送员信息
@@ -392,7 +392,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/business_groups/{business_group_uid}/orders/{uid}/deliverman/")
     fun getBusinessGroupDeliverMan(@Path("manager_uid") managerUid: String,
                            @Path("business_group_uid") businessGroupUid: String,
-                           @Path("uid") uid: String): v<Response<DeliverManInfo>>
+                           @Path("uid") orderUid: String): v<Response<DeliverManInfo>>
 
     /**
      * 获取订单的配送小费
@@ -400,7 +400,7 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/tip/")
     fun getDeliveryTip(@Path("manager_uid") managerUid: String,
                          @Path("business_uid") businessUid: String,
-                         @Path("uid") uid: String): v<Response<DeliveryTipInfo>>
+                         @Path("uid") orderUid: String): v<Response<DeliveryTipInfo>>
 
     /**
      * 更新订单的配送小费
@@ -408,6 +408,6 @@ internal interface ApiService {
     @PUT("/takeaway/managers/{manager_uid}/businesses/{business_uid}/orders/{uid}/tip/")
     fun updateDeliveryTip(@Path("manager_uid") managerUid: String,
                             @Path("business_uid") businessUid: String,
-                            @Path("uid") uid: String,
-                          @Body body: JsonObject): v<Response<DeliveryTipInfo>>
+                            @Path("uid") orderUid: String,
+                          @Body data: JsonObject): v<Response<DeliveryTipInfo>>
 }

@@ -76,3 +76,8 @@ object ApiServiceFactory {
                 .build().create(serviceClass)
     }
 }
+
+/**
+ * TakeawayApi builds its services through this name.
+ */
+typealias ServiceGenerator = ApiServiceFactory

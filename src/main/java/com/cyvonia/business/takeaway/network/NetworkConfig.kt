@@ -26,11 +26,17 @@ import javax.crypto.spec.SecretKeySpec
 
 object NetworkConfig {
 
-    val probeUrl = "https://www.baidu.com/"
-    val fontBaseUrl = "https://s3.cn-north-1.amazonaws.com.cn/assets.prod.example/font/"
+    /**
+     * The system property takeaway.server (for example http://127.0.0.1:8080/), when given, is the
+     * one server behind every address below; the paths after it stay as they are.
+     */
+    private val server: String? = System.getProperty("takeaway.server")
+
+    val probeUrl = server ?: "https://www.baidu.com/"
+    val fontBaseUrl = server?.plus("font/") ?: "https://s3.cn-north-1.amazonaws.com.cn/assets.prod.example/font/"
 
     private val pushUrlBackup = "https://push." + "pushtest.example" + "/register/"
-    private val pushUrl = "https://push." + "prod.example" + "/register/"
+    private val pushUrl = server?.plus("register/") ?: ("https://push." + "prod.example" + "/register/")
 
     val agreementPath = "web/takeaway_agreement"
 
@@ -48,10 +54,10 @@ object NetworkConfig {
     val isProductionWeb: Boolean
         get() = webUrl.contains("https://www." + "prod.example" + "/", false)
 
-    var waimaiUrl = (if (domain == "prod.example" + "/") "https://waimai." else "http://waimai.") + "prod.example" + "/"
+    var waimaiUrl = server ?: (if (domain == "prod.example" + "/") "https://waimai." else "http://waimai.") + "prod.example" + "/"
         private set
 
-    var webUrl = (if (domain == "prod.example" + "/") "https://www." else "http://www.") + "prod.example" + "/"
+    var webUrl = server ?: (if (domain == "prod.example" + "/") "https://www." else "http://www.") + "prod.example" + "/"
         private set
 
     /**

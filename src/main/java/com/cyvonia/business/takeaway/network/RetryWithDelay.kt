@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  */
 class RetryWithDelay(private val maxRetries: Int,
                      private val delayMillis: Int,
-                     private val requestName: String,
+                     private val requestName: String?,
                      private val shouldRelogin: Boolean) : (e_2<out Throwable>) -> e_2<*> {
 
     private var mMerchantPwd by PreferenceDelegate("merchant_pwd", "")

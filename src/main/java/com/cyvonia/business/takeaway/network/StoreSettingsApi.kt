@@ -24,7 +24,7 @@ object StoreSettingsApi {
             TakeawayApi.registerPushClient(pushId
             )
                 .subscribeOnMain {}
-                .retryOnError (shouldRetry = false)
+                .retryOnError (isAutoGetToken = false)
                 .doOnSubscribe {
                 }
                 .doOnSuccess {
@@ -394,7 +394,7 @@ object StoreSettingsApi {
                 .subscribeOnMain {
                     view.setLoadingIndicator(true, "正在修改密码")
                 }
-                .retryOnError (shouldRetry = false)
+                .retryOnError (isAutoGetToken = false)
                 .doOnSubscribe {
                     compositeDisposable.add(it)
                 }

@@ -115,7 +115,7 @@ object TakeawayApi {
                 client(this@run)
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             }.build().create(ApiService::class.java)
-                    .fetchWebUrl(url)
+                    .downloadUrl(url)
         }.unwrapResponse()
     }
 
@@ -158,12 +158,12 @@ object TakeawayApi {
      * apkInfo
      */
 
-    fun updateDevicePartner(deviceType: String, partner: String): v<UpdateInfo> {
+    fun updateDevicePartner(posKind: String, vendorKind: String): v<UpdateInfo> {
         // Reads Session.accountLoginInfo.phoneId, so this must only run after login has filled the
         // session.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getApkUpdate(managerUid = Session.accountLoginInfo.phoneId,
-                        deviceType = deviceType, partner = partner)
+                        deviceType = posKind, partner = vendorKind)
                 .unwrapResponse()
     }
 
@@ -177,9 +177,9 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun pullBusiness(managerUid: String, uid: String): v<BusinessInfo> {
+    fun pullBusiness(phoneId: String, businessId: String): v<BusinessInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getBusiness(managerUid = managerUid, businessUid = uid)
+                .getBusiness(managerUid = phoneId, businessUid = businessId)
                 .unwrapResponse()
     }
 
@@ -199,7 +199,7 @@ object TakeawayApi {
         data.addProperty("device_type", deviceType)
 
         return ServiceGenerator.createAuthService(ApiService::class.java)
-                .registerBusinessDevice(data = data)
+                .postBusinessAccess(data)
                 .unwrapResponse()
     }
 
@@ -210,9 +210,9 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun pullBusinessGroupConfig(managerUid: String, uid: String): v<BusinessGroupConfigInfo> {
+    fun pullBusinessGroupConfig(phoneId: String, businessGroupId: String): v<BusinessGroupConfigInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getBusinessGroup(managerUid, uid)
+                .getBusinessGroup(phoneId, businessGroupId)
                 .unwrapResponse()
     }
 
@@ -226,7 +226,7 @@ object TakeawayApi {
     fun updateBusinessGroupConfig(managerUid: String, uid: String,
                                   jsonObject: JsonObject): v<BusinessGroupConfigInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .createPrepaySettings(managerUid, uid, jsonObject)
+                .updatePrepaySettings(managerUid, uid, jsonObject)
                 .unwrapResponse()
                 .c(GroupConfigReloader(managerUid, uid))
                 .a(GroupConfigCacher)
@@ -257,14 +257,14 @@ object TakeawayApi {
     /**
      * DishGroup
      */
-    fun pullDishGroup(managerUid: String, businessUid: String, menuUid: String,
+    fun pullDishGroup(accountId: String, accountUid: String, menuUid: String,
                       dishGroupUid: String): v<DishGroupInfo> {
         // The log entry records every id used in the path, which helps match a failed pull to its
         // request.
-        LogUtils.instance.debug("RxApi", "attemptPullDishGroupInfo", managerUid, businessUid,
+        LogUtils.instance.debug("RxApi", "attemptPullDishGroupInfo", accountId, accountUid,
                 menuUid, dishGroupUid)
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getDishGroup(managerUid = managerUid, businessUid = businessUid,
+                .getDishGroup(managerUid = accountId, businessUid = accountUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid)
                 .unwrapResponse()
     }
@@ -287,11 +287,11 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun updateDishGroup(managerUid: String, businessUid: String, menuUid: String,
+    fun updateDishGroup(accountId: String, accountUid: String, menuUid: String,
                         dishGroupUid: String, name: String? = null,
                         dishUids: List<String>? = null): v<DishGroupInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .updateDishGroup(managerUid = managerUid, businessUid = businessUid,
+                .updateDishGroup(managerUid = accountId, businessUid = accountUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid, data = JsonObject().apply {
                     name?.let { addProperty("name", it) }
                     // A null name or list leaves that field out. An empty list is still sent as
@@ -348,15 +348,14 @@ object TakeawayApi {
                    status: Set<String>?, dishGroupUids: Set<String>?,
                    propertyUids: Set<String>?): v<ListWrapper<DishInfo>> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getDishList(managerUid = managerUid, businessUid = businessUid, keyword = keyword,
-                        status = status, categories = dishGroupUids, tags = propertyUids)
+                .getDishList(managerUid, businessUid, keyword, status, dishGroupUids, propertyUids)
                 .unwrapResponse()
     }
 
     /**
      * 拉取订单页面
      */
-    fun pullOrders(status: String? = null, shippingStatus: String? = null,
+    fun getOrderFeed(status: String? = null, shippingStatus: String? = null,
                    startedFulfilledTime: String? = null, pageSize: Int = 10): v<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
@@ -374,28 +373,28 @@ object TakeawayApi {
         }
     }
 
-    fun pullOrdersByDate(status: String? = null, shippingStatus: String? = null,
-                         start: String, end: String,
+    fun getHistoryOrderFeed(status: String? = null, shippingStatus: String? = null,
+                         start: String?, end: String?,
                          startedFulfilledTime: String? = null, endFulfilledTime: String? = null,
-                         pageSize: Int = 10, pageNo: Int): v<OrderFeedListInfo> {
+                         pageSize: Int = 10, offset: Int): v<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 // Same role split as pullOrders, but here the caller chooses the page through
                 // pageNo.
                 it.getBusinessGroupOrderFeedList(Session.accountLoginInfo.phoneId,
-                        Session.businessGroupListInfo.activeUid!!, pageSize, pageNo, status,
+                        Session.businessGroupListInfo.activeUid!!, pageSize, offset, status,
                         shippingStatus, start, end,
                         startedFulfilledTime, endFulfilledTime).unwrapResponse()
             } else {
                 it.getOrderFeedList(Session.accountLoginInfo.phoneId, Session.currentBusinessUid,
-                        pageSize, pageNo, status, shippingStatus, start,
+                        pageSize, offset, status, shippingStatus, start,
                         end, startedFulfilledTime, endFulfilledTime)
                         .unwrapResponse()
             }
         }
     }
 
-    fun pullOrderDetail(uid: String): v<ResponseInfo> {
+    fun rejectOrder(uid: String): v<ResponseInfo> {
         // Order calls target the current business in Session, not a business passed in.
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .deleteOrder(managerUid = Session.accountLoginInfo.phoneId,
@@ -403,7 +402,7 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun setDeliveryTip(uid: String, tip: String): v<DeliveryTipInfo> {
+    fun updateDeliveryTip(uid: String, tip: String): v<DeliveryTipInfo> {
         // Unlike the order listing calls, this is always scoped to Session.currentBusinessUid,
         // even for BOSS_ALL. The fee_type is fixed to "tip", and the amount is sent as the string
         // the caller gives.
@@ -417,7 +416,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullDeliveryTip(uid: String): v<DeliveryTipInfo> {
+    fun getDeliveryTip(uid: String): v<DeliveryTipInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .getDeliveryTip(managerUid = Session.accountLoginInfo.phoneId,
                         businessUid = Session.currentBusinessUid, orderUid = uid)
@@ -438,7 +437,7 @@ object TakeawayApi {
         }
     }
 
-    fun assignDeliveryPartner(uid: String, deliveryPartner: String): v<ResponseInfo> {
+    fun updateDeliveryPartner(uid: String, deliveryPartner: String): v<ResponseInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).run {
             val data = JsonObject()
             data.addProperty("delivery_partner", deliveryPartner)
@@ -448,7 +447,7 @@ object TakeawayApi {
         }
     }
 
-    fun pullDeliveryMan(uid: String): v<DeliverManInfo> {
+    fun getDeliverMan(uid: String): v<DeliverManInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             // BOSS_ALL looks up the delivery man through the business group; every other role uses
             // the current business.
@@ -488,16 +487,16 @@ object TakeawayApi {
             // The interval type goes out as its value, not its name. The group or business scope
             // follows the account role, as with orders.
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
-                it.getOrderStats(managerUid = Session.accountLoginInfo.phoneId,
+                it.getBusinessGroupOrderStats(managerUid = Session.accountLoginInfo.phoneId,
                         businessGroupUid = Session.businessGroupListInfo.activeUid!!,
-                        createTimeGte = start, createTimeLte = end,
-                        type = intervalType.value)
+                        start, end,
+                        intervalType.value)
                         .unwrapResponse()
             } else {
                 it.getBusinessOrderStats(managerUid = Session.accountLoginInfo.phoneId,
                         businessUid = Session.currentBusinessUid,
-                        createTimeGte = start, createTimeLte = end,
-                        type = intervalType.value).unwrapResponse()
+                        start, end,
+                        intervalType.value).unwrapResponse()
             }
         }
     }
@@ -507,12 +506,12 @@ object TakeawayApi {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 it.getBusinessGroupOrderSale(managerUid = Session.accountLoginInfo.phoneId,
                         businessGroupUid = Session.businessGroupListInfo.activeUid!!,
-                        createTimeGte = start, createTimeLte = end)
+                        start, end)
                         .unwrapResponse()
             } else {
                 it.getBusinessOrderSale(managerUid = Session.accountLoginInfo.phoneId,
                         businessUid = Session.currentBusinessUid,
-                        createTimeGte = start, createTimeLte = end)
+                        start, end)
                         .unwrapResponse()
             }
 
@@ -637,3 +636,8 @@ object TakeawayApi {
         }
     }
 }
+
+/**
+ * The settings and dish-list presenters call the same API through this name.
+ */
+typealias RxApi = TakeawayApi

@@ -52,12 +52,12 @@ fun <T> Single<Response<T>>.unwrapResponse(): Single<T> = this
     .map { response ->
         if (response.isSuccessful) {
             response.body() ?: throw ZHApiException(
-                msg = "response.body() is null"
+                message = "response.body() is null"
             )
         } else {
             // A failed response with no error body still fails, but without an HTTP code.
             val errorMessage = response.errorBody()?.string() ?: throw ZHApiException(
-                msg = "response.errorBody() is null"
+                message = "response.errorBody() is null"
             )
             val code = response.code()
             val apiErrorMessage = NetworkConfig.getErrorMessage(code, errorMessage)

@@ -4,7 +4,7 @@ package com.cyvonia.business.uilib.util
  * ZHException subtype that adds no fields of its own.
  */
 @SuppressWarnings("unused")
-open class ZHApiException(errCode: Int? = null, errMsg: String)
-    : ZHException(errCode, errMsg)
+open class ZHApiException(errCode: Int? = null, message: String)
+    : ZHException(errCode, message)
 {
 }

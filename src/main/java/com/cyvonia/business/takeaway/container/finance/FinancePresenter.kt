@@ -47,7 +47,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         myCalendar.add(Calendar.DATE, selectedRange.rangeDays)
         val previousDay = myCalendar.time
         val previousDayText = previousDay.formatDate("yyyy-MM-dd")
-        TakeawayApi.OrderStatsApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
+        TakeawayApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
                 .subscribeOnMain { view.setLoading(true) }
                 .retryOnError()
                 .doOnSubscribe { disposables.a(it) }

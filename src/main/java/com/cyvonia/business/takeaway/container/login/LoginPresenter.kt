@@ -144,7 +144,7 @@ class LoginPresenter(
                     .doOnStart {
                         mView.setLoadingIndicator(true, "检测网络连接")
                     }
-                    .retryOnError("urlPing", delay = 2000)
+                    .retryOnError("urlPing", delayMillis = 2000)
                     .doOnSubscribe {
                         mSubscriptions.add(it)
                     }
@@ -162,7 +162,7 @@ class LoginPresenter(
                     .doOnStart {
                         mView.setLoadingIndicator(true, "正在登录")
                     }
-                    .retryOnError(autoRetry = false)
+                    .retryOnError(isAutoGetToken = false)
                     .doOnSubscribe {
                         mSubscriptions.add(it)
                     }

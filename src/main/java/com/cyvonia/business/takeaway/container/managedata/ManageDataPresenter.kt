@@ -55,7 +55,7 @@ class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageD
                 .subscribeOnMain { mView.setLoading(true) }
                 .retryOnError()
                 .doOnSubscribe { disposables.add(it) }
-                .doOnNext {
+                .doOnSuccess {
                     // Both requests drive the same loading flag, so the first reply clears it even
                     // while the other is still pending.
                     mView.setLoading(false)
@@ -79,7 +79,7 @@ class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageD
                 .subscribeOnMain { mView.setLoading(true) }
                 .retryOnError()
                 .doOnSubscribe { disposables.add(it) }
-                .doOnNext {
+                .doOnSuccess {
                     mView.setLoading(false)
                     val huipayAmt = it.deductHuipayAmount
                     // Points and prepay deductions are reported as one combined figure, and the

@@ -100,11 +100,11 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                         .b(Consumer { body ->
                             NetworkConfig.downloadFile(
                                     body = body,
-                                    targetFileName = Constants.FontFileResolver.getFontFileName(style),
-                                    onSubscribe = { view.showInitSummary(summary) },
-                                    onFailed = { view.showInitSummary("初始化失败") },
-                                    onProgress = { progress -> view.showInitSummary(summary + ", 下载" + progress.toInt() + "%") },
-                                    onFinished = {
+                                    fileName = Constants.FontFileResolver.getFontFileName(style),
+                                    onWriteDiskStart = { view.showInitSummary(summary) },
+                                    onWriteDiskError = { view.showInitSummary("初始化失败") },
+                                    onWriteDiskProgress = { progress -> view.showInitSummary(summary + ", 下载" + progress.toInt() + "%") },
+                                    onWriteDiskComplete = {
                                         if (loadFontFile(style, file))
                                             emitter.onSuccess(body)
                                     }

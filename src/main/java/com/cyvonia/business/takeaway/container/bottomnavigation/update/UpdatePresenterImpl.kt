@@ -29,7 +29,7 @@ class UpdatePresenterImpl(val mView: UpdateContract.UpdateView) : UpdateContract
                         mView.onDownloadFailed()
                     }
                 }
-                .doOnNext { body ->
+                .doOnSuccess { body ->
                     NetworkConfig.downloadFile(body,
                             "update.apk",
                             { disposable = it },

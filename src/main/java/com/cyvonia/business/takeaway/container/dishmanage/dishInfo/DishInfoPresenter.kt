@@ -50,7 +50,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
             .subscribeOnMain { view.setLoading(true) }
             .retryOnError()
             .doOnSubscribe { disposables.add(it) }
-            .doOnNext { dishInfo: DishInfo ->
+            .doOnSuccess { dishInfo: DishInfo ->
                 view.setLoading(false)
                 showDishInfo(dishInfo)
             }.doOnError { e: Throwable ->
@@ -91,19 +91,19 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
 
     private fun saveDishInfo(onSaveSuccess: () -> Unit) {
         TakeawayApi.updateDish(
-            accountId = Store.Session.accountLoginInfo.phoneId,
+            managerUid = Store.Session.accountLoginInfo.phoneId,
             businessUid = Store.Session.currentBusinessUid,
             dishUid = dishInfoUid,
             description = draft?.description,
             skuList = draft?.skusForServer,
             propertyList = draft?.properties,
             imageUrl = draft?.imageUrl,
-            groupUid = draft?.groupUid
+            dishGroupUid = draft?.groupUid
         )
             .subscribeOnMain { view.setLoadingIndicator(true, "保存商品信息") }
             .retryOnError()
             .doOnSubscribe { disposables.add(it) }
-            .doOnNext { dishInfo ->
+            .doOnSuccess { dishInfo ->
                 view.setLoadingIndicator(false)
                 // The draft is cleared so the getters read the freshly saved dish again.
                 this.draft = DishEditInfo()
@@ -166,7 +166,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
             .subscribeOnMain { view.setLoadingIndicator(true, "上传图片") }
             .retryOnError()
             .doOnSubscribe { disposables.add(it) }
-            .doOnNext { result: UploadImageInfo ->
+            .doOnSuccess { result: UploadImageInfo ->
                 view.setLoadingIndicator(false)
                 onUploaded(result.imageUrl)
             }

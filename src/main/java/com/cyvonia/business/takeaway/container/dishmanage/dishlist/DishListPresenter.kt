@@ -86,11 +86,11 @@ class DishListPresenter(val view: DishListContract.View2,
         // menu changes meanwhile.
         val menuUid = Store.MenuHolder.currentMenuUid
 
-        RxApi.updateDishInfo(
-                accountId = Store.Session.accountLoginInfo.phoneId,
-                accountUid = Store.Session.currentBusinessUid,
+        RxApi.updateDish(
+                managerUid = Store.Session.accountLoginInfo.phoneId,
+                businessUid = Store.Session.currentBusinessUid,
                 dishUid = info.uid,
-                type = status.action
+                status = status.action
         ).c( io.reactivex.b.h<DishInfo, io.reactivex.v<DishGroupInfo>> {
             // The dish returned by the update is ignored; the whole group is pulled again so the
             // list reflects the server's state.

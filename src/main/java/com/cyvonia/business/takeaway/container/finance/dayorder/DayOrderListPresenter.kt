@@ -64,7 +64,7 @@ class DayOrderListPresenter(
             Constants.RefreshType.FIRST_TIME, Constants.RefreshType.PULL_DOWN -> pageNo = 0
         }
 
-        TakeawayApi.pullOrdersByDate(
+        TakeawayApi.getHistoryOrderFeed(
             Constants.Order.OrderStatus.Delivered.status,
             Constants.Order.OrderStatus.Closed.status, mDate, mDate,
             offset = pageNo
@@ -78,7 +78,7 @@ class DayOrderListPresenter(
             .doOnSubscribe {
                 disposables.add(it)
             }
-            .doOnNext {
+            .doOnSuccess {
                 if(pageNo == 0) mView.setLoading(false)
                 val orders = it.data ?: listOf()
                 // The offset advances by the rows received, e.g. two pages of 20 give offset 40.
@@ -110,7 +110,7 @@ class DayOrderListPresenter(
             .doOnSubscribe {
                 disposables.add(it)
             }
-            .doOnNext {
+            .doOnSuccess {
                 mView.setLoading(false)
 
                 mView.showSummary(

@@ -29,12 +29,12 @@ class InitPwdPresenterImpl(private val view: InitPwdContract.InitPwdView, privat
         .subscribeOnMain {
           view.setLoadingIndicator(true, "正在设置密码")
         }
-        .retryOnError(showError = false)
+        .retryOnError(isAutoGetToken = false)
         .doOnSubscribe { disposables.add(it) }
-        .doOnNext {
+        .doOnSuccess {
           storePassword(StringHelper.base64Encode(password))
         }
-        .doOnNext {
+        .doOnSuccess {
           view.onPasswordSet()
         }
         .doOnError {
