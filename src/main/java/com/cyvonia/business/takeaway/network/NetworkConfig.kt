@@ -32,7 +32,7 @@ object NetworkConfig {
      */
     private val server: String? = System.getProperty("takeaway.server")
 
-    val probeUrl = server ?: "https://www.baidu.com/"
+    val probeUrl = server?.plus("probe/") ?: "https://www.baidu.com/"
     val fontBaseUrl = server?.plus("font/") ?: "https://s3.cn-north-1.amazonaws.com.cn/assets.prod.example/font/"
 
     private val pushUrlBackup = "https://push." + "pushtest.example" + "/register/"
