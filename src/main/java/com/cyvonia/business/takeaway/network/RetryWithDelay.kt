@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit
  */
 class RetryWithDelay(private val maxRetries: Int,
                      private val delayMillis: Int,
-                     private val requestName: String,
-                     private val shouldRelogin: Boolean) : (Flowable<out Throwable>) -> Flowable<*> {
+                     private val requestName: String?,
+                     private val shouldRelogin: Boolean) : io.reactivex.functions.Function<Flowable<Throwable>, Flowable<*>> {
 
     private var mMerchantPwd by PreferenceDelegate("merchant_pwd", "")
     private var mPhoneId by PreferenceDelegate("phone_id", "")
@@ -46,7 +46,7 @@ class RetryWithDelay(private val maxRetries: Int,
         get() = StringHelper.base64Decode(mMerchantPwd)
 
     @Throws(Exception::class)
-    override fun invoke(attempts: Flowable<out Throwable>): Flowable<*> {
+    override fun apply(attempts: Flowable<Throwable>): Flowable<*> {
         return applyRetry(attempts)
     }
 
