@@ -3,7 +3,6 @@ package com.cyvonia.business.uilib.constants
 /** Callers import these nested objects by their short names. */
 typealias DeviceKind = AppConstants.DeviceKind
 typealias PairIndex = AppConstants.PairIndex
-typealias FormatConfig = AppConstants.FormatConfig
 
 /**
  * These vals are not const, so reads go through the object instance rather than being inlined.

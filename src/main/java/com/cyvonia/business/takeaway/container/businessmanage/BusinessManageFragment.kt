@@ -101,7 +101,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
     override fun showBusinessInfo(name: String, hint: String, picUrl: String?) {
         mRoot.tvFbmBusinessName.text = name
         mRoot.tvFbmBusinessInfo.text = hint
-        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeholder = ColorDrawable(Color.TRANSPARENT))
+        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeHolder = ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun showTodayStats(amount: Double, count: Int) {

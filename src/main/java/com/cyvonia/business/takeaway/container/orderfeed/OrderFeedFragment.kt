@@ -25,7 +25,7 @@ import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.DeliveryTipInfo
 import com.cyvonia.business.takeaway.model.info.OrderFeedBean
 import com.cyvonia.business.takeaway.tool.ViewPageStack
-import com.cyvonia.business.uilib.constants.FormatConfig
+import com.cyvonia.business.uilib.constants.AppConstants.FormatConfig
 import com.cyvonia.business.uilib.recyclerview.MyBaseQuickAdapter
 import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 import com.cyvonia.business.uilib.util.DialogUtils

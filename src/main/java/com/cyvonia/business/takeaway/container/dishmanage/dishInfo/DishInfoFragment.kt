@@ -147,11 +147,11 @@ class DishInfoFragment :
             resultCode,
             data,
             0,
-            onSuccess = { uri, file ->
+            onCropImageSuccess = { uri, file ->
                 Glide.with(activity).load(uri).into(rootView.findViewById<ImageView>(ViewIds.ivFgiImage))
                 presenter.setImageFilePath(file)
             },
-            onFail = {
+            onCropImageError = {
                 showToast("获取图片文件失败，请重新选择！")
             })
     }

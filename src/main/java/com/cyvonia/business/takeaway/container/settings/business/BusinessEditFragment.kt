@@ -145,10 +145,10 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
         val ivLogo = root.findViewById<ImageView>(R.id.tvFsbHeadIcon)
         ImageLoader.instance.loadRoundedImage(
                 imageView = ivLogo,
-                url = currBusiness.picUrl,
-                idHolder = R.drawable.default_business,
+                imageUrl = currBusiness.picUrl,
+                errorResId = R.drawable.default_business,
                 radius = ResourceUtils.getDimenPixelSize(R.dimen.radius_4),
-                errorHolder = ColorDrawable(Color.TRANSPARENT))
+                placeHolder = ColorDrawable(Color.TRANSPARENT))
 
         val inFsbPhone = root.findViewById<View>(R.id.inFsbPhone)
         bindItem(inFsbPhone,
