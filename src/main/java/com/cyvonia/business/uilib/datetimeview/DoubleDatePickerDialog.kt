@@ -26,9 +26,13 @@ class DoubleDatePickerDialog(context: Context,
     /**
      * 点击"确定"按钮的回调，参数依次为datePicker.getSelectTime()返回的四个值。
      */
-    var onSureCallback: (startYear: Int, startMonth: Int, stopYear: Int, stopMonth: Int) -> Unit =
+    private var onSureCallback: (startYear: Int, startMonth: Int, stopYear: Int, stopMonth: Int) -> Unit =
             { _: Int, _: Int, _: Int, _: Int ->
             }
+
+    fun setOnSureCallback(callback: (startYear: Int, startMonth: Int, stopYear: Int, stopMonth: Int) -> Unit) {
+        onSureCallback = callback
+    }
 
     /**
      * datePicker滚动时的监听接口

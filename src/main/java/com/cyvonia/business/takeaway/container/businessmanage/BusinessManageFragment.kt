@@ -71,7 +71,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
                         // screen. Every other role opens it directly.
                         Constants.AccountRole.BOSS_ALL -> {
                             DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", positiveMessage = "知道了")
-                                    .setMessage("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
+                                    .setContent("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
                         }
 
                         else -> {

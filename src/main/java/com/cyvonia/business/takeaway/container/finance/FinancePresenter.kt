@@ -87,7 +87,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayWeek.title, false))
         prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayMonth.title, false))
         // Marks only the entry whose title matches the current range as checked.
-        prepareList.filter { it.title == selectedRange.title }.forEach { it.checked = true }
+        prepareList.filter { it.title == selectedRange.title }.forEach { it.isCheck = true }
         return prepareList
     }
 

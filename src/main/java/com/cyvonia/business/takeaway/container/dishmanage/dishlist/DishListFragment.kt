@@ -73,7 +73,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
                                 onPositiveCallback = { _, _ ->
                                     (getPresenter() as DishListContract.Presenter).onRemoveDish(info)
                                 }
-                        ).setContentText("营业时间移除菜品会有延时，造成食客误买，请在非营业时间操作。")
+                        ).setContent("营业时间移除菜品会有延时，造成食客误买，请在非营业时间操作。")
                     }
                 }
             }
@@ -97,7 +97,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
             DialogUtils.showCustomDialog(
                     activity,
                     "暂无权限编辑菜品", "知道了"
-            ).setContentText("抱歉，暂无权限编辑菜品，如需修改，请联系总部进行操作。")
+            ).setContent("抱歉，暂无权限编辑菜品，如需修改，请联系总部进行操作。")
         }
     }
 

@@ -307,7 +307,7 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
         // checked. No match leaves none checked.
         items.forEach {
             if (it.title == currentChoice)
-                it.checked = true
+                it.isCheck = true
         }
         return items
     }
