@@ -35,7 +35,7 @@ class BottomNavigationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UpdateManager.checkUpdate({ info: UpdateInfo ->
-            val dialog: UpdateDialogFragment = UpdateDialogFragment.create(info)
+            val dialog: UpdateDialogFragment = UpdateDialogFragment.newInstance(info)
             dialog.show(supportFragmentManager, dialog.javaClass.simpleName)
         })
         setContentView(R.layout.activity_bottom_navigation)
@@ -98,7 +98,7 @@ class BottomNavigationActivity : BaseActivity() {
             shiftingMode.isAccessible = false
             for (i in 0 until menuView.childCount) {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
-                item.setShiftingMode(false)
+                item.setShifting(false)
                 item.setChecked(item.itemData.isChecked)
             }
         } catch (e: NoSuchFieldException) {

@@ -18,7 +18,7 @@ interface LoginContract {
 
     fun setButtonEnabled(enabled: Boolean)
 
-    fun showMessage(message: String)
+    fun showMessage(message: String?)
 
     // show error
 

@@ -173,7 +173,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     }
 
     override fun showProgress() {
-        showVerification(mBgCount, mBusinessUid, mPhoneId, "")
+        showVerification(mBgCount, mPhoneId, "", mBusinessUid)
         Store.Session.setAccountLoginInfo(null)
         mRoot.findViewById<FrameLayout>(R.id.flAutoLayout).visibility = View.GONE
     }

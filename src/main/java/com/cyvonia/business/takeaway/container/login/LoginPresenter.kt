@@ -97,7 +97,7 @@ class LoginPresenter(
         StoreSettingsApi.changePassword(mView, phone, pin, pwd, mSubscriptions)
     }
 
-    override fun loginWith(byPwd: Boolean, phone: String, pwdOrPin: String) {
+    override fun onLoginResult(byPwd: Boolean, phone: String, pwdOrPin: String) {
         if (phone.isBlank() || pwdOrPin.isBlank())
             return
         performLogin(false, phone, byPwd, pwdOrPin)
