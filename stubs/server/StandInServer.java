@@ -38,7 +38,7 @@
  * - POST /stand-in/orders/{order_number}/courier/   the courier's side of a third-party delivery:
  *   each call moves wf_deliverman_accept -> wf_collect -> delivering -> delivered (body optional:
  *   dm_name, dm_phone, distance_to_business, distance_to_customer) and queues a push.
- * - GET /stand-in/pins/{phone}/   the SMS a PIN request sends: {"pin":"123456"}.
+ * - GET /stand-in/pins/{phone}/   the SMS a PIN request sends: {"pin":"1234"}.
  */
 package server;
 
@@ -418,7 +418,7 @@ public final class StandInServer {
         Long issued = pinIssuedAt.get(phone);
         long left = issued == null ? 0 : PIN_COUNTDOWN_SECONDS - (now - issued) / 1000;
         if (left <= 0) {
-            String pin = String.format("%06d", random.nextInt(1000000));
+            String pin = String.format("%04d", random.nextInt(10000));
             pins.put(phone, pin);
             pinIssuedAt.put(phone, now);
             left = PIN_COUNTDOWN_SECONDS;
