@@ -206,7 +206,7 @@ class LoginPresenter(
     ) {
         when (showCache) {
             true -> Single.merge(fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
-            false -> Single.merge(checkNetwork, login, fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
+            false -> Single.concat(checkNetwork, login, fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
         }
             .doOnComplete {
                 showMessage(showCache, false)
