@@ -12,7 +12,7 @@ abstract class MyBaseQuickAdapter<T, K : BaseViewHolder> : BaseQuickAdapter<T, K
     /**
      * The cast lets callers pass a list of a subtype of T; the adapter then reads it as a List<T>.
      */
-    constructor (@LayoutRes layoutResId: Int, data: MutableList<out T>) : super(layoutResId, data as List<T>)
+    constructor (@LayoutRes layoutResId: Int, data: List<out T>) : super(layoutResId, data as List<T>)
 
     /**
      * @description 通知列表在指定position插入了数据

@@ -11,7 +11,7 @@ import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
  */
 class DishListSortableAdapter(
         data: List<DishInfo>
-) : MyBaseQuickAdapter<DishInfo>(R.layout.item_data_dish_sortable, data) {
+) : MyBaseQuickAdapter<DishInfo, MyBaseViewHolder>(R.layout.item_data_dish_sortable, data) {
     override fun convert(holder: MyBaseViewHolder?, info: DishInfo?) {
         // A null holder or item leaves the row unbound.
         if (holder != null && info != null) {

@@ -18,7 +18,7 @@ class EditPropertyAdapter(data: MutableList<DishPropertyInfo>,
                           private val mCompositeDisposable: CompositeDisposable,
                           val mOnEditItem: (DishPropertyInfo, DishPropertyInfo) -> Unit
 ) :
-        MyBaseQuickAdapter<DishPropertyInfo>(R.layout.item_dish_edit_property, data) {
+        MyBaseQuickAdapter<DishPropertyInfo, MyBaseViewHolder>(R.layout.item_dish_edit_property, data) {
 
     val tag = "EditPropertyAdapter"
 
