@@ -2,6 +2,7 @@ package com.cyvonia.business.takeaway.base
 
 import android.support.v7.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
+import com.cyvonia.business.uilib.util.DialogUtils
 
 /**
  * Base activity of every screen. Back presses go to the fragments first (BaseFragmentSimple is a
@@ -21,7 +22,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog?.dismiss()
+        DialogUtils.dismissDialog(loadingDialog)
     }
 
     override fun onBackPressed() {
@@ -43,14 +44,13 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows a loading dialog that the user cannot cancel, titled msg when hasMsg. It stays until
-     * the activity is destroyed.
+     * Shows the loading dialog (not cancelable), titled msg when hasMsg. It stays until the activity
+     * is destroyed.
      */
     fun setupDialog(hasMsg: Boolean = false, msg: String = "") {
         val title = if (hasMsg) msg else "正在加载"
         // the loading dialog is created once and reused
-        val dialog = loadingDialog ?: MaterialDialog.Builder(this).title(title).progress(true, 0)
-                .cancelable(false).build().also { loadingDialog = it }
+        val dialog = loadingDialog ?: DialogUtils.showConfirmDialog(this, title).also { loadingDialog = it }
         dialog.setTitle(title)
         dialog.show()
     }
