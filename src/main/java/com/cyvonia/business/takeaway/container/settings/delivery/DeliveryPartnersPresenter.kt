@@ -37,7 +37,7 @@ class DeliveryPartnersPresenter(val view: DeliveryContract.PartnersView)
         }
 
         StoreSettingsApi.updateDeliveryConfig(view, disposables,
-            deliveryPartners = currentPartners, onSuccess = onSuccess)
+            deliveryPartners = currentPartners, onUpdateSuccess = onSuccess)
     }
 
     fun subscribeToBusinessChanges() {

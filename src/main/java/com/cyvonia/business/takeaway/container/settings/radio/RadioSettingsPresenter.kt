@@ -154,29 +154,29 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                 when (actionItemType) {
 
                     //更改即将到达铃声
-                    10 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables = disposables,
-                            ringRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    10 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            newOrder = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                     //更改新订单提醒铃声
-                    11 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            orderRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    11 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            overdueOrder = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                     //更改反馈提醒铃声
-                    12 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            hypercriticalRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    12 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            deliverException = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                     //更改团购提醒铃声
-                    13 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            groupBuyingRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    13 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            printerDisconnect = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                     //更改拼团提醒铃声
-                    14 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            spellGroupRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    14 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            networkDisconnect = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                 }
             }
