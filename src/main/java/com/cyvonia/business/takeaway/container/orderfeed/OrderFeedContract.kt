@@ -39,7 +39,7 @@ interface OrderFeedContract {
         /**
          * 更新订单状态
          */
-        fun updateOrderStatus(orderNumber: String, newStatus: String)
+        fun updateOrderStatus(orderNumber: String?, newStatus: String?)
 
 
         fun setLoading(isLoading: Boolean)

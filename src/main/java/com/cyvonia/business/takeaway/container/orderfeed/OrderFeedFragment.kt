@@ -19,7 +19,7 @@ import com.cyvonia.business.takeaway.base.BasePresenter
 import com.cyvonia.business.takeaway.constants.Constants
 import com.cyvonia.business.takeaway.constants.Constants.Order.OrderStatus
 import com.cyvonia.business.takeaway.constants.Constants.RefreshType
-import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedAdapter.Models.KeyValueData
+import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedAdapter.Companion.KeyValueData
 import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedContract.OrderFeedPresenter
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.DeliveryTipInfo
@@ -94,19 +94,9 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         root.rvFoOrderFeed.layoutManager = LinearLayoutManager(context)
 
         // Initialize orderAdapter.
-        orderAdapter = object : MyBaseQuickAdapter<OrderFeedBean, MyBaseViewHolder>(R.layout.item_order_feed, arrayListOf()) {
-            override fun convert(helper: MyBaseViewHolder, item: OrderFeedBean) {
-                // Both titles are null on every bind, so a recycled row always starts with the
-                // timeline and the dishes collapsed.
-                val feedAdapter = OrderFeedAdapter(buildFeedItems(item, null, null))
-                helper.getView<RecyclerView>(R.id.rvIofContent).adapter = feedAdapter
-                // Every child click rebuilds the feed with both titles set to "收起". The entry
-                // after the clicked one is then inserted or removed as one unit.
-                feedAdapter.setOnItemChildClickListener { _, _, position ->
-                    feedAdapter.notifyItemChangeForFeed(buildFeedItems(item, "收起", "收起"), true, position)
-                }
-            }
-        }
+        // Each row holds one order's card; its nested list and the card's actions are set up by
+        // OrderFeedItemAdapter.
+        orderAdapter = OrderFeedItemAdapter(this, R.layout.item_order_feed, arrayListOf())
         orderAdapter.apply {
             bindToRecyclerView(root.rvFoOrderFeed)
             setEmptyView(noDataViewLazy.value)
@@ -127,6 +117,9 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         }
     }
 
+    fun animateFeed(feedAdapter: OrderFeedAdapter, list: List<MultiItemEntity>, autoScroll: Boolean, position: Int) =
+            feedAdapter.notifyItemChangeForFeed(list, autoScroll, position)
+
     /**
      * 更新指定位置的条目，并交由 adapter 处理其后条目的插入或移除
      */
@@ -139,7 +132,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         }
         val nextIndex = position + 1
         orderAdapter.notifyItemChanged(-1)
-        animateItems(
+        doAnimationForOpenOrCloseFeed(
                 {},
                 {
                     data.add(nextIndex, list[nextIndex])
@@ -165,7 +158,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     /**
      * 生成一条订单展示所需的全部条目
      */
-    private fun buildFeedItems(bean: OrderFeedBean, headerTitle: String?, detailTitle: String?) =
+    fun buildItems(bean: OrderFeedBean, headerTitle: String, detailTitle: String) =
             ArrayList<MultiItemEntity>().apply {
                 // The divider is only added for accounts whose role is not BOSS_ALL.
                 val needToAddAccountRole = Store.Session.accountRole != Constants.AccountRole.BOSS_ALL
@@ -276,7 +269,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                 // For example, name "Rice" with spec "Large" gives "Rice(Large)". An empty or null
                 // spec gives just "Rice".
                 val item = DishItem(
-                        name = "${it.name}${if (!it.spec.isNullOrEmpty()) "(${it.spec})" else ""}",
+                        dishName = "${it.name}${if (!it.spec.isNullOrEmpty()) "(${it.spec})" else ""}",
                         quantity = it.number,
                         price = it.dishPrice,
                         spec = it.spec)
@@ -561,7 +554,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
          *
          * @param tabStatus The tab status.
          */
-        fun create(tabStatus: String): OrderFeedFragment =
+        fun newInstance(tabStatus: String): OrderFeedFragment =
                 withArguments(OrderFeedFragment()) { bundle ->
                     bundle.putString(OrderFeedPresenterImpl.TAB_STATUS, tabStatus)
                 }

@@ -1,12 +1,16 @@
 package com.cyvonia.business.takeaway.container.orderfeed
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.constants.Constants
+import com.cyvonia.business.takeaway.model.info.DeliverManInfo
 import com.cyvonia.business.takeaway.model.info.OrderFeedBean
 import com.cyvonia.business.takeaway.tool.EventTracker
 import com.cyvonia.business.uilib.recyclerview.CustomItemAnimator
@@ -20,7 +24,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
     override fun convert(holder: MyBaseViewHolder, item: OrderFeedBean) = setUpItemView(holder, item)
 
     protected fun setUpItemView(helper: MyBaseViewHolder, item: OrderFeedBean) {
-        val recyclerView = helper.getView<RecyclerView>(R.id.rvIofOrderFeed)
+        val recyclerView = helper.getView<RecyclerView>(R.id.rvIofContent)
         recyclerView
                 .apply {
                     this.layoutManager = LinearLayoutManager(fragment.context)
@@ -53,7 +57,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                     }
                     R.id.btnIofbDispatch -> {// 自配送
                         EventTracker.track("自配送", item)
-                        fragment.presenter.dispatch(item.orderNumber, "self")
+                        fragment.presenter.updateOrderDelivery(item.orderNumber, "self")
                     }
                     R.id.btnIofbClose -> {// 取消订单
                         DialogUtils
@@ -114,19 +118,19 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                     }
                     R.id.llIofdExpanse -> {// 展开(配送状态)
                         // Toggles are dropped while the nested list is still animating or while
-                        // feedAdapter.isExpanded() is true, so rapid taps cannot start a second
+                        // feedAdapter.isExpanded is true, so rapid taps cannot start a second
                         // rebuild on top of a running one.
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded()) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
                             EventTracker.track("展开(配送状态)", item)
-                            // The clicked row must be an OrderFeedDispatch; any other item type at
+                            // The clicked row must be an ExpandableItem; any other item type at
                             // this position throws ClassCastException.
-                            val currExpanseStatus = (adapter.getItem(position) as OrderFeedDispatch).expanseStatus
+                            val currExpanseStatus = (adapter.getItem(position) as ExpandableItem).expanseStatus
                             // Anything other than "收起" counts as expanded, so the toggle yields
                             // "收起" from "展开". The dish section keeps its current state, defaulting
                             // to "展开" when no dish header is present.
                             val nextExpanseStatus = if (currExpanseStatus == "收起") "展开" else "收起"
                             val nextSubExpanseStatus = adapter.data
-                                    .filterIsInstance(OrderFeedDishHead::class.java)
+                                    .filterIsInstance(CollapsibleItem::class.java)
                                     .firstOrNull()
                                     ?.expanseStatus ?: "展开"
                             // The boolean is true when the section is being collapsed, that is
@@ -138,15 +142,15 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                         }
                     }
                     R.id.llIofghExpanse -> {// 展开(菜品)
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded()) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
                             EventTracker.track("展开(菜品)", item)
                             val expanseStatus = adapter.data
-                                    .filterIsInstance(OrderFeedDispatch::class.java)
+                                    .filterIsInstance(ExpandableItem::class.java)
                                     .firstOrNull()
                                     ?.expanseStatus ?: "展开"
                             // Mirror of the dispatch toggle: only the dish state flips, and the
                             // dispatch state is carried over or defaults to "展开".
-                            val nextSubExpanseStatus = if ((adapter.getItem(position) as OrderFeedDishHead).expanseStatus == "收起") "展开" else "收起"
+                            val nextSubExpanseStatus = if ((adapter.getItem(position) as CollapsibleItem).expanseStatus == "收起") "展开" else "收起"
                             fragment.animateFeed(
                                     feedAdapter,
                                     fragment.buildItems(item, expanseStatus, nextSubExpanseStatus),
@@ -161,6 +165,64 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
             }
         }
 
+        /**
+         * 确认取消订单后退单
+         */
+        inner class OrderCancelCallback(private val listener: OrderItemChildClickListener) : MaterialDialog.SingleButtonCallback {
+            override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+                fragment.presenter.removeOrder(listener.item.orderNumber)
+            }
+        }
 
+        /**
+         * 接单成功: 订单移至待配送, 从本看板移除
+         */
+        inner class ConfirmOrderCallback(private val listener: OrderItemChildClickListener) : () -> Unit {
+            override fun invoke() = fragment.removedItemByOrderNumber(listener.item.orderNumber)
+        }
+
+        /**
+         * 呼叫配送成功: 移除旧卡片, 本看板的刷新带回新状态的订单
+         */
+        inner class CallDeliveryCallback(private val listener: OrderItemChildClickListener) : () -> Unit {
+            override fun invoke() = fragment.removedItemByOrderNumber(listener.item.orderNumber)
+        }
+
+        /**
+         * 已送出: 订单移至配送中, 从本看板移除
+         */
+        inner class DeliveringCallback(private val listener: OrderItemChildClickListener) : () -> Unit {
+            override fun invoke() = fragment.removedItemByOrderNumber(listener.item.orderNumber)
+        }
+
+        /**
+         * 已送达: 订单完成, 从本看板移除
+         */
+        inner class DeliveredCallback(private val listener: OrderItemChildClickListener) : () -> Unit {
+            override fun invoke() = fragment.removedItemByOrderNumber(listener.item.orderNumber)
+        }
+
+        /**
+         * 显示骑手位置: 距商家与距顾客的距离
+         */
+        inner class DispatcherAddressCallback(private val listener: OrderItemChildClickListener, private val context: Context) : (DeliverManInfo) -> Unit {
+            override fun invoke(info: DeliverManInfo) {
+                DialogUtils.showCustomDialog(context, "骑手位置", "知道了",
+                        content = "骑手${info.deliverManName}距商家${info.distance2B}，距顾客${info.distance2C}")
+            }
+        }
+
+        /**
+         * 拨打骑手电话
+         */
+        inner class DispatcherPhoneCallback(private val context: Context) : (DeliverManInfo) -> Unit {
+            override fun invoke(info: DeliverManInfo) = IntentHelper.dial(context, info.deliverManPhone)
+        }
     }
 }
+
+/**
+ * The fragment's presenter, typed by its contract.
+ */
+private val OrderFeedFragment.presenter
+    get() = getPresenter() as OrderFeedContract.OrderFeedPresenter

@@ -92,7 +92,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         // FIRST_TIME clears both cursors, so loadOrders sends no updatedAt bounds and fetches the
         // full waiting list.
         if (type == RefreshType.FIRST_TIME) {
-            setDateRange(null, null)
+            updateOrderStatus(null, null)
         }
         when (mTabStatus) {
             in mTypeWaiting -> {
@@ -284,7 +284,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param uid 订单编号
      * @param tip 新的外卖小费
      */
-    override fun updateDeliveryInfo(uid: String, tip: String) {
+    override fun rejectOrder(uid: String, tip: String) {
         TakeawayApi.updateDeliveryTip(uid, tip)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新小费") }
             .retryOnError()
@@ -349,7 +349,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param status  当前订单的状态
      * @param onUpdateStatusSuccess 更新订单状态成功的回调
      */
-    override fun updateOrderStatus(uid: String, status: String, onUpdateStatusSuccess: () -> Unit) {
+    override fun assignDeliveryman(uid: String, status: String, onUpdateStatusSuccess: () -> Unit) {
         TakeawayApi.updateOrderStatus(uid, status)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新订单状态") }
             .retryOnError()
@@ -529,7 +529,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param pullDown 拉取最新数据的请求时间
      * @param pullUp 加载更多的请求时间
      */
-    override fun setDateRange(pullDown: String?, pullUp: String?) {
+    override fun updateOrderStatus(pullDown: String?, pullUp: String?) {
         // Null values are stored as well, which clears the cursor for the next load.
         pullDownTime = pullDown
         pullUpTime = pullUp
@@ -564,7 +564,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param orderFeedBeans
      * @param startIndex
      */
-    override fun checkNewOrOverdueOrder(orderFeedBeans: List<OrderFeedBean>, startIndex: Int) {
+    override fun showOrderList(orderFeedBeans: List<OrderFeedBean>, startIndex: Int) {
         val quite = mTabStatus == "待接单"
         //超时提醒
         if (quite) {
@@ -581,7 +581,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                 if (timestampOverdue >= updateTimeStamp
                     && Store.Session.currentBusiness.voiceConfigs.overdueOrder != "loop"
                 ) {
-                    checkNewOrOverdueOrder(orderFeedBeans, startIndex - 1)
+                    showOrderList(orderFeedBeans, startIndex - 1)
                 } else {
                     mTimer?.dispose()
                     // Only one timer exists at a time. It ticks at once and then every 10 s, and
@@ -609,7 +609,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                                 // After alerting, the check continues with the previous index. For
                                 // example, with startIndex 2 it then checks index 1 and then index
                                 // 0.
-                                checkNewOrOverdueOrder(orderFeedBeans, startIndex - 1)
+                                showOrderList(orderFeedBeans, startIndex - 1)
                             }
                         }.subscribe(NoOpLongConsumer)
                     // Adding the timer here lets detach stop it together with the requests.
@@ -627,7 +627,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param orderFeedBeans
      * @param shouldNotify true 时提醒，false 时停止提醒
      */
-    override fun checkOverdueOrders(orderFeedBeans: List<OrderFeedBean>, shouldNotify: Boolean) {
+    override fun checkNewOrOverdueOrder(orderFeedBeans: List<OrderFeedBean>, shouldNotify: Boolean) {
         if (mTabStatus == "待接单") {
             if (shouldNotify) {
                 // This alerts when any order is under 10 minutes old, except for BOSS_ALL accounts
@@ -663,7 +663,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      *
      * @param updatedTime 动态更新时间
      */
-    override fun playNewOrderRing(updatedTime: String) {
+    override fun cancelOrder(updatedTime: String) {
         if (Store.Session.accountRole != AccountRole.BOSS_ALL) {
             if (mTabStatus == "待接单"
                 && Store.Session.currentBusiness.voiceConfigs.newOrder == "three"
@@ -725,7 +725,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     /**
      * description: 切换看板并按新的时间范围刷新
      */
-    override fun changeTabStatus(tabStatus: String, start: String, end: String) {
+    override fun updateDeliveryInfo(tabStatus: String, start: String, end: String) {
         // The range is set before the tab changes so the refresh uses it. The refresh is still
         // subject to the 1 s throttle.
         showOrderList(start, end)
