@@ -30,7 +30,7 @@ import com.cyvonia.business.uilib.recyclerview.MyBaseQuickAdapter
 import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 import com.cyvonia.business.uilib.util.DialogUtils
 import com.cyvonia.business.uilib.util.LogUtils
-import com.cyvonia.business.uilib.util.extractHourMinute
+import com.cyvonia.business.uilib.util.StringHelper.extractHourMinute
 import com.cyvonia.business.uilib.util.formatMoney
 import com.cyvonia.business.uilib.util.formatYuan
 import com.cyvonia.business.uilib.util.getColor

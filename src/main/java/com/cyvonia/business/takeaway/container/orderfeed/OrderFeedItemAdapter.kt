@@ -49,7 +49,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
     inner class OrderItemChildClickListener(private val item: OrderFeedBean, private val recyclerView: RecyclerView, private val feedAdapter: OrderFeedAdapter) : BaseQuickAdapter.OnItemChildClickListener {
         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // With no context the fragment is detached, and every click is ignored.
-            fragment.context?.let { context ->
+            fragment.context?.let<Context, Unit> { context ->
                 when (view.id) {
                     R.id.btnIofbPrint -> {// 打印订单
                         EventTracker.track("打印", item)

@@ -40,6 +40,11 @@ import java.util.concurrent.TimeUnit
  */
 class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView, private var mTabStatus: String) :
     OrderFeedContract.OrderFeedPresenter {
+    companion object {
+        /** Argument key of the feed's tab status (待接单, 待配送, 配送中, 全部, 已完成, 已关闭). */
+        const val TAB_STATUS = "tab_status"
+    }
+
     private var pullDownTime: String? = null
     private var pullUpTime: String? = null
     private val mDisposables = CompositeDisposable()
