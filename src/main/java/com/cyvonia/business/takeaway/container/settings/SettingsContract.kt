@@ -13,17 +13,17 @@ interface SettingsContract {
         /**
          * Both flags default to null, so a caller can pass only the one it changes.
          */
-        fun updatePointsUsages(isPointsEnabled: Boolean? = null, isTradeEnabled: Boolean? = null, onUpdateError: () -> Unit)
+        fun updatePointsUsages(isPointDeduct: Boolean? = null, isPointReward: Boolean? = null, onUpdateError: () -> Unit)
 
-        fun updateActiveUser(activeUid: String, enabled: Boolean, onUpdateError: () -> Unit)
+        fun updateActiveUser(userId: String, isOpen: Boolean, onUpdateError: () -> Unit)
 
         fun updateStoreInfo(enabled: Boolean, onUpdateError: () -> Unit)
 
-        fun updateGroupConfig(enabled: Boolean, onUpdateError: () -> Unit)
+        fun updateGroupConfig(isOpen: Boolean, onUpdateError: () -> Unit)
 
         /**
          * Each update takes an onUpdateError callback for the failure path.
          */
-        fun updateBusinessInfo(enabled: Boolean, onUpdateError: () -> Unit)
+        fun updateBusinessInfo(isOpen: Boolean, onUpdateError: () -> Unit)
     }
 }

@@ -299,14 +299,14 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
     private fun setupBossListeners() {
         rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).onClickThrottled(compositeDisposable) {
             val isChecked = rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked
-            presenter.updateGroupConfig(isOpen = isChecked) {
+            presenter.updateBusinessInfo(isOpen = isChecked) {
                 //还原开关状态
                 rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
             }
         }
         rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).onClickThrottled(compositeDisposable) {
             val isChecked = rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).isChecked
-            presenter.updateBusinessInfo(isOpen = isChecked) {
+            presenter.updateGroupConfig(isOpen = isChecked) {
                 //还原开关状态
                 rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
             }

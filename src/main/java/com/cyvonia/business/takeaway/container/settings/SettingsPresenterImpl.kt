@@ -37,21 +37,21 @@ class SettingsPresenterImpl(
     override fun updatePointsUsages(isPointsEnabled: Boolean?, isTradeEnabled: Boolean?, onUpdateError: () -> Unit) {
         StoreSettingsApi.updatePointsTradeUsages(
             view = view,
-            disposables = disposables,
-            isPointsEnabled = isPointsEnabled,
-            isTradeEnabled = isTradeEnabled,
+            compositeDisposable = disposables,
+            enablePointsExchange = isPointsEnabled,
+            enablePointsAdd = isTradeEnabled,
             onUpdateError = onUpdateError
         )
     }
 
     override fun updateActiveUser(activeUid: String, enabled: Boolean, onUpdateError: () -> Unit) {
-        // The logged-in account's phoneId goes as myPhoneId, and activeUid is sent as the target's
-        // phone id.
+        // The logged-in account's phoneId goes as managerUid, and activeUid is sent as the group's
+        // uid.
         StoreSettingsApi.updateManagerTakeawayStatus(
             view = view,
-            myPhoneId = Store.Session.accountLoginInfo.phoneId,
-            targetPhoneId = activeUid,
-            disposables = disposables,
+            managerUid = Store.Session.accountLoginInfo.phoneId,
+            uid = activeUid,
+            compositeDisposable = disposables,
             enabled = enabled,
             onUpdateError = onUpdateError
         )
@@ -63,8 +63,8 @@ class SettingsPresenterImpl(
     override fun updateStoreInfo(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updatePrepayTradeUsages(
             view = view,
-            disposables = disposables,
-            prepayEnabled = enabled,
+            compositeDisposable = disposables,
+            enabled = enabled,
             onUpdateError = onUpdateError
         )
     }
@@ -75,8 +75,8 @@ class SettingsPresenterImpl(
     override fun updateGroupConfig(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updateAutoAccept(
             view = view,
-            disposables = disposables,
-            enabled = enabled,
+            compositeDisposable = disposables,
+            enableAutoAccept = enabled,
             onUpdateError = onUpdateError
         )
     }
@@ -87,8 +87,8 @@ class SettingsPresenterImpl(
     override fun updateBusinessInfo(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updateTakeawayEnabled(
             view = view,
-            disposables = disposables,
-            enabled = enabled,
+            compositeDisposable = disposables,
+            enableTakeaway = enabled,
             onUpdateError = onUpdateError
         )
     }

@@ -32,7 +32,7 @@ class AboutFragment : BaseFragment(), AboutContract.AboutView {
 
     override fun navigateToUltraMan(advancedType: String) {
         // Opens UltraMan; when no one is logged in, this activity also finishes.
-        context?.let { UltraManActivity.start(it, advancedType); if (!isLoggedIn()) activity?.finish() }
+        context?.let { UltraManActivity.startActivity(it, advancedType); if (!isLoggedIn()) activity?.finish() }
     }
 
     private fun setUpListeners() {

@@ -14,6 +14,6 @@ class BusinessContract {
         /**
          * Either usage flag may be left null; only the error callback must be given.
          */
-        fun updatePointsUsages(pointsTrade: Boolean? = null, prepayTrade: Boolean? = null, onUpdateError: () -> Unit)
+        fun updatePointsUsages(pointsTrade: Boolean? = null, pointReward: Boolean? = null, onUpdateError: () -> Unit)
     }
 }

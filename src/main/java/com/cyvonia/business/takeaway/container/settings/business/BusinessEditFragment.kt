@@ -22,7 +22,7 @@ import com.cyvonia.business.uilib.util.ImageLoader
 import com.cyvonia.business.uilib.util.ResourceUtils
 import com.cyvonia.business.uilib.widget.CustomFontTextView
 
-class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(), BusinessContract.BusinessView {
+class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
 
     companion object {
         fun newInstance(): BusinessEditFragment {
@@ -56,7 +56,7 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
         // The throttled click subscription is added to `disposables`, so its lifetime follows that
         // container.
         timeView.onClickThrottled(disposables) {
-            val fragment = BusinessHoursFragment.factory.newInstance()
+            val fragment = BusinessHoursFragment.Factory.newInstance()
             FragmentNavigator.instance.switchFragment(
                     fragmentManager = fragmentManager,
                     from = this@BusinessEditFragment,
@@ -77,7 +77,7 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
 
         val promotionView = root.findViewById<View>(R.id.inFsbPromotions)
         promotionView.onClickThrottled(disposables) {
-            val fragment = PromotionsFragment.FACTORY.newInstance()
+            val fragment = PromotionsFragment.Factory.create()
             FragmentNavigator.instance.switchFragment(
                     fragmentManager = fragmentManager,
                     from = this@BusinessEditFragment,
@@ -145,10 +145,10 @@ class BusinessEditFragment : BaseFragment<BusinessContract.BusinessPresenter>(),
         val ivLogo = root.findViewById<ImageView>(R.id.tvFsbHeadIcon)
         ImageLoader.instance.loadRoundedImage(
                 imageView = ivLogo,
-                url = currBusiness.picUrl,
-                idHolder = R.drawable.default_business,
+                imageUrl = currBusiness.picUrl,
+                errorResId = R.drawable.default_business,
                 radius = ResourceUtils.getDimenPixelSize(R.dimen.radius_4),
-                errorHolder = ColorDrawable(Color.TRANSPARENT))
+                placeHolder = ColorDrawable(Color.TRANSPARENT))
 
         val inFsbPhone = root.findViewById<View>(R.id.inFsbPhone)
         bindItem(inFsbPhone,

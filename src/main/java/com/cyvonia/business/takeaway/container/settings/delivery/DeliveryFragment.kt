@@ -30,7 +30,7 @@ class DeliveryFragment : BaseFragment(), DeliveryContract.PartnersView {
         setupToolbar()
         initItemClicks()
         // The presenter is attached only after the views and click handlers exist, so callbacks
-        // into refreshSummaries find bound rows.
+        // into refreshPartners find bound rows.
         presenter.attach()
         return rootView
     }
@@ -67,14 +67,14 @@ class DeliveryFragment : BaseFragment(), DeliveryContract.PartnersView {
     private fun setupToolbar() {
         setUpHeadBar(rootView, ResourceUtils.getString(R.string.settings_delivery))
         // Summaries are filled here, so rows show values as soon as the view is created.
-        refreshSummaries()
+        refreshPartners()
     }
 
     /**
      * Everything is read from Session on each call. Calling this again after the session changes
      * shows the new values.
      */
-    override fun refreshSummaries() {
+    override fun refreshPartners() {
         Session.currentBusiness.deliveryConfigs.let {
             // Both conditions are required. When Dada is bound and "dada" is among
             // deliveryPartners, the result is "第三方配送、自配送"; otherwise it is only "自配送".

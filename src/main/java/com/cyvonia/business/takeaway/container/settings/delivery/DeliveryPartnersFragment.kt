@@ -148,7 +148,7 @@ class DeliveryPartnersFragment : BaseFragment(), DeliveryContract.PartnersView {
     private fun openDeliveryAgreement() {
         FragmentNavigator.switchFragment(fragmentManager,
                 this,
-                DeliveryAgreementFragment.factory.newInstance(),
+                DeliveryAgreementFragment.Factory.newInstance(),
                 R.id.contentFrame)
     }
 

@@ -22,7 +22,7 @@ class DeliveryPartnersPresenter(val view: DeliveryContract.PartnersView)
 
     override fun setPartnerEnabled(enabled: Boolean, onSuccess: () -> Unit) {
         val currentPartners = Store.Session.currentBusiness
-                .deliveryConfigs.deliveryPartners
+                .deliveryConfigs.deliveryPartners.toMutableList()
 
         val dadaExisted = currentPartners.contains("dada")
         // "dada" is added only when it is absent, so the list never holds it twice. The whole list
@@ -37,7 +37,7 @@ class DeliveryPartnersPresenter(val view: DeliveryContract.PartnersView)
         }
 
         StoreSettingsApi.updateDeliveryConfig(view, disposables,
-            deliveryPartners = currentPartners, onSuccess = onSuccess)
+            deliveryPartners = currentPartners, onUpdateSuccess = onSuccess)
     }
 
     fun subscribeToBusinessChanges() {

@@ -38,6 +38,13 @@ class RadioFragment : BaseFragment(), RadioContract.RadioView {
   }
 
   /**
+   * After a change has been saved, the item the list now shows checked becomes the current choice.
+   */
+  private fun obtainLastChoice() {
+    defaultChoice = (mPresenter as RadioContract.RadioPresenter).getItems().firstOrNull { it.isCheck }?.title ?: defaultChoice
+  }
+
+  /**
    * Rebuilds the title and list from the new choice, then binds the listener again on the rebuilt
    * list.
    */

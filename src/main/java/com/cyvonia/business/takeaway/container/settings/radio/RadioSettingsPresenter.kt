@@ -153,30 +153,30 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
 
                 when (actionItemType) {
 
-                    //更改即将到达铃声
-                    10 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables = disposables,
-                            ringRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
-
                     //更改新订单提醒铃声
-                    11 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            orderRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    10 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, compositeDisposable = disposables,
+                            newOrder = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
-                    //更改反馈提醒铃声
-                    12 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            hypercriticalRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    //更改订单过期提醒铃声
+                    11 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            overdueOrder = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
-                    //更改团购提醒铃声
-                    13 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            groupBuyingRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    //更改配送异常提醒铃声
+                    12 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            deliverException = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
-                    //更改拼团提醒铃声
-                    14 -> StoreSettingsApi.updateRingConfig(view as BaseView, disposables,
-                            spellGroupRemind = findRingKeyByName(radioItem.title),
-                            callback = onUpdateSuccess)
+                    //更改打印机断开提醒铃声
+                    13 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            printerDisconnect = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
+
+                    //更改网络连接断开提醒铃声
+                    14 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                            networkDisconnect = findRingKeyByName(radioItem.title),
+                            onUpdateSuccess = onUpdateSuccess)
 
                 }
             }
@@ -307,7 +307,7 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
         // checked. No match leaves none checked.
         items.forEach {
             if (it.title == currentChoice)
-                it.checked = true
+                it.isCheck = true
         }
         return items
     }

@@ -63,7 +63,7 @@ class UltraManFragment : BaseFragment(), UltraManContract.UltraManView {
 
         // fas running environment
         val tvFasRunningEnv = rootView.findViewById<CustomFontTextView>(ViewIds.tvFasRunningEnvironment)
-        tvFasRunningEnv.text = NetworkConfig.getEnvironmentName()
+        tvFasRunningEnv.text = NetworkConfig.environmentName
 
         // fas debug and back switches
         val switchFasDebug = rootView.findViewById<Switch>(ViewIds.switchFasDebug)

@@ -20,42 +20,42 @@ internal class UpdatePresenter(private val view: UpdateContract.View) : UpdateCo
         when (editType) {
             Constants.Settings.EditType.BUSINESS_PHONE -> {
                 StoreSettingsApi.updatePrintTimesAndPhone(
-                    taskView = view,
+                    view = view,
                     compositeDisposable = disposables,
-                    phoneNumber = editStr,
-                    onSucceed = onUpdateSuccess
+                    phone = editStr,
+                    onUpdateSuccess = onUpdateSuccess
                 )
             }
             Constants.Settings.EditType.DELIVERY_DISTANCE -> {
                 StoreSettingsApi.updateDeliveryConfig(
-                    taskView = view,
+                    view = view,
                     compositeDisposable = disposables,
-                    distance = editStr,
-                    onSucceed = onUpdateSuccess
+                    deliveryDistance = editStr,
+                    onUpdateSuccess = onUpdateSuccess
                 )
             }
             Constants.Settings.EditType.DELIVERY_PRICE -> {
                 StoreSettingsApi.updateDeliveryConfig(
-                    taskView = view,
+                    view = view,
                     compositeDisposable = disposables,
-                    price = editStr,
-                    onSucceed = onUpdateSuccess
+                    deliveryPrice = editStr,
+                    onUpdateSuccess = onUpdateSuccess
                 )
             }
             Constants.Settings.EditType.DELIVERY_BASE_PRICE -> {
                 StoreSettingsApi.updateDeliveryConfig(
-                    taskView = view,
+                    view = view,
                     compositeDisposable = disposables,
                     basePrice = editStr,
-                    onSucceed = onUpdateSuccess
+                    onUpdateSuccess = onUpdateSuccess
                 )
             }
             Constants.Settings.EditType.PRINT_COUNT -> {
                 StoreSettingsApi.updatePrintTimesAndPhone(
-                    taskView = view,
+                    view = view,
                     compositeDisposable = disposables,
                     printTimes = editStr.toInt(),
-                    onSucceed = onUpdateSuccess
+                    onUpdateSuccess = onUpdateSuccess
                 )
             }
 

@@ -38,7 +38,7 @@ class BusinessHoursContract {
         /**
          * 复制工作时间区间列表
          */
-        fun copyPeriodTimes(periodTimesList: List<PeriodTimesBean>): List<PeriodTimesBean>
+        fun copyPeriodTimes(periodTimesList: List<PeriodTimesBean>): MutableList<PeriodTimesBean>
 
         /**
          * 判断当前工作日区间是否和列表中其他区间有重叠（忽略ignoreTime）

@@ -31,7 +31,7 @@ import com.cyvonia.business.uilib.widget.CustomFontTextView
 import com.cyvonia.business.uilib.widget.DrawableTextView
 import java.util.Date
 
-class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPresenter>(), BusinessHoursContract.BusinessHoursView {
+class BusinessHoursFragment : BaseFragment(), BusinessHoursContract.BusinessHoursView {
 
     private lateinit var root: View
 
@@ -261,7 +261,7 @@ class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPr
     private fun showTimePicker(minTime: Date, maxTime: Date, position: Int) {
         context?.let { c ->
             DoubleDatePickerDialog(c, minTime, maxTime).apply {
-                setOnSureCallback { startHour, startMinute, endHour, endMinute ->
+                onSureCallback = { startHour, startMinute, endHour, endMinute ->
                     val periodTimes = presenter.createPeriodTime(startHour, startMinute, endHour, endMinute)
 
                     // createPeriodTime gives null when the chosen start and end do not form a
@@ -288,7 +288,7 @@ class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPr
                                 showConfirmDialog(message = "所选的营业时段与现有的重合，请重新选择")
                             } else {
                                 this@BusinessHoursFragment.periodTimes.add(periodTimes)
-                                adapter.insertItem(this@BusinessHoursFragment.periodTimes.size)
+                                adapter.insertItem(this@BusinessHoursFragment.periodTimes.size - 1)
                             }
                         }
                     }

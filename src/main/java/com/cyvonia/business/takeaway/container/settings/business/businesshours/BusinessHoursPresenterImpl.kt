@@ -48,7 +48,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
             null
     }
 
-    override fun copyPeriodTimes(periodTimesList: List<PeriodTimesBean>): List<PeriodTimesBean> {
+    override fun copyPeriodTimes(periodTimesList: List<PeriodTimesBean>): MutableList<PeriodTimesBean> {
         // A new list, so removing from it leaves the caller's list intact; the beans in it are the
         // same objects.
         return periodTimesList.toMutableList()
@@ -64,7 +64,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
     override fun updateBusinessHours(periodTimesList: List<PeriodTimesBean>, uid: String, onUpdateSuccess: () -> Unit) {
         StoreSettingsApi.updateBusinessHours(
                 mView, disposables,
-                BusinessHoursBean("", periodTimes = periodTimesList, uid = uid,
+                BusinessHoursBean("", periodTimesList = periodTimesList, uid = uid,
                         hasMonday = hasMonday, hasTuesday = hasTuesday, hasWednesday = hasWednesday,
                         hasThursday = hasThursday, hasFriday = hasFriday, hasSaturday = hasSaturday,
                         hasSunday = hasSunday), onUpdateSuccess)
@@ -84,7 +84,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
     override fun convertToBusinessHours(businessPayBuffTime: BusinessPayBuffTimeBean,
                                         mHourUid: String): BusinessHoursBean {
         // Always a one-range list built from the argument's hours and minutes.
-        return BusinessHoursBean("", periodTimes = listOf(PeriodTimesBean(startTimeHour = businessPayBuffTime.startHour,
+        return BusinessHoursBean("", periodTimesList = listOf(PeriodTimesBean(startTimeHour = businessPayBuffTime.startHour,
                 startTimeMinute = businessPayBuffTime.startMinute,
                 stopTimeHour = businessPayBuffTime.endHour, stopTimeMinute = businessPayBuffTime.endMinute)),
                 uid = mHourUid, hasMonday = businessPayBuffTime.hasMonday,
@@ -117,7 +117,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
     private fun toBusinessPayBuffTime(periodTime: PeriodTimesBean, purchasingSameDay: Boolean): BusinessPayBuffTimeBean {
         return BusinessPayBuffTimeBean(startHour = periodTime.startTimeHour, startMinute = periodTime.startTimeMinute,
                 endHour = periodTime.stopTimeHour, endMinute = periodTime.stopTimeMinute,
-                isForbiddenPurchasingToday = purchasingSameDay, hasMonday = hasMonday, hasTuesday = hasTuesday,
+                hasLegalHolidays = purchasingSameDay, hasMonday = hasMonday, hasTuesday = hasTuesday,
                 hasWednesday = hasWednesday, hasThursday = hasThursday, hasSaturday = hasSaturday,
                 hasFriday = hasFriday, hasSunday = hasSunday)
     }

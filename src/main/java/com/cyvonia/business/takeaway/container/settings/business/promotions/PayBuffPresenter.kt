@@ -28,7 +28,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
     Session.currentBusiness.businessPayBuffs.forEach { payBuffs.add(it.copy()) }
   }
 
-  override fun getItems(): List<BusinessPayBuffBean> = payBuffs
+  override fun getItems(): MutableList<BusinessPayBuffBean> = payBuffs
 
   override fun addPromotion() {
     // New buffs go first, so index 0 is the row just added and the one the view highlights.

@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.base.BaseFragment
-import com.cyvonia.business.takeaway.base.createNoDataView
-import com.cyvonia.business.takeaway.base.setUpHeadBar
 import com.cyvonia.business.takeaway.container.settings.business.businesshours.BusinessHoursFragment
 import com.cyvonia.business.takeaway.model.info.BusinessPayBuffBean
 import com.cyvonia.business.takeaway.tool.onClickThrottled
