@@ -71,7 +71,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
                         // screen. Every other role opens it directly.
                         Constants.AccountRole.BOSS_ALL -> {
                             DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", positiveMessage = "知道了")
-                                    .setMessage("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
+                                    .setContent("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
                         }
 
                         else -> {
@@ -101,7 +101,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
     override fun showBusinessInfo(name: String, hint: String, picUrl: String?) {
         mRoot.tvFbmBusinessName.text = name
         mRoot.tvFbmBusinessInfo.text = hint
-        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeholder = ColorDrawable(Color.TRANSPARENT))
+        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeHolder = ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun showTodayStats(amount: Double, count: Int) {
