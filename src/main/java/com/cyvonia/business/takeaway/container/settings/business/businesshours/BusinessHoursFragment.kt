@@ -261,7 +261,7 @@ class BusinessHoursFragment : BaseFragment(), BusinessHoursContract.BusinessHour
     private fun showTimePicker(minTime: Date, maxTime: Date, position: Int) {
         context?.let { c ->
             DoubleDatePickerDialog(c, minTime, maxTime).apply {
-                onSureCallback = { startHour, startMinute, endHour, endMinute ->
+                setOnSureCallback { startHour, startMinute, endHour, endMinute ->
                     val periodTimes = presenter.createPeriodTime(startHour, startMinute, endHour, endMinute)
 
                     // createPeriodTime gives null when the chosen start and end do not form a
