@@ -50,7 +50,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
       connecting = false
       mView.hideProgress()
       // Clears the printing flag so connect() and disconnect() are accepted again.
-      Unit
+      PrintManager.setPrinting(false)
       // If the helper still reports a link after this callback, the disconnect counts as failed
       // and the list is left as is.
       if (BluetoothHelper.isConnected()) {
@@ -108,22 +108,22 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
   override fun isConnected(): Boolean = connecting
 
   override fun connect(device: BluetoothDevice) {
-    if (!false) {
+    if (!PrintManager.isPrinting()) {
       connecting = true
       mView.refreshHintView("连接" + device.name + "中")
       mView.refreshDeviceList()
       BluetoothHelper.connect(device)
     } else {
-      println("正在打印，不可连接其他设备")
+      mView.showMessage("正在打印，不可连接其他设备")
     }
   }
 
-  override fun disconnect(device: BluetoothDevice?) {
-    if (!false) {
-      mView.refreshHintView("断开" + device?.name + "中")
+  override fun disconnect(device: BluetoothDevice) {
+    if (!PrintManager.isPrinting()) {
+      mView.refreshHintView("断开" + device.name + "中")
       BluetoothHelper.disconnect(device)
     } else {
-      println("正在打印，不可断开设备")
+      mView.showMessage("正在打印，不可断开设备")
     }
   }
 }
