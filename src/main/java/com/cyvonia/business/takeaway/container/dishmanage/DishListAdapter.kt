@@ -9,7 +9,7 @@ import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 import com.cyvonia.business.uilib.util.ImageLoader
 import com.cyvonia.business.uilib.util.ResourceUtils
 
-class DishListAdapter(data: List<*>) : BaseQuickAdapter<Any, MyBaseViewHolder>(R.layout.item_data_dish, data) {
+class DishListAdapter(data: List<Any>) : BaseQuickAdapter<Any, MyBaseViewHolder>(R.layout.item_data_dish, data) {
     /**
      * Every item must be a DishInfo or null; any other type fails the cast, and null rows are
      * skipped by bindDish.

@@ -73,7 +73,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
 
     private fun openAddDish() {
         (dishListFragment?.presenter as DishListContract.Presenter?)?.apply {
-            val group = getDishGroup()
+            val group = dishGroup
             group?.let {
                 val groupId = group.uid
                 val groupName = group.name
@@ -100,7 +100,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
                 fragment = DishGroupListFragment.newInstance()
             }
             // The click handler is set on both new and tag-reused instances.
-            fragment!!.setOnItemClick { showDishList(it) }
+            fragment!!.onItemClick = { showDishList(it) }
             groupListFragment = fragment
             FragmentNavigator.addFragment(fragmentManager, fragment, R.id.flVgdlGroupList, false)
         } else {

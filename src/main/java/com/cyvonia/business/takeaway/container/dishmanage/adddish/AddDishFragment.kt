@@ -191,7 +191,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
         //添加按钮点击事件
         rootView.tvFagConfirmAdd.onClickThrottled(disposables) {
             EventTracker.trackAddDish("确认添加")
-            submitSelectedDishes(addDishPresenter.selectedDishes)
+            submitSelectedDishes(addDishPresenter.getSelectedDishes())
         }
     }
 

@@ -10,7 +10,7 @@ import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
  * Mixes category header rows and dish rows. Every item's getItemType must be one of the two types
  * registered in init.
  */
-class AddDishListAdapter(data: MutableList<MultiItemEntity>)
+class AddDishListAdapter(data: List<MultiItemEntity>)
     : BaseMultiItemQuickAdapter<MultiItemEntity, MyBaseViewHolder>(data) {
 
     init {

@@ -19,6 +19,7 @@ import com.cyvonia.business.takeaway.tool.RxBus
 import com.cyvonia.business.takeaway.tool.onClickThrottled
 import com.cyvonia.business.takeaway.tool.onItemChildClickThrottled
 import com.cyvonia.business.uilib.util.FragmentNavigator
+import com.cyvonia.business.uilib.util.withArguments
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.dialog_change_group.view.*
 
@@ -123,7 +124,12 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
 
   }
 
-  companion object
+  companion object {
+    fun newInstance(currentGroupUid: String?, comeFrom: String) = withArguments(ChangeGroupDialogFragment()) {
+      it.putString("current_group_uid", currentGroupUid)
+      it.putString("come_from", comeFrom)
+    }
+  }
 
   override fun onDestroy() {
     super.onDestroy()

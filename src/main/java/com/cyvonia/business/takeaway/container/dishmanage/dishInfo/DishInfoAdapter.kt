@@ -40,6 +40,7 @@ class DishInfoAdapter(data: List<MultiItemEntity>) :
             setText(R.id.tvIgipCount, "${info.values.size}种")
           }
         }
+        else -> {}
       }
     }
   }

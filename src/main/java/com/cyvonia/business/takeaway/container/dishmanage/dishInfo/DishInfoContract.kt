@@ -17,8 +17,8 @@ interface DishInfoContract {
     fun showProperties(properties: List<MultiItemEntity>)
     fun clearList()
     fun showMessage(msg: String)
-    fun showError(msg: String)
-    fun showToast2(msg: String)
+    fun showError(msg: String?)
+    fun showToast2(msg: String?)
   }
 
 
@@ -27,10 +27,10 @@ interface DishInfoContract {
    */
   interface Presenter : BasePresenter {
     fun setSkus(info: ArrayList<DishSkuInfo>)
-    val skus: ArrayList<DishSkuInfo>
+    fun getSkus(): ArrayList<DishSkuInfo>
     fun setCallback(callback: () -> Unit)
     fun setProperties(info: ArrayList<DishPropertyInfo>)
-    val properties: ArrayList<DishPropertyInfo>
+    fun getProperties(): ArrayList<DishPropertyInfo>
     fun setImageUrl(url: String)
     fun setImageFilePath(path: String)
     fun getDescription(): String

@@ -161,7 +161,7 @@ class DishInfoFragment :
      */
     private fun showEditDescriptionFragment() {
         val fragment = EditDishDescriptionFragment.newInstance(presenter.getDescription())
-        fragment.setOnEditFinish {
+        fragment.mOnEditFinish = {
             presenter.setImageUrl(it)
             showMessage(it)
         }
@@ -175,7 +175,7 @@ class DishInfoFragment :
      */
     private fun showPropertyFragment() {
         val fragment = EditPropertyFragment.newInstance(presenter.getProperties())
-        fragment.setOnEditFinish {
+        fragment.mOnEditFinish = {
             presenter.setProperties(it)
             showProperties(it)
         }

@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 class DishInfoPresenter(private val view: DishInfoContract.View2, private val dishInfoUid: String) :
     DishInfoContract.Presenter {
     /**
-     * Every request adds itself here, so clearList cancels all pending ones.
+     * Every request adds itself here, so detach cancels all pending ones.
      */
     private val disposables = CompositeDisposable()
     private var dishInfo: DishInfo? = null
@@ -70,7 +70,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
         view.showProperties(dishInfo.propertyList ?: listOf())
     }
 
-    override fun clearList() {
+    override fun detach() {
         disposables.clear()
     }
 
@@ -78,7 +78,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
      * With a picked image, the save waits for the upload and stores the returned URL in the draft
      * first. If the upload fails, onSaveSuccess is never called.
      */
-    override fun save(onSaveSuccess: () -> Unit) {
+    override fun setCallback(onSaveSuccess: () -> Unit) {
         val imageFilePath = this.draft?.imageFilePath
         if (imageFilePath == null)
             saveDishInfo(onSaveSuccess)
@@ -138,7 +138,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
         val deleteList = list.filterNot { it.uid in notDeleteList }
         //for server
         deleteList.forEach {
-            serverList.add(it.copy(skuStatus = "deleted"))
+            serverList.add(it.copy(status = "deleted"))
         }
         // New and kept SKUs follow the deleted ones.
         serverList.addAll(updatedList)

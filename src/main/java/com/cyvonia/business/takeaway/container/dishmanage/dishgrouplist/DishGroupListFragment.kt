@@ -21,7 +21,7 @@ class DishGroupListFragment : BaseFragmentSimple() {
     // Default only logs. Replace it before the view is created, because refreshData runs inside
     // onCreateView and calls it at once.
     var onItemClick: (dishGroupInfo: DishGroupInfo) -> Unit = {
-        LogUtils.info(title, "mOnItemClick", it)
+        LogUtils.info(logTag, "mOnItemClick", it)
     }
 
     private lateinit var root: View
@@ -70,7 +70,7 @@ class DishGroupListFragment : BaseFragmentSimple() {
         val dishGroupInfoList = Store.MenuHolder.dishGroups
         // The data is set before the size check, so an empty list also clears old rows. Before the
         // view exists, adapter is null and this does nothing, but onItemClick below still fires.
-        adapter?.setNewData(dishGroupInfoList)
+        adapter?.setNewData(dishGroupInfoList as List<com.chad.library.adapter.base.entity.MultiItemEntity>)
         if (dishGroupInfoList.size > 0) {
             // A stale index is reset to the first group. For example, index 5 with 3 groups
             // becomes 0.

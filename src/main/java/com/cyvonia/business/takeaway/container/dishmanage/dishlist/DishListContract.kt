@@ -23,7 +23,7 @@ interface DishListContract {
         /**
          * The return type is nullable, so callers must handle the case where no group is found.
          */
-        fun getDishGroup(): DishGroupInfo?
+        val dishGroup: DishGroupInfo?
     }
 
     interface View2: BaseView<Presenter> {

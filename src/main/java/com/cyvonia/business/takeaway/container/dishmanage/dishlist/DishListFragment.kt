@@ -30,7 +30,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
 
     // The key must match the one written in newInstance. The presenter is bound to this single
     // group uid.
-    override fun newPresenter() = DishListPresenter(this, arguments.getString("dish_group_uid"))
+    override fun createPresenter() = DishListPresenter(this, arguments.getString("dish_group_uid"))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = inflater.inflate(R.layout.fragment_dish_list, container, false)
@@ -88,7 +88,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
         // single business. BOSS_ALL depends on the group-wide config. This when is used as a
         // value, so a new role needs its own branch.
         val canEdit = when (Store.Session.accountRole) {
-            Constants.AccountRole.BOSS_ONE, Constants.AccountRole.MANAGER -> Store.Session.currentBusiness.let { it.enableAutonomy || it.isSingleBusiness() }
+            Constants.AccountRole.BOSS_ONE, Constants.AccountRole.MANAGER -> Store.Session.currentBusiness.let { it.enableAutonomy || it.isSingleBusiness }
             Constants.AccountRole.BOSS_ALL -> Store.Session.businessGroupConfigInfo.enableAutonomy
         }
         if (canEdit) {
@@ -108,7 +108,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
     }
 
     override fun showDishes(dishes: ArrayList<DishInfo>) {
-        adapter?.setNewData(dishes)
+        adapter?.setNewData(dishes as List<Any>)
     }
 
     override fun showGroupName(name: String) {

@@ -39,10 +39,10 @@ class DishListSortableFragment : BaseFragment(), DishListSortableContract.DishLi
     private lateinit var mRoot: View
     private var listAdapter: DishListSortableAdapter? = null
 
-    override fun createPresenter(): DishListSortablePresenter {
+    override fun createPresenter(): DishListSortableContract.DishListSortablePresenter {
         // Only set by newInstance; without it, assigning to a non-null type throws.
         val info: DishGroupInfo = arguments.getParcelable("dish_group_info")
-        return DishListSortablePresenter(this, info)
+        return DishListSortablePresenterImpl(this, info)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -108,14 +108,14 @@ class DishListSortableFragment : BaseFragment(), DishListSortableContract.DishLi
         mRoot.findViewById<CustomFontTextView>(R.id.tvFglsGroupName).text = name
     }
 
-    override fun setDishes(list: MutableList<DishInfo>) {
+    override fun setDishes(list: List<DishInfo>) {
         // A call before setUpView is reported through safeThrow instead of being silently dropped.
         listAdapter?.setNewData(list)
                 ?: NullPointerException("mAdapter == null").safeThrow()
     }
 
     override fun handleBackPressed(): Boolean {
-        val orderChanged = presenter.isOrderChanged()
+        val orderChanged = presenter.isSaved()
         // Listeners are only told when the presenter reports a changed order; false is returned
         // either way.
         if (orderChanged) {

@@ -17,7 +17,7 @@ import com.cyvonia.business.uilib.util.withArguments
 /**
  * 菜品排序 视图
  */
-class DishSortFragment : BaseFragment<DishSortContract.DishSortPresenter>(), DishSortContract.DishSortView {
+class DishSortFragment : BaseFragment(), DishSortContract.DishSortView {
     private lateinit var rootView: View
     private var selectedIndex = 0
 
@@ -31,7 +31,7 @@ class DishSortFragment : BaseFragment<DishSortContract.DishSortPresenter>(), Dis
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = with(inflater.inflate(R.layout.fragment_dish_sort, container, false)) {
-        rootView = this
+        this@DishSortFragment.rootView = this
         setUpHeadBar(rootView, "菜品排序")
 
         initListeners()

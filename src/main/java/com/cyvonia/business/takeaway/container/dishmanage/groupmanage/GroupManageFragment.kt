@@ -102,7 +102,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         adapter!!.setHeaderView(View.inflate(activity, R.layout.item_header_gap, null))
         adapter!!.onItemChildClickThrottled(
             disposables,
-            action = { itemAdapter, view, position ->
+            onClick = { itemAdapter, view, position ->
                 when (view.id) {
                     R.id.tvIggRename -> openRenameEditor(position)
                     // position is used as a data index here, in openRenameEditor and in
