@@ -68,7 +68,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
 
     private fun openGroupManage() {
         val fragment = GroupManageFragment.newInstance()
-        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
 
     private fun openAddDish() {
@@ -78,7 +78,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
                 val groupId = group.uid
                 val groupName = group.name
                 val fragment = AddDishFragment.newInstance(groupId, groupName)
-                FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+                FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
             }
         }
     }

@@ -307,7 +307,7 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
             fragmentManager,
             fragment,
             R.id.contentFrame,
-            addToBackStack = false
+            isReplace = false
         )
     }
 

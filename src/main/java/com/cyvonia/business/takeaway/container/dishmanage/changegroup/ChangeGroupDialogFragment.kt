@@ -104,9 +104,9 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
     EventTracker.trackAddGroup(comeFrom)
 
     val fragment = EditGroupNameFragment.newInstance()
-    // The editor is not put on the back stack.
+    // The editor goes over the screen on the back stack; closing it comes back here.
     FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame,
-        addToBackStack = false)
+        isReplace = false)
   }
 
   override fun onStart() {

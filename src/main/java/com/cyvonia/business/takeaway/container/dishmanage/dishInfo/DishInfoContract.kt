@@ -35,5 +35,7 @@ interface DishInfoContract {
     fun setImageFilePath(path: String)
     fun getDescription(): String
     fun save()
+    fun setGroupUid(groupUid: String)
+    fun getGroupUid(): String?
   }
 }

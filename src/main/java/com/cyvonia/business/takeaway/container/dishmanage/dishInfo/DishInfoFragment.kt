@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.ResourceIds.ViewIds
 import com.cyvonia.business.takeaway.base.BaseFragment
+import com.cyvonia.business.takeaway.container.dishmanage.changegroup.ChangeGroupDialogFragment
 import com.cyvonia.business.takeaway.container.dishmanage.editDishDescription.EditDishDescriptionFragment
 import com.cyvonia.business.takeaway.container.dishmanage.editproperty.EditPropertyFragment
 import com.cyvonia.business.takeaway.container.dishmanage.editsku.EditSkuFragment
@@ -28,7 +29,7 @@ import com.cyvonia.business.uilib.imageloader.ImagePicker
 import com.cyvonia.business.uilib.util.DrawableUtils
 import com.cyvonia.business.uilib.util.ImageLoader
 import com.cyvonia.business.uilib.util.ResourceUtils
-import com.cyvonia.business.uilib.util.addFragment
+import com.cyvonia.business.uilib.util.FragmentNavigator
 import com.cyvonia.business.uilib.util.withArguments
 import com.cyvonia.business.uilib.widget.CustomFontTextView
 import com.cyvonia.business.uilib.widget.RoundCornerButton
@@ -126,6 +127,14 @@ class DishInfoFragment :
                     EventTracker.trackEditDish("菜品描述")
                     showEditDescriptionFragment()
                 }
+                rootView.findViewById<View>(R.id.llFgiGroup).onClickThrottled(disposables = disposables) {
+                    val dialog = ChangeGroupDialogFragment.newInstance(presenter.getGroupUid(), "编辑菜品页面点新建分组")
+                    dialog.mOnSelectedListener = {
+                        presenter.setGroupUid(it.uid)
+                        rootView.findViewById<View>(R.id.llFgiGroup).findViewById<CustomFontTextView>(ViewIds.tvVgiphDetail).text = it.name
+                    }
+                    dialog.show(fragmentManager, ChangeGroupDialogFragment::class.java.simpleName)
+                }
 
             }
             "type_select" -> {
@@ -165,9 +174,8 @@ class DishInfoFragment :
             presenter.setImageUrl(it)
             showMessage(it)
         }
-        // The editor is added without a back-stack entry, so the fragment manager's back handling
-        // will not pop it.
-        addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+        // The editor is added over this screen on the back stack, so closing it comes back here.
+        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
 
     /**
@@ -179,7 +187,7 @@ class DishInfoFragment :
             presenter.setProperties(it)
             showProperties(it)
         }
-        addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
 
     /**
@@ -191,7 +199,7 @@ class DishInfoFragment :
             presenter.setSkus(it)
             showItems(it)
         }
-        addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
 
     /**
@@ -201,10 +209,10 @@ class DishInfoFragment :
         when (type) {
             "type_edit" -> setUpHeadBar(rootView, "编辑菜品", "保存", {
                 EventTracker.trackEditDish("保存")
-                // The host activity closes only when the presenter invokes this callback, not when
-                // Save is tapped.
+                // The screen closes only when the presenter invokes this callback, not when Save is
+                // tapped; it closes as a back press does, so the saved dish is announced.
                 presenter.setCallback {
-                    closeHostActivity()
+                    handleBackPressed()
                 }
             })
             "type_select" -> {
@@ -216,6 +224,7 @@ class DishInfoFragment :
                 rootView.findViewById<View>(ViewIds.llFgiProperty).findViewById<ImageView>(ViewIds.ivVgiphArrow).visibility =
                     View.GONE
                 rootView.findViewById<RoundCornerButton>(ViewIds.btnFgiChangeImage).visibility = View.GONE
+                rootView.findViewById<View>(R.id.llFgiGroup).findViewById<ImageView>(ViewIds.ivVgiphArrow).visibility = View.GONE
             }
         }
 
@@ -225,6 +234,7 @@ class DishInfoFragment :
             "菜品规格"
         rootView.findViewById<View>(ViewIds.llFgiProperty).findViewById<CustomFontTextView>(ViewIds.tvVgiphTitle).text =
             "菜品属性"
+        rootView.findViewById<View>(R.id.llFgiGroup).findViewById<CustomFontTextView>(ViewIds.tvVgiphTitle).text = "菜品分组"
         rootView.findViewById<View>(ViewIds.llFgiCategory)
             .findViewById<CustomFontTextView>(ViewIds.tvVgiphTitle).text = "菜品品类"
         // The category row never shows an arrow, in either type, and gets no click handler.

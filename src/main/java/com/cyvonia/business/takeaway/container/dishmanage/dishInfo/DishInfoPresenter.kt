@@ -174,6 +174,12 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
             .subscribe()
     }
 
+    override fun setGroupUid(groupUid: String) {
+        draft = draft?.copy(groupUid = groupUid)
+    }
+
+    override fun getGroupUid(): String? = draft?.groupUid ?: dishInfo?.dishGroupUid
+
     override fun setImageFilePath(filePath: String) {
         draft = draft?.copy(imageFilePath = filePath)
     }

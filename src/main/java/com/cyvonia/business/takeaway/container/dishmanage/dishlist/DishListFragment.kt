@@ -15,7 +15,7 @@ import com.cyvonia.business.takeaway.model.info.DishInfo
 import com.cyvonia.business.takeaway.tool.EventTracker
 import com.cyvonia.business.takeaway.tool.onItemChildClickThrottled
 import com.cyvonia.business.uilib.util.DialogUtils
-import com.cyvonia.business.uilib.util.addFragment
+import com.cyvonia.business.uilib.util.FragmentNavigator
 import com.cyvonia.business.uilib.util.withArguments
 import kotlinx.android.synthetic.main.fragment_dish_list.view.*
 
@@ -102,9 +102,9 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
     }
 
     private fun openEditFragment(info: DishInfo, position: Int) {
-        // The editor is found by dish uid in "type_edit" mode. It is added into contentFrame
-        // without animation.
-        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, addToBackStack = false)
+        // The editor is found by dish uid in "type_edit" mode. It is added over this screen on the
+        // back stack, so closing it comes back to the list.
+        FragmentNavigator.addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, isReplace = false)
     }
 
     override fun showDishes(dishes: ArrayList<DishInfo>) {

@@ -147,7 +147,7 @@ class EditSkuFragment : BaseFragmentSimple() {
                 title = "确认放弃本次编辑",
                 positiveMessage = "确定",
                 negativeMessage = "继续编辑",
-                onNegativeCallback = MaterialDialog.SingleButtonCallback { _, _ ->
+                onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ ->
                     closeHostActivity()
                 })
         // Returning true consumes the back press, so only the dialog can close the host.

@@ -88,7 +88,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         EventTracker.trackAddGroup("分组管理页面点新建分组")
         val editGroupFragment = EditGroupNameFragment.newInstance()
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, isReplace = false
         )
     }
 
@@ -134,7 +134,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         val groupInfo = Store.MenuHolder.dishGroups[position]
         val editGroupFragment = EditGroupNameFragment.newInstance(groupInfo)
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, isReplace = false
         )
     }
 
