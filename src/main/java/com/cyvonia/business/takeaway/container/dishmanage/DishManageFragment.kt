@@ -72,7 +72,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
     }
 
     private fun openAddDish() {
-        (dishListFragment?.presenter as DishListContract.Presenter?)?.apply {
+        (dishListFragment?.getPresenter() as DishListContract.Presenter?)?.apply {
             val group = dishGroup
             group?.let {
                 val groupId = group.uid
@@ -136,7 +136,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
     }
 
     private fun showDishList(info: DishGroupInfo?) {
-        (dishListFragment?.presenter as DishListContract.Presenter?)?.apply {
+        (dishListFragment?.getPresenter() as DishListContract.Presenter?)?.apply {
             loadDishes(info!!.uid)
             return
         }
