@@ -15,7 +15,7 @@ import com.cyvonia.business.takeaway.model.info.DishInfo
 import com.cyvonia.business.takeaway.tool.EventTracker
 import com.cyvonia.business.takeaway.tool.onItemChildClickThrottled
 import com.cyvonia.business.uilib.util.DialogUtils
-import com.cyvonia.business.uilib.util.addFragment
+import com.cyvonia.business.uilib.util.FragmentNavigator
 import com.cyvonia.business.uilib.util.withArguments
 import kotlinx.android.synthetic.main.fragment_dish_list.view.*
 
@@ -30,7 +30,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
 
     // The key must match the one written in newInstance. The presenter is bound to this single
     // group uid.
-    override fun newPresenter() = DishListPresenter(this, arguments.getString("dish_group_uid"))
+    override fun createPresenter() = DishListPresenter(this, arguments.getString("dish_group_uid"))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = inflater.inflate(R.layout.fragment_dish_list, container, false)
@@ -88,7 +88,7 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
         // single business. BOSS_ALL depends on the group-wide config. This when is used as a
         // value, so a new role needs its own branch.
         val canEdit = when (Store.Session.accountRole) {
-            Constants.AccountRole.BOSS_ONE, Constants.AccountRole.MANAGER -> Store.Session.currentBusiness.let { it.enableAutonomy || it.isSingleBusiness() }
+            Constants.AccountRole.BOSS_ONE, Constants.AccountRole.MANAGER -> Store.Session.currentBusiness.let { it.enableAutonomy || it.isSingleBusiness }
             Constants.AccountRole.BOSS_ALL -> Store.Session.businessGroupConfigInfo.enableAutonomy
         }
         if (canEdit) {
@@ -102,13 +102,13 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
     }
 
     private fun openEditFragment(info: DishInfo, position: Int) {
-        // The editor is found by dish uid in "type_edit" mode. It is added into contentFrame
-        // without animation.
-        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, addToBackStack = false)
+        // The editor is found by dish uid in "type_edit" mode. It is added over this screen on the
+        // back stack, so closing it comes back to the list.
+        FragmentNavigator.addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, isReplace = false)
     }
 
     override fun showDishes(dishes: ArrayList<DishInfo>) {
-        adapter?.setNewData(dishes)
+        adapter?.setNewData(dishes as List<Any>)
     }
 
     override fun showGroupName(name: String) {
