@@ -14,6 +14,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import retrofit2.Response
@@ -29,6 +30,24 @@ fun <T> Single<T>.subscribeOnMain(doOnSubscribe: () -> Unit = {}): Single<T> = t
     // the doOnSubscribe callback runs on the main thread
     .subscribeOn(AndroidSchedulers.mainThread())
     .observeOn(AndroidSchedulers.mainThread())
+
+fun <T> Single<T>.doOnStart(doOnSubscribe: () -> Unit): Single<T> = subscribeOnMain(doOnSubscribe)
+
+/**
+ * A request chain: asRequest puts it on the io and main threads like subscribeOnMain, the on*
+ * steps attach callbacks, and execute subscribes.
+ */
+fun <T> Single<T>.asRequest(doOnSubscribe: () -> Unit = {}): Single<T> = subscribeOnMain(doOnSubscribe)
+
+fun <T> Single<T>.onSubscribe(onSubscribe: (Disposable) -> Unit): Single<T> = doOnSubscribe { onSubscribe(it) }
+
+fun <T> Single<T>.onSuccess(onSuccess: (T) -> Unit): Single<T> = doOnSuccess { onSuccess(it) }
+
+fun <T> Single<T>.onNext(onNext: (T) -> Unit): Single<T> = doOnSuccess { onNext(it) }
+
+fun <T> Single<T>.onError(onError: (Throwable) -> Unit): Single<T> = doOnError { onError(it) }
+
+fun <T> Single<T>.execute(): Disposable = subscribe()
 
 fun <T> Single<T>.retryOnError(
     tag: String? = null,
@@ -52,12 +71,12 @@ fun <T> Single<Response<T>>.unwrapResponse(): Single<T> = this
     .map { response ->
         if (response.isSuccessful) {
             response.body() ?: throw ZHApiException(
-                msg = "response.body() is null"
+                message = "response.body() is null"
             )
         } else {
             // A failed response with no error body still fails, but without an HTTP code.
             val errorMessage = response.errorBody()?.string() ?: throw ZHApiException(
-                msg = "response.errorBody() is null"
+                message = "response.errorBody() is null"
             )
             val code = response.code()
             val apiErrorMessage = NetworkConfig.getErrorMessage(code, errorMessage)
@@ -72,7 +91,7 @@ fun <T> Single<Response<T>>.unwrapResponse(): Single<T> = this
     }
 
 fun View.onClickThrottled(
-    compositeDisposables: CompositeDisposable,
+    disposables: CompositeDisposable,
     intervalMillis: Long = 1000,
     onClick: (View) -> Unit) {
     // Only the first click in each window passes. With 1000 ms, taps at 0, 300 and 1100 ms run
@@ -81,7 +100,7 @@ fun View.onClickThrottled(
     RxView.clicks(this)
         .throttleFirst(intervalMillis, TimeUnit.MILLISECONDS)
         .doOnSubscribe { disposable ->
-            compositeDisposables.add(disposable)
+            disposables.add(disposable)
         }
         .doOnNext { LogUtils.debug("setOnClickListenerThrottleFirst", Thread.currentThread().name) }
         .doOnNext { onClick(this) }
@@ -94,9 +113,9 @@ fun <T, K : BaseViewHolder>BaseQuickAdapter<T, K>.onItemChildClickThrottled(
     onClick: (BaseQuickAdapter<Any, BaseViewHolder>, View, Int) -> Unit) {
     // The listener is installed only on subscribe. It replaces any item child click listener the
     // adapter already had.
-    Observable.create<PageClickEvent> { emitter: ObservableEmitter<PageClickEvent> ->
+    Observable.create<ItemChildClick> { emitter: ObservableEmitter<ItemChildClick> ->
         this.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
-            emitter.onNext(PageClickEvent(adapter, view, position))
+            emitter.onNext(ItemChildClick(adapter, view, position))
         }
     }
         .throttleFirst(intervalMillis, TimeUnit.MILLISECONDS)

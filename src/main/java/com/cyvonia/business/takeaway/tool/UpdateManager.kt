@@ -49,8 +49,8 @@ object UpdateManager {
      * 判断是否需要更新
      */
     private fun shouldUpdate(versionCode: Int): Boolean {
-        if (Store.DebugSettings.debugEnabled) return versionCode >= AppInfo.fetchPlatformStatus()
-        return versionCode > AppInfo.fetchPlatformStatus()
+        if (Store.DebugSettings.debugEnabled) return versionCode >= Store.versionCode
+        return versionCode > Store.versionCode
     }
 
     private fun clearCachedState() {
@@ -88,7 +88,7 @@ object UpdateManager {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             val data: Uri
-            if (SdkVersion.isAndroidNougatOrLater()) {
+            if (SdkVersion.isAndroidNougatOrLater) {
                 // 从Application启动Activity需要NEW_TASK
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                 data = FileProvider.getUriForFile(app, app.packageName + ".fileProvider", apkFile)
@@ -104,7 +104,7 @@ object UpdateManager {
     /**
      * 启动应用商店
      */
-    fun launchLklApp(context: Context, specificAppId: String?) {
+    fun openAppMarket(context: Context, specificAppId: String?) {
         if (specificAppId == null) {
             val intent = Intent()
             intent.component = ComponentName("com.centerm.lklapplicationshop", "com.centerm.lklapplicationshop.activity.AutoactivityActivity")

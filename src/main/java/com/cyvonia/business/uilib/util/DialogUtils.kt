@@ -21,45 +21,47 @@ object DialogUtils {
      * leave the builder's own defaults.
      */
     fun showCustomDialog(
-        context: Context,
+        context: Context?,
         title: String? = null,
+        positiveMessage: String? = null,
+        negativeMessage: String? = null,
         content: String? = null,
-        positiveText: String? = null,
-        negativeText: String? = null,
-        positiveCallback: MaterialDialog.h? = null,
-        negativeCallback: MaterialDialog.h? = null,
-        neutralCallback: MaterialDialog.h? = null,
-        view: View? = null,
+        onPositiveCallback: MaterialDialog.SingleButtonCallback? = null,
+        onNegativeCallback: MaterialDialog.SingleButtonCallback? = null,
+        neutralMessage: String? = null,
+        neutralCallback: MaterialDialog.SingleButtonCallback? = null,
+        customView: View? = null,
         autoDismiss: Boolean = true,
         indeterminateProgress: Boolean = false,
         cancelable: Boolean = true,
         alwaysStack: Boolean = false
     ): MaterialDialog {
-        var builder = MaterialDialog.Builder(context)
+        var builder = MaterialDialog.Builder(context!!)
             .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
-            .a(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .b(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .g(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .c(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .d(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .e(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .h(ContextCompat.getColor(context, ResourceIds.Color2.white))
-            .b(autoDismiss)
-            .a(cancelable)
+            .titleColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .contentColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
+            .widgetColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .positiveColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
+            .negativeColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .neutralColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
+            .backgroundColor(ContextCompat.getColor(context, ResourceIds.Color2.white))
+            .autoDismiss(autoDismiss)
+            .cancelable(cancelable)
             .stackingBehavior(if (alwaysStack) StackingBehavior.ALWAYS else StackingBehavior.ADAPTIVE)
-            .a(GravityEnum.START)
-            .f(ResourceIds.Drawable2.stacking_btn_bg)
-        title?.let { builder = builder.a(title) }
-        content?.let { builder = builder.b(content) }
-        positiveText?.let { builder = builder.d(positiveText) }
-        negativeText?.let { builder = builder.c(negativeText) }
-        positiveCallback?.let { builder = builder.a(positiveCallback) }
-        negativeCallback?.let { builder = builder.b(negativeCallback) }
-        neutralCallback?.let { builder = builder.c(neutralCallback) }
-        view?.let { builder = builder.customView(view, true) }
+            .btnStackedGravity(GravityEnum.START)
+            .btnSelectorStacked(ResourceIds.Drawable2.stacking_btn_bg)
+        title?.let { builder = builder.title(title) }
+        content?.let { builder = builder.content(content) }
+        positiveMessage?.let { builder = builder.positiveText(positiveMessage) }
+        negativeMessage?.let { builder = builder.negativeText(negativeMessage) }
+        neutralMessage?.let { builder = builder.neutralText(neutralMessage) }
+        onPositiveCallback?.let { builder = builder.onPositive(onPositiveCallback) }
+        onNegativeCallback?.let { builder = builder.onNegative(onNegativeCallback) }
+        neutralCallback?.let { builder = builder.onNeutral(neutralCallback) }
+        customView?.let { builder = builder.customView(customView, true) }
         // The progress indicator is added only without a custom view; a custom view takes
         // precedence.
-        if (view == null && indeterminateProgress) {
+        if (customView == null && indeterminateProgress) {
             builder = builder.progress(true, 0)
         }
         // Cleared by the dismiss listener, so a dialog dismissed during show() is detected below.
@@ -74,16 +76,16 @@ object DialogUtils {
             styleButton(shownDialog, DialogAction.NEGATIVE)
             styleButton(shownDialog, DialogAction.POSITIVE)
             styleButton(shownDialog, DialogAction.NEUTRAL)
-            h().also {
+            titleView.also {
                 it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_18))
             }
-            // When i() returns a view, its typeface and size are set. Otherwise only the progress
+            // When there is a contentView, its typeface and size are set. Otherwise only the progress
             // indicator is sized.
-            if (i() != null) {
-                i()?.also {
+            if (contentView != null) {
+                contentView?.also {
                     it.typeface = TypefaceHolder.instance.primaryTypeface
                 }
-                i()?.also {
+                contentView?.also {
                     it.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(ResourceIds.Dimen.font_14))
                 }
             } else {
@@ -122,19 +124,19 @@ object DialogUtils {
         title: String,
         content: String? = null,
         positiveText: String? = null,
-        positiveCallback: MaterialDialog.h? = null,
-        negativeCallback: MaterialDialog.h? = null
+        positiveCallback: MaterialDialog.SingleButtonCallback? = null,
+        negativeCallback: MaterialDialog.SingleButtonCallback? = null
     ): MaterialDialog {
         return showCustomDialog(
             context = context,
             title = title,
             content = content,
-            positiveText = positiveText,
-            positiveCallback = positiveCallback,
-            negativeCallback = negativeCallback,
+            positiveMessage = positiveText,
+            onPositiveCallback = positiveCallback,
+            onNegativeCallback = negativeCallback,
             indeterminateProgress = true,
             cancelable = false,
-            view = null
+            customView = null
         )
     }
 

@@ -55,6 +55,10 @@ object DrawableUtils {
         return drawable
     }
 
+    /** The same with the radius in whole pixels, as getDimenPixelSize gives it. */
+    fun createRoundedDrawable(color: Int, cornerRadius: Int, strokeWidth: Int = 0, strokeColor: Int = 0): GradientDrawable =
+            createRoundedDrawable(color, cornerRadius.toFloat(), strokeWidth, strokeColor)
+
     fun createStrokedDrawable(color: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable {
         val drawable = GradientDrawable()
         drawable.shape = GradientDrawable.RECTANGLE

@@ -10,6 +10,7 @@ import android.support.annotation.StringRes
 import android.support.graphics.drawable.VectorDrawableCompat
 
 object ResourceUtils {
+    val instance get() = this
 
     /**
      * setResources must run before any getter. Otherwise this lateinit access throws
@@ -81,3 +82,9 @@ object ResourceUtils {
     }
 
 }
+
+/** ResourceUtils.getColor, imported on its own. */
+fun getColor(@ColorRes id: Int): Int = ResourceUtils.getColor(id)
+
+/** ResourceUtils.getDimenPixelSize, imported on its own. */
+fun getDimenPixelSize(@DimenRes resourceId: Int): Int = ResourceUtils.getDimenPixelSize(resourceId)

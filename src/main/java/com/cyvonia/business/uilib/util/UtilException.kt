@@ -21,6 +21,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
  * handler.
  */
 object UtilException {
+    val instance get() = this
 
     /**
      * When reportable is false, reporting is suppressed whatever the caller asks.
@@ -44,11 +45,11 @@ object UtilException {
     }
 
     /**
-     * The default handler does nothing, so nothing is reported until setReportHandler is called.
+     * The default handler does nothing, so nothing is reported until reportEvent sets one.
      */
     private var reportHandler: (String, String, Throwable, ExceptionInfo, String?) -> Unit = { _, _, _, _, _ ->  }
 
-    fun setReportHandler(f: (String, String, Throwable, ExceptionInfo, String?) -> Unit) {
+    fun reportEvent(f: (String, String, Throwable, ExceptionInfo, String?) -> Unit) {
         reportHandler = f
     }
 

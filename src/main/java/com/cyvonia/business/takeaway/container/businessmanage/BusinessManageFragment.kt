@@ -70,8 +70,8 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
                         // A BOSS_ALL account gets an explanatory dialog and never reaches the dish
                         // screen. Every other role opens it directly.
                         Constants.AccountRole.BOSS_ALL -> {
-                            DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", confirmText = "知道了")
-                                    .setMessage("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
+                            DialogUtils.showCustomDialog(view.context, "无法进行菜单管理", positiveMessage = "知道了")
+                                    .setContent("管理门店菜品，请切换至对应门店进行操作；管理总店菜品库，请至网页版进行操作。")
                         }
 
                         else -> {
@@ -95,13 +95,13 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
 
     private fun setupStatusBackground() {
         mRoot.tvFbmTakeawayEnableStatus
-                .background = DrawableUtils.getRoundedDrawable(getColor(R.color.dark_15), getDimenPixelSize(R.dimen.radius_12))
+                .background = DrawableUtils.createRoundedDrawable(getColor(R.color.dark_15), getDimenPixelSize(R.dimen.radius_12))
     }
 
     override fun showBusinessInfo(name: String, hint: String, picUrl: String?) {
         mRoot.tvFbmBusinessName.text = name
         mRoot.tvFbmBusinessInfo.text = hint
-        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeholder = ColorDrawable(Color.TRANSPARENT))
+        ImageLoader.loadRoundedImage(mRoot.ivFbmImg, picUrl, R.drawable.default_business, getDimenPixelSize(R.dimen.radius_4), placeHolder = ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun showTodayStats(amount: Double, count: Int) {

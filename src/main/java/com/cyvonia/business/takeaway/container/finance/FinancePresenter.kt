@@ -25,7 +25,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     private val view: FinanceContract.FinanceView = mView
@@ -47,11 +47,11 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         myCalendar.add(Calendar.DATE, selectedRange.rangeDays)
         val previousDay = myCalendar.time
         val previousDayText = previousDay.formatDate("yyyy-MM-dd")
-        TakeawayApi.OrderStatsApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
+        TakeawayApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
                 .subscribeOnMain { view.setLoading(true) }
                 .retryOnError()
-                .doOnSubscribe { disposables.a(it) }
-                .b {
+                .doOnSubscribe { disposables.add(it) }
+                .doOnSuccess {
                     view.setLoading(false)
                     items.clear()
                     // step back one day so the first step of the loop lands on the range start
@@ -78,7 +78,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
                     view.showThrowableError(it, true, "获取财务数据失败")
                     view.updateView()
                 }
-                .d()
+                .subscribe()
     }
 
     override fun getRadioItems(): ArrayList<RadioListView.RadioItem> {
@@ -87,7 +87,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayWeek.title, false))
         prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayMonth.title, false))
         // Marks only the entry whose title matches the current range as checked.
-        prepareList.filter { it.title == selectedRange.title }.forEach { it.checked = true }
+        prepareList.filter { it.title == selectedRange.title }.forEach { it.isCheck = true }
         return prepareList
     }
 

@@ -131,7 +131,7 @@ class LoginPresenter(
         if (pushId.isNullOrEmpty()) {
             mView.showToast("设备号或推送ID为空，将重启应用")
             mView.showProgress()
-            TakeawayApplicationLike.instance.reStartApplication(if (DeviceHelper.deviceId.isBlank()) Messages.instance.getDeviceIdEmpty() else Messages.instance.getPushIdEmpty())
+            TakeawayApplicationLike.instance.reStartApplication(if (DeviceHelper.deviceId.isBlank()) Messages.instance.deviceIdEmpty else Messages.instance.pushIdEmpty)
             return
         }
 
@@ -144,7 +144,7 @@ class LoginPresenter(
                     .doOnStart {
                         mView.setLoadingIndicator(true, "检测网络连接")
                     }
-                    .retryOnError("urlPing", delay = 2000)
+                    .retryOnError("urlPing", delayMillis = 2000)
                     .doOnSubscribe {
                         mSubscriptions.add(it)
                     }
@@ -162,7 +162,7 @@ class LoginPresenter(
                     .doOnStart {
                         mView.setLoadingIndicator(true, "正在登录")
                     }
-                    .retryOnError(autoRetry = false)
+                    .retryOnError(isAutoGetToken = false)
                     .doOnSubscribe {
                         mSubscriptions.add(it)
                     }

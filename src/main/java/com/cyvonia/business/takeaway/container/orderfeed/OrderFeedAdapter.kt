@@ -29,7 +29,7 @@ import com.cyvonia.business.uilib.widget.KVItemView
  * Renders one order as a list of typed rows, all read from the same orderFeedBean. The view fields
  * hold views from the most recently bound row of their type.
  */
-class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
+class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, MyBaseViewHolder>(list) {
 
     //For 操作按钮
     private lateinit var mCloseButton: CustomBgTextView
@@ -70,9 +70,7 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
         data class KeyValueData(val key: String?, val value: String)
     }
 
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
-        // This cast assumes holders are MyBaseViewHolder. Any other holder type throws
-        // ClassCastException here.
+    override fun convert(helper: MyBaseViewHolder?, item: MultiItemEntity) {
         convertItem(helper as MyBaseViewHolder?,item)
     }
 
@@ -492,12 +490,12 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
 
         // The factor runs from 1 to 0. A 200 px view at factor 0.25 is set to 50 px and alpha
         // 0.25.
-        AnimationHelper.animateFloatValues(floatArrayOf(1f, 0f),{
+        AnimationHelper.animateFloatValues(1f, 0f, doUpdate = {
             // isExpanded is true on every frame of a collapse and false only once it ends.
             this@OrderFeedAdapter.isExpanded = true
             ViewUtils.setViewHeight(itemView, (viewHeight * it).toInt())
             itemView.alpha = it
-        },onEnd = {
+        }, doEnd = {
             ViewUtils.setViewHeight(itemView, viewHeight)
             this@OrderFeedAdapter.isExpanded = false
             itemView.visibility = View.GONE

@@ -25,7 +25,7 @@ import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.DeliveryTipInfo
 import com.cyvonia.business.takeaway.model.info.OrderFeedBean
 import com.cyvonia.business.takeaway.tool.ViewPageStack
-import com.cyvonia.business.uilib.constants.FormatConfig
+import com.cyvonia.business.uilib.constants.AppConstants.FormatConfig
 import com.cyvonia.business.uilib.recyclerview.MyBaseQuickAdapter
 import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 import com.cyvonia.business.uilib.util.DialogUtils
@@ -418,7 +418,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                 setKvTextColor(intArrayOf(getColor(R.color.grey_3), getColor(R.color.grey_3)))
                 addKV("本次追加小费:", "", false)
             }
-            view.etVofatAddTipAmount.setFormat(FormatConfig.FormatPatterns.moneyPattern(), "", decimalDigits = 1)
+            view.etVofatAddTipAmount.setFormatter(FormatConfig.FormatPatterns.moneyPattern(), "", decimalDigits = 1)
             view.etVofatAddTipAmount.addTextChangedListener(
                     object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
@@ -443,7 +443,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                     "+小费${defaultTip.formatYuan(1)}）"
             view.tvVofatTotalDispatchPrice.text = totalText
 
-            DialogUtils.showCustomDialog(it, "加小费", "确认", "取消", onPositiveListener = listener, dialogContentView = view)
+            DialogUtils.showCustomDialog(it, "加小费", "确认", "取消", onPositiveCallback = listener, customView = view)
         }
     }
 

@@ -52,28 +52,28 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
             if (info is DishInfo) {
                 when (view.id) {
                     R.id.tvIdgHitShelf -> {
-                        EventTracker.trackClick("上架")
+                        EventTracker.trackDishManagement("上架")
                         (getPresenter() as DishListContract.Presenter).onHitShelf(position, info)
                     }
                     R.id.tvIdgOffShelf -> {
-                        EventTracker.trackClick("下架")
+                        EventTracker.trackDishManagement("下架")
                         (getPresenter() as DishListContract.Presenter).onOffShelf(position, info)
                     }
                     R.id.tvIdgEdit -> {
-                        EventTracker.trackClick("编辑")
+                        EventTracker.trackDishManagement("编辑")
                         checkEditPermission(info, position)
                     }
                     R.id.tvIdgRemove -> {
-                        EventTracker.trackClick("移除")
+                        EventTracker.trackDishManagement("移除")
                         // Removal runs only from the positive button. Cancelling or dismissing the
                         // dialog leaves the dish in place.
                         DialogUtils.showCustomDialog(
                                 activity,
                                 "确定移除菜品吗？", "确认", "取消",
-                                onPositive = { _, _ ->
+                                onPositiveCallback = { _, _ ->
                                     (getPresenter() as DishListContract.Presenter).onRemoveDish(info)
                                 }
-                        ).setContentText("营业时间移除菜品会有延时，造成食客误买，请在非营业时间操作。")
+                        ).setContent("营业时间移除菜品会有延时，造成食客误买，请在非营业时间操作。")
                     }
                 }
             }
@@ -97,14 +97,14 @@ class DishListFragment : BaseFragment(), DishListContract.View2 {
             DialogUtils.showCustomDialog(
                     activity,
                     "暂无权限编辑菜品", "知道了"
-            ).setContentText("抱歉，暂无权限编辑菜品，如需修改，请联系总部进行操作。")
+            ).setContent("抱歉，暂无权限编辑菜品，如需修改，请联系总部进行操作。")
         }
     }
 
     private fun openEditFragment(info: DishInfo, position: Int) {
         // The editor is found by dish uid in "type_edit" mode. It is added into contentFrame
         // without animation.
-        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, animate = false)
+        addFragment(fragmentManager, DishInfoFragment.newInstance("type_edit", info.uid), R.id.contentFrame, addToBackStack = false)
     }
 
     override fun showDishes(dishes: ArrayList<DishInfo>) {

@@ -6,6 +6,9 @@ import com.cyvonia.business.takeaway.model.info.DishGroupInfo
 import com.cyvonia.business.takeaway.model.info.DishInfo
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.tool.RxBus
+import com.cyvonia.business.takeaway.tool.onError
+import com.cyvonia.business.takeaway.tool.onSubscribe
+import com.cyvonia.business.takeaway.tool.onSuccess
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +38,7 @@ class DishListSortablePresenterImpl(
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun setDishGroup(dishGroupInfo: DishGroupInfo) {
@@ -54,7 +57,7 @@ class DishListSortablePresenterImpl(
         // Events that come less than 1 s apart give a single save. For example, three changes 0.3
         // s apart save once, 1 s after the last one. Results are observed on the main thread
         // because saving touches the view.
-        disposables.a(RxBus.toObservable(DishSortChangedEvent::class.java)
+        disposables.add(RxBus.toObservable(DishSortChangedEvent::class.java)
                 .debounce(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -70,7 +73,7 @@ class DishListSortablePresenterImpl(
         TakeawayApi.pullDishGroup(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid, menuUid, dishGroupUid)
                 .subscribeOnMain { view.setLoadingIndicator(true, "获取菜品组详情") }
                 .retryOnError()
-                .onSubscribe { disposables.a(it) }
+                .onSubscribe { disposables.add(it) }
                 .onSuccess {
                     view.setLoadingIndicator(false)
                     showDishGroup(it)
@@ -107,7 +110,7 @@ class DishListSortablePresenterImpl(
             TakeawayApi.updateDishGroup(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid, menuUid, dishGroupInfo.uid, dishGroupInfo.name, uids)
                     .subscribeOnMain { view.setLoadingIndicator(true, "菜品排序") }
                     .retryOnError()
-                    .onSubscribe { disposables.a(it) }
+                    .onSubscribe { disposables.add(it) }
                     .onSuccess {
                         saved = true
                         view.setLoadingIndicator(false)

@@ -60,8 +60,8 @@ class EditPropertyFragment : BaseFragmentSimple() {
 
     private fun save() {
         when {
-            hasEmptyFields() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").a("请输入相应的名称和明细后保存")
-            hasDuplicateNames() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").a("输入的属性名称或明细有重复")
+            hasEmptyFields() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").setContent("请输入相应的名称和明细后保存")
+            hasDuplicateNames() -> DialogUtils.showCustomDialog(context, "无法保存菜品属性", "知道了").setContent("输入的属性名称或明细有重复")
             else -> {
                 mOnEditFinish(propertyList)
 
@@ -82,7 +82,7 @@ class EditPropertyFragment : BaseFragmentSimple() {
 
         DialogUtils.showCustomDialog(
                 context, "确认放弃本次编辑", "确定", "继续编辑",
-                onPositive = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
+                onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ -> closeHostActivity() }
         )
 
         // Returning true consumes the back press; the host closes only after the user confirms.

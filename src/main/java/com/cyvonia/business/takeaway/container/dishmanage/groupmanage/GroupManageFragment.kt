@@ -85,10 +85,10 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
     }
 
     private fun openNewGroupEditor() {
-        EventTracker.trackEvent("分组管理页面点新建分组")
+        EventTracker.trackAddGroup("分组管理页面点新建分组")
         val editGroupFragment = EditGroupNameFragment.newInstance()
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, withAnimation = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
         )
     }
 
@@ -102,7 +102,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         adapter!!.setHeaderView(View.inflate(activity, R.layout.item_header_gap, null))
         adapter!!.onItemChildClickThrottled(
             disposables,
-            action = { itemAdapter, view, position ->
+            onClick = { itemAdapter, view, position ->
                 when (view.id) {
                     R.id.tvIggRename -> openRenameEditor(position)
                     // position is used as a data index here, in openRenameEditor and in
@@ -124,8 +124,8 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
             "确定删除“${groupInfo.name}”？",
             "确认",
             "取消",
-            onPositive = callback
-        ).a("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
+            onPositiveCallback = callback
+        ).setContent("该组及组内商品将一同被删除，删除后无法撤回，请确认是否删除？")
     }
 
     private fun openRenameEditor(position: Int) {
@@ -134,7 +134,7 @@ class GroupManageFragment : BaseFragment(), GroupManageView {
         val groupInfo = Store.MenuHolder.dishGroups[position]
         val editGroupFragment = EditGroupNameFragment.newInstance(groupInfo)
         FragmentNavigator.addFragment(
-            fragmentManager, editGroupFragment, R.id.contentFrame, withAnimation = false
+            fragmentManager, editGroupFragment, R.id.contentFrame, addToBackStack = false
         )
     }
 

@@ -7,6 +7,9 @@ import com.cyvonia.business.takeaway.model.event.DishGroupEditedEvent
 import com.cyvonia.business.takeaway.model.info.DishGroupInfo
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.tool.RxBus
+import com.cyvonia.business.takeaway.tool.execute
+import com.cyvonia.business.takeaway.tool.onError
+import com.cyvonia.business.takeaway.tool.onNext
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
 import io.reactivex.disposables.CompositeDisposable
@@ -43,8 +46,8 @@ class GroupManagePresenterImpl(val view: GroupManageView) : GroupManagePresenter
     override fun deleteGroup(position: Int, info: DishGroupInfo) {
         val menuUid = Store.MenuHolder.currentMenuUid
         TakeawayApi.deleteDishGroup(
-            Store.AccountHolder.accountLoginInfo.phoneId,
-            Store.AccountHolder.currentBusinessUid,
+            Store.Session.accountLoginInfo.phoneId,
+            Store.Session.currentBusinessUid,
             menuUid,
             info.uid
         )
@@ -73,7 +76,7 @@ class GroupManagePresenterImpl(val view: GroupManageView) : GroupManagePresenter
     }
 
     private fun fetchMenu() {
-        TakeawayApi.pullBusinessMenu(Store.AccountHolder.accountLoginInfo.phoneId, Store.AccountHolder.currentBusinessUid)
+        TakeawayApi.pullBusinessMenu(Store.Session.accountLoginInfo.phoneId, Store.Session.currentBusinessUid)
             .subscribeOnMain {
                 view.setLoading(true)
             }

@@ -334,12 +334,12 @@ class BusinessHoursFragment : BaseFragment<BusinessHoursContract.BusinessHoursPr
                                   negativeText: String? = null, message: String? = null) {
         context?.let { c ->
             DialogUtils.showCustomDialog(c, title, positiveText, negativeText,
-                    positiveButtonClickListener = if (!negativeText.isNullOrBlank()) {
+                    onPositiveCallback = if (!negativeText.isNullOrBlank()) {
                         MaterialDialog.SingleButtonCallback { _, _ ->
                             closeHostActivity()
                         }
                     } else null
-            ).a(message)
+            ).setContent(message)
         }
     }
 
