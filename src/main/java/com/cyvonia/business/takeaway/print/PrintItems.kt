@@ -1,5 +1,6 @@
 package com.cyvonia.business.takeaway.print
 
+import com.cyvonia.business.uilib.util.SpanUtils
 import java.io.OutputStream
 
 /**
@@ -14,8 +15,11 @@ object PrintItems {
     private fun OutputStream.size(fontSize: RelativeFontSize) =
             fontSize.getAbsoluteFontSize().array.forEach { write(it) }
 
+    // The yen sign goes out full width, as PrintManager measures it; GBK has no half-width one.
+    private fun OutputStream.text(text: String) = write(SpanUtils.toFullWidthYen(text).toByteArray(gbk))
+
     private fun OutputStream.line(text: String) {
-        write(text.toByteArray(gbk))
+        text(text)
         write(LF)
     }
 
@@ -106,7 +110,7 @@ object PrintItems {
             write(PrintCommands.getAlignLeftCommand())
             strs.forEachIndexed { i, text ->
                 size(textSizes[i])
-                write(text.toByteArray(gbk))
+                text(text)
             }
             write(LF)
         }

@@ -27,7 +27,13 @@ object PrintManager {
      * True from when a list is handed to PrintQueue until it succeeds or fails; also reset when
      * the printer is found disconnected.
      */
-    var printing = false
+    private var printing = false
+
+    fun isPrinting() = printing
+
+    fun setPrinting(printing: Boolean) {
+        this.printing = printing
+    }
 
     val tag = PrintManager.javaClass.simpleName
 

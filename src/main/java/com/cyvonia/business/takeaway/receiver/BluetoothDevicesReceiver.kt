@@ -57,20 +57,21 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
         //2. device bond change   BluetoothDevice.EXTRA_DEVICE at this time is our desired Device.
         if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
             // The bond state is read from the device in the broadcast, and each state maps to one
-            // callback.
+            // callback: the PrinterCallback the device screen passes shows "配对取消或失败" in
+            // onDeviceBonded, "正在配对" in onDeviceFound and "配对成功" in onDeviceBonding.
             when (bluetoothDevice.bondState) {
                 BluetoothDevice.BOND_NONE -> {
-                    BluetoothHelper.callback?.onDeviceFound(bluetoothDevice)
+                    BluetoothHelper.callback?.onDeviceBonded(bluetoothDevice)
                 }
                 BluetoothDevice.BOND_BONDING -> {
                     //配对中
-                    BluetoothHelper.callback?.onDeviceBonding(bluetoothDevice)
+                    BluetoothHelper.callback?.onDeviceFound(bluetoothDevice)
                 }
                 // Only a bonded device is added to the bonded list.
                 BluetoothDevice.BOND_BONDED -> {
                     //配对成功
                     BluetoothHelper.addBondedDevice(bluetoothDevice)
-                    BluetoothHelper.callback?.onDeviceBonded(bluetoothDevice)
+                    BluetoothHelper.callback?.onDeviceBonding(bluetoothDevice)
                 }
             }
         }

@@ -15,6 +15,7 @@ class PrintDeviceContract {
         fun refreshHintView(headTitle: String, hasSearched: Boolean = true)
         fun hideProgress()
         fun showProgress()
+        fun showMessage(message: String) = showToast(message)
     }
 
     interface PrintDevicePresenter : BasePresenter {

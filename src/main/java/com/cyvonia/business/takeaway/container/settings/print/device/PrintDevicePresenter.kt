@@ -118,9 +118,9 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
     }
   }
 
-  override fun disconnect(device: BluetoothDevice) {
+  override fun disconnect(device: BluetoothDevice?) {
     if (!PrintManager.isPrinting()) {
-      mView.refreshHintView("断开" + device.name + "中")
+      mView.refreshHintView("断开" + device?.name + "中")
       BluetoothHelper.disconnect(device)
     } else {
       mView.showMessage("正在打印，不可断开设备")
