@@ -33,7 +33,7 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
         createNetworkErrorView { (presenter as FinanceContract.FinancePresenter).attach() }
     }
 
-    override fun newPresenter(): FinancePresenter = FinancePresenter(this)
+    override fun createPresenter(): FinancePresenter = FinancePresenter(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_orderlist_days, container, false)

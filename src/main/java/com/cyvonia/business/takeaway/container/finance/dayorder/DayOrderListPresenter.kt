@@ -62,6 +62,7 @@ class DayOrderListPresenter(
         when(type) {
             // These types restart from offset 0; any other type keeps the current offset.
             Constants.RefreshType.FIRST_TIME, Constants.RefreshType.PULL_DOWN -> pageNo = 0
+            else -> {}
         }
 
         TakeawayApi.getHistoryOrderFeed(
