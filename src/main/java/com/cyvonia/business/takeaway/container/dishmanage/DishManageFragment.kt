@@ -68,17 +68,17 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
 
     private fun openGroupManage() {
         val fragment = GroupManageFragment.newInstance()
-        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+        FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
 
     private fun openAddDish() {
-        (dishListFragment?.presenter as DishListContract.Presenter?)?.apply {
-            val group = getDishGroup()
+        (dishListFragment?.getPresenter() as DishListContract.Presenter?)?.apply {
+            val group = dishGroup
             group?.let {
                 val groupId = group.uid
                 val groupName = group.name
                 val fragment = AddDishFragment.newInstance(groupId, groupName)
-                FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, addToBackStack = false)
+                FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
             }
         }
     }
@@ -100,7 +100,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
                 fragment = DishGroupListFragment.newInstance()
             }
             // The click handler is set on both new and tag-reused instances.
-            fragment!!.setOnItemClick { showDishList(it) }
+            fragment!!.onItemClick = { showDishList(it) }
             groupListFragment = fragment
             FragmentNavigator.addFragment(fragmentManager, fragment, R.id.flVgdlGroupList, false)
         } else {
@@ -136,7 +136,7 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
     }
 
     private fun showDishList(info: DishGroupInfo?) {
-        (dishListFragment?.presenter as DishListContract.Presenter?)?.apply {
+        (dishListFragment?.getPresenter() as DishListContract.Presenter?)?.apply {
             loadDishes(info!!.uid)
             return
         }

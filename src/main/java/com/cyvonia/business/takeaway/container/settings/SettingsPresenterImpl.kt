@@ -45,8 +45,8 @@ class SettingsPresenterImpl(
     }
 
     override fun updateActiveUser(activeUid: String, enabled: Boolean, onUpdateError: () -> Unit) {
-        // The logged-in account's phoneId goes as myPhoneId, and activeUid is sent as the target's
-        // phone id.
+        // The logged-in account's phoneId goes as managerUid, and activeUid is sent as the group's
+        // uid.
         StoreSettingsApi.updateManagerTakeawayStatus(
             view = view,
             managerUid = Store.Session.accountLoginInfo.phoneId,
