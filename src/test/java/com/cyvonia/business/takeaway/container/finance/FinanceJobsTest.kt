@@ -5,7 +5,10 @@ import android.app.Application
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import android.support.v4.app.FragmentActivity
+import android.support.v4.widget.SwipeRefreshLayout
 import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.container.businessmanage.BusinessManageFragment
 import com.cyvonia.business.takeaway.container.finance.dayorder.DayOrderListActivity
 import com.cyvonia.business.takeaway.container.finance.detail.OrderDetailActivity
 import com.cyvonia.business.takeaway.container.managedata.ManageDataActivity
@@ -105,5 +108,29 @@ class FinanceJobsTest {
         orderRow()!!.performClick()
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(dayOrders).nextStartedActivity).setup().get()
         assertEquals(order.get("total_price").asDouble, money(detail.findViewById<TextView>(R.id.tvFodIncome).text), 0.001)
+    }
+
+    @Test
+    fun businessOverviewShowsTodaysTakingsAndRefreshesOnPull() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, BusinessManageFragment.newInstance()).commitNow()
+        val amount = host.findViewById<TextView>(R.id.tvFbmTodayAmountSum)
+        val count = host.findViewById<TextView>(R.id.tvFbmTodayCount)
+        StandIn.waitUntil { count.text.isNotEmpty() }
+        assertEquals("好味道(人民广场店)", host.findViewById<TextView>(R.id.tvFbmBusinessName).text.toString())
+        assertEquals("营业中", host.findViewById<TextView>(R.id.tvFbmTakeawayEnableStatus).text.toString())
+        val amountBefore = money(amount.text)
+        val countBefore = count.text.toString().toInt()
+
+        val order = StandIn.placeDeliveredOrder(ORDER)
+        // what a pull on the list calls
+        val refresh = host.findViewById<SwipeRefreshLayout>(R.id.srlFbmContainer)
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(refresh).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        StandIn.waitUntil { count.text.toString() == (countBefore + 1).toString() }
+        assertEquals(amountBefore + order.get("original_price").asDouble, money(amount.text), 0.001)
+
+        host.findViewById<View>(R.id.tvFbmFinance).performClick()
+        assertEquals(FinanceActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 }
