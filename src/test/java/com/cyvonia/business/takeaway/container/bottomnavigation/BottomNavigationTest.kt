@@ -1,0 +1,87 @@
+package com.cyvonia.business.takeaway.container.bottomnavigation
+
+import android.content.Intent
+import android.os.Environment
+import android.support.design.widget.BottomNavigationView
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.EditText
+import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.TakeawayApplicationLike
+import com.cyvonia.business.takeaway.container.bottomnavigation.update.UpdateDialogFragment
+import com.cyvonia.business.takeaway.container.login.LoginActivity
+import com.cyvonia.business.takeaway.service.RestartService
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(StandInTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class BottomNavigationTest {
+    private val app = launchApp()
+
+    /** Logs the manager of one store in through the login screen and opens the main screen. */
+    private fun mainScreen(): BottomNavigationActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
+        login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
+        login.findViewById<View>(R.id.btnFlLogin).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(BottomNavigationActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theMainScreenSwitchesBetweenItsFourTabs() {
+        val main = mainScreen()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        assertEquals(4, pager.adapter!!.count)
+
+        listOf(R.id.navigation_order_history to 1, R.id.navigation_business_manage to 2,
+                R.id.navigation_settings to 3, R.id.navigation_order to 0).forEach { (item, page) ->
+            navigation.selectedItemId = item
+            assertEquals(page, pager.currentItem)
+        }
+    }
+
+    @Test
+    fun aNewerReleaseIsDownloadedAndHandedToTheInstaller() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val main = mainScreen()
+        var dialog: UpdateDialogFragment? = null
+        waitUntil { main.supportFragmentManager.fragments.filterIsInstance<UpdateDialogFragment>().firstOrNull().also { dialog = it } != null }
+
+        dialog!!.dialog!!.findViewById<View>(R.id.tvFuSure).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.cyvonia.business.takeaway.fileProvider", install.data!!.authority)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "cyvonia_takeaway/update.apk").length() > 0)
+    }
+
+    @Test
+    fun aRestartLogsOutThenStartsTheRestartService() {
+        mainScreen()
+        TakeawayApplicationLike.instance.reStartApplication("test")
+
+        waitUntil { ShadowToast.getTextOfLatestToast() == "正在重启应用..." }
+        val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
+        assertTrue(RestartService::class.java.name in services)
+    }
+}
