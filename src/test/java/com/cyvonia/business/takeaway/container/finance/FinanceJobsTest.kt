@@ -1,7 +1,6 @@
 package com.cyvonia.business.takeaway.container.finance
 
 import android.app.Activity
-import android.app.Application
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -13,33 +12,30 @@ import com.cyvonia.business.takeaway.container.finance.dayorder.DayOrderListActi
 import com.cyvonia.business.takeaway.container.finance.detail.OrderDetailActivity
 import com.cyvonia.business.takeaway.container.managedata.ManageDataActivity
 import com.cyvonia.business.takeaway.testing.StandIn
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
-/** B2 daily income → a day's orders → an order's detail, and B3 business data, against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** B1 business overview, B2 daily income → a day's orders → an order's detail, B3 business data, against the stand-in. */
+@RunWith(StandInTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class FinanceJobsTest {
     companion object {
         // d-1 大份 ×2 passes 满60减12, so the order carries a pay-buff deduction.
         private const val ORDER = """{"business_uid":"b-1","customers":{"name":"李明","phone":"13912340001","address":"南京东路100号"},"dishes":[{"uid":"d-1","number":2,"spec":"大份"}]}"""
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            StandIn.baseUrl
-        }
     }
 
     @Before
     fun login() {
-        StandIn.installApp()
+        launchApp()
         StandIn.login()
     }
 
@@ -49,7 +45,7 @@ class FinanceJobsTest {
         val activity = Robolectric.buildActivity(ManageDataActivity::class.java).setup().get()
         val cells = listOf(R.id.llFmdTurnover, R.id.llFmdRealPay, R.id.llFmdTotalOrderCount, R.id.llFmdSucOrderCount, R.id.llFmdOtherDeduct)
                 .map { activity.findViewById<View>(it).findViewById<TextView>(R.id.tvVmdtValue) }
-        StandIn.waitUntil { cells.all { it.text.toString() != "-" } }
+        waitUntil { cells.all { it.text.toString() != "-" } }
         return cells.map { money(it.text) }
     }
 
@@ -79,7 +75,7 @@ class FinanceJobsTest {
     private fun openFinance(): Pair<Activity, View> {
         val activity = Robolectric.buildActivity(FinanceActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvFodsList)
-        StandIn.waitUntil { list.adapter!!.itemCount == 7 }
+        waitUntil { list.adapter!!.itemCount == 7 }
         return activity to rowAt(list, 6)
     }
 
@@ -101,7 +97,7 @@ class FinanceJobsTest {
         val rowText = "#" + order.get("daily_number").asInt
         fun orderRow() = (0 until list.adapter!!.itemCount).map { rowAt(list, it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.tvIodOrderId)?.text?.toString() == rowText }
-        StandIn.waitUntil { received.text.toString() != "-" && list.adapter!!.itemCount > 1 }
+        waitUntil { received.text.toString() != "-" && list.adapter!!.itemCount > 1 }
         assertEquals(income, money(received.text), 0.001)
         assertEquals(order.get("total_price").asDouble, money(orderRow()!!.findViewById<TextView>(R.id.tvIodOrderAmount).text), 0.001)
 
@@ -116,7 +112,7 @@ class FinanceJobsTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, BusinessManageFragment.newInstance()).commitNow()
         val amount = host.findViewById<TextView>(R.id.tvFbmTodayAmountSum)
         val count = host.findViewById<TextView>(R.id.tvFbmTodayCount)
-        StandIn.waitUntil { count.text.isNotEmpty() }
+        waitUntil { count.text.isNotEmpty() }
         assertEquals("好味道(人民广场店)", host.findViewById<TextView>(R.id.tvFbmBusinessName).text.toString())
         assertEquals("营业中", host.findViewById<TextView>(R.id.tvFbmTakeawayEnableStatus).text.toString())
         val amountBefore = money(amount.text)
@@ -127,7 +123,7 @@ class FinanceJobsTest {
         val refresh = host.findViewById<SwipeRefreshLayout>(R.id.srlFbmContainer)
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(refresh).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
-        StandIn.waitUntil { count.text.toString() == (countBefore + 1).toString() }
+        waitUntil { count.text.toString() == (countBefore + 1).toString() }
         assertEquals(amountBefore + order.get("original_price").asDouble, money(amount.text), 0.001)
 
         host.findViewById<View>(R.id.tvFbmFinance).performClick()
