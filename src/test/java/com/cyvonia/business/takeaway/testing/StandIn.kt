@@ -34,7 +34,8 @@ object StandIn {
     fun placeDeliveredOrder(body: String): JsonObject {
         val order = placeOrder(body)
         val number = order.get("order_number").asString
-        TakeawayApi.updateOrderStatus(number, "business_accepted").blockingGet()
+        // a shop set to accept orders itself (another test may have set it) skips this step
+        if (order.get("status").asString == "wf_business_accept") TakeawayApi.updateOrderStatus(number, "business_accepted").blockingGet()
         TakeawayApi.updateDeliveryPartner(number, "self").blockingGet()
         TakeawayApi.updateOrderStatus(number, "delivering").blockingGet()
         TakeawayApi.updateOrderStatus(number, "delivered").blockingGet()
