@@ -24,8 +24,8 @@ import com.cyvonia.business.uilib.widget.CustomFontTextView
 import java.util.Collections
 
 /**
- * Reorders one group's dishes by drag or pin-to-top. Each move posts DishMovedEvent; leaving with
- * a changed order posts DishSortChangedEvent.
+ * Reorders one group's dishes by drag or pin-to-top. Each move posts DishMovedEvent; leaving after
+ * an order was saved posts DishSortChangedEvent.
  */
 class DishListSortableFragment : BaseFragment(), DishListSortableContract.DishListSortableView {
 
@@ -116,7 +116,7 @@ class DishListSortableFragment : BaseFragment(), DishListSortableContract.DishLi
 
     override fun handleBackPressed(): Boolean {
         val orderChanged = presenter.isSaved()
-        // Listeners are only told when the presenter reports a changed order; false is returned
+        // Listeners are only told when the presenter reports a saved order; false is returned
         // either way.
         if (orderChanged) {
             RxBus.post(DishSortChangedEvent())
