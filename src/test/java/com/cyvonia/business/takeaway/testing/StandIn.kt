@@ -12,8 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
 /**
- * One stand-in server for the whole test run: NetworkConfig reads takeaway.server once, so every
- * test talks to the server started first (here, unless a test before set the property).
+ * Helpers for the dish tests, which run on StandInTestRunner (it starts the one stand-in server of
+ * the run and sets takeaway.server); a server is started here only when none was.
  */
 object StandIn {
 

@@ -14,6 +14,7 @@ import com.cyvonia.business.takeaway.container.dishmanage.editsku.EditSkuFragmen
 import com.cyvonia.business.takeaway.model.info.DishPropertyInfo
 import com.cyvonia.business.takeaway.model.info.DishSkuInfo
 import com.cyvonia.business.takeaway.testing.StandIn
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.uilib.util.FragmentNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,14 +24,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The checks the spec and property editors make before handing their lists back to the dish screen. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInTestRunner::class)
 @Config(application = Application::class)
 class DishEditRulesTest {
 
