@@ -97,7 +97,7 @@ class LoginPresenter(
         StoreSettingsApi.changePassword(mView, phone, pin, pwd, mSubscriptions)
     }
 
-    override fun loginWith(byPwd: Boolean, phone: String, pwdOrPin: String) {
+    override fun onLoginResult(byPwd: Boolean, phone: String, pwdOrPin: String) {
         if (phone.isBlank() || pwdOrPin.isBlank())
             return
         performLogin(false, phone, byPwd, pwdOrPin)
@@ -206,7 +206,7 @@ class LoginPresenter(
     ) {
         when (showCache) {
             true -> Single.merge(fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
-            false -> Single.merge(checkNetwork, login, fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
+            false -> Single.concat(checkNetwork, login, fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
         }
             .doOnComplete {
                 showMessage(showCache, false)
