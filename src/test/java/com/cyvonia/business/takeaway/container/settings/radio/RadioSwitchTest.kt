@@ -26,6 +26,7 @@ class RadioSwitchTest {
     private fun choose(from: Activity, row: View, title: String) {
         row.performClick()
         val radio = Robolectric.buildActivity(RadioActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        lastRadio = radio
         val list = StandIn.shownView(radio).findViewById<ListView>(R.id.rvFssbRadioView)
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as com.cyvonia.business.uilib.widget.radioview.RadioListView.RadioItem).title == title }
         list.performItemClick(null, position, position.toLong())
@@ -68,5 +69,25 @@ class RadioSwitchTest {
         assertEquals(before.printerDisconnect, after.printerDisconnect)
         assertEquals(before.networkDisconnect, after.networkDisconnect)
         StandIn.waitUntil { root.findViewById<View>(R.id.inFsrOverdue).findViewById<CustomFontTextView>(R.id.tvIsSummary).text == "循环提醒" }
+    }
+
+    /** S7: when the chosen store cannot be loaded, "切换失败" is shown and the list goes back to the last choice. */
+    @Test
+    fun failedSwitchRevertsTheChoice() {
+        StandIn.signIn("13800000000", "123456")
+        // a store the session lists but the server no longer has
+        Store.Session.setBusinessList(Store.Session.getBusinessList() + StandIn.business("b-1").copy(uid = "b-gone", name = "已关闭的店"))
+        val fragment = StandIn.host(SettingsFragment.newInstance())
+        choose(fragment.activity!!, fragment.view!!.findViewById(R.id.inFsBusiness), "已关闭的店")
+        val radio = StandIn.shownView(RadioSwitchTest.lastRadio!!)
+        val list = radio.findViewById<ListView>(R.id.rvFssbRadioView)
+        StandIn.waitUntil { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? com.afollestad.materialdialogs.MaterialDialog)?.titleView?.text == "切换失败" }
+        val checked = (0 until list.adapter.count).map { list.adapter.getItem(it) as com.cyvonia.business.uilib.widget.radioview.RadioListView.RadioItem }.filter { it.isCheck }
+        assertEquals(listOf("全部门店"), checked.map { it.title })
+        assertNull(Store.Session.currentBusinessOrNull)
+    }
+
+    companion object {
+        var lastRadio: RadioActivity? = null
     }
 }
