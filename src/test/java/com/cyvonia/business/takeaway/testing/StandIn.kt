@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * One stand-in server for the whole test JVM: NetworkConfig reads takeaway.server only once, so
- * the first caller starts it and sets the property, later callers reuse it.
+ * Settings tests' helpers. The stand-in server is the one StandInTestRunner starts for the whole
+ * JVM (NetworkConfig reads takeaway.server only once); started here only if no runner did.
  */
 object StandIn {
 

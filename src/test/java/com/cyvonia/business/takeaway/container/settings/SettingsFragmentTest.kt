@@ -15,14 +15,14 @@ import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.service.RestartService
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInTestRunner::class)
 @Config(application = android.app.Application::class)
 class SettingsFragmentTest {
 
@@ -82,6 +82,12 @@ class SettingsFragmentTest {
         StandIn.waitUntil { root.findViewById<View>(R.id.llFsDeductVisibility).visibility == View.GONE }
         StandIn.clickAgain(root.switchIn(R.id.inFsBgTakeaway))
         StandIn.waitUntil { config().enableTakeaway }
+        // the seed's usages back, for the other tests
+        val usages = com.google.gson.JsonParser().parse("""["takeaway"]""")
+        TakeawayApi.updateBusinessGroupSettings("13800000000", groupUid, com.google.gson.JsonObject().apply {
+            add("points_exchange_trade_usages", usages); add("points_add_trade_usages", usages) }).blockingGet()
+        TakeawayApi.updateBusinessGroupConfig("13800000000", groupUid, com.google.gson.JsonObject().apply { add("prepay_trade_usages", usages) }).blockingGet()
+        assertTrue(config().isPointDeduct() && config().isPointReward() && config().isPrepayDeduct())
     }
 
     /** S9: signing out clears the token, logs out and restarts the app. */

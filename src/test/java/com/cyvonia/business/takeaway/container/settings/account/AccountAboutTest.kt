@@ -15,13 +15,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInTestRunner::class)
 @Config(application = android.app.Application::class)
 class AccountAboutTest {
 

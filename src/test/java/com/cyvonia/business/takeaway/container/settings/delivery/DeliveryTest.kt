@@ -6,16 +6,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.testing.StandIn
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeliveryTest {
 
@@ -50,5 +52,8 @@ class DeliveryTest {
         StandIn.waitUntil { StandIn.shownView(activity).findViewById<View>(R.id.wvAwvWebView) != null }
         val web = StandIn.shownView(activity).findViewById<android.webkit.WebView>(R.id.wvAwvWebView)
         assertEquals(StandIn.baseUrl + "web/takeaway_agreement", shadowOf(web).lastLoadedUrl)
+        // the seed's delivery settings back, for the order tests
+        TakeawayApi.updateBusiness("13800000001", "b-1", JsonParser().parse(
+                """{"delivery_configs": {"base_price": "15", "delivery_distance": "3", "delivery_price": "4", "dada_shop_num": "DD-1001", "delivery_partners": ["self", "dada"]}}""").asJsonObject).blockingGet()
     }
 }
