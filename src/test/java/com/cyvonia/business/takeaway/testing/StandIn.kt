@@ -14,23 +14,19 @@ import java.time.Duration
 import java.net.URL
 
 /**
- * The stand-in server for the whole test JVM: started once, its address kept in the system
- * property takeaway.server, which NetworkConfig reads once (Robolectric reuses its sandbox across
- * test classes, so every test must see the same address). Tests place their own orders and look
+ * The order tests' access to the stand-in server that StandInTestRunner starts for the whole test
+ * JVM (its address in the system property takeaway.server). Tests place their own orders and look
  * for those, as the server's state is shared.
  */
 object StandIn {
 
     val baseUrl: String
-        get() = System.getProperty("takeaway.server") ?: synchronized(StandIn::class.java) {
-            System.getProperty("takeaway.server")
-                    ?: server.StandInServer.start(0, null).baseUrl.also { System.setProperty("takeaway.server", it) }
-        }
+        get() = System.getProperty("takeaway.server")!!
 
     /**
      * What TakeawayApplicationLike.onCreate sets up that the screens read (its instance, for the
-     * preferences; resources), for tests run on a plain Application: the real start also installs
-     * the hot-fix SDK, whose classes the JVM's verifier rejects under Robolectric.
+     * preferences; resources), for tests run on a plain Application, without the outside SDKs the
+     * real start installs.
      */
     fun startApp() {
         val application = RuntimeEnvironment.getApplication()

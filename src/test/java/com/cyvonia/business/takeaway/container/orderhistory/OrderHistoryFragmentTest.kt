@@ -16,14 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInTestRunner::class)
 @Config(application = android.app.Application::class)
 class OrderHistoryFragmentTest {
 
