@@ -16,6 +16,7 @@ import com.google.gson.JsonParser
 import com.igexin.sdk.PushManager
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlin.properties.ReadWriteProperty
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -108,6 +109,7 @@ object StandIn {
     /** Logs in through the app's API as the seed manager of b-1 and makes b-1 the current business. */
     fun loginManager(phone: String = "13800000001", password: String = "123456") {
         baseUrl
+        startApp()
         val login = TakeawayApi.login(true, phone, password, "test-client").blockingGet()
         Store.Session.setAccountLoginInfo(login)
         Store.Session.setBusinessList(login.businesses)
@@ -142,5 +144,33 @@ object StandIn {
         TakeawayApi.updateOrderStatus(number, "delivering").blockingGet()
         TakeawayApi.updateOrderStatus(number, "delivered").blockingGet()
         return order
+    }
+
+    /** POSTs JSON to one of the stand-in's own endpoints (placing orders, the courier) and returns the answer. */
+    fun post(path: String, json: String = "{}"): String {
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+
+    /** Places an order at business b-1 for a customer of this name; returns its order number. */
+    fun placeOrderFor(customer: String, businessUid: String = "b-1"): String {
+        val reply = post("stand-in/orders/", """{"business_uid":"$businessUid","customers":{"name":"$customer",""" +
+                """"phone":"13912340001","address":"南京东路100号"},"dishes":[{"uid":"d-1","number":2,"spec":"大份"}]}""")
+        return Regex("\"order_number\":\"([^\"]+)\"").find(reply)!!.groupValues[1]
+    }
+
+    /** Runs the main looper, its clock moving on (layout passes), until the condition holds (network answers arrive on other threads). */
+    fun awaitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMillis ms")
+            Thread.sleep(20)
+        }
     }
 }
