@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.os.Parcel
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -15,6 +14,9 @@ import com.cyvonia.business.takeaway.container.settings.print.device.PrintDevice
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.BusinessInfo
 import com.cyvonia.business.takeaway.print.PrintManager
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.waitUntil
 import com.cyvonia.business.takeaway.tool.BluetoothHelper
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -22,35 +24,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import java.util.UUID
-import com.cyvonia.business.takeaway.testing.RingSoundApplication
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import kotlin.concurrent.thread
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = RingSoundApplication::class)
+@RunWith(StandInTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class PrintDeviceTest {
 
     private val gbk = charset("gbk")
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun connectsAFoundPrinterPrintsTheTestReceiptAndDisconnects() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = launchApp()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         // BluetoothHelper holds the adapter it saw first; both it and the current one are on.
         val field = BluetoothHelper::class.java.getDeclaredField("bluetoothAdapter").apply { isAccessible = true }
@@ -77,7 +68,7 @@ class PrintDeviceTest {
         ReflectionHelpers.setField(socket, "mDevice", printer)
         // Discovery finds the bonded printer: it is listed and connected.
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
-        waitFor { BluetoothHelper.isConnected() && screen.findViewById<TextView>(R.id.ctvFspdHint).text == "连接成功" }
+        waitUntil { BluetoothHelper.isConnected() && screen.findViewById<TextView>(R.id.ctvFspdHint).text == "连接成功" }
 
         val list = screen.findViewById<RecyclerView>(R.id.rvFspdList)
         fun rowButton(id: Int): TextView {
@@ -100,7 +91,7 @@ class PrintDeviceTest {
         }
         rowButton(R.id.tvIpdPrintOrConnect).performClick()
         fun text() = synchronized(received) { String(received.toByteArray(), gbk) }
-        waitFor { text().contains("#129完") && !PrintManager.isPrinting() }
+        waitUntil { text().contains("#129完") && !PrintManager.isPrinting() }
         assertTrue(text().contains("测试餐厅"))
         assertTrue(text().contains("黄咖喱鸡肉" + " ".repeat(10) + "  x1   70.00\n"))
         // The order number banner: double size and bold, centred in 16 with "*".
@@ -108,7 +99,7 @@ class PrintDeviceTest {
 
         Thread.sleep(250)
         rowButton(R.id.tvIpdDisConnect).performClick()
-        waitFor { screen.findViewById<TextView>(R.id.ctvFspdHint).text == "设备已断开" }
+        waitUntil { screen.findViewById<TextView>(R.id.ctvFspdHint).text == "设备已断开" }
         assertEquals(null, BluetoothHelper.socket)
         assertEquals("连接", rowButton(R.id.tvIpdPrintOrConnect).text.toString())
         PrintManager.stop()
