@@ -71,15 +71,8 @@ object StandIn {
     fun business(uid: String): BusinessInfo = TakeawayApi.pullBusiness(Store.Session.accountLoginInfo.phoneId, uid).blockingGet()
 
     /** Runs the main looper until the condition holds (requests finish on io threads). */
-    fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) =
+            com.cyvonia.business.takeaway.testing.waitUntil(timeoutMillis, condition)
 
     /** The view of the screen the activity shows last (the fragments switched in on top of each other). */
     fun shownView(activity: FragmentActivity): android.view.View {
