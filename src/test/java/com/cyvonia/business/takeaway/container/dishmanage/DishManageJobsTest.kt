@@ -68,7 +68,8 @@ class DishManageJobsTest {
 
     private fun <T : View> Fragment?.find(id: Int): T? = this?.view?.findViewById(id)
 
-    private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+    private fun dialogTitled(title: String) =
+            ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>().lastOrNull { it.titleView.text.toString() == title }
 
     private fun groupDishUids(groupUid: String) = TakeawayApi.pullDishGroup(Store.Session.accountLoginInfo.phoneId, "b-1", "m-1", groupUid)
             .blockingGet().dishes!!.map { it.uid }
@@ -93,6 +94,137 @@ class DishManageJobsTest {
         assertTrue(dishNames(activity).contains("红烧牛肉饭"))
         rows(groups)[1].performClick()
         StandIn.waitUntil { dishNames(activity).take(2) == listOf("炸春卷", "酸梅汤") }
+    }
+
+    @Test
+    fun d2_putsADishOffAndBackOnTheShelf() {
+        val activity = openDishManage()
+        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgOffShelf).performClick()
+        StandIn.waitUntil {
+            dish("d-1").status == "out_of_stock" &&
+                    row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgHitShelf).visibility == View.VISIBLE
+        }
+        Thread.sleep(250)
+        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgHitShelf).performClick()
+        StandIn.waitUntil { dish("d-1").status == "in_stock" }
+    }
+
+    @Test
+    fun d5_d3_addsADishWithTheFilterThenRemovesItFromTheGroup() {
+        val activity = openDishManage()
+        activity.findViewById<View>(R.id.tvfgmDishAdd).performClick()
+        StandIn.waitUntil { texts(fragment<AddDishFragment>(activity).find(R.id.rvFagList), R.id.cbIgatgCheckBox).contains("红烧牛肉饭") }
+        val add = fragment<AddDishFragment>(activity)!!
+        // Filter drawer: name "桂" and status 已下架 (sent as status, not as scenarios).
+        add.find<EditText>(R.id.etFagDishName)!!.setText("桂")
+        val status = add.find<android.view.ViewGroup>(R.id.flFagStatus)!!
+        (0 until status.childCount).map { status.getChildAt(it) as CheckBox }.first { it.text == "已下架" }.isChecked = true
+        add.find<View>(R.id.tvFagFilter)!!.performClick()
+        StandIn.waitUntil { texts(add.find(R.id.rvFagList), R.id.cbIgatgCheckBox) == listOf("桂花糕") }
+        add.find<View>(R.id.llFagSelectAll)!!.performClick()
+        StandIn.waitUntil { add.find<View>(R.id.tvFagConfirmAdd)!!.isEnabled }
+        add.find<View>(R.id.tvFagConfirmAdd)!!.performClick()
+        StandIn.waitUntil { ShadowToast.showedToast("添加成功！") }
+        assertEquals("d-5", groupDishUids("dg-seed-1").last())
+        // Leaving tells the menu screen, which reloads.
+        activity.onBackPressed()
+        StandIn.waitUntil { fragment<AddDishFragment>(activity) == null && dishNames(activity).contains("桂花糕") }
+
+        row(dishList(activity), R.id.tvIdgDishName, "桂花糕").findViewById<View>(R.id.tvIdgRemove).performClick()
+        StandIn.waitUntil { dialogTitled("确定移除菜品吗？") != null }
+        dialogTitled("确定移除菜品吗？")!!.getActionButton(DialogAction.POSITIVE).performClick()
+        StandIn.waitUntil { !dishNames(activity).contains("桂花糕") }
+        assertFalse(groupDishUids("dg-seed-1").contains("d-5"))
+    }
+
+    @Test
+    fun d6_d7_d8_createsRenamesAndDeletesAGroup() {
+        val activity = openDishManage()
+        activity.findViewById<View>(R.id.tvfgmDishGroup).performClick()
+        StandIn.waitUntil { fragment<GroupManageFragment>(activity)?.view != null }
+        val manage = fragment<GroupManageFragment>(activity)!!
+        manage.find<View>(R.id.flFgmAdd)!!.performClick()
+        StandIn.waitUntil { fragment<EditGroupNameFragment>(activity)?.view != null }
+        fragment<EditGroupNameFragment>(activity).find<EditText>(R.id.etFegnGroupName)!!.setText("夜宵")
+        fragment<EditGroupNameFragment>(activity).find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { fragment<EditGroupNameFragment>(activity) == null && texts(manage.find(R.id.rvFgmList), R.id.tvIggTitle).contains("夜宵") }
+
+        row(manage.find(R.id.rvFgmList)!!, R.id.tvIggTitle, "夜宵").findViewById<View>(R.id.tvIggRename).performClick()
+        StandIn.waitUntil { fragment<EditGroupNameFragment>(activity)?.view != null }
+        val rename = fragment<EditGroupNameFragment>(activity)!!
+        assertEquals("夜宵", rename.find<EditText>(R.id.etFegnGroupName)!!.text.toString())
+        rename.find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { ShadowToast.showedToast("请修改组名！") }
+        Thread.sleep(1100)
+        rename.find<EditText>(R.id.etFegnGroupName)!!.setText("夜宵2")
+        rename.find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { fragment<EditGroupNameFragment>(activity) == null && texts(manage.find(R.id.rvFgmList), R.id.tvIggTitle).contains("夜宵2") }
+
+        val groupUid = Store.MenuHolder.dishGroups.first { it.name == "夜宵2" }.uid
+        row(manage.find(R.id.rvFgmList)!!, R.id.tvIggTitle, "夜宵2").findViewById<View>(R.id.tvIggDel).performClick()
+        StandIn.waitUntil { dialogTitled("确定删除“夜宵2”？") != null }
+        dialogTitled("确定删除“夜宵2”？")!!.getActionButton(DialogAction.POSITIVE).performClick()
+        StandIn.waitUntil { ShadowToast.showedToast("删除分组成功！") }
+        assertFalse(TakeawayApi.pullBusinessMenu(Store.Session.accountLoginInfo.phoneId, "b-1").blockingGet()
+                .data.flatMap { it.dishGroups!! }.any { it.uid == groupUid })
+        activity.onBackPressed()
+        StandIn.waitUntil { fragment<GroupManageFragment>(activity) == null && !texts(activity.findViewById(R.id.rvfgglList), R.id.tvItgtDishTab).contains("夜宵2") }
+    }
+
+    @Test
+    fun d9_pinningADishToTheTopSavesTheNewOrder() {
+        val activity = Robolectric.buildActivity(DishSortActivity::class.java, Intent().putExtra("selected_index", 0)).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.rvFglsList) }
+        StandIn.waitUntil { texts(list(), R.id.tvIdgsName).size >= 2 }
+        val before = groupDishUids("dg-seed-1")
+        rows(list()).last().findViewById<View>(R.id.tvIdgsTop).performClick()
+        // Saved one second after the last move: the pinned dish first, the others shifted down.
+        StandIn.waitUntil(6000) { groupDishUids("dg-seed-1") != before }
+        assertEquals(listOf(before.last()) + before.dropLast(1), groupDishUids("dg-seed-1"))
+    }
+
+    @Test
+    fun d4_d10_editsADishWhenAllowedAndMovesItToAnotherGroup() {
+        val activity = openDishManage()
+        // A manager of a business without autonomy in a group of several may not edit.
+        row(dishList(activity), R.id.tvIdgDishName, "宫保鸡丁饭").findViewById<View>(R.id.tvIdgEdit).performClick()
+        StandIn.waitUntil { dialogTitled("暂无权限编辑菜品") != null }
+        assertNull(fragment<DishInfoFragment>(activity))
+        dialogTitled("暂无权限编辑菜品")!!.dismiss()
+
+        Store.Session.setCurrentBusiness(Store.Session.currentBusiness.copy(enableAutonomy = true))
+        Thread.sleep(250)
+        row(dishList(activity), R.id.tvIdgDishName, "宫保鸡丁饭").findViewById<View>(R.id.tvIdgEdit).performClick()
+        StandIn.waitUntil { fragment<DishInfoFragment>(activity).find<TextView>(R.id.tvFgiTitle)?.text?.toString() == "宫保鸡丁饭" }
+        val info = fragment<DishInfoFragment>(activity)!!
+
+        // Description: blank refused, then a new one shown on the dish screen.
+        info.find<View>(R.id.llFgiDescription)!!.performClick()
+        StandIn.waitUntil { fragment<EditDishDescriptionFragment>(activity)?.view != null }
+        val description = fragment<EditDishDescriptionFragment>(activity)!!
+        description.find<EditText>(R.id.etFegdDescription)!!.setText(" ")
+        description.find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { ShadowToast.showedToast("请编辑菜品属性，按返回键取消！") }
+        Thread.sleep(1100)
+        description.find<EditText>(R.id.etFegdDescription)!!.setText("少辣，加蛋")
+        assertEquals("5/100", description.find<TextView>(R.id.tvFegdCountStatus)!!.text.toString())
+        description.find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { fragment<EditDishDescriptionFragment>(activity) == null }
+        assertEquals("少辣，加蛋", info.find<View>(R.id.llFgiDescription)!!.findViewById<TextView>(R.id.tvVgiphDetail).text.toString())
+
+        // D10: the group row opens the group dialog; the picked group goes out with the save.
+        info.find<View>(R.id.llFgiGroup)!!.performClick()
+        StandIn.waitUntil { fragment<ChangeGroupDialogFragment>(activity)?.view != null }
+        val groups = fragment<ChangeGroupDialogFragment>(activity).find<RecyclerView>(R.id.rvDcgList)!!
+        row(groups, R.id.tvIcgText, "小吃饮品").findViewById<View>(R.id.tvIcgText).performClick()
+        StandIn.waitUntil { fragment<ChangeGroupDialogFragment>(activity) == null }
+
+        info.find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { fragment<DishInfoFragment>(activity) == null }
+        assertEquals("少辣，加蛋", dish("d-2").description)
+        assertEquals("dg-seed-2", dish("d-2").dishGroupUid)
+        // The saved dish is announced and the menu screen reloads without it in this group.
+        StandIn.waitUntil { dishNames(activity).isNotEmpty() && !dishNames(activity).contains("宫保鸡丁饭") }
     }
 
     @Test
