@@ -251,7 +251,8 @@ object PrintManager {
     class PrintSubscriber(private val context: Context?) : Subscriber<Any> {
 
         override fun onSubscribe(s: Subscription?) {
-            // Requests without limit, so every queued list is delivered.
+            // Requests without limit, so every queued list is delivered; kept for stop().
+            subscription = s
             s?.request(Long.MAX_VALUE)
         }
 

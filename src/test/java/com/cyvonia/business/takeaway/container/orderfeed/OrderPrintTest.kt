@@ -74,6 +74,15 @@ class OrderPrintTest {
 
         deliver.clickOnCard(number, R.id.btnIofbPrint)
         StandIn.awaitUntil(20000) { text().split(end).size == 5 }
+
+        // A print the printer fails offers 重新打印, which sends the receipt again.
+        sink.close()
+        fun failures() = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>().filter { it.titleView.text.toString() == "打印失败" }
+        deliver.clickOnCard(number, R.id.btnIofbPrint)
+        StandIn.awaitUntil(20000) { failures().isNotEmpty() }
+        assertEquals("重新打印", failures()[0].getActionButton(DialogAction.POSITIVE).text.toString())
+        failures()[0].getActionButton(DialogAction.POSITIVE).performClick()
+        StandIn.awaitUntil(20000) { failures().size >= 3 }
     }
 
     @Test
