@@ -142,7 +142,8 @@ public class PushManager {
         }, 0, POLL_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
     }
 
-    synchronized void stopPolling() {
+    /** Stops polling (the app's push service does so when destroyed; a test may when it ends). */
+    public synchronized void stopPolling() {
         if (poller != null) {
             poller.shutdownNow();
             poller = null;

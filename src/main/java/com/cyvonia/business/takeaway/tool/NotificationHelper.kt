@@ -1,6 +1,7 @@
 package com.cyvonia.business.takeaway.tool
 
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -58,7 +59,8 @@ object NotificationHelper {
         mineIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val pi = PendingIntent.getActivity(appContext, 0, mineIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val notification = NotificationCompat.Builder(appContext)
+        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(NotificationChannel("takeaway", "订单通知", NotificationManager.IMPORTANCE_HIGH))
+        val notification = NotificationCompat.Builder(appContext, "takeaway")
                 .setContentTitle(title1)
                 .setContentText(content)
                 .setSmallIcon(smallIcon)

@@ -1,0 +1,77 @@
+package com.cyvonia.business.takeaway.container.ordercenter
+
+import android.app.NotificationManager
+import android.content.Context
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.EditText
+import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.container.bottomnavigation.BottomNavigationActivity
+import com.cyvonia.business.takeaway.container.login.LoginActivity
+import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedFragment
+import com.cyvonia.business.takeaway.service.ZGTIntentService
+import com.cyvonia.business.takeaway.testing.StandIn
+import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.orders
+import com.cyvonia.business.takeaway.testing.statusOf
+import com.cyvonia.business.takeaway.testing.waitUntil
+import com.igexin.sdk.PushManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(StandInTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class OrderAlertTest {
+    private val app = launchApp()
+
+    @After
+    fun stopPush() = PushManager.getInstance().stopPolling()
+
+    /** Logs the manager of b-1 in through the login screen; the main screen's order center feeds, in tab order. */
+    private fun orderCenter(): List<OrderFeedFragment> {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
+        login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
+        login.findViewById<View>(R.id.btnFlLogin).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == BottomNavigationActivity::class.java.name }
+        val main = Robolectric.buildActivity(BottomNavigationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        val center = pager.adapter!!.instantiateItem(pager, 0) as OrderCenterFragment
+        StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }
+        return center.childFragmentManager.fragments.filterIsInstance<OrderFeedFragment>()
+    }
+
+    /** Runs, as Android would, the intent service starts the push stand-in makes, until the condition holds. */
+    private fun deliverPushesUntil(condition: () -> Boolean) = StandIn.awaitUntil(30000) {
+        generateSequence { shadowOf(app).nextStartedService }
+                .filter { it.component?.className == ZGTIntentService::class.java.name }
+                .forEach { Robolectric.buildService(ZGTIntentService::class.java, it).create().startCommand(0, 1) }
+        condition()
+    }
+
+    /** A new order reaches the open 待接单 feed by push, is spoken three times (b-1's new_order "three") and notified. */
+    @Test
+    fun aNewOrderIsPushedToTheFeedRungAndNotified() {
+        val (accept, _, _) = orderCenter()
+        StandIn.awaitUntil { accept.orders().isNotEmpty() }
+
+        val number = StandIn.placeOrderFor("推送客")
+        deliverPushesUntil {
+            accept.statusOf(number) == "wf_business_accept" &&
+                    ShadowLog.getLogsForTag("SpeechSynthesizer").count { it.msg.contains("您有新的惠外卖订单") } == 3
+        }
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single { it.extras.getString("android.title") == "新订单" }
+        assertNotNull(manager.getNotificationChannel(notification.channelId))
+        assertEquals("推送客", accept.orders()[0].customers.name)
+    }
+}
