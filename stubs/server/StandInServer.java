@@ -37,7 +37,9 @@
  *   "push_text":"...","voice":{"content":"...","repeat":"1"}}}   (notification_info may be absent)
  * - POST /stand-in/orders/{order_number}/courier/   the courier's side of a third-party delivery:
  *   each call moves wf_deliverman_accept -> wf_collect -> delivering -> delivered (body optional:
- *   dm_name, dm_phone, distance_to_business, distance_to_customer) and queues a push.
+ *   dm_name, dm_phone, distance_to_business, distance_to_customer) and queues a push. With
+ *   {"cancel": true} the courier gives the order up instead (from wf_deliverman_accept or wf_collect):
+ *   back to wf_deliver, pushed as a delivery exception (notification "配送异常" with a voice).
  * - GET /stand-in/pins/{phone}/   the SMS a PIN request sends: {"pin":"1234"}.
  */
 package server;
@@ -1089,7 +1091,14 @@ public final class StandInServer {
     /** The courier's side: accepts, collects, delivers; each step pushes the new tab. */
     private JsonObject courier(JsonObject order, JsonObject body, long at, boolean push) {
         String status = str(order, "status");
-        if (status.equals("wf_deliverman_accept")) {
+        boolean cancel = bool(body, "cancel");
+        if (cancel && (status.equals("wf_deliverman_accept") || status.equals("wf_collect"))) {
+            touch(order, "wf_deliver", "updated_at", at); // a delivery exception: the shop delivers it another way
+            order.remove("delivery_man");
+            order.remove("delivery_phone");
+        } else if (cancel) {
+            throw new ApiError(400, ILLEGAL_STATUS);
+        } else if (status.equals("wf_deliverman_accept")) {
             touch(order, "wf_collect", "dm_accepted_at", at);
             order.addProperty("delivery_man", str(body, "dm_name") != null ? str(body, "dm_name") : "骑手" + (100 + random.nextInt(900)));
             order.addProperty("delivery_phone", str(body, "dm_phone") != null ? str(body, "dm_phone") : "139" + (10000000 + random.nextInt(90000000)));
@@ -1103,7 +1112,8 @@ public final class StandInServer {
         } else {
             throw new ApiError(400, ILLEGAL_STATUS);
         }
-        if (push) queuePush(order, null);
+        if (push) queuePush(order, !cancel ? null : object("push_title", "配送异常", "push_text", "骑手已取消配送 " + str(order, "order_number"),
+                "voice", object("content", "配送异常请关注", "repeat", "1")));
         return order;
     }
 

@@ -9,6 +9,7 @@ import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.container.bottomnavigation.BottomNavigationActivity
 import com.cyvonia.business.takeaway.container.login.LoginActivity
 import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedFragment
+import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.service.ZGTIntentService
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
@@ -58,6 +59,12 @@ class OrderAlertTest {
         condition()
     }
 
+    private fun spoken(text: String) = ShadowLog.getLogsForTag("SpeechSynthesizer").count { it.msg.contains(text) }
+
+    private val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun notified(title: String) = shadowOf(notifications).allNotifications.single { it.extras.getString("android.title") == title }
+
     /** A new order reaches the open 待接单 feed by push, is spoken three times (b-1's new_order "three") and notified. */
     @Test
     fun aNewOrderIsPushedToTheFeedRungAndNotified() {
@@ -65,13 +72,25 @@ class OrderAlertTest {
         StandIn.awaitUntil { accept.orders().isNotEmpty() }
 
         val number = StandIn.placeOrderFor("推送客")
-        deliverPushesUntil {
-            accept.statusOf(number) == "wf_business_accept" &&
-                    ShadowLog.getLogsForTag("SpeechSynthesizer").count { it.msg.contains("您有新的惠外卖订单") } == 3
-        }
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification = shadowOf(manager).allNotifications.single { it.extras.getString("android.title") == "新订单" }
-        assertNotNull(manager.getNotificationChannel(notification.channelId))
+        deliverPushesUntil { accept.statusOf(number) == "wf_business_accept" && spoken("您有新的惠外卖订单") == 3 }
+        assertNotNull(notifications.getNotificationChannel(notified("新订单").channelId))
         assertEquals("推送客", accept.orders()[0].customers.name)
+    }
+
+    /** A courier giving an order up is a delivery exception: 待配送 shows it again, ring 12 sounds, and it is notified. */
+    @Test
+    fun aCourierGivingAnOrderUpIsADeliveryException() {
+        val (_, deliver, _) = orderCenter()
+        StandIn.awaitUntil { deliver.orders().isNotEmpty() }
+        val number = StandIn.placeOrderFor("异常客")
+        TakeawayApi.updateOrderStatus(number, "business_accepted").blockingGet()
+        TakeawayApi.updateDeliveryPartner(number, "dada").blockingGet()
+
+        StandIn.post("stand-in/orders/$number/courier/", """{"cancel": true}""")
+        // (the feed's own refreshes also speak 配送异常 three times, so the ring is told by the ring manager's log)
+        deliverPushesUntil {
+            deliver.statusOf(number) == "wf_deliver" && ShadowLog.getLogsForTag("UtilTakeawayRing").any { it.msg == "startTakeawayRing || 12" }
+        }
+        notified("配送异常")
     }
 }
