@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog
 class OrderAlertTest {
     private val app = launchApp()
 
+    /** The push stand-in's poller is static: stopped here, it starts again with the next test's application. */
     @After
     fun stopPush() = PushManager.getInstance().stopPolling()
 
