@@ -3,6 +3,16 @@ package com.cyvonia.business.takeaway.container.finance
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.cyvonia.business.takeaway.constants.Constants
+import com.cyvonia.business.takeaway.network.TakeawayApi
+import com.cyvonia.business.uilib.widget.radioview.RadioListView
+import com.google.gson.JsonObject
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import android.support.v4.app.FragmentActivity
 import android.support.v4.widget.SwipeRefreshLayout
@@ -41,30 +51,53 @@ class FinanceJobsTest {
 
     private fun money(text: CharSequence) = text.toString().replace("[^0-9.\\-]".toRegex(), "").toDouble()
 
-    private fun readManageData(): List<Double> {
+    /** Picks a range in a screen's drop-down (RadioDialogView): its head opens the list. */
+    private fun pick(radio: ViewGroup, title: String) {
+        radio.getChildAt(0).performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? RadioListView.RadioItem)?.title == title }
+        list.performItemClick(null, position, position.toLong())
+    }
+
+    /** Each range's figures as the business data screen shows them once picked. */
+    private fun readManageData(): Map<String, List<Double>> {
         val activity = Robolectric.buildActivity(ManageDataActivity::class.java).setup().get()
         val cells = listOf(R.id.llFmdTurnover, R.id.llFmdRealPay, R.id.llFmdTotalOrderCount, R.id.llFmdSucOrderCount, R.id.llFmdOtherDeduct)
                 .map { activity.findViewById<View>(it).findViewById<TextView>(R.id.tvVmdtValue) }
-        waitUntil { cells.all { it.text.toString() != "-" } }
-        return cells.map { money(it.text) }
+        return listOf("今日", "昨日", "近7天", "近30天").associateWith { range ->
+            if (range != "今日") pick(activity.findViewById(R.id.rdvFmdDateList), range)
+            waitUntil { cells.all { it.text.toString() != "-" } }
+            cells.map { money(it.text) }
+        }
     }
 
+    /** B3: today, 7 and 30 days count the orders made now; yesterday does not, and holds the server's sums for that day. */
     @Test
-    fun businessDataOfTodayCountsTheOrdersMade() {
+    fun businessDataOfEachRangeCountsTheOrdersMadeInIt() {
         val before = readManageData()
         val delivered = StandIn.placeDeliveredOrder(ORDER)
         StandIn.placeOrder(ORDER)
         val after = readManageData()
-        assertEquals(before[0] + delivered.get("original_price").asDouble, after[0], 0.001)
-        assertEquals(before[1] + delivered.get("total_price").asDouble, after[1], 0.001)
         // both orders are placed, only the delivered one is dealt
-        assertEquals(before[2] + 2, after[2], 0.001)
-        assertEquals(before[3] + 1, after[3], 0.001)
-        assertEquals(before[4] + delivered.getAsJsonObject("huipay_transaction").get("deduct_pay_buff_amount").asDouble, after[4], 0.001)
+        val made = listOf(delivered.get("original_price").asDouble, delivered.get("total_price").asDouble, 2.0, 1.0,
+                delivered.getAsJsonObject("huipay_transaction").get("deduct_pay_buff_amount").asDouble)
+        for (range in listOf("今日", "近7天", "近30天")) {
+            made.indices.forEach { assertEquals(range, before.getValue(range)[it] + made[it], after.getValue(range)[it], 0.001) }
+        }
+        assertEquals(before.getValue("昨日"), after.getValue("昨日"))
+        val yesterday = java.time.LocalDate.now().minusDays(1).toString()
+        val stats = TakeawayApi.pullOrderStats(yesterday, yesterday, Constants.API.IntervalType.DAY).blockingGet()
+        assertEquals(listOf(stats.sumReceivableAmount, stats.sumReceivedAmount, stats.totalCount.sum().toDouble(), stats.totalDealCount.toDouble()),
+                after.getValue("昨日").take(4))
     }
+
+    /** What a pull on the list calls. */
+    private fun pullDown(refresh: SwipeRefreshLayout) =
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Lays the list out as a screen would, then gives the row at the position. */
     private fun rowAt(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
@@ -94,9 +127,8 @@ class FinanceJobsTest {
         val dayOrders = Robolectric.buildActivity(DayOrderListActivity::class.java, shadowOf(finance).nextStartedActivity).setup().get()
         val received = dayOrders.findViewById<View>(R.id.llFoldSumSale).findViewById<TextView>(R.id.tvVmdtValue)
         val list = dayOrders.findViewById<RecyclerView>(R.id.rvFoldList)
-        val rowText = "#" + order.get("daily_number").asInt
-        fun orderRow() = (0 until list.adapter!!.itemCount).map { rowAt(list, it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.tvIodOrderId)?.text?.toString() == rowText }
+        fun orderRow(placed: JsonObject = order) = (0 until list.adapter!!.itemCount).map { rowAt(list, it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tvIodOrderId)?.text?.toString() == "#" + placed.get("daily_number").asInt }
         waitUntil { received.text.toString() != "-" && list.adapter!!.itemCount > 1 }
         assertEquals(income, money(received.text), 0.001)
         assertEquals(order.get("total_price").asDouble, money(orderRow()!!.findViewById<TextView>(R.id.tvIodOrderAmount).text), 0.001)
@@ -104,6 +136,44 @@ class FinanceJobsTest {
         orderRow()!!.performClick()
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(dayOrders).nextStartedActivity).setup().get()
         assertEquals(order.get("total_price").asDouble, money(detail.findViewById<TextView>(R.id.tvFodIncome).text), 0.001)
+
+        // pulled down, the list is loaded again in place (one row more) and the new order opens
+        val rows = (list.adapter as RecyclerViewFinanceAdapter).data.size
+        val later = StandIn.placeDeliveredOrder(ORDER)
+        pullDown(dayOrders.findViewById(R.id.srlFoldContainer))
+        waitUntil { orderRow(later) != null }
+        assertEquals(rows + 1, (list.adapter as RecyclerViewFinanceAdapter).data.size)
+        orderRow(later)!!.performClick()
+        val laterDetail = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(dayOrders).nextStartedActivity).setup().get()
+        assertEquals(later.get("total_price").asDouble, money(laterDetail.findViewById<TextView>(R.id.tvFodIncome).text), 0.001)
+    }
+
+    /** B2: 近3天 and 近30天 list a row a day up to today, today's row as in 近7天. */
+    @Test
+    fun dailyIncomeRangesListADayARowUpToToday() {
+        val (finance, today) = openFinance()
+        val rowIds = listOf(R.id.tvIodsDate, R.id.tvIodsSum, R.id.tvIodsTotalProfit)
+        val todayTexts = rowIds.map { today.findViewById<TextView>(it).text.toString() }
+        val list = finance.findViewById<RecyclerView>(R.id.rvFodsList)
+        for ((range, days) in listOf("近3天" to 3, "近30天" to 30)) {
+            pick(finance.findViewById(R.id.rdvFodsRadio), range)
+            waitUntil { list.adapter!!.itemCount == days }
+            assertEquals(java.time.LocalDate.now().minusDays(days - 1L).toString(), rowAt(list, 0).findViewById<TextView>(R.id.tvIodsDate).text.toString())
+            assertEquals(todayTexts, rowIds.map { rowAt(list, days - 1).findViewById<TextView>(it).text.toString() })
+        }
+    }
+
+    /** B1: a boss over the whole group sees the group, and is told dish management needs a store. */
+    @Test
+    fun groupBossCannotManageDishes() {
+        StandIn.signIn("13800000000", "123456")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, BusinessManageFragment.newInstance()).commitNow()
+        assertEquals("好味道餐饮", host.findViewById<TextView>(R.id.tvFbmBusinessName).text.toString())
+        assertEquals("可在“设置”下切换门店", host.findViewById<TextView>(R.id.tvFbmBusinessInfo).text.toString())
+        host.findViewById<View>(R.id.tvFbmDishManage).performClick()
+        assertEquals("无法进行菜单管理", (ShadowDialog.getLatestDialog() as MaterialDialog).titleView.text.toString())
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test
@@ -119,10 +189,7 @@ class FinanceJobsTest {
         val countBefore = count.text.toString().toInt()
 
         val order = StandIn.placeDeliveredOrder(ORDER)
-        // what a pull on the list calls
-        val refresh = host.findViewById<SwipeRefreshLayout>(R.id.srlFbmContainer)
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(refresh).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        pullDown(host.findViewById(R.id.srlFbmContainer))
         waitUntil { count.text.toString() == (countBefore + 1).toString() }
         assertEquals(amountBefore + order.get("original_price").asDouble, money(amount.text), 0.001)
 

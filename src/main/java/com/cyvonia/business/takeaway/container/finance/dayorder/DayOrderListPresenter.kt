@@ -23,7 +23,7 @@ class DayOrderListPresenter(
     private val disposables = CompositeDisposable()
 
     /**
-     * Every order loaded so far, in load order; findOrder indexes into this list.
+     * The orders listed, in list order (a first page or a pull down replaces them); findOrder indexes into this list.
      */
     private val orders : MutableList<OrderFeedBean> = mutableListOf()
     // 已加载的订单数量, 作为分页偏移
@@ -85,6 +85,7 @@ class DayOrderListPresenter(
                 // The offset advances by the rows received, e.g. two pages of 20 give offset 40.
                 // An empty page leaves it unchanged.
                 pageNo += orders.size
+                if (type != Constants.RefreshType.PULL_UP) this.orders.clear()
                 this.orders.addAll(orders)
 
                 val orderList = mutableListOf<OrdersInOneDay>()

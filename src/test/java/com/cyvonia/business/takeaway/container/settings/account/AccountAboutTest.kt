@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
+import android.widget.TextView
+import com.cyvonia.business.takeaway.container.bottomnavigation.update.UpdateDialogFragment
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.container.settings.about.AboutActivity
 import com.cyvonia.business.takeaway.container.settings.ultraman.UltraManActivity
@@ -50,6 +52,18 @@ class AccountAboutTest {
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "密码已修改" }
         assertEquals("MTIzNDU2", activity.getSharedPreferences("merchant_sp", 0).getString("merchant_pwd", null))
         StandIn.signIn("13800000001", "123456")
+    }
+
+    /** S11: the about screen's update check offers the server's newer release. */
+    @Test
+    fun aboutUpdateCheckOffersTheNewerRelease() {
+        StandIn.signIn("13800000001", "123456")
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        StandIn.shownView(about).findViewById<View>(R.id.rlFsaCheckUpdate).performClick()
+        val fragment = about.supportFragmentManager.fragments.single { it is com.cyvonia.business.takeaway.container.settings.about.AboutFragment }
+        StandIn.waitUntil { fragment.childFragmentManager.fragments.any { it is UpdateDialogFragment } }
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<UpdateDialogFragment>().single()
+        assertTrue(dialog.dialog!!.findViewById<TextView>(R.id.tvFuContent).text.startsWith("版本号: 1.1.0"))
     }
 
     /** S11/S12: "000" opens the business advanced screen, "001122" the engineer one, whose debug switch writes through. */
