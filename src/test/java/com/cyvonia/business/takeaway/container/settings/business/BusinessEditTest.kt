@@ -3,6 +3,10 @@ package com.cyvonia.business.takeaway.container.settings.business
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.Switch
+import com.cyvonia.business.takeaway.model.info.BusinessPayBuffBean
+import com.cyvonia.business.takeaway.network.TakeawayApi
+import com.cyvonia.business.uilib.recyclerview.MyBaseQuickAdapter
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.uilib.ResourceIds
@@ -91,5 +95,47 @@ class BusinessEditTest {
         StandIn.waitUntil { StandIn.business("b-1").businessPayBuffs.size == before + 1 }
         val saved = StandIn.business("b-1").businessPayBuffs
         assertTrue(saved.any { it.amount == 100.0 && it.deductAmount == 20.0 })
+    }
+
+    /** S15: the valid time set through a promotion's row (days, holidays) is saved with the promotion. */
+    @Test
+    fun promotionValidTimeIsSetThroughItsRow() {
+        val (activity, root) = open(R.id.inFsbPromotions)
+        val list = root.findViewById<RecyclerView>(R.id.rlvFsbpContent)
+        StandIn.waitUntil { list.childCount > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val promotion = (list.adapter as MyBaseQuickAdapter<BusinessPayBuffBean, *>).data[0]
+        val before = promotion.businessPayBuffTime
+        list.getChildAt(0).findViewById<View>(R.id.rlIspHours).performClick()
+        StandIn.waitUntil { StandIn.shownView(activity) !== root }
+        val hours = StandIn.shownView(activity)
+        hours.findViewById<View>(R.id.inVsbhwSunday).performClick()
+        hours.findViewById<View>(R.id.inFsbhHoliday).findViewById<Switch>(R.id.swIsOpen).performClick()
+        hours.findViewById<View>(R.id.hbAction).performClick()
+        StandIn.waitUntil { StandIn.shownView(activity) === root }
+        StandIn.clickAgain(root.findViewById<View>(R.id.hbAction))
+        fun saved() = StandIn.business("b-1").businessPayBuffs.single { it.uid == promotion.uid }.businessPayBuffTime
+        StandIn.waitUntil { saved().hasSunday != before.hasSunday }
+        assertEquals(before.copy(hasSunday = !before.hasSunday, hasLegalHolidays = !before.hasLegalHolidays), saved())
+    }
+
+    /** S5/S6: a boss of a single store switches prepay, points deduction and points reward on the business screen, each its own field. */
+    @Test
+    fun singleStoreBossSwitchesDeductionsOnTheBusinessScreen() {
+        // the boss's other group holds one store, b-3
+        StandIn.signIn("13800000000", "123456")
+        TakeawayApi.bindBusinessGroup("13800000000", "bg-2").blockingGet()
+        StandIn.signIn("13800000000", "123456")
+        val root = StandIn.shownView(Robolectric.buildActivity(BusinessEditActivity::class.java).setup().get())
+        fun config() = TakeawayApi.pullBusinessGroupConfig("13800000000", "bg-2").blockingGet()
+        fun switchIn(row: Int) = root.findViewById<View>(row).findViewById<Switch>(R.id.swIsOpen)
+        switchIn(R.id.inFsbPointDeduct).performClick()
+        StandIn.waitUntil { !config().isPointDeduct() }
+        assertTrue(config().isPointReward() && config().isPrepayDeduct())
+        switchIn(R.id.inFsbPointReward).performClick()
+        StandIn.waitUntil { !config().isPointReward() }
+        switchIn(R.id.inFsbPrepayDeduct).performClick()
+        StandIn.waitUntil { !config().isPrepayDeduct() }
+        TakeawayApi.bindBusinessGroup("13800000000", "bg-1").blockingGet()
     }
 }
