@@ -66,14 +66,16 @@ class SettingsFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.llFsBgVisibility).visibility)
         val groupUid = Store.Session.businessGroupListInfo.activeUid!!
         fun config() = TakeawayApi.pullBusinessGroupConfig("13800000000", groupUid).blockingGet()
+        // the app's own copy, stored once a change's request and its reload are done (a reload still on its way could overwrite a later change)
+        fun session() = Store.Session.businessGroupConfigInfo
 
         root.switchIn(R.id.inFsPointDeduct).performClick()
-        StandIn.waitUntil { !config().isPointDeduct() }
+        StandIn.waitUntil { !session().isPointDeduct() }
         assertTrue(config().isPointReward() && config().isPrepayDeduct())
         root.switchIn(R.id.inFsPointReward).performClick()
-        StandIn.waitUntil { !config().isPointReward() }
+        StandIn.waitUntil { !session().isPointReward() }
         root.switchIn(R.id.inFsPrepayDeduct).performClick()
-        StandIn.waitUntil { !config().isPrepayDeduct() }
+        StandIn.waitUntil { !session().isPrepayDeduct() }
 
         // turning group takeaway off asks first
         root.switchIn(R.id.inFsBgTakeaway).performClick()
