@@ -131,8 +131,10 @@ object SpeechPlayer {
     }
 
     fun cancel(speechText: String) {
-        while (queue.contains(speechText)) {
-            queue.remove(speechText)
+        // The head being spoken stays until it completes (playNext removes it).
+        val first = if (isSpeaking) 1 else 0
+        while (queue.lastIndexOf(speechText) >= first) {
+            queue.removeAt(queue.lastIndexOf(speechText))
         }
     }
 
