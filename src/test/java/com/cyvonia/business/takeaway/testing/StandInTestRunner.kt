@@ -2,13 +2,21 @@ package com.cyvonia.business.takeaway.testing
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.container.bottomnavigation.BottomNavigationActivity
+import com.cyvonia.business.takeaway.container.login.LoginActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
 import org.junit.runners.model.InitializationError
 import com.squareup.leakcanary.internal.LeakCanaryInternals
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import server.StandInServer
 import java.io.File
@@ -53,6 +61,20 @@ fun launchApp(): Application {
     LeakCanaryInternals.installedRefWatcher = null
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     return RuntimeEnvironment.getApplication()
+}
+
+/** Logs the seed manager of b-1 in through the login screen and opens the main screen that it starts. */
+fun loginToMainScreen(): BottomNavigationActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    ShadowLooper.idleMainLooper()
+    login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
+    login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
+    login.findViewById<View>(R.id.btnFlLogin).performClick()
+    val app = RuntimeEnvironment.getApplication()
+    waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+    val intent = shadowOf(app).nextStartedActivity
+    assertEquals(BottomNavigationActivity::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
 }
 
 /** Runs the main looper until condition holds, while the app's background threads do their work. */

@@ -5,25 +5,22 @@ import android.os.Environment
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.widget.EditText
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.TakeawayApplicationLike
 import com.cyvonia.business.takeaway.container.bottomnavigation.update.UpdateDialogFragment
-import com.cyvonia.business.takeaway.container.login.LoginActivity
 import com.cyvonia.business.takeaway.service.RestartService
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.loginToMainScreen
 import com.cyvonia.business.takeaway.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -32,22 +29,9 @@ import java.io.File
 class BottomNavigationTest {
     private val app = launchApp()
 
-    /** Logs the manager of one store in through the login screen and opens the main screen. */
-    private fun mainScreen(): BottomNavigationActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
-        login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
-        login.findViewById<View>(R.id.btnFlLogin).performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(BottomNavigationActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
-    }
-
     @Test
     fun theMainScreenSwitchesBetweenItsFourTabs() {
-        val main = mainScreen()
+        val main = loginToMainScreen()
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
         assertEquals(4, pager.adapter!!.count)
@@ -62,7 +46,7 @@ class BottomNavigationTest {
     @Test
     fun aNewerReleaseIsDownloadedAndHandedToTheInstaller() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val main = mainScreen()
+        val main = loginToMainScreen()
         var dialog: UpdateDialogFragment? = null
         waitUntil { main.supportFragmentManager.fragments.filterIsInstance<UpdateDialogFragment>().firstOrNull().also { dialog = it } != null }
 
@@ -77,7 +61,7 @@ class BottomNavigationTest {
 
     @Test
     fun aRestartLogsOutThenStartsTheRestartService() {
-        mainScreen()
+        loginToMainScreen()
         TakeawayApplicationLike.instance.reStartApplication("test")
 
         waitUntil { ShadowToast.getTextOfLatestToast() == "正在重启应用..." }

@@ -3,20 +3,16 @@ package com.cyvonia.business.takeaway.container.ordercenter
 import android.app.NotificationManager
 import android.content.Context
 import android.support.v4.view.ViewPager
-import android.view.View
-import android.widget.EditText
 import com.cyvonia.business.takeaway.R
-import com.cyvonia.business.takeaway.container.bottomnavigation.BottomNavigationActivity
-import com.cyvonia.business.takeaway.container.login.LoginActivity
 import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedFragment
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.service.ZGTIntentService
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.loginToMainScreen
 import com.cyvonia.business.takeaway.testing.orders
 import com.cyvonia.business.takeaway.testing.statusOf
-import com.cyvonia.business.takeaway.testing.waitUntil
 import com.igexin.sdk.PushManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,12 +36,7 @@ class OrderAlertTest {
 
     /** Logs the manager of b-1 in through the login screen; the main screen's order center feeds, in tab order. */
     private fun orderCenter(): List<OrderFeedFragment> {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
-        login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
-        login.findViewById<View>(R.id.btnFlLogin).performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == BottomNavigationActivity::class.java.name }
-        val main = Robolectric.buildActivity(BottomNavigationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val main = loginToMainScreen()
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         val center = pager.adapter!!.instantiateItem(pager, 0) as OrderCenterFragment
         StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }

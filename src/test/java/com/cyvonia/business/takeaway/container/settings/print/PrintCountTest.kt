@@ -5,12 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cyvonia.business.takeaway.R
-import com.cyvonia.business.takeaway.container.bottomnavigation.BottomNavigationActivity
-import com.cyvonia.business.takeaway.container.login.LoginActivity
 import com.cyvonia.business.takeaway.container.settings.update.UpdateFragment
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.loginToMainScreen
 import com.cyvonia.business.takeaway.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,13 +27,7 @@ class PrintCountTest {
     @Test
     fun thePrintCountIsSavedOnTheServerFromThePrintSettings() {
         val app = launchApp()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        login.findViewById<EditText>(R.id.ilFlId).setText("13800000001")
-        login.findViewById<EditText>(R.id.ilFlPwd).setText("123456")
-        login.findViewById<View>(R.id.btnFlLogin).performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(BottomNavigationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val main = loginToMainScreen()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_settings
         ShadowLooper.idleMainLooper()
         main.findViewById<View>(R.id.inFsPrintSet).performClick()
