@@ -118,14 +118,7 @@ object StandIn {
     }
 
     /** Places an order as a customer's app would; the server's answer (the order) is returned. */
-    fun placeOrder(body: String): JsonObject {
-        val connection = URL(System.getProperty("takeaway.server") + "stand-in/orders/").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser().parse(it).asJsonObject }
-    }
+    fun placeOrder(body: String): JsonObject = JsonParser().parse(post("stand-in/orders/", body)).asJsonObject
 
     /** Places an order and takes it, through the app's calls, to delivered by the shop itself. */
     fun placeDeliveredOrder(body: String): JsonObject {
@@ -151,9 +144,8 @@ object StandIn {
 
     /** Places an order at business b-1 for a customer of this name; returns its order number. */
     fun placeOrderFor(customer: String, businessUid: String = "b-1"): String {
-        val reply = post("stand-in/orders/", """{"business_uid":"$businessUid","customers":{"name":"$customer",""" +
-                """"phone":"13912340001","address":"南京东路100号"},"dishes":[{"uid":"d-1","number":2,"spec":"大份"}]}""")
-        return Regex("\"order_number\":\"([^\"]+)\"").find(reply)!!.groupValues[1]
+        return placeOrder("""{"business_uid":"$businessUid","customers":{"name":"$customer",""" +
+                """"phone":"13912340001","address":"南京东路100号"},"dishes":[{"uid":"d-1","number":2,"spec":"大份"}]}""").get("order_number").asString
     }
 
     /** Runs the main looper, its clock moving on (layout passes), until the condition holds (network answers arrive on other threads). */
