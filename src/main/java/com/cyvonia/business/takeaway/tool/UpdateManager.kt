@@ -18,6 +18,7 @@ import com.cyvonia.business.uilib.util.SdkVersion
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -31,8 +32,8 @@ object UpdateManager {
         disposables.add(RxBus.toObservable(HotfixManager.BuglyEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event -> onBuglyApplySuccess(event.msg) })
-        // 监听固定间隔的轮询任务
-        disposables.add(Observable.interval(3, 300, TimeUnit.SECONDS)
+        // 监听固定间隔的轮询任务; checkUpgrade blocks, so it runs on the io scheduler, not on the computation threads that every throttle shares
+        disposables.add(Observable.interval(3, 300, TimeUnit.SECONDS, Schedulers.io())
                 .doOnNext {
                     LogUtils.debug("UtilUpdate", "开始执行第${it}次轮询任务")
                     clearCachedState()
