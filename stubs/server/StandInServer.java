@@ -548,6 +548,9 @@ public final class StandInServer {
             JsonElement value = e.getValue();
             switch (key) {
                 case "business_hours":
+                    value.getAsJsonObject().addProperty("business_time_cn", businessTimeText(value.getAsJsonObject()));
+                    business.add(key, value);
+                    break;
                 case "phone":
                     business.add(key, value);
                     break;
@@ -630,6 +633,26 @@ public final class StandInServer {
         return message("OK");
     }
 
+    /** As a backend words saved hours: "每天 09:00-22:00" when open all week, else the open days, "周一、周二 09:00-22:00"; periods joined by ",". */
+    private static String businessTimeText(JsonObject hours) {
+        String[] keys = {"has_monday", "has_tuesday", "has_wednesday", "has_thursday", "has_friday", "has_saturday", "has_sunday"};
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < keys.length; i++) if (bool(hours, keys[i])) days.add("周" + "一二三四五六日".charAt(i));
+        List<String> periods = new ArrayList<>();
+        for (JsonElement period : array(hours, "period_times")) periods.add(periodText(period.getAsJsonObject()));
+        return (days.size() == keys.length ? "每天" : String.join("、", days)) + " " + String.join(",", periods);
+    }
+
+    private static String periodText(JsonObject period) {
+        return String.format("%02d:%02d-%02d:%02d", (int) number(period, "start_hour"), (int) number(period, "start_minute"),
+                (int) number(period, "end_hour"), (int) number(period, "end_minute"));
+    }
+
+    /** 30.0 as "30", 12.5 as "12.5". */
+    private static String amountText(double amount) {
+        return java.math.BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString();
+    }
+
     /** pay_buff: {update_or_create: [BusinessPayBuffBean] (uid "" = new), delete: [uid]}. */
     private Object huipayConfigs(Call c) {
         JsonObject business = business(c);
@@ -651,10 +674,8 @@ public final class StandInServer {
             buff.addProperty("business_uid", str(business, "uid"));
             buff.addProperty("business_group_uid", str(business, "business_group_uid"));
             JsonObject period = buff.getAsJsonObject("buff_time_period");
-            if (period != null) {
-                buff.addProperty("valid_time_cn", String.format("%02d:%02d-%02d:%02d", (int) number(period, "start_hour"),
-                        (int) number(period, "start_minute"), (int) number(period, "end_hour"), (int) number(period, "end_minute")));
-            }
+            if (period != null) buff.addProperty("valid_time_cn", periodText(period));
+            buff.addProperty("promotion_text", "满" + amountText(number(buff, "amount")) + "减" + amountText(number(buff, "deduct_amount")));
             if (!buff.has("unavailable_reason")) buff.addProperty("unavailable_reason", "");
             int index = -1;
             for (int i = 0; i < buffs.size(); i++) if (uid.equals(str(buffs.get(i).getAsJsonObject(), "uid"))) index = i;

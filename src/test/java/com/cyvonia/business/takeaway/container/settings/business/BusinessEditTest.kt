@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
+import android.widget.TextView
 import com.cyvonia.business.takeaway.model.info.BusinessPayBuffBean
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.uilib.recyclerview.MyBaseQuickAdapter
@@ -33,6 +34,10 @@ class BusinessEditTest {
         return activity to StandIn.shownView(activity)
     }
 
+    /** The summary of a row on the business screen, once it is shown again. */
+    private fun summaryOf(activity: BusinessEditActivity, row: Int) =
+            StandIn.shownView(activity).findViewById<View>(row)?.findViewById<TextView>(R.id.tvIsSummary)?.text?.toString()
+
     private fun pickDefaultPeriod(root: View) {
         StandIn.clickAgain(root.findViewById<View>(R.id.llFsbhCreate))
         StandIn.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(ResourceIds.Id.rcbVddSure) != null }
@@ -40,10 +45,10 @@ class BusinessEditTest {
         StandIn.waitUntil { true }
     }
 
-    /** S13: a period overlapping an existing one is refused; the saved hours reach the server. */
+    /** S13: a period overlapping an existing one is refused; the saved hours reach the server and the row's summary. */
     @Test
     fun businessHoursRefuseOverlapAndSave() {
-        val (_, root) = open(R.id.inFsbTime)
+        val (activity, root) = open(R.id.inFsbTime)
         // the picker opens at 08:00–21:30, which overlaps the stored 09:00–22:00
         pickDefaultPeriod(root)
         assertEquals("所选的营业时段与现有的重合，请重新选择", StandIn.lastDialogText())
@@ -59,6 +64,7 @@ class BusinessEditTest {
         assertEquals(listOf(8, 0, 21, 30), hours.periodTimesList.map { listOf(it.startTimeHour, it.startTimeMinute, it.stopTimeHour, it.stopTimeMinute) }.single())
         assertFalse(hours.hasSunday)
         assertTrue(hours.hasMonday)
+        StandIn.waitUntil { summaryOf(activity, R.id.inFsbTime) == "周一、周二、周三、周四、周五、周六 08:00-21:30" }
     }
 
     /** S14: an invalid phone is refused with a dialog, a valid one is saved. */
@@ -74,10 +80,10 @@ class BusinessEditTest {
         StandIn.waitUntil { StandIn.business("b-1").phone == "021-63000099" }
     }
 
-    /** S15: a promotion whose deduction exceeds its amount is refused; a valid one is saved. */
+    /** S15: a promotion whose deduction exceeds its amount is refused; a valid one is saved and summed up on its row. */
     @Test
     fun promotionAmountsAreCheckedThenSaved() {
-        val (_, root) = open(R.id.inFsbPromotions)
+        val (activity, root) = open(R.id.inFsbPromotions)
         val before = StandIn.business("b-1").businessPayBuffs.size
         root.findViewById<View>(R.id.llFsbpCreate).performClick()
         val list = root.findViewById<RecyclerView>(R.id.rlvFsbpContent)
@@ -95,6 +101,7 @@ class BusinessEditTest {
         StandIn.waitUntil { StandIn.business("b-1").businessPayBuffs.size == before + 1 }
         val saved = StandIn.business("b-1").businessPayBuffs
         assertTrue(saved.any { it.amount == 100.0 && it.deductAmount == 20.0 })
+        StandIn.waitUntil { summaryOf(activity, R.id.inFsbPromotions)?.split("、")?.contains("满100减20") == true }
     }
 
     /** S15: the valid time set through a promotion's row (days, holidays) is saved with the promotion. */

@@ -78,6 +78,8 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
               .doOnSubscribe { disposables.add(it) }
               .doOnSuccess {
                 mView.setLoadingIndicator(false)
+                // Stored again, now announced, so the business screen's promotion row shows the saved list.
+                Session.setCurrentBusiness(it, true)
                 onChangeSuccess()
               }
               .doOnError { mView.showThrowableError(it, message = "更改失败") }
