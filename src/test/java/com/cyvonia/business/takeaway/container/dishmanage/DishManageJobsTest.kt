@@ -212,7 +212,8 @@ class DishManageJobsTest {
         StandIn.waitUntil { fragment<EditDishDescriptionFragment>(activity) == null }
         assertEquals("少辣，加蛋", info.find<View>(R.id.llFgiDescription)!!.findViewById<TextView>(R.id.tvVgiphDetail).text.toString())
 
-        // D10: the group row opens the group dialog; the picked group goes out with the save.
+        // D10: the group row names the dish's group and opens the group dialog; the picked group goes out with the save.
+        assertEquals("招牌主食", info.find<View>(R.id.llFgiGroup)!!.findViewById<TextView>(R.id.tvVgiphDetail).text.toString())
         info.find<View>(R.id.llFgiGroup)!!.performClick()
         StandIn.waitUntil { fragment<ChangeGroupDialogFragment>(activity)?.view != null }
         val groups = fragment<ChangeGroupDialogFragment>(activity).find<RecyclerView>(R.id.rvDcgList)!!

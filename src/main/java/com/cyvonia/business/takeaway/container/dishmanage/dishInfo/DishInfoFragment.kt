@@ -14,6 +14,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.ResourceIds.ViewIds
 import com.cyvonia.business.takeaway.base.BaseFragment
 import com.cyvonia.business.takeaway.container.dishmanage.changegroup.ChangeGroupDialogFragment
@@ -275,6 +276,9 @@ class DishInfoFragment :
 
     override fun showTitle(title: String) {
         rootView.findViewById<CustomFontTextView>(ViewIds.tvFgiTitle).text = title
+        // The dish is being shown: its group row names the group that the presenter holds.
+        rootView.findViewById<View>(R.id.llFgiGroup).findViewById<CustomFontTextView>(ViewIds.tvVgiphDetail).text =
+            Store.MenuHolder.dishGroups.firstOrNull { it.uid == presenter.getGroupUid() }?.name
     }
 
     /**
