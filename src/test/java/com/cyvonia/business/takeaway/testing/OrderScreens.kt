@@ -1,5 +1,6 @@
 package com.cyvonia.business.takeaway.testing
 
+import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import com.cyvonia.business.takeaway.R
@@ -15,6 +16,14 @@ fun openOrderCenter(): List<OrderFeedFragment> {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     val center = OrderCenterFragment.newInstance()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, center).commitNow()
+    StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }
+    return center.childFragmentManager.fragments.filterIsInstance<OrderFeedFragment>()
+}
+
+/** Logs the manager of b-1 in through the login screen; the main screen's order center feeds, in tab order. */
+fun loginToOrderCenter(): List<OrderFeedFragment> {
+    val pager = loginToMainScreen().findViewById<ViewPager>(R.id.viewPager)
+    val center = pager.adapter!!.instantiateItem(pager, 0) as OrderCenterFragment
     StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }
     return center.childFragmentManager.fragments.filterIsInstance<OrderFeedFragment>()
 }

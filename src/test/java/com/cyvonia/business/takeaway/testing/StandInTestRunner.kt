@@ -2,6 +2,7 @@ package com.cyvonia.business.takeaway.testing
 
 import android.app.Application
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.EditText
 import com.cyvonia.business.takeaway.R
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import server.StandInServer
 import java.io.File
 import java.net.URL
@@ -76,6 +78,9 @@ fun loginToMainScreen(): BottomNavigationActivity {
     assertEquals(BottomNavigationActivity::class.java.name, intent.component!!.className)
     return Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
 }
+
+/** What a pull on the list calls: its refresh listener. */
+fun SwipeRefreshLayout.pullDown() = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(this, "mListener").onRefresh()
 
 /** Runs the main looper until condition holds, while the app's background threads do their work. */
 fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {

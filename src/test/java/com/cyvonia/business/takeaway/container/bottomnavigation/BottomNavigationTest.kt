@@ -9,13 +9,13 @@ import android.view.View
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.TakeawayApplicationLike
 import com.cyvonia.business.takeaway.container.bottomnavigation.update.UpdateDialogFragment
-import com.cyvonia.business.takeaway.container.ordercenter.OrderCenterFragment
-import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedFragment
 import com.cyvonia.business.takeaway.service.RestartService
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
 import com.cyvonia.business.takeaway.testing.loginToMainScreen
+import com.cyvonia.business.takeaway.testing.loginToOrderCenter
+import com.cyvonia.business.takeaway.testing.pullDown
 import com.cyvonia.business.takeaway.testing.statusOf
 import com.cyvonia.business.takeaway.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -47,19 +47,14 @@ class BottomNavigationTest {
     /** The update poll, started 3 s after the main screen opens, leaves the computation thread to the 待接单 feed's refresh gate. */
     @Test
     fun theFeedStillRefreshesOnEachPullDownAfterTheUpdatePollHasStarted() {
-        val pager = loginToMainScreen().findViewById<ViewPager>(R.id.viewPager)
-        val center = pager.adapter!!.instantiateItem(pager, 0) as OrderCenterFragment
-        StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }
-        val accept = center.childFragmentManager.fragments.filterIsInstance<OrderFeedFragment>()[0]
-        val pullDown = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(accept.view!!.findViewById(R.id.srlFoContent)) as SwipeRefreshLayout.OnRefreshListener
+        val accept = loginToOrderCenter()[0]
         val pollStarted = System.currentTimeMillis() + 4000
         waitUntil { System.currentTimeMillis() > pollStarted }
 
         for (customer in listOf("下拉客一", "下拉客二")) {
             val number = StandIn.placeOrderFor(customer)
             Thread.sleep(1100)
-            pullDown.onRefresh()
+            accept.view!!.findViewById<SwipeRefreshLayout>(R.id.srlFoContent).pullDown()
             StandIn.awaitUntil { accept.statusOf(number) == "wf_business_accept" }
         }
     }

@@ -24,6 +24,7 @@ import com.cyvonia.business.takeaway.container.managedata.ManageDataActivity
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
+import com.cyvonia.business.takeaway.testing.pullDown
 import com.cyvonia.business.takeaway.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -91,10 +92,6 @@ class FinanceJobsTest {
                 after.getValue("昨日").take(4))
     }
 
-    /** What a pull on the list calls. */
-    private fun pullDown(refresh: SwipeRefreshLayout) =
-            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
     /** Lays the list out as a screen would, then gives the row at the position. */
     private fun rowAt(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
@@ -140,7 +137,7 @@ class FinanceJobsTest {
         // pulled down, the list is loaded again in place (one row more) and the new order opens
         val rows = (list.adapter as RecyclerViewFinanceAdapter).data.size
         val later = StandIn.placeDeliveredOrder(ORDER)
-        pullDown(dayOrders.findViewById(R.id.srlFoldContainer))
+        dayOrders.findViewById<SwipeRefreshLayout>(R.id.srlFoldContainer).pullDown()
         waitUntil { orderRow(later) != null }
         assertEquals(rows + 1, (list.adapter as RecyclerViewFinanceAdapter).data.size)
         orderRow(later)!!.performClick()
@@ -189,7 +186,7 @@ class FinanceJobsTest {
         val countBefore = count.text.toString().toInt()
 
         val order = StandIn.placeDeliveredOrder(ORDER)
-        pullDown(host.findViewById(R.id.srlFbmContainer))
+        host.findViewById<SwipeRefreshLayout>(R.id.srlFbmContainer).pullDown()
         waitUntil { count.text.toString() == (countBefore + 1).toString() }
         assertEquals(amountBefore + order.get("original_price").asDouble, money(amount.text), 0.001)
 

@@ -2,15 +2,13 @@ package com.cyvonia.business.takeaway.container.ordercenter
 
 import android.app.NotificationManager
 import android.content.Context
-import android.support.v4.view.ViewPager
 import com.cyvonia.business.takeaway.R
-import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedFragment
 import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.service.ZGTIntentService
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
-import com.cyvonia.business.takeaway.testing.loginToMainScreen
+import com.cyvonia.business.takeaway.testing.loginToOrderCenter
 import com.cyvonia.business.takeaway.testing.orders
 import com.cyvonia.business.takeaway.testing.statusOf
 import com.igexin.sdk.PushManager
@@ -34,15 +32,6 @@ class OrderAlertTest {
     @After
     fun stopPush() = PushManager.getInstance().stopPolling()
 
-    /** Logs the manager of b-1 in through the login screen; the main screen's order center feeds, in tab order. */
-    private fun orderCenter(): List<OrderFeedFragment> {
-        val main = loginToMainScreen()
-        val pager = main.findViewById<ViewPager>(R.id.viewPager)
-        val center = pager.adapter!!.instantiateItem(pager, 0) as OrderCenterFragment
-        StandIn.awaitUntil { center.childFragmentManager.fragments.size == 3 }
-        return center.childFragmentManager.fragments.filterIsInstance<OrderFeedFragment>()
-    }
-
     /** Runs, as Android would, the intent service starts the push stand-in makes, until the condition holds. */
     private fun deliverPushesUntil(condition: () -> Boolean) = StandIn.awaitUntil(30000) {
         generateSequence { shadowOf(app).nextStartedService }
@@ -60,7 +49,7 @@ class OrderAlertTest {
     /** A new order reaches the open 待接单 feed by push, is spoken three times (b-1's new_order "three") and notified. */
     @Test
     fun aNewOrderIsPushedToTheFeedRungAndNotified() {
-        val (accept, _, _) = orderCenter()
+        val (accept, _, _) = loginToOrderCenter()
         StandIn.awaitUntil { accept.orders().isNotEmpty() }
 
         val number = StandIn.placeOrderFor("推送客")
@@ -72,7 +61,7 @@ class OrderAlertTest {
     /** A courier giving an order up is a delivery exception: 待配送 shows it again, ring 12 sounds, and it is notified. */
     @Test
     fun aCourierGivingAnOrderUpIsADeliveryException() {
-        val (_, deliver, _) = orderCenter()
+        val (_, deliver, _) = loginToOrderCenter()
         StandIn.awaitUntil { deliver.orders().isNotEmpty() }
         val number = StandIn.placeOrderFor("异常客")
         TakeawayApi.updateOrderStatus(number, "business_accepted").blockingGet()

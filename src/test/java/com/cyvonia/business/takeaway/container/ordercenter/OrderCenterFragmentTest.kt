@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.testing.StandIn
+import com.cyvonia.business.takeaway.testing.pullDown
 import com.cyvonia.business.takeaway.testing.openOrderCenter
 import com.cyvonia.business.takeaway.testing.orders
 import org.junit.Assert.assertEquals
@@ -13,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(StandInTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -35,7 +35,7 @@ class OrderCenterFragmentTest {
         Thread.sleep(1100)
         StandIn.placeOrderFor("新客")
         val refresh = accept.view!!.findViewById<SwipeRefreshLayout>(R.id.srlFoContent)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        refresh.pullDown()
         StandIn.awaitUntil { accept.orders()[0].customers.name == "新客" }
         // Its card (OrderFeedAdapter rows) heads with the customer and offers 接单.
         val list = accept.view!!.findViewById<RecyclerView>(R.id.rvFoOrderFeed)

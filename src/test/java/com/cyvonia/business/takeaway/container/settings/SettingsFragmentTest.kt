@@ -6,6 +6,7 @@ import android.widget.Switch
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.testing.StandIn
+import com.cyvonia.business.takeaway.testing.pullDown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,8 +52,7 @@ class SettingsFragmentTest {
         com.cyvonia.business.takeaway.network.TakeawayApi.updateBusiness("13800000001", "b-1",
                 com.google.gson.JsonObject().apply { addProperty("enable_takeaway", true) }).blockingGet()
         val refresh = root.findViewById<SwipeRefreshLayout>(R.id.srlFsContainer)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh.pullDown()
         StandIn.waitUntil { root.switchIn(R.id.inFsTakeaway).isChecked }
         assertTrue(Store.Session.currentBusiness.enableTakeaway)
         assertTrue(root.switchIn(R.id.inFsIsAuto).isEnabled)
