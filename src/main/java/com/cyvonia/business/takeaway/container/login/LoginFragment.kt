@@ -216,7 +216,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         etPwd.setHint(if (isLoginPin) "请输入验证码" else "请输入密码")
         // Pin mode caps input at 4 characters; the empty array removes the cap for passwords.
         etPwd.filters = if (isLoginPin) arrayOf(InputFilter.LengthFilter(4)) else arrayOf()
-        etPwd.inputType = if (isLoginPin) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_TEXT_VARIATION_PASSWORD
+        etPwd.inputType = if (isLoginPin) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         etPwd.transformationMethod = if (isLoginPin) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
     }
 

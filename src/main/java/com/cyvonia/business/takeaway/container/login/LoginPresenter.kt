@@ -14,7 +14,6 @@ import com.cyvonia.business.takeaway.tool.SensorsTracker
 import com.cyvonia.business.takeaway.tool.doOnStart
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.uilib.constants.Messages
-import com.cyvonia.business.uilib.util.StringHelper
 import com.cyvonia.business.uilib.util.ZHApiException
 import com.cyvonia.business.uilib.util.ZHIgnoreException
 import io.reactivex.Observable
@@ -168,8 +167,8 @@ class LoginPresenter(
                     }
                     .doOnSuccess {
                         Store.Session.setAccountLoginInfo(it)
-                        //cache password
-                        saveMerchantPwd(if (byPwd) StringHelper.base64Encode(pwdOrPin) else "")
+                        // no password is kept on the device; an expired token leads back to the login screen
+                        saveMerchantPwd("")
                         SensorsTracker.login(DeviceHelper.deviceId)
                         emitter.onSuccess(it)
                     }

@@ -1,5 +1,6 @@
 package com.cyvonia.business.takeaway.container.login
 
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -53,6 +54,9 @@ class LoginTest {
         type(R.id.ilFlPwd, standInPin(phone))
     }
 
+    /** The password is not kept on the device once a login or a new password has gone through. */
+    private fun savedPassword() = app.getSharedPreferences("merchant_sp", 0).getString("merchant_pwd", "")
+
     private fun waitForMainScreen() = waitUntil {
         shadowOf(app).peekNextStartedActivity()?.component?.className == BottomNavigationActivity::class.java.name
     }
@@ -75,6 +79,7 @@ class LoginTest {
         login.type(R.id.ilFlPwd, "123456")
         login.click(R.id.btnFlLogin)
         waitForMainScreen()
+        assertEquals("", savedPassword())
         shadowOf(app).clearNextStartedActivities()
 
         val again = loginScreen()
@@ -94,6 +99,15 @@ class LoginTest {
     }
 
     @Test
+    fun backFromCodeModeThePasswordFieldTakesHiddenText() {
+        val login = loginScreen()
+        login.click(R.id.btnFlLoginPin)
+        login.click(R.id.btnFlLoginPwd)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                login.findViewById<EditText>(R.id.ilFlPwd).inputType)
+    }
+
+    @Test
     fun aFirstCodeLoginSetsAPasswordOf6To16Characters() {
         val login = loginScreen()
         login.click(R.id.btnFlLoginPin)
@@ -108,6 +122,7 @@ class LoginTest {
         login.type(R.id.tvFlipPwdEdit, "abc12345")
         login.click(R.id.rcbFlipSure)
         waitForMainScreen()
+        assertEquals("", savedPassword())
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.tool.PreferenceDelegate
 import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.takeaway.tool.subscribeOnMain
-import com.cyvonia.business.uilib.util.StringHelper
 import io.reactivex.disposables.CompositeDisposable
 
 class InitPwdPresenterImpl(private val view: InitPwdContract.InitPwdView, private val phone: String, private val pin: String) : InitPwdContract.InitPwdPresenter {
@@ -32,7 +31,9 @@ class InitPwdPresenterImpl(private val view: InitPwdContract.InitPwdView, privat
         .retryOnError(isAutoGetToken = false)
         .doOnSubscribe { disposables.add(it) }
         .doOnSuccess {
-          storePassword(StringHelper.base64Encode(password))
+          // The password is not kept on the device: an empty one clears any saved before, so an
+          // expired token leads back to the login screen.
+          storePassword("")
         }
         .doOnSuccess {
           view.onPasswordSet()

@@ -28,12 +28,12 @@ class DeliveryActivity : BaseActivity() {
     }
 
     private fun setupFragment() {
-        // After recreation, the fragment manager already holds the fragment in contentFrame.
-        // Reusing it avoids stacking a second instance. The cast assumes only a DeliveryFragment
-        // is placed there.
+        // After recreation, the fragment manager has already restored contentFrame: this screen,
+        // or the partners or editor screen over it, with its back stack. Nothing is added then,
+        // so no second instance is stacked and the screen on top stays.
         var existFragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
         if (existFragment != null) {
-            deliveryFragment = existFragment as DeliveryFragment
+            return
         } else {
             deliveryFragment = DeliveryFragment.Factory.newInstance()
         }

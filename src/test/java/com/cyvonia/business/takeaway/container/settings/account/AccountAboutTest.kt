@@ -50,7 +50,8 @@ class AccountAboutTest {
         root.findViewById<EditText>(R.id.tvFspPwdNewEdit).setText("123456")
         StandIn.clickAgain(root.findViewById(R.id.rcbFspSure))
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "密码已修改" }
-        assertEquals("MTIzNDU2", activity.getSharedPreferences("merchant_sp", 0).getString("merchant_pwd", null))
+        // the new password is not kept on the device
+        assertEquals("", activity.getSharedPreferences("merchant_sp", 0).getString("merchant_pwd", null))
         StandIn.signIn("13800000001", "123456")
     }
 

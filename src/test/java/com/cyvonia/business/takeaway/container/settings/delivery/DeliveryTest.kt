@@ -10,6 +10,7 @@ import com.cyvonia.business.takeaway.network.TakeawayApi
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,5 +56,16 @@ class DeliveryTest {
         // the seed's delivery settings back, for the order tests
         TakeawayApi.updateBusiness("13800000001", "b-1", JsonParser().parse(
                 """{"delivery_configs": {"base_price": "15", "delivery_distance": "3", "delivery_price": "4", "dada_shop_num": "DD-1001", "delivery_partners": ["self", "dada"]}}""").asJsonObject).blockingGet()
+    }
+
+    /** The partners screen stays shown when the activity is recreated (e.g. rotated). */
+    @Test
+    fun partnersScreenStaysWhenTheActivityIsRecreated() {
+        StandIn.signIn("13800000001", "123456")
+        val controller = Robolectric.buildActivity(DeliveryActivity::class.java).setup()
+        val delivery = StandIn.shownView(controller.get())
+        delivery.findViewById<View>(R.id.inFsdDeliveryPartners).performClick()
+        StandIn.waitUntil { StandIn.shownView(controller.get()) !== delivery }
+        assertNotNull(StandIn.shownView(controller.recreate().get()).findViewById<View>(R.id.inFsdpOther))
     }
 }

@@ -2,7 +2,6 @@ package com.cyvonia.business.takeaway.container.settings.account.password
 
 import com.cyvonia.business.takeaway.network.StoreSettingsApi
 import com.cyvonia.business.takeaway.tool.PreferenceDelegate
-import com.cyvonia.business.uilib.util.base64Encode
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -26,7 +25,9 @@ class PasswordEditPresenter(val view: PasswordEditContract.View2) : PasswordEdit
 
     override fun resetPassword(phone: String, pin: String, newPwd: String, onPasswordSuc:() -> Unit) {
         StoreSettingsApi.changePassword(view, phone, pin, newPwd, disposables, {
-            storeMerchantPwd(newPwd.base64Encode())
+            // The password is not kept on the device: an empty one clears any saved before, so an
+            // expired token leads back to the login screen.
+            storeMerchantPwd("")
             onPasswordSuc()
         })
     }

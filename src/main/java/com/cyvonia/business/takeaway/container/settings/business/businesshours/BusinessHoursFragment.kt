@@ -141,9 +141,9 @@ class BusinessHoursFragment : BaseFragment(), BusinessHoursContract.BusinessHour
 
             BusinessHoursFragment.EditHoursType.Promotions -> {
 
-                // If the promotion or its buff time is null, the whole of setUpView returns here,
-                // so the head bar, weekday rows and list are never set up.
-                val businessBuffTime = payBuffBean?.businessPayBuffTime ?: return
+                // A promotion without a buff time takes a new promotion's (every day, 00:00-23:59),
+                // as a missing buff_time_period does.
+                val businessBuffTime = payBuffBean?.businessPayBuffTime ?: BusinessPayBuffBean().businessPayBuffTime
 
                 root.findViewById<CustomFontTextView>(Id.ctvFsbhHoursTitle)
                         .text = "适用时段"
