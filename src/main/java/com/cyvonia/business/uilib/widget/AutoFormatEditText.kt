@@ -80,11 +80,11 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
                 // whole array, dropping any filter added earlier. Each call adds filters again,
                 // even for a type already in the list.
                 filters += InputFilters.DecimalInputFilter(integerDigits = integerDigits, decimalDigits = decimalDigits)
-                return CurrencyFormatter(name)
+                return CurrencyFormatter(name, integerDigits)
             }
             AppConstants.FormatConfig.stepCount -> {
                 filters = arrayOf(InputFilters.DecimalInputFilter(false, integerDigits, decimalDigits, false))
-                return DecimalFormatter(name, stripLeadingZeros = false)
+                return DecimalFormatter(name, integerDigits, stripLeadingZeros = false)
             }
             AppConstants.FormatConfig.lineCount -> {
                 filters = arrayOf(InputFilters.DecimalInputFilter(allowSign = false))
@@ -529,12 +529,12 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
                 s = "0"
             } else if (s.length > 3) {
                 // Example: "1234567" becomes "1", delimiter, "234", delimiter, "567". Beyond nine
-                // digits the extra digits stay in the first group, e.g. "1234", delimiter, "567",
-                // delimiter, "890".
+                // digits each further three digits get their own group, e.g. "1", delimiter,
+                // "234", delimiter, "567", delimiter, "890", so isValid accepts the result.
                 if (s.length <= 6) {
                     s = s.substring(0, s.length - 3) + AppConstants.FormatConfig.delimiter + s.substring(s.length - 3, s.length)
                 } else {
-                    s = s.substring(0, s.length - 6) + AppConstants.FormatConfig.delimiter + s.substring(s.length - 6, s.length - 3) + AppConstants.FormatConfig.delimiter + s.substring(s.length - 3, s.length)
+                    s = format(s.substring(0, s.length - 6)) + AppConstants.FormatConfig.delimiter + s.substring(s.length - 6, s.length - 3) + AppConstants.FormatConfig.delimiter + s.substring(s.length - 3, s.length)
                 }
             }
             if (negative) {

@@ -11,6 +11,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
@@ -29,6 +30,7 @@ class CircleImageProgress : ImageView {
   private var paint: Paint? = null
   private var borderPaint: Paint? = null
   private var srcBitmap: Bitmap? = null
+  private var srcDrawable: Drawable? = null
   private var maskBitmap: Bitmap? = null
 
   private var startAngle: Float = 0.toFloat()
@@ -103,9 +105,10 @@ class CircleImageProgress : ImageView {
   private fun drawImage(canvas: Canvas?) {
     if (drawable != null) {
       // Both bitmaps are built on the first draw that has a drawable and are reused afterwards.
-      // Later size or drawable changes do not rebuild them.
-      if (null == srcBitmap) {
+      // A new drawable rebuilds the image bitmap; later size changes do not rebuild them.
+      if (null == srcBitmap || srcDrawable !== drawable) {
         srcBitmap = createImageBitmap()
+        srcDrawable = drawable
       }
       if (null == maskBitmap) {
         maskBitmap = createMaskBitmap(width)
@@ -138,14 +141,15 @@ class CircleImageProgress : ImageView {
     val dy = (height - this.imageHeight) / 2
     val drawable = drawable
 
-    // These are integer divisions, so the scale is a whole factor. For example, a 300 px view with
-    // a 100x150 drawable gives sx 3 and sy 2, so scale 3 and a 300x450 bitmap.
-    val sx = width / drawable.intrinsicWidth
-    val sy = height / drawable.intrinsicHeight
+    // The larger factor makes the drawable cover the view. For example, a 300 px view with a
+    // 100x150 drawable gives sx 3 and sy 2, so scale 3 and a 300x450 bitmap; a 1000x800 drawable
+    // gives scale 0.375 and a 375x300 bitmap.
+    val sx = width.toFloat() / drawable.intrinsicWidth
+    val sy = height.toFloat() / drawable.intrinsicHeight
     val scale = Math.max(sx, sy)
 
-    val w = drawable.intrinsicWidth * scale
-    val h = drawable.intrinsicHeight * scale
+    val w = Math.round(drawable.intrinsicWidth * scale)
+    val h = Math.round(drawable.intrinsicHeight * scale)
 
     // When the image size equals the view size, dx and dy are 0 and the drawable fills the w by h
     // bitmap.

@@ -201,16 +201,16 @@ class CustomItemInputView:CustomFontEditText{
         val h = min(viewHeight,contentHeight)
         val w = h
 
-        // 间距
+        // 间距; a single item has no gap, so the divisor stays at least 1
         var space: Int
         if (contentWidth != width) {
             if (Gravity.CENTER_HORIZONTAL == gravity) {
-                space = (contentWidth - maxLength * w) / (maxLength - 1)
+                space = (contentWidth - maxLength * w) / maxOf(maxLength - 1, 1)
             } else {
                 space = spaceSize
             }
         } else {
-            space = (right - left - maxLength * w) / (maxLength - 1)
+            space = (right - left - maxLength * w) / maxOf(maxLength - 1, 1)
         }
         // The spacing never exceeds the configured spaceSize.
         space = min(space,spaceSize)

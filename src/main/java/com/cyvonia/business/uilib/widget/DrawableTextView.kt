@@ -78,8 +78,10 @@ class DrawableTextView : CustomFontTextView {
             // lower.
             if (android.os.Build.VERSION.SDK_INT <= 23 && drawableColor != UNSET) {
                 d?.let {
+                    // Below SDK 23 wrap returns a new drawable, so the tinted wrapper takes the slot.
                     var drawable = DrawableCompat.wrap(it)
                     DrawableCompat.setTint(drawable, drawableColor)
+                    drawables[i] = drawable
                 }
             }
         }
@@ -142,8 +144,10 @@ class DrawableTextView : CustomFontTextView {
 
     fun setDrawableLeft(resId: Int, @ColorInt drawableTint: Int? = null) {
         val drawables = compoundDrawables
-        // The tint passed here is set on any SDK, separately from drawableColor.
+        // The tint passed here is set on any SDK, separately from drawableColor. The drawable
+        // starts at its intrinsic size; a configured left size replaces it below.
         val d = resources.getDrawable(resId).apply {
+            setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             drawableTint?.let {
                 setTint(it)
             }
@@ -156,6 +160,7 @@ class DrawableTextView : CustomFontTextView {
     fun setDrawableTop(resId: Int, @ColorInt drawableTint: Int? = null) {
         val drawables = compoundDrawables
         val d = resources.getDrawable(resId).apply {
+            setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             drawableTint?.let {
                 setTint(it)
             }

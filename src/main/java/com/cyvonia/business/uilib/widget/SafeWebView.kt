@@ -101,6 +101,7 @@ class SafeWebView : WebView {
 
     protected override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         if (progressBar == null) {
+            super.onScrollChanged(l, t, oldl, oldt)
             return
         }
         // The bar is moved by the scroll offset so it stays at the top-left of the visible area.
@@ -122,9 +123,9 @@ class SafeWebView : WebView {
 
     class LoggingWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-            // load this url
+            // load this url; true, as this view already loads it
             view.loadUrl(request.url.toString())
-            return false
+            return true
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {

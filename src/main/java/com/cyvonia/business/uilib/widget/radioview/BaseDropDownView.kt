@@ -40,6 +40,8 @@ abstract class BaseDropDownView @JvmOverloads constructor(context: Context, attr
         // The head view goes first even when no popup is built; with a null contentView the result
         // is null and the head gets no click handler.
         addView(headView, 0)
+        // Views looked up in an earlier head are stale once a new head goes in.
+        viewCache?.clear()
         if (contentView != null && context != null) {
             // The animation lambdas are copied here, so they must be assigned before this call;
             // later changes do not reach this popup.

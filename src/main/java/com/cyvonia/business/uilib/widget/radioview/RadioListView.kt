@@ -80,12 +80,14 @@ class RadioListView @JvmOverloads constructor(
             onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // With a header, list position 0 is the header row and position 1 maps to
-                    // items[0], so the index is shifted by one.
+                    // items[0], so the index is shifted by one. The footer row after the items
+                    // maps to no item either. The header count, not the mode of the first call,
+                    // tells whether the list has them.
                     var truePosition = position
                     // 有Header时才需要处理
-                    if (mode != PairIndex.instance.zeroIndex) {
+                    if (headerViewsCount > 0) {
                         // 减1因为Header
-                        if (position == 0) {
+                        if (position == 0 || position > items.size) {
                             return
                         }
                         truePosition = position - 1
@@ -100,7 +102,7 @@ class RadioListView @JvmOverloads constructor(
                     items.forEach { it.isCheck = false }
                     items[truePosition].isCheck = true
                     onRadioListClickListener(items[truePosition])
-                    if (mode == PairIndex.instance.zeroIndex) (adapter as ItemAdapter).notifyDataSetChanged()
+                    itemAdapter.notifyDataSetChanged()
                 }
             }
 
@@ -109,8 +111,8 @@ class RadioListView @JvmOverloads constructor(
             itemAdapter.notifyDataSetChanged()
         }
 
-        // 有Header时才需要处理
-        if (mode != PairIndex.instance.zeroIndex) {
+        // 有Header时才需要处理; a list set up again keeps the header and footer it already has
+        if (mode != PairIndex.instance.zeroIndex && headerViewsCount == 0) {
             // 手动增加 Header & Footer 控制上下边框
             val headEmptyView = View(context)
             val footEmptyView = View(context)
@@ -188,24 +190,28 @@ class RadioListView @JvmOverloads constructor(
             val item = items[position]
             //set data here
             when (mode) {
-                // Mode zero hides the centered block and uses the left title. Modes one and two
-                // hide the left title and the navigation icon. Any other mode leaves the inflated
+                // Mode zero hides the centered block and shows the left title. Modes one and two
+                // hide the left title and the navigation icon and show the centered block, as a
+                // recycled row may come from another mode. Any other mode leaves the inflated
                 // layout as it is.
                 PairIndex.instance.zeroIndex -> {
                     // 不需要居中
                     holder.contentView?.findViewById<LinearLayout>(Id.llVriCenter)?.visibility = View.GONE
+                    holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)?.visibility = View.VISIBLE
                     holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)?.text = item.title
                 }
                 PairIndex.instance.oneIndex -> {
                     // 使用居中标题
                     holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)?.visibility = View.GONE
                     holder.contentView?.findViewById<ImageView>(Id.ivVriCenterNavigation)?.visibility = View.GONE
+                    holder.contentView?.findViewById<LinearLayout>(Id.llVriCenter)?.visibility = View.VISIBLE
                     holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriCenterTitle)?.text = item.title
                 }
                 PairIndex.instance.twoIndex -> {
                     // 使用居中标题
                     holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)?.visibility = View.GONE
                     holder.contentView?.findViewById<ImageView>(Id.ivVriCenterNavigation)?.visibility = View.GONE
+                    holder.contentView?.findViewById<LinearLayout>(Id.llVriCenter)?.visibility = View.VISIBLE
                     holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriCenterTitle)?.text = item.title
                 }
                 else -> {
