@@ -5,11 +5,14 @@ import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.base.BaseActivity
+import com.cyvonia.business.takeaway.container.dishmanage.editproperty.EditPropertyAdapter
 import com.cyvonia.business.takeaway.container.dishmanage.editproperty.EditPropertyFragment
+import com.cyvonia.business.takeaway.container.dishmanage.editsku.EditSkuAdapter
 import com.cyvonia.business.takeaway.container.dishmanage.editsku.EditSkuFragment
 import com.cyvonia.business.takeaway.model.info.DishPropertyInfo
 import com.cyvonia.business.takeaway.model.info.DishSkuInfo
@@ -60,6 +63,17 @@ class DishEditRulesTest {
         return list.getChildAt(0)
     }
 
+    /** Lays the list out [height] pixels tall and returns the row shown at [position]. */
+    private fun Fragment.row(listId: Int, position: Int, height: Int = 4000): View {
+        val list = view!!.findViewById<RecyclerView>(listId)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).run { requestFocus(); setText(text) }
+
     private fun refusal() = (ShadowDialog.getLatestDialog() as MaterialDialog?)?.contentView?.text?.toString()
 
     private val sku = DishSkuInfo(1.0, null, "大份", "takeaway", "in_stock", "sku-1", 20.0)
@@ -105,6 +119,24 @@ class DishEditRulesTest {
         assertFalse(one.isAdded)
     }
 
+    @Test
+    fun specEditsLandInTheirOwnRowAndScrollingEditsNothing() {
+        val blanks = show(EditSkuFragment.newInstance(arrayListOf(DishSkuInfo(), DishSkuInfo())))
+        blanks.row(R.id.rvFesList, 1).type(R.id.etIgesName, "小份")
+        val list = blanks.view!!.findViewById<RecyclerView>(R.id.rvFesList)
+        assertEquals(listOf("", "小份"), (list.adapter as EditSkuAdapter).data.map { it.spec })
+        activity.supportFragmentManager.popBackStackImmediate()
+
+        // One row shows at a time, so scrolling down rebinds an unlimited row's holder to the stocked
+        // row; that sends no edit and asks for no stock.
+        val stocked = (1..5).map { sku.copy(spec = "规格$it", uid = "sku-$it") } + sku.copy(spec = "规格6", uid = "sku-6", realStock = 6)
+        val scrolled = show(EditSkuFragment.newInstance(ArrayList(stocked)))
+        for (position in 0..5) scrolled.row(R.id.rvFesList, position, height = 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(stocked, (scrolled.view!!.findViewById<RecyclerView>(R.id.rvFesList).adapter as EditSkuAdapter).data)
+    }
+
     private fun saveProperties(vararg properties: DishPropertyInfo): List<DishPropertyInfo>? {
         var saved: List<DishPropertyInfo>? = null
         val fragment = show(EditPropertyFragment.newInstance(arrayListOf(*properties)))
@@ -130,5 +162,16 @@ class DishEditRulesTest {
         val six = show(EditPropertyFragment.newInstance(ArrayList((1..6).map { DishPropertyInfo("属性$it", arrayListOf("甲", "乙")) })))
         six.click(R.id.flFepAdd)
         assertEquals("最多只有六个属性！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun propertyNamesLandInTheirOwnRowAfterAdding() {
+        val fragment = show(EditPropertyFragment.newInstance(arrayListOf(DishPropertyInfo(), DishPropertyInfo("辣度", arrayListOf("不辣", "微辣")))))
+        fragment.row(R.id.rvFepList, 0)
+        fragment.click(R.id.flFepAdd)
+        fragment.row(R.id.rvFepList, 2).type(R.id.etIgepName, "麻度")
+        fragment.row(R.id.rvFepList, 1).type(R.id.etIgepName, "份量")
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rvFepList)
+        assertEquals(listOf("", "份量", "麻度"), (list.adapter as EditPropertyAdapter).data.map { it.name })
     }
 }

@@ -27,8 +27,6 @@ class EditPropertyAdapter(data: MutableList<DishPropertyInfo>,
 
     override fun convert(holder: MyBaseViewHolder?, item: DishPropertyInfo?) {
         if (holder == null || item == null) return
-        // The name watcher writes back to this position, captured when the row is bound.
-        val position = holder.adapterPosition
 
         val etName = holder.getView<EditText>(R.id.etIgepName)
         val flowValues = holder.getView<FlowLayout>(R.id.flowIgepValueList)
@@ -45,7 +43,7 @@ class EditPropertyAdapter(data: MutableList<DishPropertyInfo>,
         holder.setText(R.id.etIgepName, item.name)
                 .addOnClickListener(R.id.tvIgepDel)
 
-        val textListen = PropertyNameWatcher(this, holder, position)
+        val textListen = PropertyNameWatcher(this, holder)
         etName.onFocusChangeListener = FocusWatchListener(etName, textListen)
 
     }

@@ -97,7 +97,8 @@ class EditPropertyFragment : BaseFragmentSimple() {
 
         val editAdapter = EditPropertyAdapter(propertyList, disposables) { old, new ->
 
-            val index = propertyList.indexOf(old)
+            // Found by identity: two blank properties are equal, and only the edited one is replaced.
+            val index = propertyList.indexOfFirst { it === old }
 
             propertyList.removeAt(index)
 

@@ -99,10 +99,11 @@ class EditSkuFragment : BaseFragmentSimple() {
         val recyclerView = rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFesList)
         recyclerView.layoutManager = LinearLayoutManager(context)
 
-        // The edited row replaces the first entry equal to old, at the same position.
+        // The edited row replaces the entry that is old itself (not one equal to it, as two new
+        // rows are), at the same position.
         val onEditItem: (DishSkuInfo, DishSkuInfo) -> Unit = { old, new ->
             LogUtils.e(mTag, "onEditItem 000", old, new)
-            val index = skuList.indexOf(old)
+            val index = skuList.indexOfFirst { it === old }
             skuList.removeAt(index)
             skuList.add(index, new)
             LogUtils.e(mTag, "onEditItem 111", skuList)
