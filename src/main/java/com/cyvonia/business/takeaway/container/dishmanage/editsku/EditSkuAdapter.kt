@@ -39,6 +39,9 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
         val llStock = holder.getView<LinearLayout>(R.id.llIgesStock)
         // A local copy lets the null check smart-cast for the >= 0 comparison below.
         val realStock: Int? = info.realStock
+        // A reused holder still has the listener of the row it showed before; it is cleared so that
+        // setChecked below sends no edit for this row.
+        holder.setOnCheckedChangeListener(R.id.switchIgesIsStockInfinite, null)
         // A negative price, box price or stock shows as an empty field. A null stock means
         // unlimited, so the switch is on and the stock row is hidden.
         holder.setText(R.id.etIgesName,info.spec)
