@@ -71,7 +71,8 @@ object NotificationHelper {
                 .setWhen(now)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS)
-                .apply { if (ProcessManager.isAppInForeground(context)) setContentIntent(pi) }
+                // A tap opens the app only while it is not in front.
+                .apply { if (!ProcessManager.isAppInForeground(context)) setContentIntent(pi) }
                 .apply { if (notice != null) setSound(notice) }
                 .build()
 

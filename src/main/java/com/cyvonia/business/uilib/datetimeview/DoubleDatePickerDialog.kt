@@ -39,7 +39,7 @@ class DoubleDatePickerDialog(context: Context,
      *
      * @see [onSureCallback]
      */
-    val onChangeCallback: (startYear: Int, startMonth: Int, stopYear: Int, stopMonth: Int) -> Unit =
+    var onChangeCallback: (startYear: Int, startMonth: Int, stopYear: Int, stopMonth: Int) -> Unit =
             { _: Int, _: Int, _: Int, _: Int ->
             }
 

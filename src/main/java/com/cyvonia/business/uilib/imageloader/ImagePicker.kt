@@ -1,6 +1,9 @@
 package com.cyvonia.business.uilib.imageloader
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ContentResolver
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -26,8 +29,8 @@ object ImagePicker {
     /**图片裁剪完成时的回调码*/
     private const val REQUEST_CODE_TAKE_RESULT = 300
 
-    /**单个ImagePicker实例的名字*/
-    private val instanceName = ImagePicker.toString()
+    /**单个ImagePicker实例的名字，也是保存下面几个名字的SharedPreferences的名字*/
+    private val instanceName = ImagePicker::class.java.name
 
     /**图片文件的后缀名*/
     private val imageSuffix: String = ".jpg"
@@ -49,7 +52,8 @@ object ImagePicker {
      */
     fun pickOrCaptureImage(fragment: Fragment, isPick: Boolean, authority: String? = null) {
         // The authority is kept so that handleActivityResult can build the same FileProvider URIs
-        // later. These names live only in this object's memory and start out empty.
+        // later. These names start out empty and are also saved to preferences below, so a result
+        // delivered to a restarted process still finds them.
         mAuthority = authority
         // The crop target name is chosen here. Both the pick path and the camera path crop into
         // this file.
@@ -62,7 +66,8 @@ object ImagePicker {
             fragment.startActivityForResult(pickIntent, REQUEST_CODE_PICK_IMAGE)
         } else {
             // 调用系统相机的情况
-            cameraFileName = DateUtils.formatNow()
+            // The suffix keeps the photo apart from the crop file named in the same second.
+            cameraFileName = DateUtils.formatNow() + "_camera"
             val file = File(Environment.getExternalStorageDirectory(),
                     cameraFileName + imageSuffix)
             val pickIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -77,6 +82,11 @@ object ImagePicker {
             }
             fragment.startActivityForResult(pickIntent, REQUEST_CODE_TAKE_PICTURE)
         }
+        fragment.requireContext().getSharedPreferences(instanceName, Context.MODE_PRIVATE).edit()
+                .putString("authority", mAuthority)
+                .putString("cameraFileName", cameraFileName)
+                .putString("cropFileName", cropFileName)
+                .apply()
     }
 
     /**
@@ -91,6 +101,13 @@ object ImagePicker {
         onCropImageSuccess: (uri: Uri, filePath: String) -> Unit,
         onCropImageError: () -> Unit
     ) {
+        // After a restart of the process the names are empty; they come back from preferences.
+        if (cropFileName.isEmpty()) {
+            val preferences = fragment.requireContext().getSharedPreferences(instanceName, Context.MODE_PRIVATE)
+            mAuthority = preferences.getString("authority", null)
+            cameraFileName = preferences.getString("cameraFileName", "")!!
+            cropFileName = preferences.getString("cropFileName", "")!!
+        }
         // This file is derived from cropFileName on every call, so it depends on the last
         // pickOrCaptureImage call.
         val corpFile = File(Environment.getExternalStorageDirectory(),
@@ -153,6 +170,10 @@ object ImagePicker {
             if (SdkVersion.isAndroidNougatOrLater) {
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                // The flags reach only the data and clip URIs, so a content output goes in the clip.
+                if (crop.scheme == ContentResolver.SCHEME_CONTENT) {
+                    cropIntent.clipData = ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, crop)
+                }
             }
             cropIntent.setDataAndType(src, "image/*")
             cropIntent.putExtra("crop", "true")

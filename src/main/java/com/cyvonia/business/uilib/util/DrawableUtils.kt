@@ -15,15 +15,15 @@ object DrawableUtils {
     ): ColorStateList {
         // ColorStateList uses the first entry whose states all match, so this order sets priority.
         val states = arrayOf(
-            intArrayOf(android.R.attr.state_enabled), intArrayOf(android.R.attr.state_pressed), intArrayOf(
+            intArrayOf(android.R.attr.state_pressed), intArrayOf(android.R.attr.state_enabled), intArrayOf(
                 -android.R.attr.state_enabled
             ), intArrayOf(-android.R.attr.state_checked)
         )
         // Index-aligned with states; both arrays must keep the same length and order.
         val colors =
             intArrayOf(
-                enabledColor,
                 pressedColor,
+                enabledColor,
                 disabledColor,
                 notCheckedColor
             )

@@ -21,6 +21,8 @@ object InputFilters {
             // This is the maximum total length: integer digits, the dot, the decimals and the
             // sign. The defaults give 7+1+2+1 = 11.
             val iCount = integerDigits + (if (allowDecimal) decimalDigits + 1 else 0) + (if (allowSign) 1 else 0)
+            // The integer digits already in the field, without a sign or currency symbol.
+            val integers = dest.substringBefore(".").count { it in '0'..'9' }
 
             val f: CharSequence
             if (!allowDecimal && source == ".") {
@@ -31,6 +33,9 @@ object InputFilters {
 
                 // 小数位已满时，拒绝在小数点之后的输入
                 val okDecimal = if (source == ".") {
+                    ""
+                } else if (dstart < dot && integers >= integerDigits) {
+                    // 整数位已满时，拒绝在小数点之前的输入
                     ""
                 } else if (decimals >= decimalDigits) {
                     // When decimals are full, input at or after the dot is rejected. Input before
@@ -51,7 +56,7 @@ object InputFilters {
             } else {
                 // With a full integer part and no dot, only "." is accepted, and only when
                 // decimals are allowed.
-                f = if (dest.length == integerDigits && !dest.contains(".")) {
+                f = if (integers == integerDigits && !dest.contains(".")) {
                     if (allowDecimal && source == ".") {
                         "."
                     } else if (!allowDecimal && source == ".") {

@@ -1,6 +1,7 @@
 package com.cyvonia.business.uilib.util
 
 import java.math.RoundingMode
+import java.util.Locale
 
 /**
  * The sign goes before the symbol, so -3.456 gives "-¥3.46".
@@ -40,7 +41,8 @@ fun padNumber(num: Int, width: Int = 2, padState: Int = 0, position: String = "F
 
 
 fun formatWithPattern(num: Double, format : String = "%.2f"): String {
-    return String.format(format, num)
+    // Always a dot for decimals, whatever the device locale: roundTo parses this text back.
+    return String.format(Locale.US, format, num)
 }
 
 /**

@@ -58,14 +58,14 @@ object ProcessManager {
 
         if (processInfo != null) {
             try {
-                // 进程重要性为 IMPORTANCE_BACKGROUND 时返回 true
-                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+                // 进程重要性为 IMPORTANCE_FOREGROUND 时返回 true
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true
                 }
             } catch (e: Exception) {
                 RuntimeException("获取进程号对应的进程名异常", e).safeThrow()
-                // A failure while reading importance is reported and still returns true.
-                return true
+                // A failure while reading importance is reported and returns false.
+                return false
             }
         }
         return false

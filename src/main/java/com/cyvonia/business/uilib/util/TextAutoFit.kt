@@ -20,7 +20,8 @@ object TextAutoFit {
                 paintCopy.textSize = size
             }
         } else {
-            while (paintCopy.measureText(text, 0, text.length) < widthWithoutPadding) {
+            // Growing past maxSize gains nothing, and empty text never fills the width.
+            while (size <= maxSize && paintCopy.measureText(text, 0, text.length) < widthWithoutPadding) {
                 size++
                 paintCopy.textSize = size
             }

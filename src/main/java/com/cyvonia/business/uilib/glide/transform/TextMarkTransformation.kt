@@ -39,10 +39,10 @@ class TextMarkTransformation(private val text: String, private val textColor: In
             paint.typeface = TypefaceHolder.primaryTypeface
             //计算文字y坐标
             val fontMetrics = paint.fontMetrics
-            val x = toTransform.width / 2
-            // Baseline that puts the glyph box's vertical middle at half the bitmap width. For
-            // example, width 200, ascent -30, descent 8 gives 100 - 8 + 19 = 111.
-            val y = x - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2
+            val middle = toTransform.height / 2
+            // Baseline that puts the glyph box's vertical middle at half the bitmap height. For
+            // example, height 200, ascent -30, descent 8 gives 100 - 8 + 19 = 111.
+            val y = middle - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2
             canvas.drawText(text, toTransform.width.toFloat() / 2, y, paint)
             return bitmap
         } else {

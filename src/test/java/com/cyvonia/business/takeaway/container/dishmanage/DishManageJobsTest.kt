@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -31,6 +32,7 @@ import java.io.File
 import java.io.FileOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -249,6 +251,42 @@ class DishManageJobsTest {
         output.parentFile.mkdirs()
         FileOutputStream(output).use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null)
+
+        fragment<DishInfoFragment>(activity).find<View>(R.id.hbAction)!!.performClick()
+        StandIn.waitUntil { fragment<DishInfoFragment>(activity) == null }
+        assertTrue(dish("d-1").image!!.endsWith(".jpg"))
+    }
+
+    @Test
+    fun d4_takesTheDishPhotoWithTheCameraAndCropsItIntoAFileOfItsOwn() {
+        val activity = openDishManage()
+        Store.Session.setCurrentBusiness(Store.Session.currentBusiness.copy(enableAutonomy = true))
+        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgEdit).performClick()
+        StandIn.waitUntil { fragment<DishInfoFragment>(activity).find<TextView>(R.id.tvFgiTitle)?.text?.toString() == "红烧牛肉饭" }
+        fragment<DishInfoFragment>(activity).find<View>(R.id.btnFgiChangeImage)!!.performClick()
+        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvVciCamera) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvVciCamera).performClick()
+        // The camera and then the crop app write to the files behind the content URIs they are handed.
+        fun write(uri: Uri) = FileOutputStream(File(Environment.getExternalStorageDirectory(), uri.lastPathSegment)).use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        Environment.getExternalStorageDirectory().mkdirs()
+        val shadow = shadowOf(activity)
+        val capture = shadow.nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        write(photo)
+        shadow.receiveResult(capture, Activity.RESULT_OK, null)
+        StandIn.waitUntil { shadow.peekNextStartedActivityForResult() != null }
+        val crop = shadow.nextStartedActivityForResult.intent
+        assertEquals(photo, crop.data)
+        // The crop goes to its own file, and the crop app is granted writing to it.
+        val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        assertNotEquals(photo, output)
+        assertEquals(output, crop.clipData?.getItemAt(0)?.uri)
+        assertTrue(crop.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
+        write(output)
+        shadow.receiveResult(crop, Activity.RESULT_OK, null)
 
         fragment<DishInfoFragment>(activity).find<View>(R.id.hbAction)!!.performClick()
         StandIn.waitUntil { fragment<DishInfoFragment>(activity) == null }
