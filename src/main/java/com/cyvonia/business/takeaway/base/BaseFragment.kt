@@ -44,11 +44,12 @@ abstract class BaseFragment : BaseFragmentSimple() {
     }
 
     open fun setLoadingIndicator(show: Boolean, message: String? = null) {
-        // With no context the call does nothing and no dialog is created.
+        // With no context the call does nothing and no dialog is created; nor does a hide request
+        // before the first show.
         context?.let {
             val title = message ?: "正在加载"
-            // the loading dialog is created once and reused
-            val dialog = loadingDialog ?: DialogUtils.showConfirmDialog(it, title).also { loadingDialog = it }
+            // the loading dialog is created once, by the first show, and reused
+            val dialog = loadingDialog ?: if (show) DialogUtils.showConfirmDialog(it, title).also { loadingDialog = it } else return
             dialog.setTitle(title)
             if (show) dialog.show() else dialog.hide()
         }

@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Ref
 import java.io.BufferedInputStream
 
 /**
- * Emits the byte count of each read into the shared buffer. With an unknown length of -1, the loop
- * check fails at once and nothing is emitted.
+ * Emits the byte count of each read into the shared buffer, until the stream ends or, with a known
+ * length, that many bytes are written. An unknown length is -1.
  */
 class DownloadSource(private val stream: BufferedInputStream, private val bs: ByteArray, private val bufferSize: Int, private val ref: Ref.LongRef, private val contentLength: Long) : ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         var c = stream.read(bs, 0, bufferSize)
-        while (c != -1 && ref.element < contentLength) {
+        while (c != -1 && (contentLength < 0 || ref.element < contentLength)) {
             emitter.onNext(c)
             c = stream.read(bs, 0, bufferSize)
         }

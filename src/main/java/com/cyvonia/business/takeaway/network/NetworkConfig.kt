@@ -295,7 +295,7 @@ object NetworkConfig {
             else -> try {
                 // Valid JSON that is not an object throws IllegalStateException, which is caught,
                 // so errMsg stays.
-                val jsonObject = JsonParser().parse(errorMsg).asJsonObject
+                val jsonObject = JsonParser().parse(errMsg).asJsonObject
                 val msg = jsonObject.get("message")
                 errMsg = msg?.asString?:errMsg
             } catch (e: IllegalStateException) {

@@ -130,7 +130,7 @@ object BluetoothHelper:PrintManager2 {
             .doOnError(Consumer {
                 socket?.close()
                 socket = null
-                printer?.onDeviceConnected(device)
+                printer?.onDeviceDisconnected(device)
             })
             .subscribe()
     }

@@ -45,11 +45,11 @@ object TakeawayRingManager {
     }
 
     fun stopVoice() {
-        SpeechPlayer.instance.release()
+        SpeechPlayer.instance.stop()
     }
 
     private fun release() {
-        SpeechPlayer.instance.stop()
+        SpeechPlayer.instance.release()
         player.release()
         newOrderDisposable?.dispose()
         overdueDisposable?.dispose()
@@ -120,6 +120,8 @@ object TakeawayRingManager {
     private fun stopPlayer() {
         if (player.isPlaying) {
             player.stop()
+            // A stopped player starts again only once prepared
+            player.prepare()
         }
     }
 

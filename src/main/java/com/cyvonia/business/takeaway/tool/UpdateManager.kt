@@ -117,13 +117,14 @@ object UpdateManager {
                 packageName = packageManager.getPackageInfo("com.centerm.lklapplicationshop", 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
+                return
             }
             val pn = packageName?.packageName
             val resolveIntent = Intent(Intent.ACTION_MAIN, null)
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER)
             resolveIntent.`package` = pn
             val infolist = packageManager.queryIntentActivities(resolveIntent, 0)
-            val info = infolist.iterator().next()
+            val info = infolist.firstOrNull()
             if (info != null) {
                 val className = info.activityInfo.name
                 val intent = Intent(Intent.ACTION_MAIN)

@@ -1,6 +1,7 @@
 package com.cyvonia.business.takeaway.network
 
 import android.content.Context
+import android.os.Environment
 import android.os.Looper
 import com.cyvonia.business.takeaway.base.BaseView
 import com.cyvonia.business.takeaway.model.Store
@@ -13,6 +14,8 @@ import com.cyvonia.business.takeaway.tool.retryOnError
 import com.cyvonia.business.uilib.util.StringHelper
 import com.cyvonia.business.uilib.util.ZHException
 import io.reactivex.disposables.CompositeDisposable
+import okhttp3.ResponseBody
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 /**
  * The network layer against the stand-in server (stubs/server), reached through the
@@ -126,5 +131,21 @@ class NetworkLayerTest {
         StoreSettingsApi.changePassword(view, MANAGER, "000000", "abcdef", CompositeDisposable())
         awaitMain { view.error != null }
         assertEquals("验证码错误或已过期", (view.error as ZHException).errMsg)
+    }
+
+    @Test
+    fun anErrorWithoutAMessageReadsAsUnknown() {
+        assertEquals("未知异常", NetworkConfig.getErrorMessage(400, null))
+    }
+
+    /** A download whose length the server does not give is written whole. */
+    @Test
+    fun aDownloadOfUnknownLengthIsWrittenWhole() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val bytes = ByteArray(10000) { it.toByte() }
+        var done = false
+        NetworkConfig.downloadFile(ResponseBody.create(null, -1L, Buffer().write(bytes)), "unknown.bin", {}, {}, {}, { done = true })
+        awaitMain { done }
+        assertEquals(10000L, File(Environment.getExternalStorageDirectory(), "cyvonia_takeaway/unknown.bin").length())
     }
 }

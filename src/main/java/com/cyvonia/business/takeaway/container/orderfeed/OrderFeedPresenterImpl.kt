@@ -635,9 +635,9 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     override fun checkNewOrOverdueOrder(orderFeedBeans: List<OrderFeedBean>, shouldNotify: Boolean) {
         if (mTabStatus == "待接单") {
             if (shouldNotify) {
-                // This alerts when any order is under 10 minutes old, except for BOSS_ALL accounts
+                // This alerts when any order is over 10 minutes old, except for BOSS_ALL accounts
                 // or "loop" mode.
-                if (orderFeedBeans.any { StringHelper.elapsedMillis(it.updatedAt) < 600000 }
+                if (orderFeedBeans.any { StringHelper.elapsedMillis(it.updatedAt) > 600000 }
                     && Store.Session.accountRole != AccountRole.BOSS_ALL
                     && Store.Session.currentBusiness.voiceConfigs.overdueOrder != "loop"
                 ) {

@@ -13,13 +13,12 @@ internal class WaitTimeTickListener(val waitedMillis: Long, val holder: MyBaseVi
     override fun onChronometerTick(c: Chronometer) {
 
         //骑手接单的等待上限
-        val defaultWaitedTime = DateUtils.parseDate("15:00", "mm:ss")?.time ?: 0L
+        val defaultWaitedTime = 15 * 60 * 1000L
 
         val tickleChronometerWaitedTime  = SystemClock.elapsedRealtime()
         // Total wait is waitedMillis plus time since the base. With 300000 ms waited and 2 s since
         // the base, this is 05:02, leaving 09:58.
-        val allWaitedForDate = DateUtils.parseDate(DateUtils.formatTimestamp(waitedMillis +  tickleChronometerWaitedTime - c.base, "mm:ss"), "mm:ss")
-        val allWaitedTime = allWaitedForDate?.time ?: 0L
+        val allWaitedTime = waitedMillis + tickleChronometerWaitedTime - c.base
 
 
         val leftTime = defaultWaitedTime - allWaitedTime

@@ -107,6 +107,10 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                                     onWriteDiskComplete = {
                                         if (loadFontFile(style, file))
                                             emitter.onSuccess(body)
+                                        else {
+                                            view.showInitSummary("初始化失败")
+                                            emitter.onError(IllegalStateException("字体文件无法加载"))
+                                        }
                                     }
                             )
                         })
@@ -118,6 +122,9 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                         .subscribe()
             } else if (loadFontFile(style, file)) {
                 emitter.onSuccess("")
+            } else {
+                view.showInitSummary("初始化失败")
+                emitter.onError(IllegalStateException("字体文件无法加载"))
             }
         }
         return v
@@ -131,7 +138,7 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                 Store.Font.setTypeface(typeface, style)
             } catch (exception: RuntimeException) {
                 // An unreadable file is deleted so that a later run fetches it again; false tells
-                // the caller not to emit success.
+                // the caller to emit an error instead of success.
                 if (!file.delete()) {
                     // 字体文件无法加载且无法删除时，重启应用
                     TakeawayApplicationLike.instance.reStartApplication(Messages.typefaceError)

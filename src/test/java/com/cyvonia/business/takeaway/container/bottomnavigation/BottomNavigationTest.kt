@@ -1,6 +1,8 @@
 package com.cyvonia.business.takeaway.container.bottomnavigation
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Environment
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
@@ -18,6 +20,7 @@ import com.cyvonia.business.takeaway.testing.loginToOrderCenter
 import com.cyvonia.business.takeaway.testing.pullDown
 import com.cyvonia.business.takeaway.testing.statusOf
 import com.cyvonia.business.takeaway.testing.waitUntil
+import com.cyvonia.business.takeaway.tool.UpdateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -97,5 +100,15 @@ class BottomNavigationTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "正在重启应用..." }
         val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(RestartService::class.java.name in services)
+    }
+
+    /** Updating through the store app, as the update dialog does on its devices, starts nothing while the store is missing or has no launcher screen. */
+    @Test
+    fun theStoreUpdateStartsNothingWithoutAStoreToOpen() {
+        UpdateManager.openAppMarket(app, "com.cyvonia.business.takeaway")
+        val store = "com.centerm.lklapplicationshop"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = store; applicationInfo = ApplicationInfo().apply { packageName = store } })
+        UpdateManager.openAppMarket(app, "com.cyvonia.business.takeaway")
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 }

@@ -8,12 +8,18 @@ import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.clickOnCard
 import com.cyvonia.business.takeaway.testing.openOrderCenter
 import com.cyvonia.business.takeaway.testing.statusOf
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.widget.Chronometer
 import android.widget.EditText
+import android.widget.TextView
+import com.cyvonia.business.uilib.recyclerview.MyBaseViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -75,5 +81,25 @@ class OrderFeedActionsTest {
         assertEquals("确定取消订单吗？", latestDialog().titleView.text.toString())
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick()
         StandIn.awaitUntil { deliver.statusOf(number) == null }
+    }
+
+    /** An error shown before any loading opens no loading dialog behind it. */
+    @Test
+    fun anErrorBeforeAnyLoadingShowsOnlyTheErrorDialog() {
+        StandIn.loginManager()
+        val (accept, _, _) = openOrderCenter()
+        accept.showResponseError(400, "订单已取消")
+        val titles = ShadowDialog.getShownDialogs().map { (it as MaterialDialog).titleView.text.toString() }
+        assertTrue("网络异常" in titles && "正在加载" !in titles)
+    }
+
+    /** A rider wait past an hour still reads as timed out. */
+    @Test
+    fun aRiderWaitOverAnHourStaysTimedOut() {
+        val row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_order_feed_for_dispatch, null)
+        val chronometer = row.findViewById<Chronometer>(R.id.chronometerIoffdOrderWaitTime)
+        chronometer.base = SystemClock.elapsedRealtime()
+        WaitTimeTickListener(61 * 60000L, MyBaseViewHolder(row)).onChronometerTick(chronometer)
+        assertEquals("已超时", row.findViewById<TextView>(R.id.tvIoffdOrderWaitTime).text.toString())
     }
 }

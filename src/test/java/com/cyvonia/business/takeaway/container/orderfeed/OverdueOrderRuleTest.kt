@@ -22,7 +22,7 @@ import java.util.Locale
 @Config(application = Application::class)
 class OverdueOrderRuleTest {
 
-    /** On 待接单 an order left more than ten minutes rings as overdue with a notification; a fresher one does not. */
+    /** On 待接单 an order left more than ten minutes rings as overdue with a notification, on the list and on a loaded page; a fresher one does not. */
     @Test
     fun anOrderOverTenMinutesOldIsOverdue() {
         StandIn.loginManager()
@@ -42,5 +42,12 @@ class OverdueOrderRuleTest {
 
         presenter.showOrderList(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 11 * 60000)))), 0)
         StandIn.awaitUntil { overdueCount() == 1 }
+
+        // A further page brought in by load-more alerts by the same rule.
+        (RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+        presenter.checkNewOrOverdueOrder(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 60000)))), true)
+        assertEquals(0, overdueCount())
+        presenter.checkNewOrOverdueOrder(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 11 * 60000)))), true)
+        assertEquals(1, overdueCount())
     }
 }

@@ -14,6 +14,7 @@ import com.cyvonia.business.takeaway.container.settings.print.device.PrintDevice
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.BusinessInfo
 import com.cyvonia.business.takeaway.print.PrintManager
+import com.cyvonia.business.takeaway.print.PrinterCallback
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
 import com.cyvonia.business.takeaway.testing.waitUntil
@@ -31,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.lang.reflect.Proxy
 import kotlin.concurrent.thread
 
 @RunWith(StandInTestRunner::class)
@@ -103,5 +105,25 @@ class PrintDeviceTest {
         assertEquals(null, BluetoothHelper.socket)
         assertEquals("连接", rowButton(R.id.tvIpdPrintOrConnect).text.toString())
         PrintManager.stop()
+    }
+
+    /** A printer that cannot be reached is reported disconnected, not connected. */
+    @Test
+    fun aFailedConnectIsNotReportedAsConnected() {
+        val app = launchApp()
+        val calls = mutableListOf<String>()
+        BluetoothHelper.startDiscovery(app, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PrinterCallback::class.java)) { _, method, _ ->
+            calls.add(method.name)
+            null
+        } as PrinterCallback)
+        val printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        // The printer is out of reach: its socket is closed, so connect() throws.
+        printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close()
+
+        BluetoothHelper.connect(printer)
+        waitUntil { calls.isNotEmpty() }
+        assertEquals(listOf("onDeviceDisconnected"), calls)
+        assertEquals(null, BluetoothHelper.socket)
+        BluetoothHelper.stop(false)
     }
 }
