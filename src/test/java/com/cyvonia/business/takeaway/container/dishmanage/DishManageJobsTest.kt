@@ -86,6 +86,18 @@ class DishManageJobsTest {
 
     private fun dishList(activity: FragmentActivity) = activity.findViewById<RecyclerView>(R.id.rvFglList)
 
+    /** Opens 红烧牛肉饭's editor on a business that edits its own menu and picks a photo source. */
+    private fun openDishPhotoChoice(choice: Int): FragmentActivity {
+        val activity = openDishManage()
+        Store.Session.setCurrentBusiness(Store.Session.currentBusiness.copy(enableAutonomy = true))
+        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgEdit).performClick()
+        StandIn.waitUntil { fragment<DishInfoFragment>(activity).find<TextView>(R.id.tvFgiTitle)?.text?.toString() == "红烧牛肉饭" }
+        fragment<DishInfoFragment>(activity).find<View>(R.id.btnFgiChangeImage)!!.performClick()
+        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(choice) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(choice).performClick()
+        return activity
+    }
+
     private fun dishNames(activity: FragmentActivity) = texts(dishList(activity), R.id.tvIdgDishName)
 
     @Test
@@ -232,13 +244,7 @@ class DishManageJobsTest {
 
     @Test
     fun d4_changesTheDishPhotoFromTheGalleryCropsAndUploadsItOnSave() {
-        val activity = openDishManage()
-        Store.Session.setCurrentBusiness(Store.Session.currentBusiness.copy(enableAutonomy = true))
-        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgEdit).performClick()
-        StandIn.waitUntil { fragment<DishInfoFragment>(activity).find<TextView>(R.id.tvFgiTitle)?.text?.toString() == "红烧牛肉饭" }
-        fragment<DishInfoFragment>(activity).find<View>(R.id.btnFgiChangeImage)!!.performClick()
-        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvVciAlbum) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvVciAlbum).performClick()
+        val activity = openDishPhotoChoice(R.id.tvVciAlbum)
         // The gallery answers with a picture, the crop app writes its result where it is told.
         val shadow = shadowOf(activity)
         val pick = shadow.nextStartedActivityForResult
@@ -259,13 +265,7 @@ class DishManageJobsTest {
 
     @Test
     fun d4_takesTheDishPhotoWithTheCameraAndCropsItIntoAFileOfItsOwn() {
-        val activity = openDishManage()
-        Store.Session.setCurrentBusiness(Store.Session.currentBusiness.copy(enableAutonomy = true))
-        row(dishList(activity), R.id.tvIdgDishName, "红烧牛肉饭").findViewById<View>(R.id.tvIdgEdit).performClick()
-        StandIn.waitUntil { fragment<DishInfoFragment>(activity).find<TextView>(R.id.tvFgiTitle)?.text?.toString() == "红烧牛肉饭" }
-        fragment<DishInfoFragment>(activity).find<View>(R.id.btnFgiChangeImage)!!.performClick()
-        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvVciCamera) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvVciCamera).performClick()
+        val activity = openDishPhotoChoice(R.id.tvVciCamera)
         // The camera and then the crop app write to the files behind the content URIs they are handed.
         fun write(uri: Uri) = FileOutputStream(File(Environment.getExternalStorageDirectory(), uri.lastPathSegment)).use {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
