@@ -88,6 +88,11 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                 }
             }
             val file = File(fontFile)
+            // A font file that cannot be loaded, found or just downloaded, fails this step.
+            val onUnloadable = {
+                view.showInitSummary("初始化失败")
+                emitter.onError(IllegalStateException("字体文件无法加载"))
+            }
             if (!file.exists()) {
                 TakeawayApi
                         .fetchRawUrl(filePath)
@@ -107,10 +112,8 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                                     onWriteDiskComplete = {
                                         if (loadFontFile(style, file))
                                             emitter.onSuccess(body)
-                                        else {
-                                            view.showInitSummary("初始化失败")
-                                            emitter.onError(IllegalStateException("字体文件无法加载"))
-                                        }
+                                        else
+                                            onUnloadable()
                                     }
                             )
                         })
@@ -123,8 +126,7 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
             } else if (loadFontFile(style, file)) {
                 emitter.onSuccess("")
             } else {
-                view.showInitSummary("初始化失败")
-                emitter.onError(IllegalStateException("字体文件无法加载"))
+                onUnloadable()
             }
         }
         return v
