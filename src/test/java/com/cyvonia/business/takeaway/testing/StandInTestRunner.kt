@@ -79,6 +79,12 @@ fun loginToMainScreen(): BottomNavigationActivity {
     return Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
 }
 
+/** Measures and lays the view out at exactly width by height, as a screen of that size would. */
+fun View.layoutAt(width: Int, height: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, width, height)
+}
+
 /** What a pull on the list calls: its refresh listener. */
 fun SwipeRefreshLayout.pullDown() = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(this, "mListener").onRefresh()
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.cyvonia.business.takeaway.testing.layoutAt
 import com.cyvonia.business.uilib.R
 import com.cyvonia.business.uilib.constants.AppConstants
 import com.cyvonia.business.uilib.util.ResourceUtils
@@ -71,11 +72,6 @@ class KVItemViewTest {
         assertEquals("待骑手接单", view.valueTv.text.toString())
         // Without layout_type the value is stacked below the key.
         assertEquals(R.id.kv_item_key, (view.valueTv.layoutParams as RelativeLayout.LayoutParams).rules[RelativeLayout.BELOW])
-    }
-
-    private fun View.layoutAt(width: Int, height: Int) {
-        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        layout(0, 0, width, height)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cyvonia.business.takeaway.model.info.DishPropertyInfo
 import com.cyvonia.business.takeaway.model.info.DishSkuInfo
 import com.cyvonia.business.takeaway.testing.StandIn
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
+import com.cyvonia.business.takeaway.testing.layoutAt
 import com.cyvonia.business.uilib.util.FragmentNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,8 +68,7 @@ class DishEditRulesTest {
     private fun Fragment.row(listId: Int, position: Int, height: Int = 4000): View {
         val list = view!!.findViewById<RecyclerView>(listId)
         list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, height)
+        list.layoutAt(1080, height)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

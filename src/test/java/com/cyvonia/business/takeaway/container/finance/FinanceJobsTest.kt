@@ -26,6 +26,7 @@ import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
 import com.cyvonia.business.takeaway.testing.pullDown
 import com.cyvonia.business.takeaway.testing.waitUntil
+import com.cyvonia.business.takeaway.testing.layoutAt
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -95,9 +96,7 @@ class FinanceJobsTest {
     /** Lays the list out as a screen would, then gives the row at the position. */
     private fun rowAt(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1600)
+        list.layoutAt(480, 1600)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

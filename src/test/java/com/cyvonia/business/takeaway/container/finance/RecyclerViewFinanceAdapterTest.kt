@@ -3,10 +3,10 @@ package com.cyvonia.business.takeaway.container.finance
 import android.app.Activity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cyvonia.business.takeaway.R
+import com.cyvonia.business.takeaway.testing.layoutAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -33,9 +33,7 @@ class RecyclerViewFinanceAdapterTest {
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { quickAdapter, _, position ->
             tapped = quickAdapter.getItem(position) as FinanceDays?
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
+        list.layoutAt(480, 800)
 
         val dayRow = list.getChildAt(0)
         assertEquals("共3单", dayRow.findViewById<TextView>(R.id.tvIodsSum).text.toString())

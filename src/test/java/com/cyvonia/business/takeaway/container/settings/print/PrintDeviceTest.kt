@@ -18,6 +18,7 @@ import com.cyvonia.business.takeaway.print.PrinterCallback
 import com.cyvonia.business.takeaway.testing.StandInTestRunner
 import com.cyvonia.business.takeaway.testing.launchApp
 import com.cyvonia.business.takeaway.testing.waitUntil
+import com.cyvonia.business.takeaway.testing.layoutAt
 import com.cyvonia.business.takeaway.tool.BluetoothHelper
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -74,9 +75,7 @@ class PrintDeviceTest {
 
         val list = screen.findViewById<RecyclerView>(R.id.rvFspdList)
         fun rowButton(id: Int): TextView {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 800)
+            list.layoutAt(480, 800)
             return list.getChildAt(0).findViewById(id)
         }
         assertEquals("测试", rowButton(R.id.tvIpdPrintOrConnect).text.toString())
