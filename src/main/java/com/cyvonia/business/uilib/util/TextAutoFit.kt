@@ -10,18 +10,17 @@ object TextAutoFit {
         val availableWidth = width - tv.paddingStart - tv.paddingEnd
         if (availableWidth <= 0) return
         val paintCopy = TextPaint(tv.paint) // 复制一份，计算过程中会改变尺寸
-        val widthWithoutPadding = availableWidth
         val textWidth = paintCopy.measureText(text, 0, text.length)
         var size = paintCopy.textSize
-        if (textWidth > widthWithoutPadding) { // 若宽度超出，则缩小尺寸
+        if (textWidth > availableWidth) { // 若宽度超出，则缩小尺寸
             // Shrinks one pixel at a time until the text fits; maxSize is not applied here.
-            while (paintCopy.measureText(text, 0, text.length) > widthWithoutPadding) {
+            while (paintCopy.measureText(text, 0, text.length) > availableWidth) {
                 size--
                 paintCopy.textSize = size
             }
         } else {
             // Growing past maxSize gains nothing, and empty text never fills the width.
-            while (size <= maxSize && paintCopy.measureText(text, 0, text.length) < widthWithoutPadding) {
+            while (size <= maxSize && paintCopy.measureText(text, 0, text.length) < availableWidth) {
                 size++
                 paintCopy.textSize = size
             }
