@@ -20,13 +20,13 @@ object InputFilters {
 
             // This is the maximum total length: integer digits, the dot, the decimals and the
             // sign. The defaults give 7+1+2+1 = 11.
-            val iCount = integerDigits + (if (allowDecimal) decimalDigits + 1 else 0) + (if (allowSign) 1 else 0)
+            val maxTotalLength = integerDigits + (if (allowDecimal) decimalDigits + 1 else 0) + (if (allowSign) 1 else 0)
             // The integer digits already in the field, without a sign or currency symbol.
             val integers = dest.substringBefore(".").count { it in '0'..'9' }
 
-            val f: CharSequence
+            val result: CharSequence
             if (!allowDecimal && source == ".") {
-                f = ""
+                result = ""
             } else if (dest.contains(".")) {
                 val dot = dest.indexOf(".") + 1
                 val decimals = dest.length - dot
@@ -42,21 +42,21 @@ object InputFilters {
                     // the dot is still allowed below the total length cap.
                     if (dot <= dstart && dest.length >= dstart) {
                         ""
-                    } else if (dest.length >= iCount) {
+                    } else if (dest.length >= maxTotalLength) {
                         ""
                     } else {
                         source
                     }
                 } else {
-                    if (dest.length >= iCount) ""
+                    if (dest.length >= maxTotalLength) ""
                     else source
                 }
 
-                f = okDecimal
+                result = okDecimal
             } else {
                 // With a full integer part and no dot, only "." is accepted, and only when
                 // decimals are allowed.
-                f = if (integers == integerDigits && !dest.contains(".")) {
+                result = if (integers == integerDigits && !dest.contains(".")) {
                     if (allowDecimal && source == ".") {
                         "."
                     } else if (!allowDecimal && source == ".") {
@@ -64,13 +64,13 @@ object InputFilters {
                     } else {
                         ""
                     }
-                } else if (!source.isBlank() && dest.length != iCount) {
+                } else if (!source.isBlank() && dest.length != maxTotalLength) {
                     source
                 } else {
                     ""
                 }
             }
-            return f
+            return result
         }
     }
 
@@ -89,10 +89,10 @@ object InputFilters {
 
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
             return if (dest.toString().length < maxLength) {
-                val contains = (source ?: "").all { source ->
-                    digits.contains(source.toString())
+                val allDigits = (source ?: "").all { char ->
+                    digits.contains(char.toString())
                 }
-                if (contains) source.toString() else ""
+                if (allDigits) source.toString() else ""
             } else ""
         }
     }
