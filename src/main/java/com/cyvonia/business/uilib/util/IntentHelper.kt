@@ -24,14 +24,14 @@ object IntentHelper {
     }
 
     fun openAppSettings(context: Context?, packageName: String) {
-        val localIntent = Intent()
-        localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        val detailsIntent = Intent()
+        detailsIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         val uri = Uri.fromParts("package", packageName, null)
-        localIntent.data = uri
+        detailsIntent.data = uri
         IntentHelper.startFirstAvailable(
                 context,
                 Intent(Settings.ACTION_SETTINGS),
-                localIntent
+                detailsIntent
         )
     }
 
@@ -39,9 +39,9 @@ object IntentHelper {
      * 拨打电话
      */
     fun dial(context: Context, phone: String) {
-        val localIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+        val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         // NEW_TASK allows starting from a non-Activity context.
-        localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(localIntent)
+        dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(dialIntent)
     }
 }

@@ -10,25 +10,25 @@ object SettingsNavigator {
     @JvmStatic
     fun openNetworkSettings(context: Context) {
         // This falls back to the main settings screen when Wi-Fi settings cannot be resolved.
-        val networker = Intent(Settings.ACTION_SETTINGS)
-        val settings = Intent(Settings.ACTION_WIFI_SETTINGS)
-        startFirstAvailable(context, networker, settings)
+        val mainSettings = Intent(Settings.ACTION_SETTINGS)
+        val wifiSettings = Intent(Settings.ACTION_WIFI_SETTINGS)
+        startFirstAvailable(context, mainSettings, wifiSettings)
         return
     }
 
     @JvmStatic
     fun openDataRoamingSettings(context: Context) {
-        val networker = Intent(Settings.ACTION_SETTINGS)
-        val settings = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
-        startFirstAvailable(context, networker, settings)
+        val mainSettings = Intent(Settings.ACTION_SETTINGS)
+        val roamingSettings = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
+        startFirstAvailable(context, mainSettings, roamingSettings)
         return
     }
 
     @JvmStatic
     fun openDateSettings(context: Context) {
-        val networker = Intent(Settings.ACTION_SETTINGS)
-        val settings = Intent(Settings.ACTION_DATE_SETTINGS)
-        startFirstAvailable(context, networker, settings)
+        val mainSettings = Intent(Settings.ACTION_SETTINGS)
+        val dateSettings = Intent(Settings.ACTION_DATE_SETTINGS)
+        startFirstAvailable(context, mainSettings, dateSettings)
         return
     }
 
@@ -52,7 +52,7 @@ object SettingsNavigator {
         // The package: URI names this app's own package, so the delete intent offers to uninstall
         // the running app.
         val packageUri = Uri.parse("package:" + context.packageName)
-        val i = Intent(Intent.ACTION_DELETE, packageUri)
-        context.startActivity(i)
+        val deleteIntent = Intent(Intent.ACTION_DELETE, packageUri)
+        context.startActivity(deleteIntent)
     }
 }
