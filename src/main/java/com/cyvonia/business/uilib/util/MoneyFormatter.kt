@@ -35,8 +35,8 @@ fun roundTo(amount: Double, precision: Int = 2): Double {
         .toDouble()
 }
 
-fun padNumber(num: Int, width: Int = 2, padState: Int = 0, position: String = "FILL_LEFT"): String {
-    return num.toString().padString(width, padState.toString(), position)
+fun padNumber(num: Int, width: Int = 2, fillDigit: Int = 0, position: String = "FILL_LEFT"): String {
+    return num.toString().padString(width, fillDigit.toString(), position)
 }
 
 
