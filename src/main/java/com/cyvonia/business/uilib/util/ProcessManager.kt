@@ -12,11 +12,11 @@ object ProcessManager {
      * after killProcess runs.
      */
     fun killAppProcesses(context: Context, appId: String) {
-        val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val mServiceList = mActivityManager.getRunningServices(Int.MAX_VALUE)
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningServices = activityManager.getRunningServices(Int.MAX_VALUE)
 
         // The prefix match also catches subprocesses such as "appId:remote".
-        mServiceList.filter { it.process.startsWith(appId) }.forEach {
+        runningServices.filter { it.process.startsWith(appId) }.forEach {
             context.stopService(Intent().setComponent(it.service))
         }
         finishAllTasks(context)
