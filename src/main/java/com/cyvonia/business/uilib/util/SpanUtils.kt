@@ -46,12 +46,12 @@ object SpanUtils {
      * Each substring is searched from the end of the previous match, so order matters. Unmatched
      * texts are skipped without moving searchStart, and colors must cover every index of texts.
      */
-    fun colorSubstrings(oldString: String, texts: Array<String>, colors: IntArray): SpannableString {
-        val spannable = SpannableString(oldString)
+    fun colorSubstrings(fullText: String, texts: Array<String>, colors: IntArray): SpannableString {
+        val spannable = SpannableString(fullText)
 
        var searchStart = 0
         texts.forEachIndexed { i, subString ->
-            val pos = oldString.indexOf(subString, searchStart)
+            val pos = fullText.indexOf(subString, searchStart)
             val size = subString.length
 
             if (pos != -1) {
