@@ -77,7 +77,7 @@ object ImageLoader {
         }
 
 
-        // A null or blank URL loads errorResId as the image itself, so the crop, corners, b and
+        // A null or blank URL loads errorResId as the image itself, so the crop, corners, blur and
         // text mark still apply to it.
         Glide.with(imageView.context)
                 .load(if (imageUrl.isNullOrBlank()) errorResId else imageUrl)
@@ -155,12 +155,12 @@ object ImageLoader {
     }
 
     /**
-     * progress is the JPEG quality, 0 to 100. Base64.DEFAULT wraps lines, and the result carries a
+     * quality is the JPEG quality, 0 to 100. Base64.DEFAULT wraps lines, and the result carries a
      * data URI prefix.
      */
-    fun compressToBase64(bitmap: Bitmap, progress: Int = 80) =
+    fun compressToBase64(bitmap: Bitmap, quality: Int = 80) =
             ByteArrayOutputStream()
-                    .also { bitmap.compress(Bitmap.CompressFormat.JPEG, progress, it) }
+                    .also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
                     .toByteArray()
                     .also { UtilLog.debug("UtilImage", "压缩后的大小=${it.size}") }
                     .let { "data:image/jpeg;base64," + Base64.encodeToString(it, Base64.DEFAULT) }
