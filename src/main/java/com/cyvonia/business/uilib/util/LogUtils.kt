@@ -43,7 +43,7 @@ object LogUtils {
                 val json = JsonParser().parse(text)
                 text = gson.toJson(json)
                 logJsonChunked(Log.VERBOSE, TAG, text)
-            } catch (Ignore: Exception) {
+            } catch (ignored: Exception) {
                 logChunked(type, TAG, text)
             }
 
