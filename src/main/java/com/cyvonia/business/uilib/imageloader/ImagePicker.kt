@@ -27,7 +27,7 @@ object ImagePicker {
     private const val REQUEST_CODE_PICK_IMAGE = 200
 
     /**图片裁剪完成时的回调码*/
-    private const val REQUEST_CODE_TAKE_RESULT = 300
+    private const val REQUEST_CODE_CROP_IMAGE = 300
 
     /**单个ImagePicker实例的名字，也是保存下面几个名字的SharedPreferences的名字*/
     private val instanceName = ImagePicker::class.java.name
@@ -70,17 +70,17 @@ object ImagePicker {
             cameraFileName = DateUtils.formatNow() + "_camera"
             val file = File(Environment.getExternalStorageDirectory(),
                     cameraFileName + imageSuffix)
-            val pickIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (SdkVersion.isAndroidNougatOrLater) {
-                pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(fragment.activity, mAuthority, file))
-                pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                pickIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             } else {
-                pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(file))
             }
-            fragment.startActivityForResult(pickIntent, REQUEST_CODE_TAKE_PICTURE)
+            fragment.startActivityForResult(captureIntent, REQUEST_CODE_TAKE_PICTURE)
         }
         fragment.requireContext().getSharedPreferences(instanceName, Context.MODE_PRIVATE).edit()
                 .putString("authority", mAuthority)
@@ -110,7 +110,7 @@ object ImagePicker {
         }
         // This file is derived from cropFileName on every call, so it depends on the last
         // pickOrCaptureImage call.
-        val corpFile = File(Environment.getExternalStorageDirectory(),
+        val cropFile = File(Environment.getExternalStorageDirectory(),
                 cropFileName + imageSuffix)
         // A cancelled request is silent. Any result other than OK or CANCELED calls
         // onCropImageError. Unknown request codes are ignored, so a caller can forward every
@@ -125,25 +125,25 @@ object ImagePicker {
                     if (SdkVersion.isAndroidNougatOrLater) {
                         srcUri =
                                 FileProvider.getUriForFile(fragment.activity, mAuthority, cameraFile)
-                        desUri = FileProvider.getUriForFile(fragment.activity, mAuthority, corpFile)
+                        desUri = FileProvider.getUriForFile(fragment.activity, mAuthority, cropFile)
                     } else {
                         srcUri = Uri.fromFile(cameraFile)
-                        desUri = Uri.fromFile(corpFile)
+                        desUri = Uri.fromFile(cropFile)
                     }
                     startCrop(srcUri, desUri, aspectRatio) { intent: Intent ->
-                        fragment.startActivityForResult(intent, REQUEST_CODE_TAKE_RESULT) }
+                        fragment.startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE) }
                 }
                 REQUEST_CODE_PICK_IMAGE -> {
                     // If the gallery returns no data, startCrop does nothing and neither callback
                     // fires.
                     val srcUri = data?.data
-                    val desUri = Uri.fromFile(corpFile)
+                    val desUri = Uri.fromFile(cropFile)
                     startCrop(srcUri, desUri, aspectRatio) { intent: Intent ->
-                        fragment.startActivityForResult(intent, REQUEST_CODE_TAKE_RESULT) }
+                        fragment.startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE) }
                 }
                 // A crop success reports the file named by cropFileName, both as a file Uri and as
                 // an absolute path.
-                REQUEST_CODE_TAKE_RESULT -> onCropImageSuccess(Uri.fromFile(corpFile), corpFile.absolutePath)
+                REQUEST_CODE_CROP_IMAGE -> onCropImageSuccess(Uri.fromFile(cropFile), cropFile.absolutePath)
                 else -> { }
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
