@@ -35,13 +35,13 @@ open class DatePagingView : LinearLayout {
     private fun initView() {
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(ResourceIds.Layout.view_date_paging, this, true)
-        (findCachedView(ResourceIds.Id.tvVdpLastDay) as DrawableTextView).setOnClickListener {
+        findCachedView(ResourceIds.Id.tvVdpLastDay).setOnClickListener {
             currentPageDate.add(Calendar.DAY_OF_MONTH, -1)
             updateDateText()
             updateNextDayState()
             onPageChange(currentPageDate.time, false)
         }
-        (findCachedView(ResourceIds.Id.tvVdpNextDay) as DrawableTextView).setOnClickListener {
+        findCachedView(ResourceIds.Id.tvVdpNextDay).setOnClickListener {
             currentPageDate.add(Calendar.DAY_OF_MONTH, 1)
             updateDateText()
             updateNextDayState()
@@ -62,12 +62,12 @@ open class DatePagingView : LinearLayout {
         // Forward paging is blocked only when the shown text equals today's date in the same
         // pattern, so it relies on the date text being updated first.
         if (formatDate(Date(), "yyyy.MM.dd") == currentDate) {
-            (findCachedView(ResourceIds.Id.tvVdpNextDay) as DrawableTextView).apply {
+            findCachedView(ResourceIds.Id.tvVdpNextDay).apply {
                 alpha = 0.5f
                 isEnabled = false
             }
         } else {
-            (findCachedView(ResourceIds.Id.tvVdpNextDay) as DrawableTextView).apply {
+            findCachedView(ResourceIds.Id.tvVdpNextDay).apply {
                 alpha = 1f
                 isEnabled = true
             }
