@@ -137,13 +137,13 @@ class InputLayout : FrameLayout {
 
     private fun initViews(context: Context) {
         val rootView = View.inflate(context, R.layout.view_input_layout, null)
-        groupLl = rootView.findViewById<View>(R.id.ll_vi_group) as LinearLayout
-        titleTv = rootView.findViewById<View>(R.id.tv_vi_title) as TextView
-        titleImageIv = rootView.findViewById<View>(R.id.iv_vi_title) as ImageView
-        underlineIv = rootView.findViewById<View>(R.id.iv_vi_underline) as ImageView
-        toplineIv = rootView.findViewById<View>(R.id.iv_vi_topline) as ImageView
-        delIv = rootView.findViewById<View>(R.id.iv_vi_del) as ImageView
-        inputEt = rootView.findViewById<View>(R.id.et_vi_input) as AutoFormatEditText
+        groupLl = rootView.findViewById<LinearLayout>(R.id.ll_vi_group)
+        titleTv = rootView.findViewById<TextView>(R.id.tv_vi_title)
+        titleImageIv = rootView.findViewById<ImageView>(R.id.iv_vi_title)
+        underlineIv = rootView.findViewById<ImageView>(R.id.iv_vi_underline)
+        toplineIv = rootView.findViewById<ImageView>(R.id.iv_vi_topline)
+        delIv = rootView.findViewById<ImageView>(R.id.iv_vi_del)
+        inputEt = rootView.findViewById<AutoFormatEditText>(R.id.et_vi_input)
         //header
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize.toFloat())
         titleTv.setTextColor(headerTextColor)
@@ -164,7 +164,7 @@ class InputLayout : FrameLayout {
             override fun onFormatterChanged(formatter: AutoFormatEditText.BaseFormatter) {
                 // While text is present, the title shows the active formatter's name instead of
                 // headerText.
-                titleTv.text = formatter!!.name
+                titleTv.text = formatter.name
                 mOnFormatterChangeListener?.onFormatterChanged(formatter)
             }
 
