@@ -58,8 +58,8 @@ class CustomFontSelector: LinearLayout {
 
     private fun setupViews(context: Context) {
         // Buttons take weight 1 and the label weight 2, so the label gets half the width.
-        val onelayoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-        val twolayoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 2f)
+        val buttonParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+        val labelParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 2f)
         orientation = LinearLayout.HORIZONTAL
         setBackgroundResource(ResourceIds.Drawable2.rectangle_stroke_gray_ea)
 
@@ -88,9 +88,9 @@ class CustomFontSelector: LinearLayout {
         // throws.
         updateText()
 
-        minusBtn.layoutParams = onelayoutParams
-        addBtn.layoutParams = onelayoutParams
-        textView.layoutParams = twolayoutParams
+        minusBtn.layoutParams = buttonParams
+        addBtn.layoutParams = buttonParams
+        textView.layoutParams = labelParams
 
         addView(minusBtn)
         addView(textView)
@@ -104,8 +104,7 @@ class CustomFontSelector: LinearLayout {
 
     private fun updateText(){
         // Renders like "2（共 5 张）" for selectCount 2 and countTotal 5.
-        val textViewStr = StringBuilder().append("$selectCount").append("（共 ").append("$countTotal").append(" 张）").toString()
-        textView.text = textViewStr
+        textView.text = StringBuilder().append("$selectCount").append("（共 ").append("$countTotal").append(" 张）").toString()
     }
 
     private inner class ButtonClickListener:OnClickListener{
