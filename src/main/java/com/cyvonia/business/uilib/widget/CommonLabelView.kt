@@ -18,12 +18,12 @@ class CommonLabelView(context: Context) : RelativeLayout(context) {
     fun setChecked(checked: Boolean) {
         this.checked = checked
         if (checked) {
-            val llVclLabelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer) as RelativeLayout
+            val labelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer)
             // Checked shows the blue-bordered background and unchecked the grey one.
-            llVclLabelContainer.background = resources.getDrawable(R.drawable.bg_round_blue_corner_solid_white)
+            labelContainer.background = resources.getDrawable(R.drawable.bg_round_blue_corner_solid_white)
         } else {
-            val llVclLabelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer) as RelativeLayout
-            llVclLabelContainer.background = resources.getDrawable(R.drawable.bg_round_grey_corner_solid_white)
+            val labelContainer = mRoot.findViewById<View>(R.id.rlVclLabelContainer)
+            labelContainer.background = resources.getDrawable(R.drawable.bg_round_grey_corner_solid_white)
         }
     }
 
