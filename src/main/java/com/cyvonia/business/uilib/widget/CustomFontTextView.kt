@@ -25,8 +25,7 @@ open class CustomFontTextView : AppCompatTextView {
     private fun setCustomFont(attrs: AttributeSet?){
         var typeStyle = Typeface.NORMAL
         attrs?.let {
-            val f = it.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
-            typeStyle = f
+            typeStyle = it.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
         }
 
         setTypeface(null, typeStyle)
