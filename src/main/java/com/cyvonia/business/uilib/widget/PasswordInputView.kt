@@ -79,12 +79,12 @@ class PasswordInputView(context: Context, attrs: AttributeSet) : CustomFontEditT
             val x = (width * i / passwordLength).toFloat()
             canvas.drawLine(borderGap + x, height.toFloat(), x + width / passwordLength - borderGap, height.toFloat(), borderPaint)
         }
-        val passwordHeight = (height / 2).toFloat()
-        val passwordWidthHalf = (width / passwordLength / 2).toFloat()
+        val dotCenterY = (height / 2).toFloat()
+        val halfCellWidth = (width / passwordLength / 2).toFloat()
         dotPaint.textSize = 88f
         for (i in 0 until inputLength) {
-            canvas.drawCircle(width * i / passwordLength + passwordWidthHalf,
-                passwordHeight, passwordWidth, dotPaint)
+            canvas.drawCircle(width * i / passwordLength + halfCellWidth,
+                dotCenterY, passwordWidth, dotPaint)
         }
     }
 
