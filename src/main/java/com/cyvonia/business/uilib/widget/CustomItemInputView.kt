@@ -113,10 +113,7 @@ class CustomItemInputView:CustomFontEditText{
         setInputType(InputType.TYPE_CLASS_NUMBER)
         setCursorVisible(false)
 
-        val array = arrayOfNulls<InputFilter?>(1)
-        val filter = InputFilters.DigitLimitFilter(maxLength)
-        array[0] = filter
-        filters = array.filterNotNull().toTypedArray()
+        filters = arrayOf<InputFilter>(InputFilters.DigitLimitFilter(maxLength))
 
         // Keeps the caret at the end, so taps never insert or delete mid-text.
         setOnClickListener { setSelection(text.length) }
@@ -283,12 +280,12 @@ class CustomItemInputView:CustomFontEditText{
 
     override fun onTextChanged(text: CharSequence, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
-        val editText = text.toString()
+        val newText = text.toString()
         // Text longer than maxLength is not drawn, so inputText keeps its previous value.
-        if (editText.length > maxLength) {
+        if (newText.length > maxLength) {
             return
         }
-        inputText = editText
+        inputText = newText
         invalidate()
     }
 
@@ -305,10 +302,7 @@ class CustomItemInputView:CustomFontEditText{
         } else {
             6
         }
-        val array = arrayOfNulls<InputFilter?>(1)
-        val filter = InputFilters.DigitLimitFilter(maxLength)
-        array[0] = filter
-        filters = array.filterNotNull().toTypedArray()
+        filters = arrayOf<InputFilter>(InputFilters.DigitLimitFilter(maxLength))
 
         this.inputType = inputType
         this.itemStyle = itemStyle
