@@ -33,10 +33,10 @@ class CircleImageProgress : ImageView {
   private var srcDrawable: Drawable? = null
   private var maskBitmap: Bitmap? = null
 
-  private var startAngle: Float = 0.toFloat()
-  private var sweepAngle: Float = 0.toFloat()
+  private var startAngle: Float = zeroAngle
+  private var sweepAngle: Float = zeroAngle
 
-  private var lastAngle: Float = 0.toFloat()
+  private var lastAngle: Float = zeroAngle
   private var reverse: Boolean = false
 
   /**
@@ -164,10 +164,10 @@ class CircleImageProgress : ImageView {
   private fun createMaskBitmap(side: Int): Bitmap {
     val vSide = side.toFloat()
     val radius: Float = vSide / 2
-    val createBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(createBitmap)
+    val mask = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(mask)
     canvas.drawCircle(radius, radius, radius, paint)
-    return createBitmap
+    return mask
   }
 
   // Invoked by the animator through the "angle" property
