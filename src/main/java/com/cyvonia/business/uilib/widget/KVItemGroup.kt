@@ -111,17 +111,17 @@ class KVItemGroup : LinearLayout {
      * grey_3. Both cases force layout type 1 and style key and value identically.
      */
     fun setFormat(format: Int){
-        var secondSize:Int
-        var secondColor:Int
+        var textSize:Int
+        var textColor:Int
         if (format == AppConstants.OneConstant.value){
-            secondSize = ResourceUtils.getDimenPixelSize(R.dimen.font_12)
-            secondColor = ResourceUtils.getColor(R.color.grey_9)
+            textSize = ResourceUtils.getDimenPixelSize(R.dimen.font_12)
+            textColor = ResourceUtils.getColor(R.color.grey_9)
         }else{
-            secondSize = ResourceUtils.getDimenPixelSize(R.dimen.font_14)
-            secondColor = ResourceUtils.getColor(R.color.grey_3)
+            textSize = ResourceUtils.getDimenPixelSize(R.dimen.font_14)
+            textColor = ResourceUtils.getColor(R.color.grey_3)
         }
         setLayoutType(1)
-        setKvTextSize(intArrayOf(secondSize, secondSize))
-        setKvTextColor(intArrayOf(secondColor, secondColor))
+        setKvTextSize(intArrayOf(textSize, textSize))
+        setKvTextColor(intArrayOf(textColor, textColor))
     }
 }
