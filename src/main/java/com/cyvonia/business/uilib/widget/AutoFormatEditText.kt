@@ -52,11 +52,11 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
         if (formatters == null) {
             formatters = arrayListOf()
         }
-        val formatterTemp = createFormatter(formatterType, name,integerDigits, decimalDigits)
-        if (formatterTemp != null) {
-            formatters?.add(formatterTemp)
+        val newFormatter = createFormatter(formatterType, name,integerDigits, decimalDigits)
+        if (newFormatter != null) {
+            formatters?.add(newFormatter)
         }
-        return formatterTemp
+        return newFormatter
     }
 
     /**
@@ -111,23 +111,23 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
      * formatter is kept.
      */
     private fun findValidFormatter(s: String) {
-        val temps = formatters ?: return
+        val candidates = formatters ?: return
         //只有一个formatter时直接使用它,不做格式验证
-        if (temps.size == 1) {
+        if (candidates.size == 1) {
             if (formatter == null) {
-                formatter = temps[0]
-                formatterChangeListener?.onFormatterChanged(temps[0])
+                formatter = candidates[0]
+                formatterChangeListener?.onFormatterChanged(candidates[0])
             }
             return
         }
-        for (i in 0 until temps.size) {
-            if (temps[i].acceptsInput(s)) {
+        for (i in 0 until candidates.size) {
+            if (candidates[i].acceptsInput(s)) {
                 Log.d("findValidFormatter", "" + i)
                 // Identity comparison, so only a switch to a different instance notifies the
                 // listener.
-                if (formatter !== temps[i]) {
-                    formatter = temps[i]
-                    formatterChangeListener?.onFormatterChanged(temps[i])
+                if (formatter !== candidates[i]) {
+                    formatter = candidates[i]
+                    formatterChangeListener?.onFormatterChanged(candidates[i])
                 }
                 return
             }
@@ -295,17 +295,17 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
                     if (!(s.startsWith("¥") && !s.startsWith(".") && s != "¥")) {
                         return false
                     }
-                    val temp = unformat(s)
-                    if (!temp.contains(".") && temp.length > maxDigits) {
+                    val unformatted = unformat(s)
+                    if (!unformatted.contains(".") && unformatted.length > maxDigits) {
                         return false
                     }
-                    if (temp.contains(".") && temp.length > maxDigits + 3) {
+                    if (unformatted.contains(".") && unformatted.length > maxDigits + 3) {
                         return false
                     }
-                    if (temp.startsWith("0") && temp != "0" && !temp.startsWith("0.")) {
+                    if (unformatted.startsWith("0") && unformatted != "0" && !unformatted.startsWith("0.")) {
                         return false
                     }
-                    if (temp.contains(".") && temp.length - temp.indexOf(".") > 3) {
+                    if (unformatted.contains(".") && unformatted.length - unformatted.indexOf(".") > 3) {
                         return false
                     }
                 } catch (e: IllegalArgumentException) {
@@ -344,11 +344,11 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
             }
             if (s.contains(".")) { //范围检测
                 val separatorIndex = s.indexOf(".")
-                val ints = s.split(".")
+                val parts = s.split(".")
                 // Example: "12345678.999" becomes "1234567.999", then "1234567.99", giving
                 // "¥1234567.99".
-                if (ints[0].length > maxDigits) {
-                    s = (ints[0].substring(0, maxDigits) + s.substring(separatorIndex))
+                if (parts[0].length > maxDigits) {
+                    s = (parts[0].substring(0, maxDigits) + s.substring(separatorIndex))
                 }
                 // 小数点后最多保留两位，允许以小数点结尾
                 if (!(s.indexOf(".") == s.length - 1 || s.length - s.indexOf(".") <= 2)) {
@@ -441,9 +441,9 @@ class AutoFormatEditText : CustomFontEditText, TextWatcher {
                 }
                 if (s.contains(".")) { //范围检测
                     val separatorIndex = s.indexOf(".")
-                    val ints = s.split(".")
-                    if (ints[0].length > maxLength) {
-                        s = (ints[0].substring(0, maxLength) + s.substring(separatorIndex))
+                    val parts = s.split(".")
+                    if (parts[0].length > maxLength) {
+                        s = (parts[0].substring(0, maxLength) + s.substring(separatorIndex))
                     }
                     // 小数点后最多保留两位，允许以小数点结尾
                     if (!(s.indexOf(".") == s.length - 1 || s.length - s.indexOf(".") <= 2)) {
