@@ -50,8 +50,8 @@ constructor(context: Context, private val textSize: Int = 14,
         wheel.setSelectTextColor(textColor, selectTextColor)
         wheel.isCyclic = cyclic
         wheel.setViewAdapter(adapter)
-        wheel.addChangingListener(this as OnWheelChangedListener)
-        wheel.addScrollingListener(this as OnWheelScrollListener)
+        wheel.addChangingListener(this)
+        wheel.addScrollingListener(this)
     }
 
     // Default yields no labels; subclasses supply the text for each item.

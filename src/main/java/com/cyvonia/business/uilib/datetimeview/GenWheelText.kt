@@ -34,7 +34,7 @@ class GenWheelText(
             view = LayoutInflater.from(context).inflate(
                     ResourceIds.Layout.cbk_wheel_default_inner_text, null)
             viewHolder = ViewHolder()
-            viewHolder.textView = view.findViewById<View>(ResourceIds.Id.text) as TextView
+            viewHolder.textView = view.findViewById<TextView>(ResourceIds.Id.text)
             view.tag = viewHolder
         }
 
