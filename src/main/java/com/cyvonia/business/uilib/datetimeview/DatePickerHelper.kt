@@ -48,16 +48,16 @@ class DatePickerHelper {
      * Values below 10 get a leading zero, then the suffix is added: 5 with "h" gives "05h", 12
      * gives "12h".
      */
-    fun formatValues(arr: Array<Int>, per: String): Array<String> {
+    fun formatValues(arr: Array<Int>, suffix: String): Array<String> {
         val result = ArrayList<String>()
-        val tmpArr = ArrayList<String>(arr.size);
+        val padded = ArrayList<String>(arr.size);
 
-        arr.mapTo(tmpArr) {
+        arr.mapTo(padded) {
             if (it < 10) "0" + it else it.toString()
         }
 
-        tmpArr.mapTo(result) {
-            it + per
+        padded.mapTo(result) {
+            it + suffix
         }
         return result.toTypedArray()
     }

@@ -73,10 +73,10 @@ class DoubleDatePickerDialog(context: Context,
                 dismiss()
                 // The picker is read after dismiss(). Indexes 0 to 3 must follow the order start
                 // year, start month, stop year, stop month that onSureCallback declares.
-                val now = datePicker.getSelectTime()
+                val selected = datePicker.getSelectTime()
                 onSureCallback(
-                    now[0], now[1],
-                    now[2], now[3])
+                    selected[0], selected[1],
+                    selected[2], selected[3])
             }
     }
 
