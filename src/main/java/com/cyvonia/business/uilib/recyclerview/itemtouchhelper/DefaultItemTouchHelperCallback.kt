@@ -55,9 +55,8 @@ class DefaultItemTouchHelperCallback : ItemTouchHelper.Callback() {
      * @description get the movement flags
      * */
     override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
-        // divider holds the drag flags, direction holds the swipe flags
-        var divider = 0
-        var direction = 0
+        var dragFlags = 0
+        var swipeFlags = 0
         // With a null RecyclerView, or a layout manager that is neither grid nor linear, both
         // flags stay 0 and drag and swipe are off.
         recyclerView?.run {
@@ -67,27 +66,27 @@ class DefaultItemTouchHelperCallback : ItemTouchHelper.Callback() {
             when (layoutManager) {
                 is GridLayoutManager -> {
                     // Grid items can be dragged in all four directions and can never be swiped.
-                    direction = 0
-                    divider = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT or ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                    swipeFlags = 0
+                    dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT or ItemTouchHelper.UP or ItemTouchHelper.DOWN
                 }
                 is LinearLayoutManager -> {
                     when (layoutManager.orientation) {
                         RecyclerView.HORIZONTAL -> {
                             // Swipe runs across the scroll axis and drag runs along it, so a
                             // horizontal list swipes up and down.
-                            direction = ItemTouchHelper.UP or ItemTouchHelper.DOWN
-                            divider = ItemTouchHelper.RIGHT or ItemTouchHelper.LEFT
+                            swipeFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                            dragFlags = ItemTouchHelper.RIGHT or ItemTouchHelper.LEFT
                         }
 
                         RecyclerView.VERTICAL -> {
-                            direction = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
-                            divider = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                            swipeFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+                            dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
                         }
                     }
                 }
             }
         }
-        return ItemTouchHelper.Callback.makeMovementFlags(divider, direction)
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
     }
 
 
