@@ -11,14 +11,14 @@ interface DishInfoContract {
    * SKU and property rows are passed as MultiItemEntity so that one DishInfoAdapter can show both
    * kinds.
    */
-  interface View2 : BaseView<Presenter> {
+  interface View : BaseView<Presenter> {
     fun showTitle(title: String)
-    fun showItems(skus: List<MultiItemEntity>)
+    fun showSkus(skus: List<MultiItemEntity>)
     fun showProperties(properties: List<MultiItemEntity>)
-    fun clearList()
-    fun showMessage(msg: String)
-    fun showError(msg: String?)
-    fun showToast2(msg: String?)
+    fun onSaved()
+    fun showDescription(description: String)
+    fun showImage(url: String?)
+    fun showCategory(category: String?)
   }
 
 
@@ -28,13 +28,13 @@ interface DishInfoContract {
   interface Presenter : BasePresenter {
     fun setSkus(info: ArrayList<DishSkuInfo>)
     fun getSkus(): ArrayList<DishSkuInfo>
-    fun setCallback(callback: () -> Unit)
+    fun save(onSaveSuccess: () -> Unit)
     fun setProperties(info: ArrayList<DishPropertyInfo>)
     fun getProperties(): ArrayList<DishPropertyInfo>
-    fun setImageUrl(url: String)
+    fun setDescription(description: String)
     fun setImageFilePath(path: String)
     fun getDescription(): String
-    fun save()
+    fun reload()
     fun setGroupUid(groupUid: String)
     fun getGroupUid(): String?
   }

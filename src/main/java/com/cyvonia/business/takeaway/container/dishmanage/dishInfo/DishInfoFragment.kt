@@ -40,14 +40,14 @@ import com.cyvonia.business.uilib.widget.RoundCornerButton
  */
 class DishInfoFragment :
     BaseFragment(),
-    DishInfoContract.View2 {
+    DishInfoContract.View {
     private lateinit var rootView: View
 
     private var skuAdapter: DishInfoAdapter? = null//设置适配器
     private var propertyAdapter: DishInfoAdapter? = null//设置属性适配器
 
     /**
-     * This is set only by clearList, after a save succeeds. On back press it decides whether
+     * This is set only by onSaved, after a save succeeds. On back press it decides whether
      * DishInfoChangedEvent is broadcast.
      */
     private var modified = false//菜品是否被修改了
@@ -145,7 +145,7 @@ class DishInfoFragment :
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.srlFgiContainer)
             .setColorSchemeColors(ResourceUtils.getColor(R.color.brand_color_blue))
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.srlFgiContainer).setOnRefreshListener {
-            presenter.save()
+            presenter.reload()
         }
     }
 
@@ -172,8 +172,8 @@ class DishInfoFragment :
     private fun showEditDescriptionFragment() {
         val fragment = EditDishDescriptionFragment.newInstance(presenter.getDescription())
         fragment.mOnEditFinish = {
-            presenter.setImageUrl(it)
-            showMessage(it)
+            presenter.setDescription(it)
+            showDescription(it)
         }
         // The editor is added over this screen on the back stack, so closing it comes back here.
         FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
@@ -198,7 +198,7 @@ class DishInfoFragment :
         val fragment = EditSkuFragment.newInstance(presenter.getSkus())
         fragment.setEditFinishCallback {
             presenter.setSkus(it)
-            showItems(it)
+            showSkus(it)
         }
         FragmentNavigator.addFragment(fragmentManager, fragment, R.id.contentFrame, isReplace = false)
     }
@@ -212,7 +212,7 @@ class DishInfoFragment :
                 EventTracker.trackEditDish("保存")
                 // The screen closes only when the presenter invokes this callback, not when Save is
                 // tapped; it closes as a back press does, so the saved dish is announced.
-                presenter.setCallback {
+                presenter.save {
                     handleBackPressed()
                 }
             })
@@ -249,18 +249,18 @@ class DishInfoFragment :
             )
         )
         rootView.findViewById<RecyclerView>(ViewIds.rvFgiSkuList).layoutManager = LinearLayoutManager(context)
-        val dadapter =
+        val skuListAdapter =
             DishInfoAdapter(emptyList())
         // Each list gets its own empty view, because one view instance cannot sit in two parents.
-        dadapter.emptyView = createNoDataView("暂未添加", R.layout.item_empty_text)
-        rootView.findViewById<RecyclerView>(ViewIds.rvFgiSkuList).adapter = dadapter
-        skuAdapter = dadapter
+        skuListAdapter.emptyView = createNoDataView("暂未添加", R.layout.item_empty_text)
+        rootView.findViewById<RecyclerView>(ViewIds.rvFgiSkuList).adapter = skuListAdapter
+        skuAdapter = skuListAdapter
         rootView.findViewById<RecyclerView>(ViewIds.rvFgiPropertyList).layoutManager = LinearLayoutManager(context)
-        val adapter =
+        val propertyListAdapter =
             DishInfoAdapter(emptyList())
-        adapter.emptyView = createNoDataView("暂未添加", R.layout.item_empty_text)
-        rootView.findViewById<RecyclerView>(ViewIds.rvFgiPropertyList).adapter = adapter
-        propertyAdapter = adapter
+        propertyListAdapter.emptyView = createNoDataView("暂未添加", R.layout.item_empty_text)
+        rootView.findViewById<RecyclerView>(ViewIds.rvFgiPropertyList).adapter = propertyListAdapter
+        propertyAdapter = propertyListAdapter
         // The no-data overlay starts visible and stays until the presenter calls
         // setEmptyState(false).
         setEmptyState(true)
@@ -269,9 +269,9 @@ class DishInfoFragment :
     /**
      * The text goes into the category row's detail field.
      */
-    override fun showToast2(msg: String?) {
+    override fun showCategory(category: String?) {
         rootView.findViewById<View>(ViewIds.llFgiCategory).findViewById<CustomFontTextView>(ViewIds.tvVgiphDetail).text =
-            msg
+            category
     }
 
     override fun showTitle(title: String) {
@@ -284,18 +284,18 @@ class DishInfoFragment :
     /**
      * If url cannot be loaded, default_dish is shown in its place.
      */
-    override fun showError(url: String?) {
+    override fun showImage(url: String?) {
         ImageLoader.loadImage(rootView.findViewById<ImageView>(ViewIds.ivFgiImage), url, R.drawable.default_dish)
     }
 
-    override fun showMessage(description: String) {
+    override fun showDescription(description: String) {
         rootView.findViewById<View>(ViewIds.llFgiDescription).findViewById<CustomFontTextView>(ViewIds.tvVgiphDetail).text =
             description
     }
 
-    override fun showItems(items: List<MultiItemEntity>) {
+    override fun showSkus(skus: List<MultiItemEntity>) {
         // The adapters are null until setUpView runs, so calls before then do nothing.
-        skuAdapter?.setNewData(items)
+        skuAdapter?.setNewData(skus)
     }
 
     override fun showProperties(properties: List<MultiItemEntity>) {
@@ -305,7 +305,7 @@ class DishInfoFragment :
     /**
      * Marking the dish as modified here makes handleBackPressed send DishInfoChangedEvent.
      */
-    override fun clearList() {
+    override fun onSaved() {
         showToast("保存成功！")
         modified = true
     }

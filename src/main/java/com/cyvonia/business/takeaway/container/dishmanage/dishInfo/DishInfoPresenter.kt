@@ -12,7 +12,7 @@ import com.cyvonia.business.uilib.util.ImageLoader
 import com.cyvonia.business.uilib.util.LogUtils
 import io.reactivex.disposables.CompositeDisposable
 
-class DishInfoPresenter(private val view: DishInfoContract.View2, private val dishInfoUid: String) :
+class DishInfoPresenter(private val view: DishInfoContract.View, private val dishInfoUid: String) :
     DishInfoContract.Presenter {
     /**
      * Every request adds itself here, so detach cancels all pending ones.
@@ -38,10 +38,10 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
     }
 
     override fun attach() {
-        save()
+        reload()
     }
 
-    override fun save() {
+    override fun reload() {
         fetchDishInfo()
     }
 
@@ -62,11 +62,11 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
         this.dishInfo = dishInfo
         view.setEmptyState(false)
         view.setNetworkErrorVisible(false)
-        view.showError(dishInfo.image)
+        view.showImage(dishInfo.image)
         view.showTitle(dishInfo.name)
-        view.showToast2(dishInfo.category)
-        view.showMessage(dishInfo.description)
-        view.showItems(dishInfo.skuList ?: listOf())
+        view.showCategory(dishInfo.category)
+        view.showDescription(dishInfo.description)
+        view.showSkus(dishInfo.skuList ?: listOf())
         view.showProperties(dishInfo.propertyList ?: listOf())
     }
 
@@ -78,7 +78,7 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
      * With a picked image, the save waits for the upload and stores the returned URL in the draft
      * first. If the upload fails, onSaveSuccess is never called.
      */
-    override fun setCallback(onSaveSuccess: () -> Unit) {
+    override fun save(onSaveSuccess: () -> Unit) {
         val imageFilePath = this.draft?.imageFilePath
         if (imageFilePath == null)
             saveDishInfo(onSaveSuccess)
@@ -108,14 +108,14 @@ class DishInfoPresenter(private val view: DishInfoContract.View2, private val di
                 // The draft is cleared so the getters read the freshly saved dish again.
                 this.draft = DishEditInfo()
                 showDishInfo(dishInfo)
-                view.clearList()
+                view.onSaved()
                 onSaveSuccess()
             }.doOnError { e: Throwable ->
                 view.showThrowableError(e, false, "保存商品信息失败")
             }.subscribe()
     }
 
-    override fun setImageUrl(newDescription: String) {
+    override fun setDescription(newDescription: String) {
         // Both copies are updated so the description is the same whichever one a getter reads.
         dishInfo = dishInfo?.copy(description = newDescription)
         draft = draft?.copy(description = newDescription)
