@@ -26,7 +26,7 @@ interface DishListContract {
         val dishGroup: DishGroupInfo?
     }
 
-    interface View2: BaseView<Presenter> {
+    interface View: BaseView<Presenter> {
 
         fun showDishes(dishes: ArrayList<DishInfo>)
 

@@ -19,7 +19,7 @@ import com.cyvonia.business.uilib.util.FragmentNavigator
 import com.cyvonia.business.uilib.util.withArguments
 import kotlinx.android.synthetic.main.fragment_dish_list.view.*
 
-class DishListFragment : BaseFragment(), DishListContract.View2 {
+class DishListFragment : BaseFragment(), DishListContract.View {
 
     private lateinit var root: View
     private var adapter: DishListAdapter? = null

@@ -12,7 +12,7 @@ import com.cyvonia.business.takeaway.tool.subscribeOnMain
  * Presenter for one dish group: loads it, moves dishes on or off the shelf and removes dishes,
  * always re-rendering from the group the server sends back.
  */
-class DishListPresenter(val view: DishListContract.View2,
+class DishListPresenter(val view: DishListContract.View,
                         dishGroupUid: String) : DishListContract.Presenter {
 
     /**

@@ -11,6 +11,6 @@ interface AccountEditContract {
 
     interface Presenter : BasePresenter
 
-    interface View2 : BaseView<AccountEditContract.Presenter>
+    interface View : BaseView<AccountEditContract.Presenter>
 
 }

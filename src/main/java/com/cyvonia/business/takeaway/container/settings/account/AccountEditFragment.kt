@@ -18,7 +18,7 @@ import com.cyvonia.business.uilib.widget.CustomFontTextView
 /**
  * @Desc   账号设置fragment
  */
-class AccountEditFragment : BaseFragment(), AccountEditContract.View2 {
+class AccountEditFragment : BaseFragment(), AccountEditContract.View {
     private lateinit var rootView: View
 
 

@@ -8,7 +8,7 @@ class PrintContract {
     /**
      * The presenter calls these on the main thread after events arrive.
      */
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         fun showPrintCount()
 

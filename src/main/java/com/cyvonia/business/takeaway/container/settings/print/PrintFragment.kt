@@ -18,7 +18,7 @@ import com.cyvonia.business.uilib.util.FragmentNavigator
 import com.cyvonia.business.uilib.util.ResourceUtils
 import com.cyvonia.business.uilib.widget.CustomFontTextView
 
-class PrintFragment : BaseFragment(), PrintContract.View2 {
+class PrintFragment : BaseFragment(), PrintContract.View {
 
     private lateinit var rootView: View
 

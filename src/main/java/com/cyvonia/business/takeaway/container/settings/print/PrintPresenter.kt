@@ -6,7 +6,7 @@ import com.cyvonia.business.takeaway.tool.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-class PrintPresenter(val mView: PrintContract.View2) : PrintContract.Presenter {
+class PrintPresenter(val mView: PrintContract.View) : PrintContract.Presenter {
 
     private val disposables = CompositeDisposable()
 

@@ -9,7 +9,7 @@ import com.cyvonia.business.takeaway.base.BaseView
 class RingMessageContract {
     interface Presenter : BasePresenter
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /**
          * Called on the main thread whenever business info changes.
          */

@@ -15,7 +15,7 @@ import com.cyvonia.business.uilib.widget.CustomFontTextView
 /**
  * 铃声消息 — 设置子页
  */
-class RingMessageFragment : BaseFragment(), RingMessageContract.View2 {
+class RingMessageFragment : BaseFragment(), RingMessageContract.View {
 
     private lateinit var root: View
     override fun createPresenter(): RingMessagePresenter = RingMessagePresenter(this)

@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable
  * 铃声消息 — Presenter
  */
 class RingMessagePresenter(
-  val view: RingMessageContract.View2
+  val view: RingMessageContract.View
 ) : RingMessageContract.Presenter {
 
   private val rxBinder = CompositeDisposable()

@@ -8,7 +8,7 @@ import com.cyvonia.business.takeaway.base.BaseView
  */
 
 class PasswordEditContract {
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun showCountdown(time: String)
         fun setSendEnabled(enable: Boolean)
     }

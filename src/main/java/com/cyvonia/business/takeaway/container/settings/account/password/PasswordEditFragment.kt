@@ -19,7 +19,7 @@ import com.cyvonia.business.uilib.widget.RoundCornerButton
 /**
  * @Desc   设置密码
  */
-class PasswordEditFragment : BaseFragment(), PasswordEditContract.View2 {
+class PasswordEditFragment : BaseFragment(), PasswordEditContract.View {
 
     private lateinit var rootView: View
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 /**
  * @Desc   密码编辑presneter
  */
-class PasswordEditPresenter(val view: PasswordEditContract.View2) : PasswordEditContract.Presenter {
+class PasswordEditPresenter(val view: PasswordEditContract.View) : PasswordEditContract.Presenter {
     private var merchantPwd by PreferenceDelegate("merchant_pwd", "")
 
     private val disposables = CompositeDisposable()
