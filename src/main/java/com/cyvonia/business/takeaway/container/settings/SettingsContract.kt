@@ -15,15 +15,15 @@ interface SettingsContract {
          */
         fun updatePointsUsages(isPointDeduct: Boolean? = null, isPointReward: Boolean? = null, onUpdateError: () -> Unit)
 
-        fun updateActiveUser(userId: String, isOpen: Boolean, onUpdateError: () -> Unit)
+        fun updateGroupTakeaway(groupUid: String, isOpen: Boolean, onUpdateError: () -> Unit)
 
-        fun updateStoreInfo(enabled: Boolean, onUpdateError: () -> Unit)
+        fun updatePrepayDeduct(enabled: Boolean, onUpdateError: () -> Unit)
 
-        fun updateGroupConfig(isOpen: Boolean, onUpdateError: () -> Unit)
+        fun updateAutoAccept(isOpen: Boolean, onUpdateError: () -> Unit)
 
         /**
          * Each update takes an onUpdateError callback for the failure path.
          */
-        fun updateBusinessInfo(isOpen: Boolean, onUpdateError: () -> Unit)
+        fun updateTakeawayEnabled(isOpen: Boolean, onUpdateError: () -> Unit)
     }
 }

@@ -152,7 +152,7 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
             // sets the switch to the opposite value, putting it back where it was before the tap.
             val isChecked = rootView.findViewById<View>(R.id.inFsBgTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked
             if (isChecked) {
-                presenter.updateActiveUser(userId = activeUid, isOpen = isChecked) {
+                presenter.updateGroupTakeaway(groupUid = activeUid, isOpen = isChecked) {
                     //还原开关状态
                     rootView.findViewById<View>(R.id.inFsBgTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
                 }
@@ -164,7 +164,7 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
                         title = "确定关闭外卖功能?",
                         content = "关闭后所有门店的外卖功能将下线，请确保与所有门店沟通后关闭。",
                         onConfirm = {
-                            presenter.updateActiveUser(userId = activeUid, isOpen = isChecked) {
+                            presenter.updateGroupTakeaway(groupUid = activeUid, isOpen = isChecked) {
                                 //还原开关状态
                                 rootView.findViewById<View>(R.id.inFsBgTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
                             }
@@ -179,7 +179,7 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
             val isChecked = rootView.findViewById<View>(R.id.inFsPrepayDeduct).findViewById<Switch>(R.id.swIsOpen).isChecked
             // Each of these switches sends only its own flag, and on failure restores only its own
             // switch.
-            presenter.updateStoreInfo(isChecked) {
+            presenter.updatePrepayDeduct(isChecked) {
                 //还原开关状态
                 rootView.findViewById<View>(R.id.inFsPrepayDeduct).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
             }
@@ -299,14 +299,14 @@ class SettingsFragment : BaseFragment(), SettingsContract.SettingsView {
     private fun setupBossListeners() {
         rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).onClickThrottled(compositeDisposable) {
             val isChecked = rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked
-            presenter.updateBusinessInfo(isOpen = isChecked) {
+            presenter.updateTakeawayEnabled(isOpen = isChecked) {
                 //还原开关状态
                 rootView.findViewById<View>(R.id.inFsTakeaway).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
             }
         }
         rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).onClickThrottled(compositeDisposable) {
             val isChecked = rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).isChecked
-            presenter.updateGroupConfig(isOpen = isChecked) {
+            presenter.updateAutoAccept(isOpen = isChecked) {
                 //还原开关状态
                 rootView.findViewById<View>(R.id.inFsIsAuto).findViewById<Switch>(R.id.swIsOpen).isChecked = !isChecked
             }

@@ -34,23 +34,23 @@ class SettingsPresenterImpl(
         disposables.dispose()
     }
 
-    override fun updatePointsUsages(isPointsEnabled: Boolean?, isTradeEnabled: Boolean?, onUpdateError: () -> Unit) {
+    override fun updatePointsUsages(isPointDeduct: Boolean?, isPointReward: Boolean?, onUpdateError: () -> Unit) {
         StoreSettingsApi.updatePointsTradeUsages(
             view = view,
             compositeDisposable = disposables,
-            enablePointsExchange = isPointsEnabled,
-            enablePointsAdd = isTradeEnabled,
+            enablePointsExchange = isPointDeduct,
+            enablePointsAdd = isPointReward,
             onUpdateError = onUpdateError
         )
     }
 
-    override fun updateActiveUser(activeUid: String, enabled: Boolean, onUpdateError: () -> Unit) {
-        // The logged-in account's phoneId goes as managerUid, and activeUid is sent as the group's
+    override fun updateGroupTakeaway(groupUid: String, enabled: Boolean, onUpdateError: () -> Unit) {
+        // The logged-in account's phoneId goes as managerUid, and groupUid is sent as the group's
         // uid.
         StoreSettingsApi.updateManagerTakeawayStatus(
             view = view,
             managerUid = Store.Session.accountLoginInfo.phoneId,
-            uid = activeUid,
+            uid = groupUid,
             compositeDisposable = disposables,
             enabled = enabled,
             onUpdateError = onUpdateError
@@ -60,7 +60,7 @@ class SettingsPresenterImpl(
     /**
      * This method sets the prepay usage through updatePrepayTradeUsages.
      */
-    override fun updateStoreInfo(enabled: Boolean, onUpdateError: () -> Unit) {
+    override fun updatePrepayDeduct(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updatePrepayTradeUsages(
             view = view,
             compositeDisposable = disposables,
@@ -72,7 +72,7 @@ class SettingsPresenterImpl(
     /**
      * This method sets auto-accept through updateAutoAccept.
      */
-    override fun updateGroupConfig(enabled: Boolean, onUpdateError: () -> Unit) {
+    override fun updateAutoAccept(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updateAutoAccept(
             view = view,
             compositeDisposable = disposables,
@@ -84,7 +84,7 @@ class SettingsPresenterImpl(
     /**
      * This method switches takeaway on or off through updateTakeawayEnabled.
      */
-    override fun updateBusinessInfo(enabled: Boolean, onUpdateError: () -> Unit) {
+    override fun updateTakeawayEnabled(enabled: Boolean, onUpdateError: () -> Unit) {
         StoreSettingsApi.updateTakeawayEnabled(
             view = view,
             compositeDisposable = disposables,

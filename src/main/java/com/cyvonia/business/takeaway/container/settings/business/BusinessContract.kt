@@ -10,10 +10,10 @@ class BusinessContract {
     }
 
     interface BusinessPresenter : BasePresenter {
-        fun updateStatus(enabled: Boolean, onUpdateError: () -> Unit)
+        fun updatePrepayDeduct(enabled: Boolean, onUpdateError: () -> Unit)
         /**
          * Either usage flag may be left null; only the error callback must be given.
          */
-        fun updatePointsUsages(pointsTrade: Boolean? = null, pointReward: Boolean? = null, onUpdateError: () -> Unit)
+        fun updatePointsUsages(pointDeduct: Boolean? = null, pointReward: Boolean? = null, onUpdateError: () -> Unit)
     }
 }

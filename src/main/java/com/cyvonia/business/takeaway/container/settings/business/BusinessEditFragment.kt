@@ -94,7 +94,7 @@ class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
             // that value.
             swPrepayView.onClickThrottled(disposables) {
                 val checked = root.findViewById<View>(R.id.inFsbPrepayDeduct).findViewById<Switch>(R.id.swIsOpen).isChecked
-                presenter.updateStatus(checked) {
+                presenter.updatePrepayDeduct(checked) {
                     root.findViewById<View>(R.id.inFsbPrepayDeduct).findViewById<Switch>(R.id.swIsOpen).isChecked = !checked
                 }
             }

@@ -20,13 +20,13 @@ class BusinessPresenterImpl(val mView: BusinessView) : BusinessPresenter {
         disposables.dispose()
     }
 
-    override fun updateStatus(enabled: Boolean, onUpdateError: () -> Unit) {
-        // Status maps onto the prepay-trade usage call, with enabled passed on unchanged.
+    override fun updatePrepayDeduct(enabled: Boolean, onUpdateError: () -> Unit) {
+        // Maps onto the prepay-trade usage call, with enabled passed on unchanged.
         StoreSettingsApi.updatePrepayTradeUsages(mView, disposables, enabled, onUpdateError)
     }
 
-    override fun updatePointsUsages(pointsTrade: Boolean?, prepayTrade: Boolean?, onUpdateError: () -> Unit) {
-        StoreSettingsApi.updatePointsTradeUsages(mView, disposables, pointsTrade, prepayTrade, onUpdateError)
+    override fun updatePointsUsages(pointDeduct: Boolean?, pointReward: Boolean?, onUpdateError: () -> Unit) {
+        StoreSettingsApi.updatePointsTradeUsages(mView, disposables, pointDeduct, pointReward, onUpdateError)
     }
 
     private fun subscribeUsageEvents() {
