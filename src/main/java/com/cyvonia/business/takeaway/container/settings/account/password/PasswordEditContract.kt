@@ -10,7 +10,7 @@ import com.cyvonia.business.takeaway.base.BaseView
 class PasswordEditContract {
     interface View : BaseView<Presenter> {
         fun showCountdown(time: String)
-        fun setSendEnabled(enable: Boolean)
+        fun setSendDisabled(disabled: Boolean)
     }
 
     interface Presenter : BasePresenter {

@@ -68,7 +68,7 @@ class PasswordEditFragment : BaseFragment(), PasswordEditContract.View {
         rootView.findViewById<CustomFontTextView>(ResourceIds.ViewIds.tvFspPhone).run {
             text = Store.Session.accountLoginInfo.phoneId
         }
-        setSendEnabled(false)
+        setSendDisabled(false)
         showCountdown("")
         setUpHeadBar(rootView, ResourceUtils.getString(R.string.settings_fix_pwd))
     }
@@ -77,12 +77,12 @@ class PasswordEditFragment : BaseFragment(), PasswordEditContract.View {
         rootView.findViewById<CustomBgTextView>(ResourceIds.ViewIds.tvFspSendSummary).text = if (time.isBlank()) "发送验证码" else "重新发送($time)"
     }
 
-    override fun setSendEnabled(enable: Boolean) {
+    override fun setSendDisabled(disabled: Boolean) {
         rootView.findViewById<CustomBgTextView>(ResourceIds.ViewIds.tvFspSendSummary).run {
-            isEnabled = !enable
+            isEnabled = !disabled
         }
         rootView.findViewById<CustomBgTextView>(ResourceIds.ViewIds.tvFspSendSummary).run {
-            setTextColor(ResourceUtils.getColor(if (!enable) R.color.brand_color_blue else R.color.grey_9))
+            setTextColor(ResourceUtils.getColor(if (!disabled) R.color.brand_color_blue else R.color.grey_9))
         }
     }
 

@@ -42,30 +42,30 @@ class PasswordEditPresenter(val view: PasswordEditContract.View) : PasswordEditC
         })
     }
 
-    private fun startCountdown(it: Long) {
-        if (it < 60) {
+    private fun startCountdown(seconds: Long) {
+        if (seconds < 60) {
             view.showToast("您已发送验证码，请稍后再尝试")
         }
-        view.setSendEnabled(true)
+        view.setSendDisabled(true)
         view.showCountdown("")
         //倒计时，切入ui线程
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(it + 1)
-                .map { sub ->
-                    it - sub
+                .take(seconds + 1)
+                .map { elapsed ->
+                    seconds - elapsed
                 }
                 .doOnSubscribe { d -> disposables.add(d) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { sub ->
-                    view.showCountdown("" + sub)
+                .doOnNext { remaining ->
+                    view.showCountdown("" + remaining)
                 }
                 .doOnError {
-                    view.setSendEnabled(false)
+                    view.setSendDisabled(false)
                     view.showCountdown("")
                 }
                 .doOnComplete {
-                    view.setSendEnabled(false)
+                    view.setSendDisabled(false)
                     view.showCountdown("")
                 }.subscribe()
     }
