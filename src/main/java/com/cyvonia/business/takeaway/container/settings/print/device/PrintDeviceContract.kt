@@ -24,6 +24,6 @@ class PrintDeviceContract {
          * Accepts null, unlike connect.
          */
         fun disconnect(device: BluetoothDevice?)
-        fun isConnected(): Boolean
+        fun isConnecting(): Boolean
     }
 }

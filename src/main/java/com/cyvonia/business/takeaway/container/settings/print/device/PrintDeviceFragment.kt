@@ -156,9 +156,9 @@ class PrintDeviceFragment : BaseFragment(), PrintDeviceContract.PrintDeviceView 
                 // A row counts as connected only if the open socket's remote device is this row's
                 // device.
                 val isConnect = BluetoothHelper.isConnected() && BluetoothHelper.socket?.remoteDevice == device
-                val isSelectedAndIsConnected =
+                val isSelectedAndConnecting =
                         selectedDevice == device
-                                && (presenter as PrintDeviceContract.PrintDevicePresenter).isConnected()
+                                && (presenter as PrintDeviceContract.PrintDevicePresenter).isConnecting()
 
                 holder?.setVisible(R.id.tvIpdConnectHint, isConnect)
                 holder?.setVisible(R.id.tvIpdDisConnect,isConnect)
@@ -167,8 +167,8 @@ class PrintDeviceFragment : BaseFragment(), PrintDeviceContract.PrintDeviceView 
                 holder?.setText(R.id.tvIpdDisConnect, "断开")
                 // The button and the progress bar get opposite values of one flag, so only one of
                 // them is shown.
-                holder?.setGone(R.id.tvIpdPrintOrConnect, !isSelectedAndIsConnected)
-                holder?.setGone(R.id.pbIpdConnecting, isSelectedAndIsConnected)
+                holder?.setGone(R.id.tvIpdPrintOrConnect, !isSelectedAndConnecting)
+                holder?.setGone(R.id.pbIpdConnecting, isSelectedAndConnecting)
                 if (isConnect) {
                     // Binding a connected row posts the state event, so this runs again each time
                     // that row is rebound.

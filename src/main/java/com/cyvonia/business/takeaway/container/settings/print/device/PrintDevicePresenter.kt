@@ -105,7 +105,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
   /**
    * Returns the pending-attempt flag, not BluetoothHelper.isConnected().
    */
-  override fun isConnected(): Boolean = connecting
+  override fun isConnecting(): Boolean = connecting
 
   override fun connect(device: BluetoothDevice) {
     if (!PrintManager.isPrinting()) {
