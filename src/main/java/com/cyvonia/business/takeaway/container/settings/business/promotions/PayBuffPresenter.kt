@@ -33,7 +33,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
   override fun addPromotion() {
     // New buffs go first, so index 0 is the row just added and the one the view highlights.
     payBuffs.add(0, createBuff())
-    mView.highlightItem(0)
+    mView.showAddedItem(0)
   }
 
   override fun deleteItem(index: Int) {
@@ -56,7 +56,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
     }
   }
 
-  override fun save(onChangeSuccess: () -> Unit) {
+  override fun save(onSaveSuccess: () -> Unit) {
     if (validateBuffs()) {
       val payBuffListObject = JsonObject()
       // The whole current list is sent under "update_or_create", including unchanged buffs, with
@@ -80,7 +80,7 @@ class PayBuffPresenter(val mView: PromotionsContract.PromotionsView): Promotions
                 mView.setLoadingIndicator(false)
                 // Stored again, now announced, so the business screen's promotion row shows the saved list.
                 Session.setCurrentBusiness(it, true)
-                onChangeSuccess()
+                onSaveSuccess()
               }
               .doOnError { mView.showThrowableError(it, message = "更改失败") }
               .subscribe()

@@ -13,7 +13,7 @@ class PromotionsContract {
         /**
          * The block runs only when the save completes.
          */
-        fun save(block: () -> Unit)
+        fun save(onSaveSuccess: () -> Unit)
 
         fun addPromotion()
 
@@ -26,7 +26,7 @@ class PromotionsContract {
         /**
          * Position is where the newly added promotion was inserted.
          */
-        fun highlightItem(position: Int)
+        fun showAddedItem(position: Int)
 
         fun removeItem(position: Int)
 

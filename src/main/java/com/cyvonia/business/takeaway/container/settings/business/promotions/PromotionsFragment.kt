@@ -53,7 +53,7 @@ class PromotionsFragment : BaseFragment(), PromotionsContract.PromotionsView {
                 }
         )
 
-        // mAdapter is initialised only in this branch, so highlightItem, removeItem and
+        // mAdapter is initialised only in this branch, so showAddedItem, removeItem and
         // refreshItem depend on a context having been present here.
         context?.let { context ->
             mRoot.rlvFsbpContent.layoutManager = LinearLayoutManager(context)
@@ -97,11 +97,11 @@ class PromotionsFragment : BaseFragment(), PromotionsContract.PromotionsView {
         return adapter
     }
 
-    private fun bindAmountInput(text: AutoFormatEditText?, amount: Double?, onChange: (Double) -> Unit) {
+    private fun bindAmountInput(editText: AutoFormatEditText?, amount: Double?, onChange: (Double) -> Unit) {
         // Zero or negative amounts show as an empty field rather than "0.00"; a null amount sets
         // null text.
-        text?.setText(if (amount != null && amount <= 0) "" else amount?.formatCurrency())
-        text?.setFormatter(AppConstants.FormatConfig.instance.lineCount, "")
+        editText?.setText(if (amount != null && amount <= 0) "" else amount?.formatCurrency())
+        editText?.setFormatter(AppConstants.FormatConfig.instance.lineCount, "")
 
         // Leaving the watcher detached while unfocused stops the setText during binding from
         // writing back into the item.
@@ -112,11 +112,11 @@ class PromotionsFragment : BaseFragment(), PromotionsContract.PromotionsView {
             }
         }
         // The watcher is attached only while the field has focus
-        text?.setOnFocusChangeListener { _, hasFocus ->
+        editText?.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                text.addTextChangedListener(watcher)
+                editText.addTextChangedListener(watcher)
             } else {
-                text.removeTextChangedListener(watcher)
+                editText.removeTextChangedListener(watcher)
             }
         }
     }
@@ -140,7 +140,7 @@ class PromotionsFragment : BaseFragment(), PromotionsContract.PromotionsView {
     }
 
     // The new row is inserted first, and then the list scrolls to it so it is visible.
-    override fun highlightItem(position: Int) {
+    override fun showAddedItem(position: Int) {
         mAdapter.insertItem(position)
         mRoot.rlvFsbpContent.scrollToPosition(position)
     }
