@@ -53,11 +53,11 @@ class BusinessHoursContract {
         /**
          * 更新预付时段并发送变更事件
          */
-        fun updateBuffTime(periodTime: PeriodTimesBean, business: BusinessPayBuffBean?, purchasingRange: Int, purchasingSameDay: Boolean, onUpdateSuccess: () -> Unit)
+        fun updateBuffTime(periodTime: PeriodTimesBean, payBuff: BusinessPayBuffBean?, purchasingRange: Int, purchasingSameDay: Boolean, onUpdateSuccess: () -> Unit)
 
         /**
          * 由BusinessPayBuffTimeBean创建BusinessHoursBean实例
          */
-        fun convertToBusinessHours(businessPayBuffTime: BusinessPayBuffTimeBean, mHourUid: String): BusinessHoursBean
+        fun convertToBusinessHours(businessPayBuffTime: BusinessPayBuffTimeBean, hourUid: String): BusinessHoursBean
     }
 }

@@ -262,40 +262,40 @@ class BusinessHoursFragment : BaseFragment(), BusinessHoursContract.BusinessHour
         context?.let { c ->
             DoubleDatePickerDialog(c, minTime, maxTime).apply {
                 setOnSureCallback { startHour, startMinute, endHour, endMinute ->
-                    val periodTimes = presenter.createPeriodTime(startHour, startMinute, endHour, endMinute)
+                    val periodTime = presenter.createPeriodTime(startHour, startMinute, endHour, endMinute)
 
                     // createPeriodTime gives null when the chosen start and end do not form a
                     // valid period.
                     when {
                         // 营业时间段选择错误
-                        periodTimes == null -> {
+                        periodTime == null -> {
                             showConfirmDialog(message = "所选的营业时段有误，请重新选择")
                         }
                         // 修改
                         position != -1 -> {
                             // 如果最新选取的时段与已经存在的重合
-                            if (presenter.hasOverlapTimes(this@BusinessHoursFragment.periodTimes, periodTimes, this@BusinessHoursFragment.periodTimes[position])) {
+                            if (presenter.hasOverlapTimes(periodTimes, periodTime, periodTimes[position])) {
                                 showConfirmDialog(message = "所选的营业时段与现有的重合，请重新选择")
                             } else {
-                                this@BusinessHoursFragment.periodTimes[position] = periodTimes
+                                periodTimes[position] = periodTime
                                 adapter.notifyItemChanged(position)
                             }
                         }
                         // 新建
                         else -> {
                             // 如果最新选取的时段与已经存在的重合
-                            if (presenter.hasOverlapTimes(this@BusinessHoursFragment.periodTimes, periodTimes)) {
+                            if (presenter.hasOverlapTimes(periodTimes, periodTime)) {
                                 showConfirmDialog(message = "所选的营业时段与现有的重合，请重新选择")
                             } else {
-                                this@BusinessHoursFragment.periodTimes.add(periodTimes)
-                                adapter.insertItem(this@BusinessHoursFragment.periodTimes.size - 1)
+                                periodTimes.add(periodTime)
+                                adapter.insertItem(periodTimes.size - 1)
                             }
                         }
                     }
 
                     // This only shows the hours block. It is hidden again in removeItem when the
                     // last period is removed.
-                    if (this@BusinessHoursFragment.periodTimes.isNotEmpty()) {
+                    if (periodTimes.isNotEmpty()) {
                         root.findViewById<LinearLayout>(Id.llFsbhHours).visibility = View.VISIBLE
                     }
                 }

@@ -70,24 +70,24 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
                         hasSunday = hasSunday), onUpdateSuccess)
     }
 
-    override fun updateBuffTime(periodTime: PeriodTimesBean, business: BusinessPayBuffBean?,
+    override fun updateBuffTime(periodTime: PeriodTimesBean, payBuff: BusinessPayBuffBean?,
                                 purchasingRange: Int, purchasingSameDay: Boolean, onUpdateSuccess: () -> Unit) {
-        // With a null business nothing happens: no event is posted and onUpdateSuccess is not
+        // With a null payBuff nothing happens: no event is posted and onUpdateSuccess is not
         // called. The bean is changed in place before the event carries it.
-        business?.let {
-            business.businessPayBuffTime = toBusinessPayBuffTime(periodTime, purchasingSameDay)
-            RxBus.post(BusinessPayBuffChangedEvent(purchasingRange, business))
+        payBuff?.let {
+            payBuff.businessPayBuffTime = toBusinessPayBuffTime(periodTime, purchasingSameDay)
+            RxBus.post(BusinessPayBuffChangedEvent(purchasingRange, payBuff))
             onUpdateSuccess()
         }
     }
 
     override fun convertToBusinessHours(businessPayBuffTime: BusinessPayBuffTimeBean,
-                                        mHourUid: String): BusinessHoursBean {
+                                        hourUid: String): BusinessHoursBean {
         // Always a one-range list built from the argument's hours and minutes.
         return BusinessHoursBean("", periodTimesList = listOf(PeriodTimesBean(startTimeHour = businessPayBuffTime.startHour,
                 startTimeMinute = businessPayBuffTime.startMinute,
                 stopTimeHour = businessPayBuffTime.endHour, stopTimeMinute = businessPayBuffTime.endMinute)),
-                uid = mHourUid, hasMonday = businessPayBuffTime.hasMonday,
+                uid = hourUid, hasMonday = businessPayBuffTime.hasMonday,
                 hasTuesday = businessPayBuffTime.hasTuesday, hasWednesday = businessPayBuffTime.hasWednesday,
                 hasThursday = businessPayBuffTime.hasThursday, hasFriday = businessPayBuffTime.hasFriday,
                 hasSaturday = businessPayBuffTime.hasSaturday, hasSunday = businessPayBuffTime.hasSunday)
@@ -96,7 +96,7 @@ class BusinessHoursPresenterImpl(private val mView: BusinessHoursView) : Busines
     override fun hasOverlapTimes(periodTimesList: List<PeriodTimesBean>, currentPeriodTimesBean: PeriodTimesBean, ignoreTime: PeriodTimesBean?): Boolean {
         val filterList = copyPeriodTimes(periodTimesList)
         if (ignoreTime != null) {
-            (filterList as MutableCollection<PeriodTimesBean>).remove(ignoreTime)
+            filterList.remove(ignoreTime)
         }
         for (time in filterList) {
             // Ranges overlap when each starts no later than the other ends. Both checks are
