@@ -13,10 +13,10 @@ interface AddDishContract {
         fun filterByName(name: String)
 
         /**
-         * obj may be a Constants.Dish.Scenarios, a Constants.Dish.Status or a category String.
+         * filter may be a Constants.Dish.Scenarios, a Constants.Dish.Status or a category String.
          * Other types are ignored.
          */
-        fun updateFilter(isChecked: Boolean, obj: Any)
+        fun updateFilter(isChecked: Boolean, filter: Any)
 
         /**
          * dishList holds the uids of dishes to append to the group.

@@ -132,8 +132,8 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
         adapter?.setEmptyView(emptyViewLazy)
 
         adapter?.run {
-            onItemChildClickThrottled(disposables) { adapter1, view, position ->
-                val item = adapter1.getItem(position)
+            onItemChildClickThrottled(disposables) { quickAdapter, view, position ->
+                val item = quickAdapter.getItem(position)
                 // Only AddDishInfo rows respond; other row types in the multi-type list ignore
                 // child clicks.
                 if (item !is AddDishInfo) return@onItemChildClickThrottled

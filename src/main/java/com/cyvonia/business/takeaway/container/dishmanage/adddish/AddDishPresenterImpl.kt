@@ -40,7 +40,7 @@ class AddDishPresenterImpl(private val mView: AddDishContract.AddDishView, priva
         val menuUid = Store.MenuHolder.currentMenuUid
         // Built here but subscribed to only inside flatMap, after the group request succeeds. If
         // the group request fails, no dish list is shown.
-        val pullDishesO = TakeawayApi.pullDishes(phoneId,
+        val pullDishes = TakeawayApi.pullDishes(phoneId,
                 businessUid,
                 query.name,
                 query.scenarios,
@@ -48,14 +48,14 @@ class AddDishPresenterImpl(private val mView: AddDishContract.AddDishView, priva
                 query.categories)
         // dishGroup is stored as a side effect so that addDishes can later send the group's full
         // dish list.
-        val o = TakeawayApi.pullDishGroup(phoneId, businessUid, menuUid, mDishGroupUid)
+        val groupThenDishes = TakeawayApi.pullDishGroup(phoneId, businessUid, menuUid, mDishGroupUid)
                 .flatMap {
                     // Store the latest DishGroup to edit it later.
                     dishGroup = it
-                    pullDishesO
+                    pullDishes
                 }
 
-        o.subscribeOnMain {
+        groupThenDishes.subscribeOnMain {
             mView.setLoading(true)
         }.retryOnError()
                 .doOnSubscribe {
@@ -221,34 +221,34 @@ class AddDishPresenterImpl(private val mView: AddDishContract.AddDishView, priva
         query = query.copy(name = dishName)
     }
 
-    override fun updateFilter(isChecked: Boolean, info: Any) {
-        when (info) {
+    override fun updateFilter(isChecked: Boolean, filter: Any) {
+        when (filter) {
             is Constants.Dish.Scenarios -> {
                 // The set is changed in place, and copy() keeps the same set instance, so the new
                 // query shares it. Only clearFilter replaces the sets.
                 val scenarios = query.scenarios
                 if (isChecked) {
-                    scenarios.add(info.value)
+                    scenarios.add(filter.value)
                 } else {
-                    scenarios.remove(info.value)
+                    scenarios.remove(filter.value)
                 }
                 query = query.copy(scenarios = scenarios)
             }
             is Constants.Dish.Status -> {
                 val status = query.status
                 if (isChecked) {
-                    status.add(info.value)
+                    status.add(filter.value)
                 } else {
-                    status.remove(info.value)
+                    status.remove(filter.value)
                 }
                 query = query.copy(status = status)
             }
             is String -> {
                 val categories = query.categories
                 if (isChecked) {
-                    categories.add(info)
+                    categories.add(filter)
                 } else {
-                    categories.remove(info)
+                    categories.remove(filter)
                 }
                 query = query.copy(categories = categories)
             }

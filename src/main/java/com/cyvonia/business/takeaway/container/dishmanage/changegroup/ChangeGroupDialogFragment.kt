@@ -31,7 +31,7 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
   private var adapter: GroupListAdapter? = null
   private var currentGroupUid: String? = null
   private var comeFrom: String? = null
-  private val disposables2 = CompositeDisposable()
+  private val eventDisposables = CompositeDisposable()
   var mOnSelectedListener: (DishGroupInfo) -> Unit = { groupInfo -> }
 
   init {
@@ -61,7 +61,7 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
   }
 
   private fun subscribeToEvents() {
-    disposables2.add(RxBus.toObservable(DishGroupEditedEvent::class.java)
+    eventDisposables.add(RxBus.toObservable(DishGroupEditedEvent::class.java)
         .subscribe {
           // The dialog was hidden, not dismissed, when the name editor opened. Any group edit
           // shows it again and redraws the list.
@@ -79,8 +79,8 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
     adapter = groupListAdapter
     groupListAdapter.setEmptyView(createEmptyView())
     // Reports the tapped group, then closes the dialog. The default listener ignores it.
-    groupListAdapter.onItemChildClickThrottled(disposables) { adapter1, _, position ->
-      mOnSelectedListener.invoke(adapter1.getItem(position) as DishGroupInfo)
+    groupListAdapter.onItemChildClickThrottled(disposables) { quickAdapter, _, position ->
+      mOnSelectedListener.invoke(quickAdapter.getItem(position) as DishGroupInfo)
       dismiss()
     }
 
@@ -133,6 +133,6 @@ class ChangeGroupDialogFragment : BaseDialogFragmentSimple() {
 
   override fun onDestroy() {
     super.onDestroy()
-    disposables2.clear()
+    eventDisposables.clear()
   }
 }
