@@ -62,7 +62,6 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
     private fun openSort() {
         // Falls back to the first group when no group list has been shown yet.
         val selectedIndex = groupListFragment?.getSelectedIndex() ?: 0
-        val activity = activity
         DishSortActivity.start(selectedIndex, activity!!)
     }
 

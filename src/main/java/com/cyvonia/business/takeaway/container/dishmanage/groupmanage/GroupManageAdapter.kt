@@ -12,7 +12,7 @@ class GroupManageAdapter(data: List<DishGroupInfo>) :
     override fun convert(helper: MyBaseViewHolder, item: Any) {
         // The cast requires every item to be a DishGroupInfo. Anything else throws a
         // ClassCastException.
-        bindItem(helper as MyBaseViewHolder, item as DishGroupInfo)
+        bindItem(helper, item as DishGroupInfo)
     }
 
     protected fun bindItem(helper: MyBaseViewHolder?, item: DishGroupInfo?) {
