@@ -58,12 +58,12 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
                 // Unlimited sends null stock. Limited sends -1, which the next bind shows as an
                 // empty stock field until a number is typed.
                 if(isChecked){//无限库存
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(realStock = null).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                    data[holder.adapterPosition].copy(realStock = null).run {
+                        onEditItem(data[holder.adapterPosition], this)
                     }
                 }else{//库存有限
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(realStock = -1).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                    data[holder.adapterPosition].copy(realStock = -1).run {
+                        onEditItem(data[holder.adapterPosition], this)
                     }
                     // The stock watcher is attached only while the field has focus, so clearing it
                     // here sends no edit. requestFocus then attaches it.
@@ -86,8 +86,8 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
                     if(s.toString() ==""){
                         ToastHelper.showToast("请输入规格名称！")
                     }
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(spec = s.toString()).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                    data[holder.adapterPosition].copy(spec = s.toString()).run {
+                        onEditItem(data[holder.adapterPosition], this)
                         LogUtils.instance.debug(tag,"etName addTextChangedListener",s,holder.adapterPosition)
                     }
                 }
@@ -109,14 +109,14 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
                 val unformattedText = etPrice.unformattedText
                 // Blank input or a lone "." becomes -1, which shows a toast and sends nothing.
                 // "12.50" sends 12.5.
-                val p:Double = when{
+                val price:Double = when{
                     unformattedText.isBlank()->-1.00
                     unformattedText=="."->-1.00
                     else-> unformattedText.toDouble()
                 }
-                if(p !=-1.00){
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(unitPrice = p).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                if(price !=-1.00){
+                    data[holder.adapterPosition].copy(unitPrice = price).run {
+                        onEditItem(data[holder.adapterPosition], this)
                         }
                 }else{
                     ToastHelper.showToast("请输入有效的数字！")
@@ -134,14 +134,14 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
         var packageWatcher = object : SimpleTextWatcher(){//根据获取焦点后设置的textWatcher
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val unformattedText = etPackagePrice.unformattedText
-                val p:Double = when{
+                val boxPrice:Double = when{
                     unformattedText.isBlank()->-1.00
                     unformattedText=="."->-1.00
                     else-> unformattedText.toDouble()
                 }
-                if(p !=-1.00){
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(boxPrice = p).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                if(boxPrice !=-1.00){
+                    data[holder.adapterPosition].copy(boxPrice = boxPrice).run {
+                        onEditItem(data[holder.adapterPosition], this)
                     }
                 }else{
                     ToastHelper.showToast("请输入有效的数字！")
@@ -159,14 +159,14 @@ class  EditSkuAdapter(data: MutableList<DishSkuInfo>,mOnEditItem: (skuInfo: Dish
         val stockWatcher = object : SimpleTextWatcher(){
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val unformattedText = etStock.unformattedText
-                val p:Double = when{
+                val stock:Double = when{
                     unformattedText.isBlank()->-1.00
                     unformattedText=="."->-1.00
                     else-> unformattedText.toDouble()
                 }
-                if(p !=-1.00){
-                    (data[holder.adapterPosition]as DishSkuInfo).copy(realStock = p.toInt()).run {
-                        onEditItem(data[holder.adapterPosition]as DishSkuInfo, this)
+                if(stock !=-1.00){
+                    data[holder.adapterPosition].copy(realStock = stock.toInt()).run {
+                        onEditItem(data[holder.adapterPosition], this)
                     }
                 }else{
                     ToastHelper.showToast("请输入库存数量！")
