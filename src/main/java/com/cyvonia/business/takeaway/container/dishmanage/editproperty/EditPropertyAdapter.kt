@@ -43,45 +43,45 @@ class EditPropertyAdapter(data: MutableList<DishPropertyInfo>,
         holder.setText(R.id.etIgepName, item.name)
                 .addOnClickListener(R.id.tvIgepDel)
 
-        val textListen = PropertyNameWatcher(this, holder)
-        etName.onFocusChangeListener = FocusWatchListener(etName, textListen)
+        val nameWatcher = PropertyNameWatcher(this, holder)
+        etName.onFocusChangeListener = FocusWatchListener(etName, nameWatcher)
 
     }
 
     private fun addAddValueView(flowLayout: FlowLayout, values: ArrayList<String>) {
-        val value = View.inflate(flowLayout.context, R.layout.item_dish_property_value_add, null)
-        value.onClickThrottled(mCompositeDisposable) {
+        val addButton = View.inflate(flowLayout.context, R.layout.item_dish_property_value_add, null)
+        addButton.onClickThrottled(mCompositeDisposable) {
             // The list entry and its view are added together, which keeps the list and the
             // children at equal length.
             values.add("")
             addPropertyValueView(flowLayout, values, "")
         }
 
-        value.applyMargins()
-        flowLayout.addView(value)
+        addButton.applyMargins()
+        flowLayout.addView(addButton)
     }
 
-    private fun addPropertyValueView(flowLayout: FlowLayout, values: ArrayList<String>, s: String) {
-        val value = View.inflate(flowLayout.context, R.layout.item_dish_property_value, null)
-        val etValue = value.findViewById(R.id.etIgpvInput) as EditText
-        val ivDel = value.findViewById(R.id.ivIgpvRemove) as ImageView
+    private fun addPropertyValueView(flowLayout: FlowLayout, values: ArrayList<String>, text: String) {
+        val valueView = View.inflate(flowLayout.context, R.layout.item_dish_property_value, null)
+        val etValue = valueView.findViewById(R.id.etIgpvInput) as EditText
+        val ivDel = valueView.findViewById(R.id.ivIgpvRemove) as ImageView
         // The text is set before the watcher is attached. The view is not in the layout yet, so
         // indexOfChild would return -1.
-        etValue.setText(s)
-        etValue.addTextChangedListener(ValueTextWatcher(flowLayout, value, values))
+        etValue.setText(text)
+        etValue.addTextChangedListener(ValueTextWatcher(flowLayout, valueView, values))
         ivDel.onClickThrottled(mCompositeDisposable) {
             // At least two values are always kept; a removal that would leave fewer only shows a
             // toast.
             if (values.size > 2) {
-                val index = flowLayout.indexOfChild(value)
-                flowLayout.removeView(value)
+                val index = flowLayout.indexOfChild(valueView)
+                flowLayout.removeView(valueView)
                 values.removeAt(index)
             } else ToastHelper.showToast("属性明细最少两个！")
         }
 
-        value.applyMargins()
+        valueView.applyMargins()
         // Inserting at childCount - 1 puts the view just before the add button.
-        flowLayout.addView(value, flowLayout.childCount - 1)
+        flowLayout.addView(valueView, flowLayout.childCount - 1)
     }
 
     private fun View.applyMargins() {

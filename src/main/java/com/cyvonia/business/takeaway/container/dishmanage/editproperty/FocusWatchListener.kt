@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 
 // Attaches the name watcher only while the field has focus.
-class FocusWatchListener(private val text: EditText, private val watcher: PropertyNameWatcher)
+class FocusWatchListener(private val editText: EditText, private val watcher: PropertyNameWatcher)
     : View.OnFocusChangeListener {
 
 
@@ -14,8 +14,8 @@ class FocusWatchListener(private val text: EditText, private val watcher: Proper
      */
     override fun onFocusChange(view: View?, haveFocus: Boolean) {
         if (haveFocus)
-            text.addTextChangedListener(watcher)
+            editText.addTextChangedListener(watcher)
         else
-            text.removeTextChangedListener(watcher)
+            editText.removeTextChangedListener(watcher)
     }
 }
