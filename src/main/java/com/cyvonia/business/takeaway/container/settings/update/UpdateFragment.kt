@@ -89,20 +89,20 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
         when (editType) {
             Constants.Settings.EditType.BUSINESS_PHONE, Constants.Settings.EditType.PRINT_COUNT -> {
                 // These two types are checked against the trimmed field text, not currentText.
-                val re = rootView.findViewById<AutoFormatEditText>(ResourceIds.ViewIds.etFsebBusiness).text.toString().trim()
+                val input = rootView.findViewById<AutoFormatEditText>(ResourceIds.ViewIds.etFsebBusiness).text.toString().trim()
                 when {
                     // The unchanged check comes first. Blank input only reaches the second branch
                     // when the original was not blank.
-                    re == originalText -> showDialog("您还未修改信息，确认放弃本次编辑？", true)
-                    re.isBlank() -> showDialog("您还未填写任何信息，确认放弃本次编辑？", true)
-                    editType == Constants.Settings.EditType.BUSINESS_PHONE && re.isPhoneNumber() -> {
-                        presenter.saveEdit(editType, re, ::closeHostActivity)
+                    input == originalText -> showDialog("您还未修改信息，确认放弃本次编辑？", true)
+                    input.isBlank() -> showDialog("您还未填写任何信息，确认放弃本次编辑？", true)
+                    editType == Constants.Settings.EditType.BUSINESS_PHONE && input.isPhoneNumber() -> {
+                        presenter.saveEdit(editType, input, ::closeHostActivity)
                     }
                     editType == Constants.Settings.EditType.BUSINESS_PHONE -> {
                         showDialog("您所填写的电话号码有误，请修改后再尝试提交", false)
                     }
                     editType == Constants.Settings.EditType.PRINT_COUNT -> {
-                        presenter.saveEdit(editType, re, ::closeHostActivity)
+                        presenter.saveEdit(editType, input, ::closeHostActivity)
                     }
                 }
             }
@@ -114,14 +114,14 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
                     currentText == originalText -> showDialog("您还未修改信息，确认放弃本次编辑？", true)
                     else -> {
                         // DELIVERY_DISTANCE is the only non-money type in this branch.
-                        val catalog = if (editType == Constants.Settings.EditType.DELIVERY_DISTANCE) "配送距离"
+                        val fieldName = if (editType == Constants.Settings.EditType.DELIVERY_DISTANCE) "配送距离"
                         else "金额"
                         // Only numeric text is saved; anything else shows an error and keeps the
                         // screen open.
-                        val clear = currentText.isNumeric()
+                        val isNumber = currentText.isNumeric()
                         when {
-                            clear -> presenter.saveEdit(editType, currentText, ::closeHostActivity)
-                            else -> showDialog("您所输入的$catalog" + "有误，请修改后再尝试提交", false)
+                            isNumber -> presenter.saveEdit(editType, currentText, ::closeHostActivity)
+                            else -> showDialog("您所输入的$fieldName" + "有误，请修改后再尝试提交", false)
                         }
                     }
                 }
@@ -131,15 +131,15 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
 
     // Keeps currentText in sync with the unformatted input; an empty field falls back to the original value.
     class EditTextWatcher(
-        private val text: AutoFormatEditText,
+        private val editText: AutoFormatEditText,
         private val fragment: UpdateFragment
     ) :
         SimpleTextWatcher() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             fragment.currentText = when {
-                text.unformattedText.isNullOrBlank() -> fragment.originalText
+                editText.unformattedText.isNullOrBlank() -> fragment.originalText
                 // A lone "." is sent as "0.00" rather than as a bare dot.
-                text.unformattedText != "." -> text.unformattedText
+                editText.unformattedText != "." -> editText.unformattedText
                 else -> "0.00"
             }
         }
