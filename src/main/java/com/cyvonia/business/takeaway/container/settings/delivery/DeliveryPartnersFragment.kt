@@ -95,22 +95,22 @@ class DeliveryPartnersFragment : BaseFragment(), DeliveryContract.PartnersView {
             .setOnCheckedChangeListener(null)
 
         val deliveryConfig = business.deliveryConfigs
-        val isDadaGoRepresent = deliveryConfig.isBindDada
+        val isDadaBound = deliveryConfig.isBindDada
         // The third-party row can be used only when the business is bound to Dada; otherwise no
         // click handler is attached.
-        rootView.findViewById<View>(ViewIds.inFsdpOther).isEnabled = isDadaGoRepresent
+        rootView.findViewById<View>(ViewIds.inFsdpOther).isEnabled = isDadaBound
 
-        if (isDadaGoRepresent) {
+        if (isDadaBound) {
             setupOtherPartnerToggle()
         }
 
         // If not bound, the flag is forced to false, so Save removes "dada" even if it is stored.
-        isDadaSelected = if (isDadaGoRepresent) deliveryConfig.deliveryPartners.contains("dada") else false
-        bindDeliveryItem(rootView.findViewById(ViewIds.inFsdpOther), isDadaSelected, isDadaGoRepresent,
+        isDadaSelected = if (isDadaBound) deliveryConfig.deliveryPartners.contains("dada") else false
+        bindDeliveryItem(rootView.findViewById(ViewIds.inFsdpOther), isDadaSelected, isDadaBound,
                 "第三方配送")
 
 
-        if (isDadaGoRepresent) {
+        if (isDadaBound) {
             bindAgreementSummary()
         } else {
             rootView.findViewById<CustomFontTextView>(ViewIds.inFsdpSummary).text =
@@ -121,15 +121,15 @@ class DeliveryPartnersFragment : BaseFragment(), DeliveryContract.PartnersView {
     private fun bindAgreementSummary() {
         // Needs to use SpannableString here.
         val text = getString(R.string.settings_delivery_agreement)
-        val ss = SpannableString(text)
+        val spannable = SpannableString(text)
         // The last 7 characters form the clickable agreement link.
-        ss.setSpan(agreementSpan, text.length - 7, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(agreementSpan, text.length - 7, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // LinkMovementMethod is what lets the ClickableSpan receive taps. A transparent highlight
         // stops the pressed link from flashing a background.
         with (rootView.findViewById<CustomFontTextView>(ViewIds.inFsdpSummary)) {
             highlightColor = ResourceUtils.getColor(android.R.color.transparent)
-            this.text = ss
+            this.text = spannable
             movementMethod = LinkMovementMethod.getInstance()
         }
     }

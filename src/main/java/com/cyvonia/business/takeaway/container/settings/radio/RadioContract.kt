@@ -25,11 +25,11 @@ class RadioContract {
     /**
      * 标题的选中标记
      */
-    fun getChoiceLabel(pSwitchType: Int, mDefaultChoice: String): String
+    fun getChoiceLabel(switchType: Int, currentChoice: String): String
 
     /**
      * 点击某个选项后，对数据的操作
      */
-    fun onItemSelected(pSwitchType: Int, radioItem: RadioListView.RadioItem, onChoiceChanged: () -> Unit)
+    fun onItemSelected(switchType: Int, radioItem: RadioListView.RadioItem, onChoiceChanged: () -> Unit)
   }
 }
