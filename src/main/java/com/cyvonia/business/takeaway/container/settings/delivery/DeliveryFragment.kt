@@ -39,8 +39,7 @@ class DeliveryFragment : BaseFragment(), DeliveryContract.PartnersView {
 
     private fun showEditor(type: Constants.Settings.EditType, content: String) {
         val editFragment = UpdateFragment.newInstance(type, content)
-        val navigator = FragmentNavigator
-        navigator.switchFragment(fragmentManager, this, editFragment, R.id.contentFrame)
+        FragmentNavigator.switchFragment(fragmentManager, this, editFragment, R.id.contentFrame)
     }
 
     private fun initItemClicks() {

@@ -23,7 +23,6 @@ class RadioActivity : BaseActivity() {
   }
 
   private fun initFragment(switchType: Int, defaultChoice: String) {
-    val supportFragmentManager = supportFragmentManager
     val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
 
     // After recreation the existing fragment is reused, so the extras only matter on first

@@ -2,7 +2,6 @@ package com.cyvonia.business.takeaway.container.settings.radio
 
 import com.cyvonia.business.takeaway.R
 import com.cyvonia.business.takeaway.TakeawayApplicationLike
-import com.cyvonia.business.takeaway.base.BaseView
 import com.cyvonia.business.takeaway.container.settings.ringmessage.RingMessageActivity
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.BusinessGroupConfigInfo
@@ -130,10 +129,10 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                                     else {
                                         // The saved config is cleared and then stored again as the
                                         // same object. true is passed only on the second set.
-                                        val groups = Store.Session.getBusinessGroupConfigInfo()
+                                        val groupConfig = Store.Session.getBusinessGroupConfigInfo()
                                         Store.Session.setCurrentBusiness(null)
                                         Store.Session.setBusinessGroupConfigInfo(null)
-                                        Store.Session.setBusinessGroupConfigInfo(groups, true)
+                                        Store.Session.setBusinessGroupConfigInfo(groupConfig, true)
                                     }
                                 }
                                 .doOnError {
@@ -154,27 +153,27 @@ class RadioSettingsPresenter(mView: RadioContract.RadioView) : RadioContract.Rad
                 when (actionItemType) {
 
                     //更改新订单提醒铃声
-                    10 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, compositeDisposable = disposables,
+                    10 -> StoreSettingsApi.updateRingConfig(view, compositeDisposable = disposables,
                             newOrder = findRingKeyByName(radioItem.title),
                             onUpdateSuccess = onUpdateSuccess)
 
                     //更改订单过期提醒铃声
-                    11 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                    11 -> StoreSettingsApi.updateRingConfig(view, disposables,
                             overdueOrder = findRingKeyByName(radioItem.title),
                             onUpdateSuccess = onUpdateSuccess)
 
                     //更改配送异常提醒铃声
-                    12 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                    12 -> StoreSettingsApi.updateRingConfig(view, disposables,
                             deliverException = findRingKeyByName(radioItem.title),
                             onUpdateSuccess = onUpdateSuccess)
 
                     //更改打印机断开提醒铃声
-                    13 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                    13 -> StoreSettingsApi.updateRingConfig(view, disposables,
                             printerDisconnect = findRingKeyByName(radioItem.title),
                             onUpdateSuccess = onUpdateSuccess)
 
                     //更改网络连接断开提醒铃声
-                    14 -> StoreSettingsApi.updateRingConfig(view as BaseView<*>, disposables,
+                    14 -> StoreSettingsApi.updateRingConfig(view, disposables,
                             networkDisconnect = findRingKeyByName(radioItem.title),
                             onUpdateSuccess = onUpdateSuccess)
 
