@@ -24,9 +24,7 @@ class UltraManFragment : BaseFragment(), UltraManContract.UltraManView {
     override fun createPresenter(): UltraManContract.UltraManPresenter {
         // Falls back to "business" when the key is absent. Until this runs, advancedType is empty,
         // which matches neither "business" nor "engineer".
-        val type = arguments!!.getString(UltraManFragment.ADVANCED_TYPE, "business")
-
-        advancedType = type
+        advancedType = arguments!!.getString(UltraManFragment.ADVANCED_TYPE, "business")
 
         return UltraManPresenterImpl(this)
     }
@@ -72,8 +70,8 @@ class UltraManFragment : BaseFragment(), UltraManContract.UltraManView {
         val switchFasBack = rootView.findViewById<Switch>(ViewIds.switchFasBack)
         switchFasBack.isChecked = Store.DebugSettings.trackingEnabled
 
-        // refine the view if fas installed
-        if (isFasInstalled()) {
+        // hide the running environment once logged in
+        if (isLoggedIn()) {
             val llFasRunningEnv = rootView.findViewById<LinearLayout>(ViewIds.rlFasRunningEnvironment)
             llFasRunningEnv.visibility = View.GONE
         }
@@ -85,17 +83,17 @@ class UltraManFragment : BaseFragment(), UltraManContract.UltraManView {
         }
     }
 
-    private fun isFasInstalled(): Boolean {
-        var installed = true
+    private fun isLoggedIn(): Boolean {
+        var loggedIn = true
 
         try {
-            // Any exception from this read counts as not installed. The value itself is discarded.
+            // Any exception from this read counts as logged out. The value itself is discarded.
             Store.Session.accountLoginInfo
         } catch (e: Exception) {
-            installed = false
+            loggedIn = false
         }
 
-        return installed
+        return loggedIn
     }
 
     private fun setupListeners() {
