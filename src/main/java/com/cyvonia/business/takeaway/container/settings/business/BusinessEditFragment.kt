@@ -26,8 +26,7 @@ class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
 
     companion object {
         fun newInstance(): BusinessEditFragment {
-            val fragment = BusinessEditFragment()
-            return fragment
+            return BusinessEditFragment()
         }
     }
 
