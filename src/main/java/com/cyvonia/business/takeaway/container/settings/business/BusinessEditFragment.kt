@@ -135,8 +135,8 @@ class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
         val tvTitle = root.findViewById<CustomFontTextView>(R.id.tvFsbHeadTitle)
         tvTitle.text = Store.Session.currentBusinessName
 
-        val tvTime = root.findViewById<View>(R.id.inFsbTime)
-        bindItem(tvTime,
+        val inFsbTime = root.findViewById<View>(R.id.inFsbTime)
+        bindItem(inFsbTime,
                 ResourceUtils.getString(R.string.settings_business_hours), currBusiness.businessHours.businessTimeCn)
 
 
@@ -191,18 +191,18 @@ class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
     }
 
     /**
-     * Fills one settings row. With `showRightSw` the summary text is hidden, the switch is shown
-     * and `right` is ignored. Otherwise only the summary text is set and the switch visibility is
-     * left as is. The arrow shows unless `shouldShowEnter` is false; the switch rows pass false.
+     * Fills one settings row. With `showSwitch` the summary text is hidden, the switch is shown
+     * and `summary` is ignored. Otherwise only the summary text is set and the switch visibility is
+     * left as is. The arrow shows unless `showArrow` is false; the switch rows pass false.
      */
-    private fun bindItem(rootItem: View, left: String, right: String? = "", showRightSw: Boolean = false,
+    private fun bindItem(rootItem: View, title: String, summary: String? = "", showSwitch: Boolean = false,
                          isChecked: Boolean = false,
-                         shouldShowEnter: Boolean = true) {
+                         showArrow: Boolean = true) {
         val tvTitle = rootItem.findViewById<CustomFontTextView>(R.id.tvIsTitle)
-        tvTitle.text = left
-        if (showRightSw) {
-            val tvRight = rootItem.findViewById<CustomFontTextView>(R.id.tvIsSummary)
-            tvRight.visibility = View.GONE
+        tvTitle.text = title
+        if (showSwitch) {
+            val tvSummary = rootItem.findViewById<CustomFontTextView>(R.id.tvIsSummary)
+            tvSummary.visibility = View.GONE
 
             val sw = rootItem.findViewById<Switch>(R.id.swIsOpen)
             sw.visibility = View.VISIBLE
@@ -214,12 +214,12 @@ class BusinessEditFragment : BaseFragment(), BusinessContract.BusinessView {
             }
 
         } else {
-            val tvRight = rootItem.findViewById<CustomFontTextView>(R.id.tvIsSummary)
-            tvRight.text = right
+            val tvSummary = rootItem.findViewById<CustomFontTextView>(R.id.tvIsSummary)
+            tvSummary.text = summary
         }
 
-        val ivArrowRight = rootItem.findViewById<CustomFontTextView>(R.id.tvIsArrowRight)
-        ivArrowRight.visibility = if (shouldShowEnter) View.VISIBLE else View.GONE
+        val tvArrowRight = rootItem.findViewById<CustomFontTextView>(R.id.tvIsArrowRight)
+        tvArrowRight.visibility = if (showArrow) View.VISIBLE else View.GONE
     }
 
     override fun onDestroyView() {
