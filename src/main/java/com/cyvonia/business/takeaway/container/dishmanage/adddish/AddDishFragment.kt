@@ -387,9 +387,9 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
         }
     }
 
-    override fun setEmptyState(hasData: Boolean) {
+    override fun setEmptyState(empty: Boolean) {
         // false leaves whatever empty view is currently set.
-        if (hasData) {
+        if (empty) {
             adapter?.setEmptyView(emptyViewLazy)
         }
     }
