@@ -69,25 +69,25 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
         // Set per style inside the lambda, e.g. Bold gives "初始化模块一" and a URL ending in
         // font_bold.TTF.
         var summary = "初始化模块"
-        var filePath = ""
+        var fontUrl = ""
         // The body runs on every subscription, so subscribing twice appends a second suffix to
         // summary.
-        val v = Single.create<Any> { emitter ->
-            val fontFile = when (style) {
+        return Single.create<Any> { emitter ->
+            val fontPath = when (style) {
                 Store.Font.Style.Bold -> {
                     summary += "一"
-                    filePath = NetworkConfig.fontBaseUrl + "font_bold.TTF"
+                    fontUrl = NetworkConfig.fontBaseUrl + "font_bold.TTF"
                     // Lives under external storage, which is why the fragment asks for storage
                     // permissions before attach.
                     Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/font_bold.TTF"
                 }
                 Store.Font.Style.NotBold -> {
                     summary += "二"
-                    filePath = NetworkConfig.fontBaseUrl + "font.TTF"
+                    fontUrl = NetworkConfig.fontBaseUrl + "font.TTF"
                     Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/font.TTF"
                 }
             }
-            val file = File(fontFile)
+            val file = File(fontPath)
             // A font file that cannot be loaded, found or just downloaded, fails this step.
             val onUnloadable = {
                 view.showInitSummary("初始化失败")
@@ -95,7 +95,7 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
             }
             if (!file.exists()) {
                 TakeawayApi
-                        .fetchRawUrl(filePath)
+                        .fetchRawUrl(fontUrl)
                         .subscribeOnMain {
                             // do nothing
                         }
@@ -129,7 +129,6 @@ class WelcomePresenterImpl(private val view: WelcomeContract.WelcomeView) : Welc
                 onUnloadable()
             }
         }
-        return v
     }
 
     private fun loadFontFile(style: Store.Font.Style, file: File): Boolean {
