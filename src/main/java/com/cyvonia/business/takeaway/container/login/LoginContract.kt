@@ -10,39 +10,39 @@ interface LoginContract {
 
     // basic stuff
 
-    fun dismissKeyboard()
+    fun openMainScreen()
 
-    fun showProgress()
+    fun clearAutoLogin()
 
-    fun hideProgress()
+    fun focusPassword()
 
-    fun setButtonEnabled(enabled: Boolean)
+    fun setPinCountdownRunning(running: Boolean)
 
-    fun showMessage(message: String?)
+    fun showAutoLoginMessage(message: String?)
 
     // show error
 
-    fun showPinError(message: String)
+    fun showPinCountdown(seconds: String)
 
-    fun showPhoneError(message: String)
+    fun showPhone(phone: String)
 
-    fun showVerification(case: Int, endDate: String, phoneNo: String, token: String)
+    fun saveAccount(bgCount: Int, phoneId: String, token: String, businessUid: String)
 
-    fun onSuccess()
+    fun focusPhone()
 
     fun applyStyle(style: Store.Font.Style)
 
 
-    fun showLoginInfo(token: String, phoneNo: String, endDate: String)
+    fun showInitPassword(phone: String, pin: String, pushId: String)
   }
 
   interface LoginPresenter : BasePresenter {
 
-    fun onLoginResult(success: Boolean, errorMessage: String, token: String)
+    fun login(byPwd: Boolean, phone: String, pwdOrPin: String)
 
-    fun loginWith( pin: String, phoneNo: String, token: String)
+    fun resetPassword(phone: String, pin: String, pwd: String)
 
-    fun showError(message: String)
+    fun requestPin(phone: String)
 
   }
 }

@@ -48,9 +48,9 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     private lateinit var mRoot: View
     private lateinit var mMonitorSoftKeyboard: ViewTreeObserver.OnGlobalLayoutListener
     private var mKeyboardShown = false
-    private var mCanSendPin = false
+    private var mPinLoginMode = false
     private var mResetPwdMode = false
-    private var mPhoneInputActive = false
+    private var mPinCountdownRunning = false
     /**
      * Holds −1f until initAutoLayout measures the reset group.
      */
@@ -62,7 +62,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     private var mTranslationDistance = -ResourceUtils.getDimenPixelSize(R.dimen.translation_distance_login).toFloat()
     /**
      * These four values persist in preferences across launches and are written back by
-     * showVerification.
+     * saveAccount.
      */
     private var mPhoneId: String by PreferenceDelegate("phone_id", "")
     private var mToken: String by PreferenceDelegate("token", "")
@@ -92,7 +92,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         return mRoot
     }
 
-    override fun showVerification(bgCount: Int, phoneId: String, token: String, businessUid: String) {
+    override fun saveAccount(bgCount: Int, phoneId: String, token: String, businessUid: String) {
         mBgCount = bgCount
         mPhoneId = phoneId
         mToken = token
@@ -111,7 +111,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         })
     }
 
-    override fun showLoginInfo(phone: String, pin: String, pushClientId: String) {
+    override fun showInitPassword(phone: String, pin: String, pushId: String) {
         val tag = InitPwdFragment::class.java.simpleName
         // An InitPwdFragment already in the manager is reused, and it keeps its own arguments, not
         // this phone and pin.
@@ -152,7 +152,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         }
     }
 
-    override fun showPinError(time: String) {
+    override fun showPinCountdown(time: String) {
         // A blank time restores the default label; otherwise the countdown is shown.
         mRoot.findViewById<CustomBgTextView>(R.id.btnFlSendPin)
                 .setText(if (time.isBlank()) "发送验证码" else "重新发送($time)")
@@ -168,17 +168,17 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
             mRoot.findViewById<LinearLayout>(R.id.llFlResetPwdGroup).visibility = View.GONE
             setSendPinEnabled(StringHelper.isMobileNumber(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString()))
             resetPwd(mResetPwdMode)
-            resetLoginHead(mCanSendPin)
+            resetLoginHead(mPinLoginMode)
         }
     }
 
-    override fun showProgress() {
-        showVerification(mBgCount, mPhoneId, "", mBusinessUid)
+    override fun clearAutoLogin() {
+        saveAccount(mBgCount, mPhoneId, "", mBusinessUid)
         Store.Session.setAccountLoginInfo(null)
         mRoot.findViewById<FrameLayout>(R.id.flAutoLayout).visibility = View.GONE
     }
 
-    override fun showMessage(message: String?) {
+    override fun showAutoLoginMessage(message: String?) {
         // A null or blank message falls back to the default summary.
         mRoot.findViewById<CustomFontTextView>(R.id.tvAutoSummary)
                 .setText(if (message.isNullOrBlank()) "已完成" else message)
@@ -261,12 +261,12 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
                 .setTextColor(ResourceUtils.getColor(if (enabled) R.color.brand_color_blue else R.color.grey_cd))
     }
 
-    override fun setButtonEnabled(enabled: Boolean) {
-        mPhoneInputActive = enabled
-        // While enabled is true, send-pin is always disabled. While it is false, send-pin is
+    override fun setPinCountdownRunning(running: Boolean) {
+        mPinCountdownRunning = running
+        // While running is true, send-pin is always disabled. While it is false, send-pin is
         // enabled only for a valid mobile number.
-        val buttonEnabled = if (mPhoneInputActive) {
-            !mPhoneInputActive
+        val buttonEnabled = if (mPinCountdownRunning) {
+            !mPinCountdownRunning
         } else {
             StringHelper.isMobileNumber(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString())
         }
@@ -276,15 +276,15 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     private fun setUpListener() {
         mRoot.findViewById<RoundCornerButton>(R.id.btnFlLogin).onClickThrottled(disposables) {
             if (mResetPwdMode) {
-                (presenter as LoginContract.LoginPresenter).loginWith(
+                (presenter as LoginContract.LoginPresenter).resetPassword(
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString(),
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlPwd).text.toString(),
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlResetPwd).text.toString()
                 )
             } else {
                 (presenter as LoginContract.LoginPresenter)
-                        .onLoginResult(
-                                !mCanSendPin,
+                        .login(
+                                !mPinLoginMode,
                                 mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString(),
                                 mRoot.findViewById<CustomFontEditText>(R.id.ilFlPwd).text.toString()
                         )
@@ -292,28 +292,28 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         }
 
         mRoot.findViewById<CustomBgTextView>(R.id.btnFlLoginPin).onClickThrottled(disposables) {
-            if (!mCanSendPin) {
-                mCanSendPin = true
-                resetLoginHead(mCanSendPin)
+            if (!mPinLoginMode) {
+                mPinLoginMode = true
+                resetLoginHead(mPinLoginMode)
             }
         }
 
         mRoot.findViewById<CustomBgTextView>(R.id.btnFlLoginPwd).onClickThrottled(disposables) {
-            if (mCanSendPin) {
-                mCanSendPin = false
-                resetLoginHead(mCanSendPin)
+            if (mPinLoginMode) {
+                mPinLoginMode = false
+                resetLoginHead(mPinLoginMode)
             }
         }
 
         mRoot.findViewById<CustomBgTextView>(R.id.btnFlSendPin).onClickThrottled(disposables) {
-            (presenter as LoginContract.LoginPresenter).showError(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString())
+            (presenter as LoginContract.LoginPresenter).requestPin(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString())
         }
 
         mRoot.findViewById<CustomFontTextView>(R.id.tvFlResetPwd).onClickThrottled(disposables) {
             resetPwd(!mResetPwdMode)
-            // Entering reset mode always shows the pin header. Leaving it restores the mCanSendPin
+            // Entering reset mode always shows the pin header. Leaving it restores the mPinLoginMode
             // choice, which this handler never changes.
-            resetLoginHead(if (mResetPwdMode) true else mCanSendPin)
+            resetLoginHead(if (mResetPwdMode) true else mPinLoginMode)
         }
 
         mRoot.findViewById<CustomFontTextView>(R.id.tvFlVersionCode).onClickThrottled(disposables) {
@@ -323,9 +323,9 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
-                // While mPhoneInputActive is true, typing never re-enables send-pin;
-                // setButtonEnabled owns the state then.
-                if (!mPhoneInputActive) {
+                // While mPinCountdownRunning is true, typing never re-enables send-pin;
+                // setPinCountdownRunning owns the state then.
+                if (!mPinCountdownRunning) {
                     setSendPinEnabled(StringHelper.isMobileNumber(s.toString()))
                 }
             }
@@ -344,22 +344,22 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         mRoot.viewTreeObserver.removeOnGlobalLayoutListener(mMonitorSoftKeyboard)
     }
 
-    override fun showPhoneError(phone: String) {
+    override fun showPhone(phone: String) {
         mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).setText(phone)
     }
 
-    override fun hideProgress() {
+    override fun focusPassword() {
         mRoot.findViewById<CustomFontEditText>(R.id.ilFlPwd).requestFocus()
     }
 
-    override fun dismissKeyboard() {
+    override fun openMainScreen() {
         // The host activity finishes after starting BottomNavigationActivity, so going back won't
         // return to this screen.
         BottomNavigationActivity.start(context)
         activity?.finish()
     }
 
-    override fun onSuccess() {
+    override fun focusPhone() {
         mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).requestFocus()
     }
 

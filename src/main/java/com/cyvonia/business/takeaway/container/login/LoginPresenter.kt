@@ -43,20 +43,20 @@ class LoginPresenter(
         showSavedAccount()
     }
 
-    override fun showError(phone: String) {
+    override fun requestPin(phone: String) {
         StoreSettingsApi.requestPin(mView, phone, mSubscriptions) { startCountdown(it) }
     }
 
     private fun showSavedAccount() {
         if (phoneId.isNotBlank()) {
-            mView.showPhoneError(phoneId)
+            mView.showPhone(phoneId)
         }
         if (token.isNotBlank()) {
             cacheAccount()
         } else {
             mView.applyStyle(Store.Font.Style.Bold)
             mView.applyStyle(Store.Font.Style.NotBold)
-            validateInput(phoneId, "")
+            focusEmptyInput(phoneId, "")
         }
     }
 
@@ -64,7 +64,7 @@ class LoginPresenter(
         if (sec < 60) {
             mView.showToast("您已发送验证码，请稍后再尝试")
         }
-        mView.setButtonEnabled(true)
+        mView.setPinCountdownRunning(true)
 
         Observable
             .interval(0, 1, TimeUnit.SECONDS)
@@ -78,25 +78,25 @@ class LoginPresenter(
                 }
 
                 override fun onNext(t: Long) {
-                    mView.showPinError(t.toString())
+                    mView.showPinCountdown(t.toString())
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.showPinError("")
+                    mView.showPinCountdown("")
                 }
 
                 override fun onComplete() {
-                    mView.setButtonEnabled(false)
-                    mView.showPinError("")
+                    mView.setPinCountdownRunning(false)
+                    mView.showPinCountdown("")
                 }
             })
     }
 
-    override fun loginWith(phone: String, pin: String, pwd: String) {
+    override fun resetPassword(phone: String, pin: String, pwd: String) {
         StoreSettingsApi.changePassword(mView, phone, pin, pwd, mSubscriptions)
     }
 
-    override fun onLoginResult(byPwd: Boolean, phone: String, pwdOrPin: String) {
+    override fun login(byPwd: Boolean, phone: String, pwdOrPin: String) {
         if (phone.isBlank() || pwdOrPin.isBlank())
             return
         performLogin(false, phone, byPwd, pwdOrPin)
@@ -129,7 +129,7 @@ class LoginPresenter(
 
         if (pushId.isNullOrEmpty()) {
             mView.showToast("设备号或推送ID为空，将重启应用")
-            mView.showProgress()
+            mView.clearAutoLogin()
             TakeawayApplicationLike.instance.reStartApplication(if (DeviceHelper.deviceId.isBlank()) Messages.instance.deviceIdEmpty else Messages.instance.pushIdEmpty)
             return
         }
@@ -180,18 +180,18 @@ class LoginPresenter(
             } else null
         ) {
             if (byPwd || !Store.Session.accountLoginInfo.initPassword) {
-                mView.dismissKeyboard()
+                mView.openMainScreen()
             } else {
-                mView.showLoginInfo(phone, pwdOrPin, pushId)
+                mView.showInitPassword(phone, pwdOrPin, pushId)
             }
         }
     }
 
-    private fun validateInput(phone: String?, pin: String?) {
+    private fun focusEmptyInput(phone: String?, pin: String?) {
         if (phone.isNullOrBlank()) {
-            mView.onSuccess()
+            mView.focusPhone()
         } else if (pin.isNullOrBlank()) {
-            mView.hideProgress()
+            mView.focusPassword()
         }
     }
 
@@ -204,20 +204,20 @@ class LoginPresenter(
         onEnd: () -> Unit
     ) {
         when (showCache) {
-            true -> Single.merge(fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
-            false -> Single.concat(checkNetwork, login, fetchPushId(pushId, showCache), fetchConfig(phone, showCache))
+            true -> Single.merge(registerPush(pushId, showCache), fetchConfig(phone, showCache))
+            false -> Single.concat(checkNetwork, login, registerPush(pushId, showCache), fetchConfig(phone, showCache))
         }
             .doOnComplete {
                 showMessage(showCache, false)
                 onEnd.invoke()
             }
             .doOnError {
-                mView.showProgress()
+                mView.clearAutoLogin()
             }
             .subscribe()
     }
 
-    private fun fetchPushId(pushId: String, showCache: Boolean): Single<String> {
+    private fun registerPush(pushId: String, showCache: Boolean): Single<String> {
         return Single.create<String> { emitter ->
             TakeawayApi.registerPushChannel("getui", pushId)
                 .doOnStart {
@@ -268,7 +268,7 @@ class LoginPresenter(
                 when {
                     //老板
                     it.isBoss -> {
-                        mView.showVerification(it.businessGroupCount, it.phoneId, it.jwtToken, "")
+                        mView.saveAccount(it.businessGroupCount, it.phoneId, it.jwtToken, "")
                         StoreSettingsApi.pullManagerBusinessInfo(phone)
                     }
                     //店长
@@ -277,7 +277,7 @@ class LoginPresenter(
                         if (!Store.Session.hasSingleBusiness()) {
                             throw ZHApiException(message = "店长只能有1家门店的管理权限！（${it.businesses.size}）")
                         }
-                        mView.showVerification(it.businessGroupCount, it.phoneId, it.jwtToken, it.businesses[0].uid)
+                        mView.saveAccount(it.businessGroupCount, it.phoneId, it.jwtToken, it.businesses[0].uid)
                         TakeawayApi.pullBusiness(phone, it.businesses[0].uid)
                             .doOnSuccess { business ->
                                 Store.Session.setCurrentBusiness(business)
@@ -295,11 +295,11 @@ class LoginPresenter(
             }
     }
 
-    private fun showMessage(showCache: Boolean, status: Boolean, message: String? = null) {
+    private fun showMessage(showCache: Boolean, loading: Boolean, message: String? = null) {
         if (!showCache) {
-            mView.setLoadingIndicator(status, message)
+            mView.setLoadingIndicator(loading, message)
         } else {
-            mView.showMessage(message)
+            mView.showAutoLoginMessage(message)
         }
     }
 
