@@ -43,8 +43,7 @@ class BottomNavigationActivity : BaseActivity() {
         // layout.
         disableShiftingMode(findViewById<BottomNavigationView>(ResourceIds.ViewIds.navigation))
         findViewById<BottomNavigationView>(ResourceIds.ViewIds.navigation).setOnNavigationItemSelectedListener(navigationListener)
-        val fragmentManager = supportFragmentManager
-        pagerAdapter = MainPagerAdapter(fragmentManager)
+        pagerAdapter = MainPagerAdapter(supportFragmentManager)
         mViewPager = findViewById(R.id.viewPager)
         mViewPager.adapter = pagerAdapter
         // With four pages, a limit of 3 keeps every page alive, so switching tabs never recreates
@@ -145,7 +144,7 @@ class BottomNavigationActivity : BaseActivity() {
      * getCount is 4, so the pager only asks for positions 0 to 3. The TestFragment branch is never
      * reached from here.
      */
-    class MainPagerAdapter(fragment: FragmentManager) : FragmentPagerAdapter(fragment) {
+    class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getItem(position: Int): Fragment {
             return when (position) {

@@ -24,8 +24,7 @@ class UpdatePresenterImpl(val mView: UpdateContract.UpdateView) : UpdateContract
                     compositeDisposable.add(it)
                 }
                 .doOnError {
-                    val handler = Handler()
-                    handler.post {
+                    Handler().post {
                         mView.onDownloadFailed()
                     }
                 }
