@@ -46,7 +46,7 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
      * Read by callers to tell whether a collapse animation is in progress. See
      * doAnimationForOpenOrCloseFeed.
      */
-    var isExpanded = false
+    var isCollapsing = false
 
     /**
      * These type numbers must match each entity's itemType. convertItem switches on the same
@@ -71,7 +71,7 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
     }
 
     override fun convert(helper: MyBaseViewHolder?, item: MultiItemEntity) {
-        convertItem(helper as MyBaseViewHolder?,item)
+        convertItem(helper,item)
     }
 
     protected fun convertItem(helper: MyBaseViewHolder?, item: MultiItemEntity) {
@@ -117,8 +117,8 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
                         chronometer.text = ""
                         helper.setText(R.id.tvIoffdOrderWaitTime, "已超时")
                     } else {
-                        val createdAt = orderFeedBean.deliveryAt!!
-                        val waitedMilis = StringHelper.getElapsedMillis(createdAt)
+                        val deliveryAt = orderFeedBean.deliveryAt!!
+                        val waitedMilis = StringHelper.getElapsedMillis(deliveryAt)
 
                         //超过15分钟视为超时
                         if (waitedMilis > 900000) {
@@ -190,9 +190,9 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
                                 val warningText = description.substring(0, description.indexOf("，") + 1).replace("，","！")
                                 // Only the warning prefix is coloured red. The rider part keeps
                                 // the default colour.
-                                val violentText = SpanUtils.colorSubstrings("$warningText (骑手: ${orderFeedBean.deliveryManName})", arrayOf(warningText), intArrayOf(ResourceUtils.getColor(R.color.red)))
+                                val abnormalText = SpanUtils.colorSubstrings("$warningText (骑手: ${orderFeedBean.deliveryManName})", arrayOf(warningText), intArrayOf(ResourceUtils.getColor(R.color.red)))
                                 helper.getView<KVItemView>(R.id.kvIofdDispatcher).keyText = key
-                                helper.getView<KVItemView>(R.id.kvIofdDispatcher).valueText = violentText
+                                helper.getView<KVItemView>(R.id.kvIofdDispatcher).valueText = abnormalText
                                 helper.setGone(R.id.ivIofdDispatcherPhone, true)
                             } else {
                                 key = orderFeedBean.deliveredAt?.let { StringHelper.extractHourMinute(it) }
@@ -491,13 +491,13 @@ class OrderFeedAdapter(private val orderFeedBean: OrderFeedBean, list: List<Mult
         // The factor runs from 1 to 0. A 200 px view at factor 0.25 is set to 50 px and alpha
         // 0.25.
         AnimationHelper.animateFloatValues(1f, 0f, doUpdate = {
-            // isExpanded is true on every frame of a collapse and false only once it ends.
-            this@OrderFeedAdapter.isExpanded = true
+            // isCollapsing is true on every frame of a collapse and false only once it ends.
+            this@OrderFeedAdapter.isCollapsing = true
             ViewUtils.setViewHeight(itemView, (viewHeight * it).toInt())
             itemView.alpha = it
         }, doEnd = {
             ViewUtils.setViewHeight(itemView, viewHeight)
-            this@OrderFeedAdapter.isExpanded = false
+            this@OrderFeedAdapter.isCollapsing = false
             itemView.visibility = View.GONE
             onAfterCloseAnimation()
         })

@@ -118,9 +118,9 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                     }
                     R.id.llIofdExpanse -> {// 展开(配送状态)
                         // Toggles are dropped while the nested list is still animating or while
-                        // feedAdapter.isExpanded is true, so rapid taps cannot start a second
+                        // feedAdapter.isCollapsing is true, so rapid taps cannot start a second
                         // rebuild on top of a running one.
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isCollapsing) {
                             EventTracker.track("展开(配送状态)", item)
                             // The clicked row must be an ExpandableItem; any other item type at
                             // this position throws ClassCastException.
@@ -142,7 +142,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                         }
                     }
                     R.id.llIofghExpanse -> {// 展开(菜品)
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isCollapsing) {
                             EventTracker.track("展开(菜品)", item)
                             val expanseStatus = adapter.data
                                     .filterIsInstance(ExpandableItem::class.java)

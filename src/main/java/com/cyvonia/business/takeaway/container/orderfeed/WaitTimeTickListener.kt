@@ -15,10 +15,10 @@ internal class WaitTimeTickListener(val waitedMillis: Long, val holder: MyBaseVi
         //骑手接单的等待上限
         val defaultWaitedTime = 15 * 60 * 1000L
 
-        val tickleChronometerWaitedTime  = SystemClock.elapsedRealtime()
+        val now = SystemClock.elapsedRealtime()
         // Total wait is waitedMillis plus time since the base. With 300000 ms waited and 2 s since
         // the base, this is 05:02, leaving 09:58.
-        val allWaitedTime = waitedMillis + tickleChronometerWaitedTime - c.base
+        val allWaitedTime = waitedMillis + now - c.base
 
 
         val leftTime = defaultWaitedTime - allWaitedTime
