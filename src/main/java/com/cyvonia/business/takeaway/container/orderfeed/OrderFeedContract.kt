@@ -16,7 +16,7 @@ interface OrderFeedContract {
          */
         fun updateOrderDelivery(
             ordNum: String,
-            deliverymanId: String,
+            deliveryPartner: String,
             onSuccessCallback: () -> Unit = {}
         )
 
@@ -34,34 +34,34 @@ interface OrderFeedContract {
         /**
          * 删除订单
          */
-        fun removeOrder(orderNumber: String)
+        fun rejectOrder(orderNumber: String)
 
         /**
          * 更新订单状态
          */
-        fun updateOrderStatus(orderNumber: String?, newStatus: String?)
+        fun setPullTimes(pullDownTime: String?, pullUpTime: String?)
 
 
-        fun setLoading(isLoading: Boolean)
-        fun loadOrder(orderNumber: String)
+        fun updateDeliverExceptionRing(hasExceptionOrder: Boolean)
+        fun loadDeliveryTip(orderNumber: String)
         fun confirmOrder(orderNum: String, onSuccessCallback: () -> Unit)
-        fun assignDeliveryman(orderId: String, deliveryManId: String, onSuccessCallback: () -> Unit)
-        fun updateDeliveryInfo(orderId: String, deliveryman: String, deliveryPhone: String)
-        fun rejectOrder(orderNum: String, reason: String)
-        fun cancelOrder(orderNum: String)
+        fun updateOrderStatus(orderNumber: String, status: String, onSuccessCallback: () -> Unit)
+        fun switchTab(tabStatus: String, startTime: String, endTime: String)
+        fun updateDeliveryTip(orderNumber: String, tip: String)
+        fun ringForRemovedOrder(updatedTime: String)
         /**
-         * totalSize is passed separately from rawOrders, so it can differ from the list length.
+         * startIndex is the index in orders where the backward walk starts.
          */
-        fun showOrderList(rawOrders: List<OrderFeedBean>, totalSize: Int)
+        fun scheduleOverdueAlert(orders: List<OrderFeedBean>, startIndex: Int)
         /**
-         * isBeat defaults to false, so ordinary callers pass only the orders list.
+         * shouldNotify defaults to false, so ordinary callers pass only the orders list.
          */
-        fun checkNewOrOverdueOrder(orders: List<OrderFeedBean>, isBeat: Boolean = false)
-        fun deleteOrders(orders: List<String>)
+        fun checkNewOrOverdueOrder(orders: List<OrderFeedBean>, shouldNotify: Boolean = false)
+        fun deleteOrders(orderNumbers: List<String>)
         /**
-         * isTest defaults to false, so normal printing needs no flag.
+         * force defaults to false, so normal printing needs no flag.
          */
-        fun printOrder(context: Context, listOfFuns: ArrayList<StreamWritable>, isTest: Boolean = false)
+        fun printOrder(context: Context, printables: ArrayList<StreamWritable>, force: Boolean = false)
     }
 
     interface OrderFeedView : BaseView<OrderFeedPresenter> {
@@ -78,7 +78,7 @@ interface OrderFeedContract {
         /**
          * 根据订单号移除列表中的条目
          */
-        fun removedItemByOrderNumber(orderNumber: String, removed: Boolean = true)
+        fun removedItemByOrderNumber(orderNumber: String, checkContinueLoad: Boolean = true)
 
         fun showDeliveryTip(orderNo: String, deliveryTipInfo: DeliveryTipInfo)
     }

@@ -161,7 +161,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     fun buildItems(bean: OrderFeedBean, headerTitle: String, detailTitle: String) =
             ArrayList<MultiItemEntity>().apply {
                 // The divider is only added for accounts whose role is not BOSS_ALL.
-                val needToAddAccountRole = Store.Session.accountRole != Constants.AccountRole.BOSS_ALL
+                val needDivider = Store.Session.accountRole != Constants.AccountRole.BOSS_ALL
                 // Add basic data.
                 HeaderItem().also { this += it }
 
@@ -251,7 +251,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                 this += SpacerItem()
 
                 // 非 BOSS_ALL 角色时添加分割线
-                if (needToAddAccountRole){
+                if (needDivider){
                     this += DividerItem()
                 }
             }
@@ -329,7 +329,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     }
 
     override fun refreshOrderList(orderFeeds: List<OrderFeedBean>,
-                                  fetchLimit: Int, refreshType: RefreshType) {
+                                  totalOrders: Int, refreshType: RefreshType) {
         // Puts back the no-data empty view, replacing an earlier network error view;
         // setNetworkErrorVisible(false) below does not restore it.
         setEmptyState(true)
@@ -372,21 +372,21 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             // batch brought orders. An empty list sends a null pair.
             if (orderAdapter.data.isNotEmpty()) {
                 if (orderFeeds.isNotEmpty()) {
-                    val orderStatusLatest = orderAdapter.data[0].updatedAt
-                    val orderFeedBeanList = orderAdapter.data[orderAdapter.data.size - 1]
+                    val latestUpdatedAt = orderAdapter.data[0].updatedAt
+                    val lastOrder = orderAdapter.data[orderAdapter.data.size - 1]
                     (getPresenter() as OrderFeedPresenter)
-                            .updateOrderStatus(orderStatusLatest, orderFeedBeanList.updatedAt)
+                            .setPullTimes(latestUpdatedAt, lastOrder.updatedAt)
                     (getPresenter() as OrderFeedPresenter)
-                            .showOrderList(orderAdapter.data, orderAdapter.data.size - 1)
-                    checkOverdueOrders()
+                            .scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)
+                    moveAlertOrdersToTop()
                 }
             } else {
-                (getPresenter() as OrderFeedPresenter).updateOrderStatus(null, null)
+                (getPresenter() as OrderFeedPresenter).setPullTimes(null, null)
             }
 
             // This runs after the PULL_UP branch and decides the final load-more state from the
-            // total count. With fetchLimit 20 and 20 items listed, loading more ends.
-            if (orderAdapter.data.size >= fetchLimit) {
+            // total count. With totalOrders 20 and 20 items listed, loading more ends.
+            if (orderAdapter.data.size >= totalOrders) {
                 orderAdapter.loadMoreEnd()
             } else {
                 orderAdapter.loadMoreComplete()
@@ -399,15 +399,15 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             var addedTip = 0.0
             val view = View.inflate(activity, R.layout.view_order_feed_add_tip, null)
             val fee = info.deliveryPrice
-            val defaultTip = info.tip
+            val previousTip = info.tip
             // Sends the already-added tip plus the newly typed one, without the base fee. For
             // example, fee 5, tip 2 and typed 3 show a total of 10, and 5 is sent.
             val listener = MaterialDialog.SingleButtonCallback { _, _ ->
-                (getPresenter() as OrderFeedPresenter).rejectOrder(uid, (addedTip + defaultTip).roundTo().formatMoney())
+                (getPresenter() as OrderFeedPresenter).updateDeliveryTip(uid, (addedTip + previousTip).roundTo().formatMoney())
             }
             view.kvgVofatDispatchPriceDetail.apply {
                 addKV("基础配送费", fee.formatYuan(1))
-                addKV("已追加小费", defaultTip.formatYuan(1))
+                addKV("已追加小费", previousTip.formatYuan(1))
                 setKvTextColor(intArrayOf(getColor(R.color.grey_3), getColor(R.color.grey_3)))
                 addKV("本次追加小费:", "", false)
             }
@@ -417,9 +417,9 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                         override fun afterTextChanged(s: Editable?) {
                             // Empty or unparsable input counts as zero tip.
                             addedTip = s?.toString()?.toDoubleOrNull() ?: 0.0
-                            view.tvVofatTotalDispatchPrice.text = "总计配送费：${(fee + defaultTip + addedTip).formatYuan(1)}" +
+                            view.tvVofatTotalDispatchPrice.text = "总计配送费：${(fee + previousTip + addedTip).formatYuan(1)}" +
                                     "（标准配送费${fee.formatYuan(1)}" +
-                                    "+小费${defaultTip.formatYuan(1)}）"
+                                    "+小费${previousTip.formatYuan(1)}）"
                         }
 
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -431,10 +431,9 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             )
             // Initial total before anything is typed, using the same format as the watcher with
             // zero added tip.
-            val totalText = "总计配送费：${(fee + defaultTip).formatYuan(1)}" +
+            view.tvVofatTotalDispatchPrice.text = "总计配送费：${(fee + previousTip).formatYuan(1)}" +
                     "（标准配送费${fee.formatYuan(1)}" +
-                    "+小费${defaultTip.formatYuan(1)}）"
-            view.tvVofatTotalDispatchPrice.text = totalText
+                    "+小费${previousTip.formatYuan(1)}）"
 
             DialogUtils.showCustomDialog(it, "加小费", "确认", "取消", onPositiveCallback = listener, customView = view)
         }
@@ -442,9 +441,9 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
 
     override fun removedItemByOrderNumber(orderNumber: String, checkContinueLoad: Boolean) {
         val removedItem = orderAdapter.data.find { it.orderNumber == orderNumber }
-        // An unknown order number does nothing, and cancelOrder is not called.
+        // An unknown order number does nothing, and ringForRemovedOrder is not called.
         if (removedItem != null) {
-            (getPresenter() as OrderFeedPresenter).cancelOrder(removedItem.updatedAt)
+            (getPresenter() as OrderFeedPresenter).ringForRemovedOrder(removedItem.updatedAt)
             removeFeedItem(removedItem, checkContinueLoad)
         }
     }
@@ -484,10 +483,10 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             // Only direct removals refresh the presenter's list and loading state. Moves made by
             // insertFeedItem skip this.
             if (checkContinueLoad) {
-                (getPresenter() as OrderFeedPresenter).showOrderList(orderAdapter.data, orderAdapter.data.size - 1)
+                (getPresenter() as OrderFeedPresenter).scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)
                 (getPresenter() as OrderFeedPresenter).checkNewOrOverdueOrder(orderAdapter.data)
                 val hasWfDeliverOrder = orderAdapter.data.any { it.status == OrderStatus.WfDeliver.status }
-                (getPresenter() as OrderFeedPresenter).setLoading(hasWfDeliverOrder)
+                (getPresenter() as OrderFeedPresenter).updateDeliverExceptionRing(hasWfDeliverOrder)
             }
         }
     }
@@ -530,17 +529,17 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     /**
      * 检查是否有待接单或异常订单，并将其置顶
      */
-    private fun checkOverdueOrders() {
+    private fun moveAlertOrdersToTop() {
         // Orders with a null description never match. Each match is moved to the top in turn, so
         // the last one ends up first. For example, [X(WfDeliver), Y, Z(异常)] becomes [Z, X, Y].
-        val wfDeliverOrders = orderAdapter.data.filter {
+        val alertOrders = orderAdapter.data.filter {
             it.status == OrderStatus.WfDeliver.status || it.description?.contains("异常") ?: false
         }
-        val hasOverdueOrder = wfDeliverOrders.isNotEmpty()
-        if (hasOverdueOrder) {
-            wfDeliverOrders.forEach { insertFeedItem(it, true) }
+        val hasAlertOrder = alertOrders.isNotEmpty()
+        if (hasAlertOrder) {
+            alertOrders.forEach { insertFeedItem(it, true) }
         }
-        (getPresenter() as OrderFeedPresenter).setLoading(hasOverdueOrder)
+        (getPresenter() as OrderFeedPresenter).updateDeliverExceptionRing(hasAlertOrder)
     }
 
     override fun onDestroyView() {

@@ -81,18 +81,18 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                             }
                             Constants.Order.OrderStatus.WfDelivermanAccept.status -> {
                                 EventTracker.track("加小费", item)
-                                fragment.presenter.loadOrder(item.orderNumber)
+                                fragment.presenter.loadDeliveryTip(item.orderNumber)
                             }
                             Constants.Order.OrderStatus.WfSelfDeliver.status -> {
                                 EventTracker.track("已送出", item)
                                 // Marks a self-delivered order as Delivering; the Delivering
                                 // branch below advances it to Delivered.
-                                fragment.presenter.assignDeliveryman(
+                                fragment.presenter.updateOrderStatus(
                                         item.orderNumber, Constants.Order.OrderStatus.Delivering.status, DeliveringCallback(this))
                             }
                             Constants.Order.OrderStatus.Delivering.status -> {
                                 EventTracker.track("已送达", item)
-                                fragment.presenter.assignDeliveryman(
+                                fragment.presenter.updateOrderStatus(
                                         item.orderNumber, Constants.Order.OrderStatus.Delivered.status, DeliveredCallback(this))
                             }
                         }
@@ -170,7 +170,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
          */
         inner class OrderCancelCallback(private val listener: OrderItemChildClickListener) : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                fragment.presenter.removeOrder(listener.item.orderNumber)
+                fragment.presenter.rejectOrder(listener.item.orderNumber)
             }
         }
 

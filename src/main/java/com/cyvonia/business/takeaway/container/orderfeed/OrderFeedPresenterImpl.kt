@@ -97,7 +97,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
         // FIRST_TIME clears both cursors, so loadOrders sends no updatedAt bounds and fetches the
         // full waiting list.
         if (type == RefreshType.FIRST_TIME) {
-            updateOrderStatus(null, null)
+            setPullTimes(null, null)
         }
         when (mTabStatus) {
             in mTypeWaiting -> {
@@ -269,7 +269,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      *
      * @param uid 退单id
      */
-    override fun removeOrder(uid: String) {
+    override fun rejectOrder(uid: String) {
         TakeawayApi.rejectOrder(uid)
             .subscribeOnMain { mView.setLoadingIndicator(true, "退单中") }
             .retryOnError()
@@ -289,7 +289,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param uid 订单编号
      * @param tip 新的外卖小费
      */
-    override fun rejectOrder(uid: String, tip: String) {
+    override fun updateDeliveryTip(uid: String, tip: String) {
         TakeawayApi.updateDeliveryTip(uid, tip)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新小费") }
             .retryOnError()
@@ -306,7 +306,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      *
      * @param uid 订单id
      */
-    override fun loadOrder(uid: String) {
+    override fun loadDeliveryTip(uid: String) {
         TakeawayApi.getDeliveryTip(uid)
             .subscribeOnMain { mView.setLoadingIndicator(true, "查询小费信息") }
             .retryOnError()
@@ -354,7 +354,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param status  当前订单的状态
      * @param onUpdateStatusSuccess 更新订单状态成功的回调
      */
-    override fun assignDeliveryman(uid: String, status: String, onUpdateStatusSuccess: () -> Unit) {
+    override fun updateOrderStatus(uid: String, status: String, onUpdateStatusSuccess: () -> Unit) {
         TakeawayApi.updateOrderStatus(uid, status)
             .subscribeOnMain { mView.setLoadingIndicator(true, "更新订单状态") }
             .retryOnError()
@@ -534,7 +534,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param pullDown 拉取最新数据的请求时间
      * @param pullUp 加载更多的请求时间
      */
-    override fun updateOrderStatus(pullDown: String?, pullUp: String?) {
+    override fun setPullTimes(pullDown: String?, pullUp: String?) {
         // Null values are stored as well, which clears the cursor for the next load.
         pullDownTime = pullDown
         pullUpTime = pullUp
@@ -557,7 +557,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param newStartTime  开始时间
      * @param newEndTime 结束时间
      */
-    fun showOrderList(newStartTime: String, newEndTime: String) {
+    fun setTimeRange(newStartTime: String, newEndTime: String) {
         // This only stores the range. The next history load uses it.
         mStartTime = newStartTime
         mEndTime = newEndTime
@@ -569,10 +569,10 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      * @param orderFeedBeans
      * @param startIndex
      */
-    override fun showOrderList(orderFeedBeans: List<OrderFeedBean>, startIndex: Int) {
-        val quite = mTabStatus == "待接单"
+    override fun scheduleOverdueAlert(orderFeedBeans: List<OrderFeedBean>, startIndex: Int) {
+        val isAcceptTab = mTabStatus == "待接单"
         //超时提醒
-        if (quite) {
+        if (isAcceptTab) {
             // A negative index ends the backward walk. BOSS_ALL accounts never get an overdue
             // timer, and any running one is disposed.
             if (startIndex >= 0 && Store.Session.accountRole != AccountRole.BOSS_ALL) {
@@ -586,7 +586,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                 if (timestampOverdue >= updateTimeStamp
                     && Store.Session.currentBusiness.voiceConfigs.overdueOrder != "loop"
                 ) {
-                    showOrderList(orderFeedBeans, startIndex - 1)
+                    scheduleOverdueAlert(orderFeedBeans, startIndex - 1)
                 } else {
                     mTimer?.dispose()
                     // Only one timer exists at a time. It ticks at once and then every 10 s, and
@@ -614,7 +614,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
                                 // After alerting, the check continues with the previous index. For
                                 // example, with startIndex 2 it then checks index 1 and then index
                                 // 0.
-                                showOrderList(orderFeedBeans, startIndex - 1)
+                                scheduleOverdueAlert(orderFeedBeans, startIndex - 1)
                             }
                         }.subscribe(NoOpLongConsumer)
                     // Adding the timer here lets detach stop it together with the requests.
@@ -668,7 +668,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
      *
      * @param updatedTime 动态更新时间
      */
-    override fun cancelOrder(updatedTime: String) {
+    override fun ringForRemovedOrder(updatedTime: String) {
         if (Store.Session.accountRole != AccountRole.BOSS_ALL) {
             if (mTabStatus == "待接单"
                 && Store.Session.currentBusiness.voiceConfigs.newOrder == "three"
@@ -688,16 +688,16 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     }
 
     /**
-     * description: 打印订单（总账号仅在 quite 时打印）
+     * description: 打印订单（总账号仅在 force 时打印）
      */
     override fun printOrder(
         context: Context,
         printableList: ArrayList<StreamWritable>,
-        quite: Boolean
+        force: Boolean
     ) {
 
-        // With quite set, every role prints. Otherwise BOSS_ALL accounts skip printing.
-        if (quite) {
+        // With force set, every role prints. Otherwise BOSS_ALL accounts skip printing.
+        if (force) {
             PrintManager.print(context, printableList)
         } else {
             //帐号不是总账号 打印
@@ -710,9 +710,9 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     /**
      * description: 刷新状态变化时处理待配送看板的提醒
      */
-    override fun setLoading(isRefreshingState: Boolean) {
+    override fun updateDeliverExceptionRing(hasExceptionOrder: Boolean) {
         // 当是待配送的看板且更新状态完毕,停止异常提醒
-        if (mTabStatus == "待配送" && !isRefreshingState) {
+        if (mTabStatus == "待配送" && !hasExceptionOrder) {
             // Ring 12 stops once a "待配送" refresh has finished.
             TakeawayRingManager.stop(12)
         }
@@ -730,10 +730,10 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     /**
      * description: 切换看板并按新的时间范围刷新
      */
-    override fun updateDeliveryInfo(tabStatus: String, start: String, end: String) {
+    override fun switchTab(tabStatus: String, start: String, end: String) {
         // The range is set before the tab changes so the refresh uses it. The refresh is still
         // subject to the 1 s throttle.
-        showOrderList(start, end)
+        setTimeRange(start, end)
         mTabStatus = tabStatus
         refreshOrders(RefreshType.FIRST_TIME)
     }

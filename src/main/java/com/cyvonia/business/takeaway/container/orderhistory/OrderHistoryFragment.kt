@@ -88,7 +88,7 @@ class OrderHistoryFragment : BaseFragmentSimple() {
                     mRoot.tvFohCurrentDate.text = mCurrentDate
                     val presenter = mOrderFeedFragment.requirePresenter<OrderFeedContract.OrderFeedPresenter>()
                     // The same date is passed as both bounds, so the feed covers one day.
-                    presenter.updateDeliveryInfo(mCurrentStatus, mCurrentDate, mCurrentDate)
+                    presenter.switchTab(mCurrentStatus, mCurrentDate, mCurrentDate)
                 }
             }
 
@@ -168,7 +168,7 @@ class OrderHistoryFragment : BaseFragmentSimple() {
                     mRoot.tvFohCurrentStatus.text = mCurrentStatus
 
                     val presenter = mOrderFeedFragment.requirePresenter<OrderFeedContract.OrderFeedPresenter>()
-                    presenter.updateDeliveryInfo(mCurrentStatus, mCurrentDate, mCurrentDate)
+                    presenter.switchTab(mCurrentStatus, mCurrentDate, mCurrentDate)
 
                 }
             }

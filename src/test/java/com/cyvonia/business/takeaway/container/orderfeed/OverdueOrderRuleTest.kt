@@ -36,11 +36,11 @@ class OverdueOrderRuleTest {
         val stamp = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
         val order = feed.orders()[0]
 
-        presenter.showOrderList(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 9 * 60000)))), 0)
+        presenter.scheduleOverdueAlert(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 9 * 60000)))), 0)
         Thread.sleep(500)
         assertEquals(0, overdueCount())
 
-        presenter.showOrderList(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 11 * 60000)))), 0)
+        presenter.scheduleOverdueAlert(listOf(order.copy(updatedAt = stamp.format(Date(System.currentTimeMillis() - 11 * 60000)))), 0)
         StandIn.awaitUntil { overdueCount() == 1 }
 
         // A further page brought in by load-more alerts by the same rule.
