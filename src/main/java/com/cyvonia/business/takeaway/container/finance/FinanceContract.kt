@@ -13,13 +13,13 @@ interface FinanceContract {
      * Supplies the selector text, the selector options and the day rows that FinanceView shows.
      */
     interface FinancePresenter : BasePresenter {
-        fun getSelectedText(type: Int): String
+        fun getReceivedAmount(position: Int): String
 
         /**
          * 设置 选择器 显示的文本
-         * @param str 内容文本
+         * @param title 内容文本
          */
-        fun setSelectedText(str: String)
+        fun selectRange(title: String)
 
         /**
          * 获取 选择-数据列表

@@ -11,5 +11,5 @@ class FinanceDays(
     internal val totalIncome: String
 ) : MultiItemEntity {
 
-    override fun getItemType(): Int = RecyclerViewFinanceAdapter.TYPE_ORDER_LIST_DAY_DIVIDER
+    override fun getItemType(): Int = RecyclerViewFinanceAdapter.TYPE_FINANCE_DAY
 }

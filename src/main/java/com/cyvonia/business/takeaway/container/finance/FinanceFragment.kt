@@ -62,12 +62,12 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
      */
     private fun setupListeners() {
         rootView.findViewById<RadioDialogView>(ResourceIds.ViewIds.rdvFodsRadio).setOnRadioDialogClickListener {
-            showRangeToast(it.title)
-            (presenter as FinanceContract.FinancePresenter).setSelectedText(it.title)
+            trackRangeSelected(it.title)
+            (presenter as FinanceContract.FinancePresenter).selectRange(it.title)
         }
         adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { quickAdapter, _, position ->
             val item = quickAdapter.getItem(position) as FinanceDays?
-            item?.let { it1 -> DayOrderListActivity.start(activity, it1.date, it1.totalIncome, (presenter as FinanceContract.FinancePresenter).getSelectedText(position)) }
+            item?.let { day -> DayOrderListActivity.start(activity, day.date, day.totalIncome, (presenter as FinanceContract.FinancePresenter).getReceivedAmount(position)) }
         }
     }
 
@@ -107,7 +107,7 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
     /**
      * A title that matches none of the ranges returns without tracking anything.
      */
-    private fun showRangeToast(title: String) {
+    private fun trackRangeSelected(title: String) {
         val trackerName = when (title) {
             FinancePresenter.FinanceRangeDay.FinanceDayThree.title -> "近3天"
             FinancePresenter.FinanceRangeDay.FinanceDayWeek.title -> "近7天"

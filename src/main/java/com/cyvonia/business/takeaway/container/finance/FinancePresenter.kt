@@ -21,7 +21,7 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
      * Requests data again for the current range, which starts as the 7-day range.
      */
     override fun attach() {
-        setSelectedText(selectedRange.title)
+        selectRange(selectedRange.title)
     }
 
     override fun detach() {
@@ -32,11 +32,11 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
     private val items = arrayListOf<FinanceDays>()
     private var selectedRange: FinanceRangeDay = FinanceRangeDay.FinanceDayWeek
     private val disposables = CompositeDisposable()
-    override fun setSelectedText(financeDay: String) {
+    override fun selectRange(title: String) {
         val todayText = Date().formatDate("yyyy-MM-dd")
-        val myCalendar = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // An unknown title returns before any request and keeps the previous range.
-        selectedRange = when (financeDay) {
+        selectedRange = when (title) {
             FinanceRangeDay.FinanceDayThree.title -> FinanceRangeDay.FinanceDayThree
             FinanceRangeDay.FinanceDayWeek.title -> FinanceRangeDay.FinanceDayWeek
             FinanceRangeDay.FinanceDayMonth.title -> FinanceRangeDay.FinanceDayMonth
@@ -44,8 +44,8 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
         }
         // rangeDays is zero or negative, so this moves back to the range start. For the week (-6)
         // on the 10th, the start is the 4th, which is 7 days counting today.
-        myCalendar.add(Calendar.DATE, selectedRange.rangeDays)
-        val previousDay = myCalendar.time
+        calendar.add(Calendar.DATE, selectedRange.rangeDays)
+        val previousDay = calendar.time
         val previousDayText = previousDay.formatDate("yyyy-MM-dd")
         TakeawayApi.pullOrderStats(previousDayText, todayText, Constants.API.IntervalType.DAY)
                 .subscribeOnMain { view.setLoading(true) }
@@ -55,17 +55,17 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
                     view.setLoading(false)
                     items.clear()
                     // step back one day so the first step of the loop lands on the range start
-                    myCalendar.add(Calendar.DATE, -1)
+                    calendar.add(Calendar.DATE, -1)
                     val amounts = it.receivedAmount
                     receivedAmounts = it.receivedAmount
 
                     // totalCount decides the number of rows. receivedAmount must be at least as
                     // long, or amounts[i] throws.
-                    for ((i,v) in it.totalCount.withIndex()) {
+                    for ((i,count) in it.totalCount.withIndex()) {
                         // Row i gets the date start + i. For the week range, 7 counts give rows
                         // from the 4th to the 10th.
-                        myCalendar.add(Calendar.DATE, 1)
-                        items.add(FinanceDays(myCalendar.time.formatDate("yyyy-MM-dd"), v.toString(), amounts[i].roundTo().yuan()))
+                        calendar.add(Calendar.DATE, 1)
+                        items.add(FinanceDays(calendar.time.formatDate("yyyy-MM-dd"), count.toString(), amounts[i].roundTo().yuan()))
                     }
 
                     view.setEmptyState(true)
@@ -82,16 +82,16 @@ class FinancePresenter constructor(mView: FinanceContract.FinanceView): FinanceC
     }
 
     override fun getRadioItems(): ArrayList<RadioListView.RadioItem> {
-        var prepareList = ArrayList<RadioListView.RadioItem>()
-        prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayThree.title, false))
-        prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayWeek.title, false))
-        prepareList.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayMonth.title, false))
+        val radioItems = ArrayList<RadioListView.RadioItem>()
+        radioItems.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayThree.title, false))
+        radioItems.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayWeek.title, false))
+        radioItems.add(RadioListView.RadioItem(FinanceRangeDay.FinanceDayMonth.title, false))
         // Marks only the entry whose title matches the current range as checked.
-        prepareList.filter { it.title == selectedRange.title }.forEach { it.isCheck = true }
-        return prepareList
+        radioItems.filter { it.title == selectedRange.title }.forEach { it.isCheck = true }
+        return radioItems
     }
 
-    override fun getSelectedText(position: Int): String =
+    override fun getReceivedAmount(position: Int): String =
             receivedAmounts?.get(position).toString()
 
     /**

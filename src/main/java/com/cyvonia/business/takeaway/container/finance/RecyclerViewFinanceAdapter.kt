@@ -20,7 +20,7 @@ class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
      */
     companion object {
         const val TYPE_ORDER_LIST_DAY = 0
-        const val TYPE_ORDER_LIST_DAY_DIVIDER = 1
+        const val TYPE_FINANCE_DAY = 1
 
         const val TYPE_ORDER_DETAIL_TITLE = 2
         const val TYPE_ORDER_DETAIL_TITLE_COUNT_AMOUNT = 3
@@ -31,7 +31,7 @@ class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
     init {
         addItemType(TYPE_ORDER_LIST_DAY, R.layout.item_orderlist_day)
         // Day summary rows (FinanceDays) use the item_finance layout.
-        addItemType(TYPE_ORDER_LIST_DAY_DIVIDER, R.layout.item_finance)
+        addItemType(TYPE_FINANCE_DAY, R.layout.item_finance)
 
         addItemType(TYPE_ORDER_DETAIL_TITLE, R.layout.item_orderlist_detail_title)
         addItemType(
@@ -54,7 +54,7 @@ class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
      * Holders are created as MyBaseViewHolder, the holder type this adapter names.
      */
     override fun convert(helper: MyBaseViewHolder?, item: MultiItemEntity?) {
-        bindItem(helper as MyBaseViewHolder?, item)
+        bindItem(helper, item)
     }
 
     protected fun bindItem(holder: MyBaseViewHolder?, item: MultiItemEntity?) {
@@ -67,7 +67,7 @@ class RecyclerViewFinanceAdapter(data: List<MultiItemEntity>) :
                 holder.setText(R.id.tvIodOrderId, "#" + dayOrder.orderId)
                     .setText(R.id.tvIodOrderAmount, dayOrder.orderIncome)
             }
-            TYPE_ORDER_LIST_DAY_DIVIDER -> {
+            TYPE_FINANCE_DAY -> {
                 val day = item as FinanceDays
                 holder.setText(R.id.tvIodsDate, day.date)
                     .setText(R.id.tvIodsSum, "共${day.totalNum}单")

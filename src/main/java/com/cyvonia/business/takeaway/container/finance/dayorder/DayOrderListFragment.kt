@@ -98,8 +98,8 @@ class DayOrderListFragment : BaseFragment(), DayOrderContract.DayOrderView {
         if (adapter.data.size >= total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
     }
 
-    override fun setLoading(b: Boolean) {
-        rootView.findViewById<SwipeRefreshLayout>(R.id.srlFoldContainer).isRefreshing = b
+    override fun setLoading(loading: Boolean) {
+        rootView.findViewById<SwipeRefreshLayout>(R.id.srlFoldContainer).isRefreshing = loading
     }
 
     companion object {

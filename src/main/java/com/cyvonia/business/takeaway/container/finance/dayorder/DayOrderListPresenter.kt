@@ -27,7 +27,7 @@ class DayOrderListPresenter(
      */
     private val orders : MutableList<OrderFeedBean> = mutableListOf()
     // 已加载的订单数量, 作为分页偏移
-    private var pageNo = 0
+    private var pageOffset = 0
 
     /**
      * The summary and the first page load in parallel, and each one toggles the loading state.
@@ -61,35 +61,35 @@ class DayOrderListPresenter(
     override fun loadData(type: Constants.RefreshType) {
         when(type) {
             // These types restart from offset 0; any other type keeps the current offset.
-            Constants.RefreshType.FIRST_TIME, Constants.RefreshType.PULL_DOWN -> pageNo = 0
+            Constants.RefreshType.FIRST_TIME, Constants.RefreshType.PULL_DOWN -> pageOffset = 0
             else -> {}
         }
 
         TakeawayApi.getHistoryOrderFeed(
             Constants.Order.OrderStatus.Delivered.status,
             Constants.Order.OrderStatus.Closed.status, mDate, mDate,
-            offset = pageNo
+            offset = pageOffset
         )
             .subscribeOnMain {
                 // The spinner is shown only for the first page, so later pages do not block the
                 // list.
-                if(pageNo == 0) mView.setLoading(true)
+                if(pageOffset == 0) mView.setLoading(true)
             }
             .retryOnError()
             .doOnSubscribe {
                 disposables.add(it)
             }
             .doOnSuccess {
-                if(pageNo == 0) mView.setLoading(false)
-                val orders = it.data ?: listOf()
+                if(pageOffset == 0) mView.setLoading(false)
+                val pageOrders = it.data ?: listOf()
                 // The offset advances by the rows received, e.g. two pages of 20 give offset 40.
                 // An empty page leaves it unchanged.
-                pageNo += orders.size
-                if (type != Constants.RefreshType.PULL_UP) this.orders.clear()
-                this.orders.addAll(orders)
+                pageOffset += pageOrders.size
+                if (type != Constants.RefreshType.PULL_UP) orders.clear()
+                orders.addAll(pageOrders)
 
                 val orderList = mutableListOf<OrdersInOneDay>()
-                orders.map {order ->
+                pageOrders.map {order ->
                     orderList.add(OrdersInOneDay(order.dailyNumber.toString(),
                         order.totalPrice.formatCurrency())
                     )
