@@ -105,9 +105,9 @@ class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
         rootView.findViewById<View>(ViewIds.llFmdSucOrderCount).findViewById<CustomFontTextView>(ViewIds.tvVmdtTitle).text = "成交单量"
     }
 
-    private fun trackDateSelection(type: String) {
+    private fun trackDateSelection(title: String) {
         // Unknown titles are tracked as "今日", the same fallback the date range mapping uses.
-        val selection = when (type) {
+        val selection = when (title) {
             "今日" -> "今日"
             "昨日" -> "昨日"
             "近7天" -> "近7天"

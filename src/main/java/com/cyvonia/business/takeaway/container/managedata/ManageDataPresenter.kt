@@ -17,17 +17,17 @@ class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageD
      * Day offsets from today: 0 is today and -6 is six days ago. Before any loadByDateRange call,
      * attach loads today only.
      */
-    private var startO = 0
-    private var endO = 0
+    private var lastStartOffset = 0
+    private var lastEndOffset = 0
     private val disposables = CompositeDisposable()
 
     override fun attach() {
-        loadByDateRange(startO, endO)
+        loadByDateRange(lastStartOffset, lastEndOffset)
     }
 
     override fun loadByDateRange(startOffset: Int, endOffset: Int) {
-        startO = startOffset
-        endO = endOffset
+        lastStartOffset = startOffset
+        lastEndOffset = endOffset
         val endCal = Calendar.getInstance()
         // A negative offset moves the calendar back. For example, start -6 and end 0 give the
         // seven days ending today, as yyyy-MM-dd strings.
@@ -63,9 +63,9 @@ class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageD
                     val sumReceivedAmount = it.sumReceivedAmount
                     // totalCount is summed because the request uses day intervals, while
                     // totalDealCount is read as a single value.
-                    val sumTimes = it.totalCount.sum()
-                    val sumOrderCount = it.totalDealCount
-                    mView.showTurnoverAndOrders(sumReceivableAmount,sumReceivedAmount,sumTimes,sumOrderCount)
+                    val totalOrders = it.totalCount.sum()
+                    val successOrders = it.totalDealCount
+                    mView.showTurnoverAndOrders(sumReceivableAmount,sumReceivedAmount,totalOrders,successOrders)
 
                 }
                 .doOnError {
@@ -95,7 +95,7 @@ class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageD
     }
 
     override fun refresh() {
-        loadByDateRange(startO, endO)
+        loadByDateRange(lastStartOffset, lastEndOffset)
     }
 
     override fun detach() {
