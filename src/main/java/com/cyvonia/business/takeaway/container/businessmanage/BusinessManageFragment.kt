@@ -49,7 +49,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
         setupStatusBackground()
         bindClickListeners()
 
-        (presenter as BusinessManageContract.Presenter).attach()
+        presenter.attach()
 
         return mRoot
     }
@@ -60,7 +60,7 @@ class BusinessManageFragment : BaseFragment(), BusinessManageContract.View {
         // Pull-to-refresh reloads only the order stats. Name, picture and takeaway status come
         // from the session and are rebound through change events instead.
         mRoot.srlFbmContainer.setOnRefreshListener {
-            (presenter as BusinessManageContract.Presenter).refreshStats()
+            presenter.refreshStats()
         }
 
         //菜品管理

@@ -30,7 +30,7 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
     }
     private val networkErrorViewLazy by lazy {
         // Retrying calls attach, which requests the currently selected range again.
-        createNetworkErrorView { (presenter as FinanceContract.FinancePresenter).attach() }
+        createNetworkErrorView { presenter.attach() }
     }
 
     override fun createPresenter(): FinancePresenter = FinancePresenter(this)
@@ -39,7 +39,7 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
         rootView = inflater.inflate(R.layout.fragment_orderlist_days, container, false)
         setupViews()
         setupListeners()
-        (presenter as FinanceContract.FinancePresenter).attach()
+        presenter.attach()
         return rootView
     }
     private fun setupViews() {
@@ -48,9 +48,9 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
         // The refresh layout only shows the spinner through setLoading; pull-to-refresh stays off.
         rootView.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.rvFodsContainer).isEnabled = false
         // The radio item starts checked to match the presenter's current range.
-        rootView.findViewById<RadioDialogView>(ResourceIds.ViewIds.rdvFodsRadio).setUpRadioView((presenter as FinanceContract.FinancePresenter).getRadioItems(), PairIndex.instance.oneIndex)
+        rootView.findViewById<RadioDialogView>(ResourceIds.ViewIds.rdvFodsRadio).setUpRadioView(presenter.getRadioItems(), PairIndex.instance.oneIndex)
         rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFodsList).layoutManager = LinearLayoutManager(context)
-        adapter = RecyclerViewFinanceAdapter((presenter as FinanceContract.FinancePresenter).getDays())
+        adapter = RecyclerViewFinanceAdapter(presenter.getDays())
         adapter?.bindToRecyclerView(rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFodsList))
         adapter?.setEmptyView(noDataViewLazy)
 
@@ -63,11 +63,11 @@ class FinanceFragment : BaseFragment(), FinanceContract.FinanceView {
     private fun setupListeners() {
         rootView.findViewById<RadioDialogView>(ResourceIds.ViewIds.rdvFodsRadio).setOnRadioDialogClickListener {
             trackRangeSelected(it.title)
-            (presenter as FinanceContract.FinancePresenter).selectRange(it.title)
+            presenter.selectRange(it.title)
         }
         adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { quickAdapter, _, position ->
             val item = quickAdapter.getItem(position) as FinanceDays?
-            item?.let { day -> DayOrderListActivity.start(activity, day.date, day.totalIncome, (presenter as FinanceContract.FinancePresenter).getReceivedAmount(position)) }
+            item?.let { day -> DayOrderListActivity.start(activity, day.date, day.totalIncome, presenter.getReceivedAmount(position)) }
         }
     }
 

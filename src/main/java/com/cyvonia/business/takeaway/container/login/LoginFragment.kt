@@ -88,7 +88,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         initAutoLayout()
         setUpListener()
         monitorSoftKeyboard(mRoot)
-        (presenter as LoginContract.LoginPresenter).attach()
+        presenter.attach()
         return mRoot
     }
 
@@ -276,13 +276,13 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     private fun setUpListener() {
         mRoot.findViewById<RoundCornerButton>(R.id.btnFlLogin).onClickThrottled(disposables) {
             if (mResetPwdMode) {
-                (presenter as LoginContract.LoginPresenter).resetPassword(
+                presenter.resetPassword(
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString(),
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlPwd).text.toString(),
                         mRoot.findViewById<CustomFontEditText>(R.id.ilFlResetPwd).text.toString()
                 )
             } else {
-                (presenter as LoginContract.LoginPresenter)
+                presenter
                         .login(
                                 !mPinLoginMode,
                                 mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString(),
@@ -306,7 +306,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         }
 
         mRoot.findViewById<CustomBgTextView>(R.id.btnFlSendPin).onClickThrottled(disposables) {
-            (presenter as LoginContract.LoginPresenter).requestPin(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString())
+            presenter.requestPin(mRoot.findViewById<CustomFontEditText>(R.id.ilFlId).text.toString())
         }
 
         mRoot.findViewById<CustomFontTextView>(R.id.tvFlResetPwd).onClickThrottled(disposables) {

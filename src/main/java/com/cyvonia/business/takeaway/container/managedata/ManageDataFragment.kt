@@ -32,7 +32,7 @@ class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
     private lateinit var rootView: View
 
     /**
-     * The casts to ManageDataContract.Presenter in this class fail at runtime unless the presenter
+     * Reading presenter as ManageDataContract.Presenter in this class fails at runtime unless the presenter
      * returned here implements it.
      */
     override fun createPresenter(): BasePresenter {
@@ -51,7 +51,7 @@ class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
         setupView()
         setupRefresh()
 
-        (presenter as ManageDataContract.Presenter).attach()
+        presenter.attach()
 
         return rootView
     }
@@ -61,7 +61,7 @@ class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
         // setLoading.
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.srlFmdContainer).setColorSchemeColors(ResourceUtils.getColor(R.color.brand_color_blue))
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.srlFmdContainer).setOnRefreshListener {
-            (presenter as ManageDataContract.Presenter).refresh()
+            presenter.refresh()
         }
     }
 
@@ -88,7 +88,7 @@ class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
                 "近30天" -> -29 to 0
                 else -> 0 to 0
             }
-            (presenter as ManageDataContract.Presenter).loadByDateRange(startDays, endDays)
+            presenter.loadByDateRange(startDays, endDays)
         }
 
         // 营业额

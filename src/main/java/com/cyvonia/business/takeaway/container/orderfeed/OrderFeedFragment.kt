@@ -20,7 +20,6 @@ import com.cyvonia.business.takeaway.constants.Constants
 import com.cyvonia.business.takeaway.constants.Constants.Order.OrderStatus
 import com.cyvonia.business.takeaway.constants.Constants.RefreshType
 import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedAdapter.Companion.KeyValueData
-import com.cyvonia.business.takeaway.container.orderfeed.OrderFeedContract.OrderFeedPresenter
 import com.cyvonia.business.takeaway.model.Store
 import com.cyvonia.business.takeaway.model.info.DeliveryTipInfo
 import com.cyvonia.business.takeaway.model.info.OrderFeedBean
@@ -59,7 +58,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     // View when request error.
     private val networkErrorViewLazy: Lazy<View> = lazy {
         createErrorView(messageId = R.string.network_error) {
-            (getPresenter() as OrderFeedPresenter).refreshOrders(RefreshType.PULL_DOWN)
+            presenter.refreshOrders(RefreshType.PULL_DOWN)
         }
     }
 
@@ -79,7 +78,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = View.inflate(context, R.layout.fragment_order_feed, null)
         setUpView()
-        (getPresenter() as OrderFeedPresenter).attach()
+        presenter.attach()
         return root
     }
 
@@ -89,7 +88,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
     private fun setUpView() {
         with(root.srlFoContent) {
             setColorSchemeColors(getColor(R.color.brand_color_blue))
-            setOnRefreshListener { (getPresenter() as OrderFeedPresenter).refreshOrders(RefreshType.PULL_DOWN) }
+            setOnRefreshListener { presenter.refreshOrders(RefreshType.PULL_DOWN) }
         }
         root.rvFoOrderFeed.layoutManager = LinearLayoutManager(context)
 
@@ -113,7 +112,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             })
             // Paging requests go through the same presenter call as pull-to-refresh, marked
             // PULL_UP.
-            setOnLoadMoreListener({ (getPresenter() as OrderFeedPresenter).refreshOrders(RefreshType.PULL_UP) }, root.rvFoOrderFeed)
+            setOnLoadMoreListener({ presenter.refreshOrders(RefreshType.PULL_UP) }, root.rvFoOrderFeed)
         }
     }
 
@@ -338,7 +337,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         context?.let { ctx ->
             orderFeeds.forEach {
                 if (it.isFirstPrint) {
-                    (getPresenter() as OrderFeedPresenter).printOrder(ctx, it.orderPrintEntity)
+                    presenter.printOrder(ctx, it.orderPrintEntity)
                 }
             }
             when (refreshType) {
@@ -353,7 +352,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                             item -> item.orderNumber == it.orderNumber
                         } != null)
                     }
-                    (getPresenter() as OrderFeedPresenter)
+                    presenter
                             .deleteOrders(orderFeeds.map(OrderFeedBean::orderNumber))
                     root.rvFoOrderFeed.scrollToPosition(0)
                 }
@@ -363,7 +362,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                     } else {
                         orderAdapter.loadMoreComplete()
                     }
-                    (getPresenter() as OrderFeedPresenter).checkNewOrOverdueOrder(orderFeeds, true)
+                    presenter.checkNewOrOverdueOrder(orderFeeds, true)
                     orderAdapter.addData(orderFeeds)
                 }
             }
@@ -374,14 +373,14 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
                 if (orderFeeds.isNotEmpty()) {
                     val latestUpdatedAt = orderAdapter.data[0].updatedAt
                     val lastOrder = orderAdapter.data[orderAdapter.data.size - 1]
-                    (getPresenter() as OrderFeedPresenter)
+                    presenter
                             .setPullTimes(latestUpdatedAt, lastOrder.updatedAt)
-                    (getPresenter() as OrderFeedPresenter)
+                    presenter
                             .scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)
                     moveAlertOrdersToTop()
                 }
             } else {
-                (getPresenter() as OrderFeedPresenter).setPullTimes(null, null)
+                presenter.setPullTimes(null, null)
             }
 
             // This runs after the PULL_UP branch and decides the final load-more state from the
@@ -403,7 +402,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             // Sends the already-added tip plus the newly typed one, without the base fee. For
             // example, fee 5, tip 2 and typed 3 show a total of 10, and 5 is sent.
             val listener = MaterialDialog.SingleButtonCallback { _, _ ->
-                (getPresenter() as OrderFeedPresenter).updateDeliveryTip(uid, (addedTip + previousTip).roundTo().formatMoney())
+                presenter.updateDeliveryTip(uid, (addedTip + previousTip).roundTo().formatMoney())
             }
             view.kvgVofatDispatchPriceDetail.apply {
                 addKV("基础配送费", fee.formatYuan(1))
@@ -443,7 +442,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         val removedItem = orderAdapter.data.find { it.orderNumber == orderNumber }
         // An unknown order number does nothing, and ringForRemovedOrder is not called.
         if (removedItem != null) {
-            (getPresenter() as OrderFeedPresenter).ringForRemovedOrder(removedItem.updatedAt)
+            presenter.ringForRemovedOrder(removedItem.updatedAt)
             removeFeedItem(removedItem, checkContinueLoad)
         }
     }
@@ -483,10 +482,10 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
             // Only direct removals refresh the presenter's list and loading state. Moves made by
             // insertFeedItem skip this.
             if (checkContinueLoad) {
-                (getPresenter() as OrderFeedPresenter).scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)
-                (getPresenter() as OrderFeedPresenter).checkNewOrOverdueOrder(orderAdapter.data)
+                presenter.scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)
+                presenter.checkNewOrOverdueOrder(orderAdapter.data)
                 val hasWfDeliverOrder = orderAdapter.data.any { it.status == OrderStatus.WfDeliver.status }
-                (getPresenter() as OrderFeedPresenter).updateDeliverExceptionRing(hasWfDeliverOrder)
+                presenter.updateDeliverExceptionRing(hasWfDeliverOrder)
             }
         }
     }
@@ -539,7 +538,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
         if (hasAlertOrder) {
             alertOrders.forEach { insertFeedItem(it, true) }
         }
-        (getPresenter() as OrderFeedPresenter).updateDeliverExceptionRing(hasAlertOrder)
+        presenter.updateDeliverExceptionRing(hasAlertOrder)
     }
 
     override fun onDestroyView() {

@@ -74,7 +74,7 @@ class WelcomeFragment : BaseFragment(), WelcomeContract.WelcomeView {
                 .request(*permissions.toTypedArray())
                 .subscribe {
                     if (it) {
-                        (presenter as WelcomeContract.WelcomePresenter).attach()
+                        presenter.attach()
                     } else {
                         // Any denial ends this screen: the dialog button opens the app's system
                         // settings and finishes the activity.

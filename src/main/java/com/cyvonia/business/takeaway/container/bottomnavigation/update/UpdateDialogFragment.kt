@@ -35,7 +35,7 @@ class UpdateDialogFragment : BaseDialogFragmentSimple(), UpdateContract.UpdateVi
         fun newInstance(updateInfo: UpdateInfo): UpdateDialogFragment =
                 UpdateDialogFragment().withArguments {
                     it.putParcelable("update_info", updateInfo)
-                } as UpdateDialogFragment
+                }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,7 +34,7 @@ class InitPwdFragment : BaseFragment(), InitPwdContract.InitPwdView {
     setupTitleBar()
     setupSureButton()
 
-    (presenter as InitPwdContract.InitPwdPresenter).attach()
+    presenter.attach()
     return mRoot
   }
 
@@ -46,7 +46,6 @@ class InitPwdFragment : BaseFragment(), InitPwdContract.InitPwdView {
     val button: RoundCornerButton = mRoot.rcbFlipSure
 
     button.onClickThrottled(disposables) {
-      val presenter: InitPwdContract.InitPwdPresenter = presenter as InitPwdContract.InitPwdPresenter
       val passwordView: EditText = mRoot.tvFlipPwdEdit
       val password = passwordView.text.toString()
       presenter.setPassword(password)
@@ -67,7 +66,7 @@ class InitPwdFragment : BaseFragment(), InitPwdContract.InitPwdView {
       return withArguments(InitPwdFragment()) { bundle ->
         bundle.putString("phone", phone)
         bundle.putString("pin", pin)
-      } as InitPwdFragment
+      }
     }
   }
 
