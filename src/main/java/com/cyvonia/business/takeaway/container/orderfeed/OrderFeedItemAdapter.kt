@@ -81,18 +81,18 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                             }
                             Constants.Order.OrderStatus.WfDelivermanAccept.status -> {
                                 EventTracker.track("加小费", item)
-                                fragment.presenter.loadOrder(item.orderNumber)
+                                fragment.presenter.loadDeliveryTip(item.orderNumber)
                             }
                             Constants.Order.OrderStatus.WfSelfDeliver.status -> {
                                 EventTracker.track("已送出", item)
                                 // Marks a self-delivered order as Delivering; the Delivering
                                 // branch below advances it to Delivered.
-                                fragment.presenter.assignDeliveryman(
+                                fragment.presenter.updateOrderStatus(
                                         item.orderNumber, Constants.Order.OrderStatus.Delivering.status, DeliveringCallback(this))
                             }
                             Constants.Order.OrderStatus.Delivering.status -> {
                                 EventTracker.track("已送达", item)
-                                fragment.presenter.assignDeliveryman(
+                                fragment.presenter.updateOrderStatus(
                                         item.orderNumber, Constants.Order.OrderStatus.Delivered.status, DeliveredCallback(this))
                             }
                         }
@@ -118,9 +118,9 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                     }
                     R.id.llIofdExpanse -> {// 展开(配送状态)
                         // Toggles are dropped while the nested list is still animating or while
-                        // feedAdapter.isExpanded is true, so rapid taps cannot start a second
+                        // feedAdapter.isCollapsing is true, so rapid taps cannot start a second
                         // rebuild on top of a running one.
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isCollapsing) {
                             EventTracker.track("展开(配送状态)", item)
                             // The clicked row must be an ExpandableItem; any other item type at
                             // this position throws ClassCastException.
@@ -142,7 +142,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
                         }
                     }
                     R.id.llIofghExpanse -> {// 展开(菜品)
-                        if (!recyclerView.isAnimating && !feedAdapter.isExpanded) {
+                        if (!recyclerView.isAnimating && !feedAdapter.isCollapsing) {
                             EventTracker.track("展开(菜品)", item)
                             val expanseStatus = adapter.data
                                     .filterIsInstance(ExpandableItem::class.java)
@@ -170,7 +170,7 @@ class OrderFeedItemAdapter(private val fragment: OrderFeedFragment, layoutResId:
          */
         inner class OrderCancelCallback(private val listener: OrderItemChildClickListener) : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                fragment.presenter.removeOrder(listener.item.orderNumber)
+                fragment.presenter.rejectOrder(listener.item.orderNumber)
             }
         }
 
