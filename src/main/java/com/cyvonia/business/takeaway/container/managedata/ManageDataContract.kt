@@ -5,7 +5,7 @@ import com.cyvonia.business.takeaway.base.BaseView
 
 interface ManageDataContract {
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun showTurnoverAndOrders(turnover: Double, realPay: Double, totalOrders: Int, successOrders: Int)
 
         /**

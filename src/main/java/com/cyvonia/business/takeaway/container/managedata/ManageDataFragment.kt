@@ -17,7 +17,7 @@ import com.cyvonia.business.uilib.widget.CustomFontTextView
 import com.cyvonia.business.uilib.widget.radioview.RadioDialogView
 import com.cyvonia.business.uilib.widget.radioview.RadioListView
 
-class ManageDataFragment : BaseFragment(), ManageDataContract.View2 {
+class ManageDataFragment : BaseFragment(), ManageDataContract.View {
 
     companion object {
         fun newInstance(): ManageDataFragment {

@@ -12,7 +12,7 @@ import java.util.Calendar
  * Both loads share one disposable container. The last offsets are stored so that attach and
  * refresh repeat the most recent range.
  */
-class ManageDataPresenter(private val mView: ManageDataContract.View2) : ManageDataContract.Presenter {
+class ManageDataPresenter(private val mView: ManageDataContract.View) : ManageDataContract.Presenter {
     /**
      * Day offsets from today: 0 is today and -6 is six days ago. Before any loadByDateRange call,
      * attach loads today only.

@@ -8,7 +8,7 @@ import com.cyvonia.business.takeaway.base.BaseView
  */
 interface OrderCenterContract {
 
-    interface View2 : BaseView<Presenter>
+    interface View : BaseView<Presenter>
 
     interface Presenter : BasePresenter
 }

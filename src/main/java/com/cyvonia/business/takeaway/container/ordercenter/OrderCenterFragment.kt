@@ -22,7 +22,7 @@ import com.cyvonia.business.uilib.util.ResourceUtils
 /**
  * 订单处理Fragment: 按订单状态分页签展示订单.
  */
-class OrderCenterFragment : BaseFragment(), OrderCenterContract.View2 {
+class OrderCenterFragment : BaseFragment(), OrderCenterContract.View {
 
     companion object {
         fun newInstance() = OrderCenterFragment()

@@ -479,7 +479,7 @@ class OrderFeedFragment : BaseFragment(), OrderFeedContract.OrderFeedView {
 
             LogUtils.debug("notifyItemRemoved", "$checkContinueLoad  ${orderAdapter.data.size}")
 
-            // Only direct removals refresh the presenter's list and loading state. Moves made by
+            // Only direct removals refresh the overdue alert and the delivery ring. Moves made by
             // insertFeedItem skip this.
             if (checkContinueLoad) {
                 presenter.scheduleOverdueAlert(orderAdapter.data, orderAdapter.data.size - 1)

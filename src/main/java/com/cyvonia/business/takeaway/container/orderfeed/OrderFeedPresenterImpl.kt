@@ -713,7 +713,7 @@ class OrderFeedPresenterImpl(private val mView: OrderFeedContract.OrderFeedView,
     override fun updateDeliverExceptionRing(hasExceptionOrder: Boolean) {
         // 当是待配送的看板且更新状态完毕,停止异常提醒
         if (mTabStatus == "待配送" && !hasExceptionOrder) {
-            // Ring 12 stops once a "待配送" refresh has finished.
+            // Ring 12 stops once the "待配送" list holds no such order.
             TakeawayRingManager.stop(12)
         }
     }
