@@ -51,7 +51,7 @@ class TakeawayApplicationLike(
          * True once onCreate has started, even when onCreate returns early in the LeakCanary
          * analyzer process.
          */
-        public fun debugInfo() : Boolean{ return isCreated }
+        public fun wasCreated() : Boolean{ return isCreated }
 
         @JvmName("readInstance")
         fun getInstance() = instance

@@ -90,7 +90,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.instance.debug("LifeCycle", "onCreate", TAG, savedInstanceState, TakeawayApplicationLike.debugInfo())
+        LogUtils.instance.debug("LifeCycle", "onCreate", TAG, savedInstanceState, TakeawayApplicationLike.wasCreated())
         // Passing false registers direct children only. Deeper fragments are reached because each
         // child checks its own list in handleBackPressed.
         childFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false)

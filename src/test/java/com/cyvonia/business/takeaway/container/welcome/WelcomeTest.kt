@@ -36,7 +36,7 @@ class WelcomeTest {
     fun theAppStartsAndWelcomeDownloadsTheFontsThenOpensLogin() {
         val app = launchApp()
         assertTrue(app is MainApplication)
-        assertTrue(TakeawayApplicationLike.debugInfo())
+        assertTrue(TakeawayApplicationLike.wasCreated())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
