@@ -158,16 +158,14 @@ class TakeawayApplicationLike(
         // app keeps running.
         StoreSettingsApi.logout(
             {
-                val handler = Handler(Looper.getMainLooper())
                 // The toast is posted to the main looper, so it shows whichever thread runs the
                 // callback.
-                handler.post { Toast.makeText(application , "正在重启应用...",
+                Handler(Looper.getMainLooper()).post { Toast.makeText(application , "正在重启应用...",
                     Toast.LENGTH_LONG).show() }
                 application.startService(Intent(application, RestartService::class.java))
-                val handler2 = Handler(Looper.getMainLooper())
                 // The 2000 ms delay lets the toast and RestartService start before the print queue
                 // is reset and the processes are killed.
-                handler2.postDelayed({
+                Handler(Looper.getMainLooper()).postDelayed({
                     PrintQueue.reset(application)
                     ProcessManager.killAppProcesses(application, "com.cyvonia.business.takeaway")
                     HotfixManager.killTinkerProcesses(application)
