@@ -13,9 +13,9 @@ import io.reactivex.disposables.CompositeDisposable
  */
 open class BaseDialogFragmentSimple : DialogFragment() {
     /**
-     * `.value` is read at once, so TAG is fixed to toString() at construction.
+     * TAG is fixed to toString() at construction.
      */
-    private val TAG : String = lazy { this.toString() }.value
+    private val TAG : String = this.toString()
 
     private var autoTrack = true
     private var trackTitle : String? = null

@@ -34,9 +34,9 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
     private var autoTrack = true
 
     /**
-     * The lazy value is read at once, so TAG is the toString() taken at construction.
+     * TAG is the toString() taken at construction.
      */
-    protected val TAG: String = lazy { this.toString() }.value
+    protected val TAG: String = this.toString()
 
     /**
      * TAG under the names the subclasses read it by: logTag, getLogTag() and mTag. The JVM name
