@@ -53,11 +53,8 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
      * disposables under the other names the subclasses pass it by.
      */
     protected val compositeDisposable: CompositeDisposable get() = disposables
-    protected val mClickTag: CompositeDisposable get() = disposables
 
     protected fun disposables(): CompositeDisposable = disposables
-
-    protected fun lifecycleProvider(): CompositeDisposable = disposables
 
     // child fragments tracked through the lifecycle callbacks, asked first on back press
     private var childFragments: MutableList<Fragment> = mutableListOf()

@@ -52,11 +52,11 @@ class DishManageFragment : BaseFragment(), DishManageContract.View {
         root.findViewById<SwipeRefreshLayout>(ViewIds.viewFgmDoubleList).setOnRefreshListener { (presenter as Presenter).refresh() }
         root.findViewById<SwipeRefreshLayout>(ViewIds.viewFgmDoubleList).setColorSchemeColors(ResourceUtils.getColor(R.color.brand_color_blue))
         val tvfgmDishAdd: DrawableTextView = root.findViewById(ViewIds.tvfgmDishAdd)
-        tvfgmDishAdd.onClickThrottled(lifecycleProvider()) { openAddDish() }
+        tvfgmDishAdd.onClickThrottled(disposables) { openAddDish() }
         val tvfgmDishGroup: DrawableTextView = root.findViewById(ViewIds.tvfgmDishGroup)
-        tvfgmDishGroup.onClickThrottled(lifecycleProvider()) { openGroupManage() }
+        tvfgmDishGroup.onClickThrottled(disposables) { openGroupManage() }
         val tvfgmDishSort: DrawableTextView = root.findViewById(ViewIds.tvfgmDishSort)
-        tvfgmDishSort.onClickThrottled(lifecycleProvider()) { openSort() }
+        tvfgmDishSort.onClickThrottled(disposables) { openSort() }
     }
 
     private fun openSort() {

@@ -78,7 +78,7 @@ class EditSkuFragment : BaseFragmentSimple() {
     private fun hasUniqueSpecs() = skuList.map { it.spec }.distinct().size == skuList.size
 
     private fun setUpAddButton() {
-        rootView.findViewById<FrameLayout>(ResourceIds.ViewIds.flFesAdd).onClickThrottled(mClickTag) {
+        rootView.findViewById<FrameLayout>(ResourceIds.ViewIds.flFesAdd).onClickThrottled(disposables) {
             // The cap is six rows, counted from the adapter's data.
             if (adapter != null && adapter!!.data.size < 6) {
                 // skuList and the adapter must change at the same index, or the saved list and the
@@ -112,7 +112,7 @@ class EditSkuFragment : BaseFragmentSimple() {
 
         adapter?.setEmptyView(createNoDataView("暂无规格"))
 
-        adapter?.onItemChildClickThrottled(mClickTag) { _, view, position ->
+        adapter?.onItemChildClickThrottled(disposables) { _, view, position ->
             when (view.id) {
                 R.id.tvIgesDel -> {
                     // At least one row always stays, so the empty view only appears if the list
