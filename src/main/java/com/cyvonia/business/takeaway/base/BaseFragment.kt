@@ -66,7 +66,7 @@ abstract class BaseFragment : BaseFragmentSimple() {
             // every call.
             dialog.setCanceledOnTouchOutside(show)
             dialog.setTitle(errorTitle)
-            code?.let { dialog.setContent(error) } ?: dialog.setContent(error)
+            dialog.setContent(error)
             dialog.show()
         }
     }
