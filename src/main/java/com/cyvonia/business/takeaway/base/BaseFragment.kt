@@ -102,7 +102,7 @@ abstract class BaseFragment : BaseFragmentSimple() {
         }
     }
 
-    open fun setLoading(b: Boolean) {
+    open fun setLoading(loading: Boolean) {
     }
 
     /**

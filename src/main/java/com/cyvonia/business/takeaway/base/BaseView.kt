@@ -22,7 +22,7 @@ interface BaseView<in T> : ContextView {
     fun showThrowableError(error: Throwable, defaultThrowableMessage: String) =
             showThrowableError(error, errorTitle = defaultThrowableMessage)
 
-    fun setLoading(b: Boolean)
+    fun setLoading(loading: Boolean)
 
     fun setLoadingIndicator(show: Boolean, message: String? = null)
 
