@@ -54,17 +54,8 @@ object Store {
 
         private val phonePrefix: String = "phone".toUpperCase() + "-"
 
-        // B: lkl, C: sunmi, D: phone (the one kind that prints through a Bluetooth printer), Any: phone or sunmi
-        val phoneFlagB: Boolean get() = isLkl
-        val phoneFlagC: Boolean get() = isSunmi
-        val phoneFlagD: Boolean get() = isPhone
-        val phoneFlagAny: Boolean get() = isPhoneOrSunmi
+        // phone is the one kind that prints through a Bluetooth printer
         val usesBluetoothPrinter: Boolean get() = isPhone
-
-        @JvmName("readPhoneFlagD")
-        fun getPhoneFlagD() = phoneFlagD
-
-        fun phoneIsD() = phoneFlagD
 
     }
 

@@ -163,7 +163,7 @@ object PrintManager {
      */
     fun print(context: Context?, printableList: ArrayList<StreamWritable>, absolutelySuccess: Boolean = false) {
         // On this device type, printing needs a connected Bluetooth printer.
-        if (Store.PhoneDetector.phoneIsD() && !BluetoothHelper.isConnected()) {
+        if (Store.PhoneDetector.usesBluetoothPrinter && !BluetoothHelper.isConnected()) {
             printing = false
             // A normal print offers a shortcut to the device screen; the test print only shows the
             // message.

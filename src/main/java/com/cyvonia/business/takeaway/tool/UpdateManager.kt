@@ -63,10 +63,10 @@ object UpdateManager {
      */
     fun checkUpdate(onShouldUpdate: (update: UpdateInfo) -> Unit, onNotUpdate: () -> Unit = {}) {
         TakeawayApi.updateDevicePartner(
-                posKind = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
+                posKind = if (Store.PhoneDetector.isPhoneOrSunmi) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
                 vendorKind = when {
-                    Store.PhoneDetector.phoneFlagB -> "LKL"
-                    Store.PhoneDetector.phoneFlagC -> "SUNMI"
+                    Store.PhoneDetector.isLkl -> "LKL"
+                    Store.PhoneDetector.isSunmi -> "SUNMI"
                     else -> "GENERAL"
                 })
                 .asRequest { }

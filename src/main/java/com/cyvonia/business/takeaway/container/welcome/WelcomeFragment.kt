@@ -65,7 +65,7 @@ class WelcomeFragment : BaseFragment(), WelcomeContract.WelcomeView {
                 Manifest.permission.CAMERA
         )
         // Coarse location is added only when this flag is set.
-        if (Store.PhoneDetector.phoneFlagD) {
+        if (Store.PhoneDetector.usesBluetoothPrinter) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         }
         // The callback gets one boolean, which is true only if every requested permission was

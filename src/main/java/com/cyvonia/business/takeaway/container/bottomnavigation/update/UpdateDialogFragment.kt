@@ -82,7 +82,7 @@ class UpdateDialogFragment : BaseDialogFragmentSimple(), UpdateContract.UpdateVi
             dismiss()
         }
         mRoot.findViewById<CustomFontTextView>(R.id.tvFuSure).setOnClickListener {
-            if (Store.PhoneDetector.phoneFlagB) {
+            if (Store.PhoneDetector.isLkl) {
                 UpdateManager.openAppMarket(TakeawayApplicationLike.instance.application, "com.cyvonia.business.takeaway")
             } else {
                 mRoot.findViewById<LinearLayout>(R.id.llFuProgress).visibility = View.VISIBLE

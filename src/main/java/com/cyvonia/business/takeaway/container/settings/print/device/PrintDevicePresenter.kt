@@ -86,7 +86,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
 
   override fun attach() {
     // Uses the same check as detach(), so stop() runs only where discovery could have started.
-    if (Store.PhoneDetector.getPhoneFlagD()) {
+    if (Store.PhoneDetector.usesBluetoothPrinter) {
       // With no context, nothing is started and no progress is shown.
       mView.context?.let {
         BluetoothHelper.startDiscovery(it, listener)
@@ -97,7 +97,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
   }
 
   override fun detach() {
-    if (Store.PhoneDetector.getPhoneFlagD()) {
+    if (Store.PhoneDetector.usesBluetoothPrinter) {
       BluetoothHelper.stop(false)
     }
   }
