@@ -53,7 +53,7 @@ internal interface ApiService {
      * 获取管理员关联的所有门店组
      */
     @GET("api/v2/managers/{manager_uid}/business_groups/")
-    fun getBusinessGroupList(@Path("manager_uid") uid: String): Single<Response<BusinessGroupListInfo>>
+    fun getBusinessGroupList(@Path("manager_uid") managerUid: String): Single<Response<BusinessGroupListInfo>>
 
     /**
      * 获取门店组中的所有门店
@@ -68,7 +68,7 @@ internal interface ApiService {
      * 管理员获取 pin
      */
     @GET("api/v3/app_managers/{phone}/authorised_app_pin/")
-    fun getAuthorisedAppPin(@Path("phone") uid: String): Single<Response<PinResultInfo>>
+    fun getAuthorisedAppPin(@Path("phone") phone: String): Single<Response<PinResultInfo>>
 
 
     /**
@@ -216,9 +216,9 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/businesses/{business_uid}/order_stats/")
     fun getBusinessOrderStats(@Path("manager_uid") managerUid: String,
                       @Path("business_uid") businessUid: String,
-                      @Query("start") value: String,
-                      @Query("end") start: String,
-                      @Query("interval_type") datetime: String): Single<Response<OrderStatsInfo>>
+                      @Query("start") start: String,
+                      @Query("end") end: String,
+                      @Query("interval_type") intervalType: String): Single<Response<OrderStatsInfo>>
 
     /**
      * 门店组查询 order stats
@@ -226,9 +226,9 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/business_groups/{business_group_uid}/order_stats/")
     fun getBusinessGroupOrderStats(@Path("manager_uid") managerUid: String,
                                    @Path("business_group_uid") businessGroupUid: String,
-                                   @Query("start") value: String,
-                                   @Query("end") start: String,
-                                   @Query("interval_type") datetime: String): Single<Response<OrderStatsInfo>>
+                                   @Query("start") start: String,
+                                   @Query("end") end: String,
+                                   @Query("interval_type") intervalType: String): Single<Response<OrderStatsInfo>>
 
     /**
      * 餐厅或门店 查询 order sale
@@ -245,8 +245,8 @@ internal interface ApiService {
     @GET("/takeaway/managers/{manager_uid}/business_groups/{business_group_uid}/order_sale/")
     fun getBusinessGroupOrderSale(@Path("manager_uid") managerUid: String,
                                   @Path("business_group_uid") businessGroupUid: String,
-                                  @Query("start") value: String,
-                                  @Query("end") start: String): Single<Response<OrderSaleInfo>>
+                                  @Query("start") start: String,
+                                  @Query("end") end: String): Single<Response<OrderSaleInfo>>
 
     /**
      * 更新餐厅或门店分组中的菜品信息
@@ -276,7 +276,7 @@ internal interface ApiService {
                          @Path("business_uid") businessUid: String,
                          @Query("limit") limit: Int,
                          @Query("offset") offset: Int,
-                         @Query("status") GET_STATUS: String?,
+                         @Query("status") status: String?,
                          @Query("status") statusDone: String?,
                          @Query("start") startTime: String?,
                          @Query("end") endTime: String?,
@@ -303,7 +303,7 @@ internal interface ApiService {
                                       @Path("business_group_uid") businessGroupUid: String,
                                       @Query("limit") limit: Int,
                                       @Query("offset") offset: Int,
-                                      @Query("status") GET_STATUS: String?,
+                                      @Query("status") status: String?,
                                       @Query("status") statusDone: String?,
                                       @Query("start") startTime: String?,
                                       @Query("end") endTime: String?,

@@ -44,7 +44,7 @@ object TakeawayApi {
     fun requestPin(phone: String): Single<PinResultInfo> {
         // The phone number is used both to build the uid service and as the uid path value.
         return ServiceGenerator.createUidService(ApiService::class.java, phone)
-                .getAuthorisedAppPin(uid = phone)
+                .getAuthorisedAppPin(phone = phone)
                 .unwrapResponse()
     }
 
@@ -141,7 +141,7 @@ object TakeawayApi {
 
     fun pullBusinessGroups(phoneId: String): Single<BusinessGroupListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java)
-                .getBusinessGroupList(uid = phoneId)
+                .getBusinessGroupList(managerUid = phoneId)
                 .unwrapResponse()
     }
 
