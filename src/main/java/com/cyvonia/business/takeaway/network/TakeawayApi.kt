@@ -257,14 +257,14 @@ object TakeawayApi {
     /**
      * DishGroup
      */
-    fun pullDishGroup(accountId: String, accountUid: String, menuUid: String,
+    fun pullDishGroup(managerUid: String, businessUid: String, menuUid: String,
                       dishGroupUid: String): Single<DishGroupInfo> {
         // The log entry records every id used in the path, which helps match a failed pull to its
         // request.
-        LogUtils.instance.debug("RxApi", "attemptPullDishGroupInfo", accountId, accountUid,
+        LogUtils.instance.debug("RxApi", "attemptPullDishGroupInfo", managerUid, businessUid,
                 menuUid, dishGroupUid)
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getDishGroup(managerUid = accountId, businessUid = accountUid,
+                .getDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid)
                 .unwrapResponse()
     }
@@ -287,11 +287,11 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun updateDishGroup(accountId: String, accountUid: String, menuUid: String,
+    fun updateDishGroup(managerUid: String, businessUid: String, menuUid: String,
                         dishGroupUid: String, name: String? = null,
                         dishUids: List<String>? = null): Single<DishGroupInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .updateDishGroup(managerUid = accountId, businessUid = accountUid,
+                .updateDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, dishGroupUid = dishGroupUid, data = JsonObject().apply {
                     name?.let { addProperty("name", it) }
                     // A null name or list leaves that field out. An empty list is still sent as
@@ -345,18 +345,18 @@ object TakeawayApi {
     }
 
     fun pullDishes(managerUid: String, businessUid: String, keyword: String?,
-                   status: Set<String>?, dishGroupUids: Set<String>?,
-                   propertyUids: Set<String>?): Single<ListWrapper<DishInfo>> {
+                   scenarios: Set<String>?, status: Set<String>?,
+                   categories: Set<String>?): Single<ListWrapper<DishInfo>> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
-                .getDishList(managerUid, businessUid, keyword, status, dishGroupUids, propertyUids)
+                .getDishList(managerUid, businessUid, keyword, scenarios, status, categories)
                 .unwrapResponse()
     }
 
     /**
      * 拉取订单页面
      */
-    fun getOrderFeed(status: String? = null, shippingStatus: String? = null,
-                   startedFulfilledTime: String? = null, pageSize: Int = 10): Single<OrderFeedListInfo> {
+    fun getOrderFeed(status: String? = null, newTime: String? = null,
+                   oldTime: String? = null, pageSize: Int = 10): Single<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
                 // Precondition for BOSS_ALL: Session.businessGroupListInfo.activeUid must be set,
@@ -364,18 +364,18 @@ object TakeawayApi {
                 // since the page number is fixed at 0.
                 it.getBusinessGroupOrderFeedProcess(Session.accountLoginInfo.phoneId,
                         Session.businessGroupListInfo.activeUid!!, pageSize, 0, status,
-                        shippingStatus, startedFulfilledTime).unwrapResponse()
+                        newTime, oldTime).unwrapResponse()
             } else {
                 it.getOrderFeedProcess(Session.accountLoginInfo.phoneId, Session.currentBusinessUid,
-                        pageSize, 0, status, shippingStatus, startedFulfilledTime)
+                        pageSize, 0, status, newTime, oldTime)
                         .unwrapResponse()
             }
         }
     }
 
-    fun getHistoryOrderFeed(status: String? = null, shippingStatus: String? = null,
+    fun getHistoryOrderFeed(status: String? = null, statusDone: String? = null,
                          start: String?, end: String?,
-                         startedFulfilledTime: String? = null, endFulfilledTime: String? = null,
+                         newTime: String? = null, oldTime: String? = null,
                          pageSize: Int = 10, offset: Int): Single<OrderFeedListInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl).let {
             if (Session.accountRole == Constants.AccountRole.BOSS_ALL) {
@@ -383,12 +383,12 @@ object TakeawayApi {
                 // pageNo.
                 it.getBusinessGroupOrderFeedList(Session.accountLoginInfo.phoneId,
                         Session.businessGroupListInfo.activeUid!!, pageSize, offset, status,
-                        shippingStatus, start, end,
-                        startedFulfilledTime, endFulfilledTime).unwrapResponse()
+                        statusDone, start, end,
+                        newTime, oldTime).unwrapResponse()
             } else {
                 it.getOrderFeedList(Session.accountLoginInfo.phoneId, Session.currentBusinessUid,
-                        pageSize, offset, status, shippingStatus, start,
-                        end, startedFulfilledTime, endFulfilledTime)
+                        pageSize, offset, status, statusDone, start,
+                        end, newTime, oldTime)
                         .unwrapResponse()
             }
         }

@@ -41,8 +41,8 @@ class DishListPresenter(val view: DishListContract.View2,
         val menuUid = Store.MenuHolder.currentMenuUid
 
         RxApi.pullDishGroup(
-                accountId = Store.Session.accountLoginInfo.phoneId,
-                accountUid = Store.Session.currentBusinessUid,
+                managerUid = Store.Session.accountLoginInfo.phoneId,
+                businessUid = Store.Session.currentBusinessUid,
                 menuUid = menuUid,
                 dishGroupUid = dishGroupUid
         ).subscribeOnMain {
@@ -95,8 +95,8 @@ class DishListPresenter(val view: DishListContract.View2,
             // The dish returned by the update is ignored; the whole group is pulled again so the
             // list reflects the server's state.
             RxApi.pullDishGroup(
-                    accountId = Store.Session.accountLoginInfo.phoneId,
-                    accountUid = Store.Session.currentBusinessUid,
+                    managerUid = Store.Session.accountLoginInfo.phoneId,
+                    businessUid = Store.Session.currentBusinessUid,
                     menuUid = menuUid,
                     dishGroupUid = dishGroupUid
             )
@@ -126,8 +126,8 @@ class DishListPresenter(val view: DishListContract.View2,
         val menuUid = Store.MenuHolder.currentMenuUid
 
         RxApi.updateDishGroup(
-                accountId = Store.Session.accountLoginInfo.phoneId,
-                accountUid = Store.Session.currentBusinessUid,
+                managerUid = Store.Session.accountLoginInfo.phoneId,
+                businessUid = Store.Session.currentBusinessUid,
                 menuUid = menuUid,
                 dishGroupUid = dishGroupUid,
                 name = dishGroup?.name,
