@@ -277,12 +277,12 @@ object TakeawayApi {
                 .unwrapResponse()
     }
 
-    fun renameDishGroup(managerUid: String, businessUid: String, menuUid: String,
-                        newDishGroupName: String): Single<DishGroupInfo> {
+    fun createDishGroup(managerUid: String, businessUid: String, menuUid: String,
+                        dishGroupName: String): Single<DishGroupInfo> {
         return ServiceGenerator.createAuthService(ApiService::class.java, NetworkConfig.waimaiUrl)
                 .createDishGroup(managerUid = managerUid, businessUid = businessUid,
                         menuUid = menuUid, data = JsonObject().apply {
-                    addProperty("name", newDishGroupName)
+                    addProperty("name", dishGroupName)
                 })
                 .unwrapResponse()
     }

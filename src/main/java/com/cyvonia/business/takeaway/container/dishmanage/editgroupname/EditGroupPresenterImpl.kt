@@ -27,7 +27,7 @@ class EditGroupPresenterImpl : EditGroupContract.EditGroupPresenter {
     }
     override fun createGroup(groupName: String) {
         val menuId = MenuHolder.currentMenuUid
-        TakeawayApi.renameDishGroup(Session.accountLoginInfo.phoneId, Session.currentBusinessUid, menuId, groupName)
+        TakeawayApi.createDishGroup(Session.accountLoginInfo.phoneId, Session.currentBusinessUid, menuId, groupName)
                 .subscribeOnMain {
                     mView.setLoadingIndicator(true,"新建分组")
                 }
