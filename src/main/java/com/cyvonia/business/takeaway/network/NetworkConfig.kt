@@ -110,10 +110,10 @@ object NetworkConfig {
         }
         var result = ""
         try {
-            val mac = MessageDigest.getInstance("SHA-256")
-            val macContent = str.toString()
-            mac.update(macContent.toByteArray(charset("UTF-8")))
-            result = Base64.encodeToString(mac.digest(), Base64.NO_WRAP)
+            val digest = MessageDigest.getInstance("SHA-256")
+            val hashInput = str.toString()
+            digest.update(hashInput.toByteArray(charset("UTF-8")))
+            result = Base64.encodeToString(digest.digest(), Base64.NO_WRAP)
 
         } catch (ignore: NoSuchAlgorithmException) {
         }
@@ -127,10 +127,10 @@ object NetworkConfig {
      */
     private fun hawkMac(ts: Long, nonce: String, url: URI, hash: String): String {
 
-        val uriScheme = url.toString()
+        val urlText = url.toString()
         var port: Int
         port = if (url.port == -1) {
-            if (uriScheme.startsWith("https")) {
+            if (urlText.startsWith("https")) {
                 443
             } else
                 80
@@ -191,33 +191,33 @@ object NetworkConfig {
             return
         }
 
-        val outputFile = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/")
+        val outputDir = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/")
         // mkdir creates a single level, directly under the storage root.
-        if (!outputFile.exists()) outputFile.mkdir()
-        val localOutputFile = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/" + fileName)
-        if (!localOutputFile.exists()) localOutputFile.createNewFile()
+        if (!outputDir.exists()) outputDir.mkdir()
+        val outputFile = File(Environment.getExternalStorageDirectory().path + "/cyvonia_takeaway/" + fileName)
+        if (!outputFile.exists()) outputFile.createNewFile()
 
         // FileOutputStream opens without append, so an existing file of the same name is
         // truncated. Writes then go through the RandomAccessFile.
-        val localOutputStream = FileOutputStream(localOutputFile)
-        val localRandomAccessFile = RandomAccessFile(localOutputFile, "rwd")
+        val outputStream = FileOutputStream(outputFile)
+        val randomAccessFile = RandomAccessFile(outputFile, "rwd")
 
         val bufferSize = 4096
-        val bs = ByteArray(bufferSize)
+        val buffer = ByteArray(bufferSize)
         val contentLength = body.contentLength()
         // This is the shared count of bytes written. The progress consumer advances it, and the
         // source stops once it reaches contentLength.
-        val extent = Ref.LongRef()
-        extent.element = 0
-        val localBufferedInputStream = BufferedInputStream(body.byteStream())
-        localRandomAccessFile.seek(extent.element)
+        val bytesWritten = Ref.LongRef()
+        bytesWritten.element = 0
+        val inputStream = BufferedInputStream(body.byteStream())
+        randomAccessFile.seek(bytesWritten.element)
 
         // The error consumer closes both handles and deletes the file. Completion only flushes.
-        Observable.create(DownloadSource(localBufferedInputStream, bs, bufferSize, extent, contentLength))
+        Observable.create(DownloadSource(inputStream, buffer, bufferSize, bytesWritten, contentLength))
                 .doOnSubscribe(DownloadStartConsumer(onWriteDiskStart))
-                .doOnError(DownloadErrorConsumer(localRandomAccessFile, localOutputStream, localOutputFile, onWriteDiskError))
-                .doOnNext(DownloadProgressConsumer(localRandomAccessFile, bs, extent, contentLength, onWriteDiskProgress))
-                .doOnComplete(DownloadCompleteAction(localOutputStream, onWriteDiskComplete))
+                .doOnError(DownloadErrorConsumer(randomAccessFile, outputStream, outputFile, onWriteDiskError))
+                .doOnNext(DownloadProgressConsumer(randomAccessFile, buffer, bytesWritten, contentLength, onWriteDiskProgress))
+                .doOnComplete(DownloadCompleteAction(outputStream, onWriteDiskComplete))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe()
     }
 
