@@ -32,7 +32,6 @@ class RetryWithDelay(private val maxRetries: Int,
     private var mMerchantPwd by PreferenceDelegate("merchant_pwd", "")
     private var mPhoneId by PreferenceDelegate("phone_id", "")
     private var mToken by PreferenceDelegate("token", "")
-    private var cachedValue = ""
     /**
      * 当前已重试次数
      */
