@@ -41,7 +41,7 @@ class RetryWithDelay(private val maxRetries: Int,
      * Decoded on each access. A blank result means no saved password, which leads to a restart
      * instead of a relogin.
      */
-    private val encodedMerchantPwd: String
+    private val decodedMerchantPwd: String
         get() = StringHelper.base64Decode(mMerchantPwd)
 
     @Throws(Exception::class)
@@ -74,7 +74,7 @@ class RetryWithDelay(private val maxRetries: Int,
                             // Cleared before the password check, so the expired token is dropped
                             // on both branches.
                             mToken = ""
-                            return if (encodedMerchantPwd.isBlank()) {
+                            return if (decodedMerchantPwd.isBlank()) {
                                 // With no saved password, the app restarts with the token-expired
                                 // message and the error is also passed on.
                                 TakeawayApplicationLike.getInstance().reStartApplication(Messages.instance.tokenExpired)
@@ -82,7 +82,7 @@ class RetryWithDelay(private val maxRetries: Int,
                             } else {
                                 // pushId is non-null here because the null-or-empty case returned
                                 // above.
-                                TakeawayApi.login(true, mPhoneId, encodedMerchantPwd, pushId!!)
+                                TakeawayApi.login(true, mPhoneId, decodedMerchantPwd, pushId!!)
                                     .doOnSuccess {
                                         // A successful login replaces the stored token and the
                                         // session's account info; a failed login goes to
