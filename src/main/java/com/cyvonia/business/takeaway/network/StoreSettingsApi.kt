@@ -229,7 +229,7 @@ object StoreSettingsApi {
     }
 
     fun pullManagerBusinessInfo(phoneId: String): Single<*> {
-        var result = TakeawayApi.pullBusinessGroups(phoneId)
+        return TakeawayApi.pullBusinessGroups(phoneId)
                 .map { businessGroupListInfo ->
                     Store.Session.setBusinessGroupListInfo(businessGroupListInfo)
                     // A missing group list or active uid turns into a ZHApiException. This fails
@@ -246,8 +246,8 @@ object StoreSettingsApi {
                     Store.Session.setBusinessGroupConfigInfo(businessGroupConfigInfo)
                     businessGroupConfigInfo.uid
                 }
-                .flatMap { fuid ->
-                    TakeawayApi.pullBusinessList(phoneId, fuid)
+                .flatMap { businessGroupUid ->
+                    TakeawayApi.pullBusinessList(phoneId, businessGroupUid)
                 }
                 .flatMap {
                     Store.Session.setBusinessList(it)
@@ -260,7 +260,6 @@ object StoreSettingsApi {
                         Single.just(it)
                     }
                 }
-        return result
     }
 
     fun updatePrepayTradeUsages(
