@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.cyvonia.business.takeaway.print.PrintManager2
+import com.cyvonia.business.takeaway.print.BluetoothPrinterConnector
 import com.cyvonia.business.takeaway.tool.BluetoothHelper
 import com.cyvonia.business.takeaway.tool.TakeawayRingManager
 import com.cyvonia.business.uilib.util.LogUtils
@@ -30,7 +30,7 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
                 BluetoothAdapter.STATE_ON -> {
                     BluetoothHelper.callback?.onScanFinished()
                     //蓝牙开启后尝试重连打印机
-                    PrintManager2.reconnect(BluetoothHelper, context)
+                    BluetoothPrinterConnector.reconnect(BluetoothHelper, context)
                 }
             }
         }

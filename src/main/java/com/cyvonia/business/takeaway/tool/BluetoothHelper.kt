@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import com.cyvonia.business.takeaway.print.PrintManager2
+import com.cyvonia.business.takeaway.print.BluetoothPrinterConnector
 import com.cyvonia.business.takeaway.print.PrinterCallback
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
-object BluetoothHelper:PrintManager2 {
+object BluetoothHelper:BluetoothPrinterConnector {
     /**
      * Standard Serial Port Profile UUID, used for the RFCOMM socket to the printer.
      */

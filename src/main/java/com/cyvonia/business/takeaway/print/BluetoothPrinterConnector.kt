@@ -7,7 +7,7 @@ import android.content.Context
 /**
  * A printer reached over Bluetooth: discovery, pairing, the connection and its release.
  */
-interface PrintManager2 {
+interface BluetoothPrinterConnector {
 
     fun init(context: Context, callback: PrinterCallback?)
 
@@ -30,10 +30,10 @@ interface PrintManager2 {
          * Once Bluetooth is on again: turns discovery back on and pairs or connects the bonded
          * printers, unless a printer is still connected.
          */
-        fun reconnect(manager: PrintManager2, context: Context) {
-            if (manager.isConnected()) return
-            manager.init(context, null)
-            BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.forEach { manager.autoPair(it) }
+        fun reconnect(connector: BluetoothPrinterConnector, context: Context) {
+            if (connector.isConnected()) return
+            connector.init(context, null)
+            BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.forEach { connector.autoPair(it) }
         }
     }
 }
