@@ -67,17 +67,17 @@ object PrintManager {
         if (TextUtils.isEmpty(text)) {
             (0 until length).forEach { sb.append(space) }
         } else {
-            var srouceLength = 0
+            var sourceLength = 0
             try {
-                srouceLength = text.toByteArray(charset("gbk")).size
+                sourceLength = text.toByteArray(charset("gbk")).size
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
             // Text already at or over the width is returned unchanged, never truncated.
-            if (srouceLength >= length) return text // 对于一行就放得下的文字，不处理
+            if (sourceLength >= length) return text // 对于一行就放得下的文字，不处理
             sb.append(text)
-            // 此时，text的srouceLength < length，需要padding填充
-            val paddingLength = length - srouceLength
+            // 此时，text的sourceLength < length，需要padding填充
+            val paddingLength = length - sourceLength
             // Any other align value adds no padding.
             when (align) { // 0，左对齐，默认放在尾部；1，右对齐，默认放在头部；2，居中，两边插入；
                 0 -> (0 until paddingLength).forEach { sb.append(space) }
@@ -129,8 +129,8 @@ object PrintManager {
                     if (end >= source.length) {
                         end = source.length
                     }
-                    val function = source.substring(start, end)
-                    val diff = encodedLength(function, "gbk") - length
+                    val segment = source.substring(start, end)
+                    val diff = encodedLength(segment, "gbk") - length
                     if (diff > 0) {
                         right = mid - 1
                     } else if (diff == 0) {
@@ -190,12 +190,12 @@ object PrintManager {
             val onPositiveCallback = MaterialDialog.SingleButtonCallback { _, _ ->
                 onPositive?.invoke()
             }
-            val nagativeCallback = MaterialDialog.SingleButtonCallback { _, _ ->
+            val negativeCallback = MaterialDialog.SingleButtonCallback { _, _ ->
                 onNegative?.invoke()
             }
             // Not cancelable, so the dialog closes only through one of its buttons.
             DialogUtils.showCustomDialog(it, printErrorInfo.title, positive, negative,
-                    onPositiveCallback = onPositiveCallback, onNegativeCallback = nagativeCallback, cancelable = false)
+                    onPositiveCallback = onPositiveCallback, onNegativeCallback = negativeCallback, cancelable = false)
                     .setContent(printErrorInfo.description)
         }
     }
