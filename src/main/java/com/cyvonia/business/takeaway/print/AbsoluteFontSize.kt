@@ -1,7 +1,7 @@
 package com.cyvonia.business.takeaway.print
 
 //绝对字体大小，第二个参数是打印的指令
-enum class AbsoluteFontSize(val sizeCmd:Int, val array:Array<ByteArray>){
+enum class AbsoluteFontSize(val charsPerLine:Int, val commands:Array<ByteArray>){
     /**
      * RelativeFontSize picks entries by ordinal and clamps to the last, so entry order matters.
      */

@@ -13,7 +13,7 @@ object PrintItems {
     private const val LF = 0x0A
 
     private fun OutputStream.size(fontSize: RelativeFontSize) =
-            fontSize.getAbsoluteFontSize().array.forEach { write(it) }
+            fontSize.getAbsoluteFontSize().commands.forEach { write(it) }
 
     // The yen sign goes out full width, as PrintManager measures it; GBK has no half-width one.
     private fun OutputStream.text(text: String) = write(SpanUtils.toFullWidthYen(text).toByteArray(gbk))
@@ -23,7 +23,7 @@ object PrintItems {
         write(LF)
     }
 
-    private fun lineWidth(fontSize: RelativeFontSize) = fontSize.getAbsoluteFontSize().sizeCmd
+    private fun lineWidth(fontSize: RelativeFontSize) = fontSize.getAbsoluteFontSize().charsPerLine
 
     /** The text centred in a line filled with [fill], e.g. "****#12****". */
     class SeparatorLine(private val text: String, private val fill: String, private val fontSize: RelativeFontSize) : StreamWritable {
