@@ -105,10 +105,10 @@ object PrintItems {
     }
 
     /** Pieces of one line, each in its own size. */
-    class MultiColorText(private val strs: Array<String>, private val textSizes: Array<RelativeFontSize>) : StreamWritable {
+    class MultiSizeText(private val texts: Array<String>, private val textSizes: Array<RelativeFontSize>) : StreamWritable {
         override fun writeTo(outputStream: OutputStream) = with(outputStream) {
             write(PrintCommands.getAlignLeftCommand())
-            strs.forEachIndexed { i, text ->
+            texts.forEachIndexed { i, text ->
                 size(textSizes[i])
                 text(text)
             }

@@ -224,7 +224,7 @@ object PrintManager {
             add(PrintItems.DividerLine(RelativeFontSize.Relative1))
             add(PrintItems.SpacerLine(1, " "))
             add(PrintItems.HeaderText("原价：78.00元", RelativeFontSize.Relative0))
-            add(PrintItems.MultiColorText(strs = arrayOf("支付：", "48.00元"), textSizes = arrayOf(RelativeFontSize.Relative1, RelativeFontSize.Relative3)))
+            add(PrintItems.MultiSizeText(texts = arrayOf("支付：", "48.00元"), textSizes = arrayOf(RelativeFontSize.Relative1, RelativeFontSize.Relative3)))
             add(PrintItems.DividerLine(RelativeFontSize.Relative1))
             add(PrintItems.LeftText("赵先生", RelativeFontSize.Relative1))
             add(PrintItems.LeftText("15000000000", RelativeFontSize.Relative1))

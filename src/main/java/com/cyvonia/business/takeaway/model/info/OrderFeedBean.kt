@@ -12,7 +12,7 @@ import com.cyvonia.business.takeaway.print.PrintItems.DividerLine
 import com.cyvonia.business.takeaway.print.PrintItems.HeaderText
 import com.cyvonia.business.takeaway.print.PrintItems.LabelValueRow
 import com.cyvonia.business.takeaway.print.PrintItems.LeftText
-import com.cyvonia.business.takeaway.print.PrintItems.MultiColorText
+import com.cyvonia.business.takeaway.print.PrintItems.MultiSizeText
 import com.cyvonia.business.takeaway.print.PrintItems.SeparatorLine
 import com.cyvonia.business.takeaway.print.PrintItems.SpacerLine
 import com.cyvonia.business.takeaway.print.RelativeFontSize
@@ -173,7 +173,7 @@ data class OrderFeedBean(
                 result.addAll(listOf(
                         SpacerLine(1, " "),
                         HeaderText("原价：${originalPrice.formatYuan()}", RelativeFontSize.Relative0),
-                        MultiColorText(arrayOf("支付：", totalPrice.formatYuan()),
+                        MultiSizeText(arrayOf("支付：", totalPrice.formatYuan()),
                                 arrayOf(RelativeFontSize.Relative1, RelativeFontSize.Relative3)),
 
                         DividerLine(RelativeFontSize.Relative1),
