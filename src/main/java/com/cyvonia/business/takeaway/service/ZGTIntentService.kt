@@ -68,12 +68,12 @@ class ZGTIntentService : GTIntentService() {
                 // business-info time.
                 val lastTime = when (Store.Session.accountRole) {
                     Constants.AccountRole.BOSS_ALL -> {
-                        var lastTime2 by PreferenceDelegate("latest_time_bg_info", -1L)
-                        lastTime2
+                        var groupConfigTime by PreferenceDelegate("latest_time_bg_info", -1L)
+                        groupConfigTime
                     }
                     else -> {
-                        var lastTime3 by PreferenceDelegate("latest_time_business_info", -1L)
-                        lastTime3
+                        var businessInfoTime by PreferenceDelegate("latest_time_business_info", -1L)
+                        businessInfoTime
                     }
                 }
                 // Strictly newer only. With a stored time of 1000, a push at 1000 counts as seen.
