@@ -14,15 +14,15 @@ object DeviceHelper {
      */
     private var deviceSn by PreferenceDelegate("lkl_device_sn", "")
 
-    val deviceId: String get() = getDeviceId2()
+    val deviceId: String get() = resolveDeviceId()
 
     fun getVersion(): Int{
         return 1
     }
 
     // 当前设备类型固定为 "phone"，与各设备类型逐一比较
-    fun getDeviceId2(): String = when {
-        "phone" == DeviceKind.lkl -> getDeviceSn2()
+    fun resolveDeviceId(): String = when {
+        "phone" == DeviceKind.lkl -> storedDeviceSn()
         "phone" == DeviceKind.phone || "phone" == DeviceKind.sunmi -> readDeviceId(TakeawayApplicationLike.instance.application)
         else -> "未知设备"
     }
@@ -41,7 +41,7 @@ object DeviceHelper {
         }
     }
 
-    fun getDeviceSn2():String {
+    fun storedDeviceSn():String {
         return deviceSn
     }
 
