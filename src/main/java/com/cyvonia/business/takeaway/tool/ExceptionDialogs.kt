@@ -27,10 +27,8 @@ internal object ExceptionDialogs {
     /**
      * Returns null when an equal error is already showing, so callers must handle the null.
      */
-    fun showErrorDialog(t: Throwable, activity: Activity, mCompositeDisposables: CompositeDisposable): MaterialDialog? {
+    fun showErrorDialog(t: Throwable, activity: Activity, disposables: CompositeDisposable): MaterialDialog? {
         if (findDuplicate(t) != null) return null
-
-        val restartCallback = RestartAppCallback
 
         val supportCallback = MaterialDialog.SingleButtonCallback { dialog, which ->
             DialogUtils.showCustomDialog(activity, title = "请将下方异常信息发送给客服，专业人员将尽快为您解决：",
@@ -62,15 +60,15 @@ internal object ExceptionDialogs {
                 val view = View.inflate(activity, R.layout.view_exception_network, null)
                 view.findViewById<CustomFontTextView>(R.id.tvFenMessage).text = info.type.diagnoseMsg
                 view.findViewById<StatusView>(R.id.svFenTestEnable).let {
-                    it.onClickThrottled(mCompositeDisposables) {
-                        runUrlPingTest(view, mCompositeDisposables)
+                    it.onClickThrottled(disposables) {
+                        runUrlPingTest(view, disposables)
                     }
                 }
                 view.findViewById<StatusView>(R.id.svFenTestStable).let {
-                    it.onClickThrottled(mCompositeDisposables) {
+                    it.onClickThrottled(disposables) {
                         // Five requests run one after another, and the total elapsed time grades
                         // stability.
-                        runPingTest(5, view, mCompositeDisposables)
+                        runPingTest(5, view, disposables)
                     }
                 }
 
@@ -101,7 +99,7 @@ internal object ExceptionDialogs {
                     findViewById<CustomFontTextView>(R.id.tvFenMessage).text = info.type.diagnoseMsg
                     findViewById<LinearLayout>(R.id.llFenNetworkSetting).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.llFenTimeSetting).visibility = View.VISIBLE
-                    findViewById<CustomFontButton>(R.id.btnFenTimeSetting).onClickThrottled(mCompositeDisposables) {
+                    findViewById<CustomFontButton>(R.id.btnFenTimeSetting).onClickThrottled(disposables) {
                         SettingsNavigator.openDateSettings(activity)
                     }
                 }
@@ -120,7 +118,7 @@ internal object ExceptionDialogs {
                         positiveMessage = "立即重启",
                         negativeMessage = "联系客服",
                         neutralMessage = "知道了",
-                        onPositiveCallback = restartCallback,
+                        onPositiveCallback = RestartAppCallback,
                         onNegativeCallback = supportCallback,
                         autoDismiss = true).apply {
                     setContent(info.type.diagnoseMsg)
@@ -164,9 +162,9 @@ internal object ExceptionDialogs {
     /**
      * 多次稳定性测试
      */
-    private fun runPingTest(num: Int, view: View, disposables: CompositeDisposable, start: Long = System.currentTimeMillis()) {
+    private fun runPingTest(rounds: Int, view: View, disposables: CompositeDisposable, start: Long = System.currentTimeMillis()) {
         // Reached only after every round has been issued, which ends the recursion.
-        if (num == 0) {
+        if (rounds == 0) {
             updateStableStatus(view, start)
         } else {
             TakeawayApi.fetchPlatformStatus().subscribeOnMain {
@@ -176,7 +174,7 @@ internal object ExceptionDialogs {
                 disposables.add(it)
             }.doOnSuccess {
                 // The next round is issued only from here, so requests never overlap.
-                runPingTest(num - 1, view, disposables, start)
+                runPingTest(rounds - 1, view, disposables, start)
             }.doOnError {
                 view.findViewById<StatusView>(R.id.svFenTestStable).normalText = "重试"
                 view.findViewById<StatusView>(R.id.svFenTestStable).statusCode = AppConstants.TripleIndex.instance.baseIndex
