@@ -45,7 +45,7 @@ object NotificationHelper {
     private fun buildAndNotify(context: Context?, notice: Uri?, title: String, ticker: String,
                                content: String, tag: String, smallIcon: Int, largeIcon: Int) {
 
-        val title1 = if (title.isBlank()) "惠外卖" else title
+        val shownTitle = if (title.isBlank()) "惠外卖" else title
 
         val now = System.currentTimeMillis()
 
@@ -53,15 +53,15 @@ object NotificationHelper {
         val appContext = context.applicationContext
         if (appContext == null) return
 
-        val mineIntent = Intent()
-        mineIntent.setClass(appContext, BottomNavigationActivity::class.java)
-        mineIntent.action = tag
-        mineIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        val pi = PendingIntent.getActivity(appContext, 0, mineIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val launchIntent = Intent()
+        launchIntent.setClass(appContext, BottomNavigationActivity::class.java)
+        launchIntent.action = tag
+        launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val contentIntent = PendingIntent.getActivity(appContext, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(NotificationChannel("takeaway", "订单通知", NotificationManager.IMPORTANCE_HIGH))
         val notification = NotificationCompat.Builder(appContext, "takeaway")
-                .setContentTitle(title1)
+                .setContentTitle(shownTitle)
                 .setContentText(content)
                 .setSmallIcon(smallIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.resources, largeIcon))
@@ -72,7 +72,7 @@ object NotificationHelper {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS)
                 // A tap opens the app only while it is not in front.
-                .apply { if (!ProcessManager.isAppInForeground(context)) setContentIntent(pi) }
+                .apply { if (!ProcessManager.isAppInForeground(context)) setContentIntent(contentIntent) }
                 .apply { if (notice != null) setSound(notice) }
                 .build()
 
@@ -91,7 +91,7 @@ object NotificationHelper {
             }
         } else if (Build.MANUFACTURER.equals("Meizu", ignoreCase = true)) {  // 魅族使用自定义通知布局
             val contentView = RemoteViews(appContext.packageName, R.layout.view_notification_meizu)
-            contentView.setTextViewText(R.id.tvVnmTitle, title1)
+            contentView.setTextViewText(R.id.tvVnmTitle, shownTitle)
             contentView.setTextViewText(R.id.tvVnmContent, content)
             contentView.setTextViewText(R.id.tvVnmTime, DateUtils.formatTimestamp(now, "HH:mm"))
             contentView.setImageViewBitmap(R.id.ivVnmIcon, BitmapFactory.decodeResource(appContext.resources, largeIcon))
