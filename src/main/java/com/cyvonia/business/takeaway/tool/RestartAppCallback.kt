@@ -13,7 +13,7 @@ internal object RestartAppCallback : MaterialDialog.SingleButtonCallback {
     /**
      * Both arguments are ignored; the app restarts with the exception-restart message.
      */
-    override fun onClick(p0: MaterialDialog, p1: DialogAction) {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         TakeawayApplicationLike.getInstance().reStartApplication(Messages.instance.exceptionRestart)
     }
 
