@@ -11,11 +11,11 @@ object RxBus {
      */
     private val bus = PublishSubject.create<Any>().toSerialized()
 
-    fun post(o: Any) {
-        bus.onNext(o)
+    fun post(event: Any) {
+        bus.onNext(event)
     }
 
-    fun send(o: Any) = post(o)
+    fun send(event: Any) = post(event)
 
     /**
      * ofType keeps events that are instances of eventType, including subclasses.
