@@ -195,16 +195,16 @@ object TakeawayRingManager {
     }
 
     // 先播报当前语音，再把队列中其他待播语音重新排到后面
-    private fun playVoiceAndClear(primary: String, async: Boolean = true, times: Int = 3, callback: (Boolean) -> Unit = {}) {
+    private fun playVoiceAndClear(primary: String, loopMode: Boolean = true, times: Int = 3, callback: (Boolean) -> Unit = {}) {
         // Runs before the queue is drained, so stopLoopRing cancels queued copies of this message
         // and the old reminder first. The flag is true only in loop mode, which then schedules a
         // fresh reminder.
-        callback(async)
+        callback(loopMode)
         // Pending messages are pulled out and queued again after the primary one, so the alert
         // plays first. Copies of the primary are dropped so it is not spoken twice.
-        val cancelled = SpeechPlayer.instance.drainQueue()
+        val pending = SpeechPlayer.instance.drainQueue()
         repeatVoice(primary, times)
-        cancelled.filter { it != primary }.forEach { SpeechPlayer.instance.speak(it) }
+        pending.filter { it != primary }.forEach { SpeechPlayer.instance.speak(it) }
     }
 
     private fun repeatVoice(voice: String, times: Int = 3) {
@@ -262,13 +262,13 @@ object TakeawayRingManager {
     }
 
     private object NetworkStatusHandler : Consumer<Int> {
-        override fun accept(t: Int) {
+        override fun accept(times: Int) {
             // Speech and any earlier network reminder are cut first, so only one network reminder
             // runs at a time.
             SpeechPlayer.instance.stop()
             networkDisconnectDisposable?.dispose()
-            if (t != -1) {
-                playRepeated(t)
+            if (times != -1) {
+                playRepeated(times)
             } else {
                 playRepeated(3)
                 networkDisconnectDisposable = scheduleReminder(14) {
