@@ -36,7 +36,7 @@ object UpdateManager {
         disposables.add(Observable.interval(3, 300, TimeUnit.SECONDS, Schedulers.io())
                 .doOnNext {
                     LogUtils.debug("UtilUpdate", "开始执行第${it}次轮询任务")
-                    clearCachedState()
+                    checkHotfixUpgrade()
                 }
                 .subscribe { LogUtils.debug("UtilUpdate", "第${it}次轮询任务执行结束") })
     }
@@ -54,7 +54,7 @@ object UpdateManager {
         return versionCode > Store.versionCode
     }
 
-    private fun clearCachedState() {
+    private fun checkHotfixUpgrade() {
         HotfixManager.checkUpgrade()
     }
 
