@@ -112,17 +112,17 @@ object UpdateManager {
             context.startActivity(intent)
         } else {
             val packageManager = context.packageManager
-            var packageName: PackageInfo? = null
+            var packageInfo: PackageInfo? = null
             try {
-                packageName = packageManager.getPackageInfo("com.centerm.lklapplicationshop", 0)
+                packageInfo = packageManager.getPackageInfo("com.centerm.lklapplicationshop", 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 return
             }
-            val pn = packageName?.packageName
+            val packageName = packageInfo?.packageName
             val resolveIntent = Intent(Intent.ACTION_MAIN, null)
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-            resolveIntent.`package` = pn
+            resolveIntent.`package` = packageName
             val infolist = packageManager.queryIntentActivities(resolveIntent, 0)
             val info = infolist.firstOrNull()
             if (info != null) {
@@ -130,7 +130,7 @@ object UpdateManager {
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.putExtra("toAppId", specificAppId)
-                val cn = ComponentName(pn, className)
+                val cn = ComponentName(packageName, className)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.component = cn
                 context.startActivity(intent)
