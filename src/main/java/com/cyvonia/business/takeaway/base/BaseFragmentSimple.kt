@@ -34,9 +34,9 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
     private var autoTrack = true
 
     /**
-     * The lazy value is read at once, so TAG is the toString() taken at construction.
+     * TAG is the toString() taken at construction.
      */
-    protected val TAG: String = lazy { this.toString() }.value
+    protected val TAG: String = this.toString()
 
     /**
      * TAG under the names the subclasses read it by: logTag, getLogTag() and mTag. The JVM name
@@ -53,11 +53,8 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
      * disposables under the other names the subclasses pass it by.
      */
     protected val compositeDisposable: CompositeDisposable get() = disposables
-    protected val mClickTag: CompositeDisposable get() = disposables
 
     protected fun disposables(): CompositeDisposable = disposables
-
-    protected fun lifecycleProvider(): CompositeDisposable = disposables
 
     // child fragments tracked through the lifecycle callbacks, asked first on back press
     private var childFragments: MutableList<Fragment> = mutableListOf()
@@ -90,7 +87,7 @@ abstract class BaseFragmentSimple : Fragment(), BaseActivity.BackPressedHandler 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.instance.debug("LifeCycle", "onCreate", TAG, savedInstanceState, TakeawayApplicationLike.debugInfo())
+        LogUtils.instance.debug("LifeCycle", "onCreate", TAG, savedInstanceState, TakeawayApplicationLike.wasCreated())
         // Passing false registers direct children only. Deeper fragments are reached because each
         // child checks its own list in handleBackPressed.
         childFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false)

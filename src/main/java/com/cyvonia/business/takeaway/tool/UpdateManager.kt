@@ -36,7 +36,7 @@ object UpdateManager {
         disposables.add(Observable.interval(3, 300, TimeUnit.SECONDS, Schedulers.io())
                 .doOnNext {
                     LogUtils.debug("UtilUpdate", "开始执行第${it}次轮询任务")
-                    clearCachedState()
+                    checkHotfixUpgrade()
                 }
                 .subscribe { LogUtils.debug("UtilUpdate", "第${it}次轮询任务执行结束") })
     }
@@ -54,7 +54,7 @@ object UpdateManager {
         return versionCode > Store.versionCode
     }
 
-    private fun clearCachedState() {
+    private fun checkHotfixUpgrade() {
         HotfixManager.checkUpgrade()
     }
 
@@ -63,10 +63,10 @@ object UpdateManager {
      */
     fun checkUpdate(onShouldUpdate: (update: UpdateInfo) -> Unit, onNotUpdate: () -> Unit = {}) {
         TakeawayApi.updateDevicePartner(
-                posKind = if (Store.PhoneDetector.phoneFlagAny) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
+                posKind = if (Store.PhoneDetector.isPhoneOrSunmi) AppConstants.DeviceKind.phone else AppConstants.DeviceKind.pos,
                 vendorKind = when {
-                    Store.PhoneDetector.phoneFlagB -> "LKL"
-                    Store.PhoneDetector.phoneFlagC -> "SUNMI"
+                    Store.PhoneDetector.isLkl -> "LKL"
+                    Store.PhoneDetector.isSunmi -> "SUNMI"
                     else -> "GENERAL"
                 })
                 .asRequest { }
@@ -112,17 +112,17 @@ object UpdateManager {
             context.startActivity(intent)
         } else {
             val packageManager = context.packageManager
-            var packageName: PackageInfo? = null
+            var packageInfo: PackageInfo? = null
             try {
-                packageName = packageManager.getPackageInfo("com.centerm.lklapplicationshop", 0)
+                packageInfo = packageManager.getPackageInfo("com.centerm.lklapplicationshop", 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 return
             }
-            val pn = packageName?.packageName
+            val packageName = packageInfo?.packageName
             val resolveIntent = Intent(Intent.ACTION_MAIN, null)
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-            resolveIntent.`package` = pn
+            resolveIntent.`package` = packageName
             val infolist = packageManager.queryIntentActivities(resolveIntent, 0)
             val info = infolist.firstOrNull()
             if (info != null) {
@@ -130,7 +130,7 @@ object UpdateManager {
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.putExtra("toAppId", specificAppId)
-                val cn = ComponentName(pn, className)
+                val cn = ComponentName(packageName, className)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.component = cn
                 context.startActivity(intent)
