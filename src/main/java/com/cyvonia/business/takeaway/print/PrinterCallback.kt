@@ -7,21 +7,21 @@ import android.bluetooth.BluetoothDevice
  */
 interface PrinterCallback {
 
-    fun onScanStarted()
-
-    fun onDeviceFound(device: BluetoothDevice)
-
-    fun onScanFinished()
+    fun onBluetoothTurningOn()
 
     fun onDeviceBonding(device: BluetoothDevice)
 
+    fun onBluetoothOn()
+
     fun onDeviceBonded(device: BluetoothDevice)
 
-    fun onDeviceConnecting(device: BluetoothDevice)
+    fun onBondFailed(device: BluetoothDevice)
+
+    fun onDeviceFound(device: BluetoothDevice)
 
     fun onDeviceConnected(device: BluetoothDevice?)
 
     fun onDeviceDisconnected(device: BluetoothDevice?)
 
-    fun onConnectCancelled()
+    fun onDiscoveryFinished()
 }

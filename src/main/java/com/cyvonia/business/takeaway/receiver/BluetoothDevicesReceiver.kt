@@ -24,11 +24,11 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
             when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)) {
                 //蓝牙开启中
                 BluetoothAdapter.STATE_TURNING_ON -> {
-                    BluetoothHelper.callback?.onScanStarted()
+                    BluetoothHelper.callback?.onBluetoothTurningOn()
                 }
                 //蓝牙已开启
                 BluetoothAdapter.STATE_ON -> {
-                    BluetoothHelper.callback?.onScanFinished()
+                    BluetoothHelper.callback?.onBluetoothOn()
                     //蓝牙开启后尝试重连打印机
                     BluetoothPrinterConnector.reconnect(BluetoothHelper, context)
                 }
@@ -36,7 +36,7 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
         }
         // This broadcast carries no device, so it must return before the device lookup below.
         if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == action) {
-            BluetoothHelper.callback?.onConnectCancelled()
+            BluetoothHelper.callback?.onDiscoveryFinished()
             return
         }
         // Broadcasts without a device extra, such as the adapter state change handled above, stop
@@ -50,7 +50,7 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
             // Devices with a null or blank name are neither stored nor reported to the callback.
             if (!name.isNullOrBlank()) {
                 BluetoothHelper.addDevice(bluetoothDevice)
-                BluetoothHelper.callback?.onDeviceConnecting(bluetoothDevice)
+                BluetoothHelper.callback?.onDeviceFound(bluetoothDevice)
             }
         }
 
@@ -58,20 +58,20 @@ class BluetoothDevicesReceiver : BroadcastReceiver() {
         if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
             // The bond state is read from the device in the broadcast, and each state maps to one
             // callback: the PrinterCallback the device screen passes shows "配对取消或失败" in
-            // onDeviceBonded, "正在配对" in onDeviceFound and "配对成功" in onDeviceBonding.
+            // onBondFailed, "正在配对" in onDeviceBonding and "配对成功" in onDeviceBonded.
             when (bluetoothDevice.bondState) {
                 BluetoothDevice.BOND_NONE -> {
-                    BluetoothHelper.callback?.onDeviceBonded(bluetoothDevice)
+                    BluetoothHelper.callback?.onBondFailed(bluetoothDevice)
                 }
                 BluetoothDevice.BOND_BONDING -> {
                     //配对中
-                    BluetoothHelper.callback?.onDeviceFound(bluetoothDevice)
+                    BluetoothHelper.callback?.onDeviceBonding(bluetoothDevice)
                 }
                 // Only a bonded device is added to the bonded list.
                 BluetoothDevice.BOND_BONDED -> {
                     //配对成功
                     BluetoothHelper.addBondedDevice(bluetoothDevice)
-                    BluetoothHelper.callback?.onDeviceBonding(bluetoothDevice)
+                    BluetoothHelper.callback?.onDeviceBonded(bluetoothDevice)
                 }
             }
         }

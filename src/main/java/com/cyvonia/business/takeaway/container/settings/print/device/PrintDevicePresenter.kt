@@ -13,21 +13,21 @@ import com.cyvonia.business.takeaway.tool.BluetoothHelper
 class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
   : PrintDeviceContract.PrintDevicePresenter {
   /**
-   * Set by connect() and onDeviceFound. Cleared by the bonding, bonded, disconnected and connected
+   * Set by connect() and onDeviceBonding. Cleared by the bonded, bond-failed, disconnected and connected
    * callbacks.
    */
   private var connecting = false
   private val listener = object : PrinterCallback {
-    override fun onConnectCancelled() {
+    override fun onDiscoveryFinished() {
       mView.refreshHintView("搜索完毕，请选择设备", false)
       mView.hideProgress()
     }
 
-    override fun onScanFinished() {
+    override fun onBluetoothOn() {
       mView.refreshHintView("蓝牙已打开")
     }
 
-    override fun onDeviceBonding(device: BluetoothDevice) {
+    override fun onDeviceBonded(device: BluetoothDevice) {
       connecting = false
       BluetoothHelper.onBonded()
       mView.refreshHintView(device.name + "配对成功")
@@ -35,13 +35,13 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
       mView.refreshDeviceList()
     }
 
-    override fun onDeviceConnecting(device: BluetoothDevice) {
+    override fun onDeviceFound(device: BluetoothDevice) {
       mView.refreshHintView("正在搜索打印机")
       mView.showProgress()
       mView.addDevice(device)
     }
 
-    override fun onScanStarted() {
+    override fun onBluetoothTurningOn() {
       mView.refreshHintView("正在开启蓝牙...")
       mView.showProgress()
     }
@@ -61,7 +61,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
       }
     }
 
-    override fun onDeviceBonded(device: BluetoothDevice) {
+    override fun onBondFailed(device: BluetoothDevice) {
       connecting = false
       mView.refreshHintView(device.name + "配对取消或失败")
       mView.hideProgress()
@@ -71,7 +71,7 @@ class PrintDevicePresenter(val mView: PrintDeviceContract.PrintDeviceView)
       }
     }
 
-    override fun onDeviceFound(device: BluetoothDevice) {
+    override fun onDeviceBonding(device: BluetoothDevice) {
       connecting = true
       mView.refreshHintView("正在配对" + device.name)
     }
