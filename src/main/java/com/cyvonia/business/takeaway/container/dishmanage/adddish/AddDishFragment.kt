@@ -175,18 +175,18 @@ class AddDishFragment : BaseFragment(), AddDishContract.AddDishView {
 
 
         //全选框默认背景
-        val drawable1 = DrawableUtils.createRoundedDrawable(Color.WHITE,
+        val normalBackground = DrawableUtils.createRoundedDrawable(Color.WHITE,
                 radius,
                 strokeWidth,
                 stroke)
-        val drawable2 =
+        val pressedBackground =
             DrawableUtils.createRoundedDrawable(
                 ResourceUtils.getColor(R.color.grey_fa),
                 radius,
                 strokeWidth,
                 stroke
             )
-        rootView.llFagSelectAll.background = DrawableUtils.createStateListDrawable(drawable1, drawable2)
+        rootView.llFagSelectAll.background = DrawableUtils.createStateListDrawable(normalBackground, pressedBackground)
 
         //添加按钮点击事件
         rootView.tvFagConfirmAdd.onClickThrottled(disposables) {
