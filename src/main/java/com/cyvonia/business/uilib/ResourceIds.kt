@@ -13,7 +13,7 @@ object ResourceIds {
         const val slide_right_out = R.anim.slide_right_out
     }
 
-    object Color2 {
+    object Color {
         const val brand_color_blue = R.color.brand_color_blue
         const val btn_bg_normal = R.color.btn_bg_normal
         const val btn_bg_normal_pressed = R.color.btn_bg_normal_pressed
@@ -41,7 +41,7 @@ object ResourceIds {
         const val size_progress_bar_m = R.dimen.size_progress_bar_m
     }
 
-    object Drawable2 {
+    object Drawable {
         const val rectangle_stroke_gray_ea = R.drawable.rectangle_stroke_gray_ea
         const val ripple_light = R.drawable.ripple_light
         const val stacking_btn_bg = R.drawable.stacking_btn_bg

@@ -38,18 +38,18 @@ object DialogUtils {
     ): MaterialDialog {
         var builder = MaterialDialog.Builder(context!!)
             .typeface(TypefaceHolder.instance.primaryTypeface, Typeface.DEFAULT)
-            .titleColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .contentColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_3))
-            .widgetColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .positiveColor(ContextCompat.getColor(context, ResourceIds.Color2.brand_color_blue))
-            .negativeColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .neutralColor(ContextCompat.getColor(context, ResourceIds.Color2.grey_9))
-            .backgroundColor(ContextCompat.getColor(context, ResourceIds.Color2.white))
+            .titleColor(ContextCompat.getColor(context, ResourceIds.Color.grey_3))
+            .contentColor(ContextCompat.getColor(context, ResourceIds.Color.grey_3))
+            .widgetColor(ContextCompat.getColor(context, ResourceIds.Color.brand_color_blue))
+            .positiveColor(ContextCompat.getColor(context, ResourceIds.Color.brand_color_blue))
+            .negativeColor(ContextCompat.getColor(context, ResourceIds.Color.grey_9))
+            .neutralColor(ContextCompat.getColor(context, ResourceIds.Color.grey_9))
+            .backgroundColor(ContextCompat.getColor(context, ResourceIds.Color.white))
             .autoDismiss(autoDismiss)
             .cancelable(cancelable)
             .stackingBehavior(if (alwaysStack) StackingBehavior.ALWAYS else StackingBehavior.ADAPTIVE)
             .btnStackedGravity(GravityEnum.START)
-            .btnSelectorStacked(ResourceIds.Drawable2.stacking_btn_bg)
+            .btnSelectorStacked(ResourceIds.Drawable.stacking_btn_bg)
         title?.let { builder = builder.title(title) }
         content?.let { builder = builder.content(content) }
         positiveMessage?.let { builder = builder.positiveText(positiveMessage) }

@@ -61,7 +61,7 @@ class CustomFontSelector: LinearLayout {
         val buttonParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
         val labelParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 2f)
         orientation = LinearLayout.HORIZONTAL
-        setBackgroundResource(ResourceIds.Drawable2.rectangle_stroke_gray_ea)
+        setBackgroundResource(ResourceIds.Drawable.rectangle_stroke_gray_ea)
 
         val minusBtn = CustomFontButton(context)
         val addBtn = CustomFontButton(context)
@@ -72,13 +72,13 @@ class CustomFontSelector: LinearLayout {
         addBtn.tag = AppConstants.CalcOperator.addAction
 
         //设置背景和颜色
-        minusBtn.setBackgroundResource(ResourceIds.Drawable2.ripple_light)
-        addBtn.setBackgroundResource(ResourceIds.Drawable2.ripple_light)
-        minusBtn.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.brand_color_blue))
-        addBtn.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.brand_color_blue))
+        minusBtn.setBackgroundResource(ResourceIds.Drawable.ripple_light)
+        addBtn.setBackgroundResource(ResourceIds.Drawable.ripple_light)
+        minusBtn.setTextColor(ResourceUtils.getColor(ResourceIds.Color.brand_color_blue))
+        addBtn.setTextColor(ResourceUtils.getColor(ResourceIds.Color.brand_color_blue))
         textView.let {
             it.gravity = Gravity.CENTER
-            it.setBackgroundResource(ResourceIds.Drawable2.rectangle_stroke_gray_ea)
+            it.setBackgroundResource(ResourceIds.Drawable.rectangle_stroke_gray_ea)
         }
 
         minusBtn.text = "-"

@@ -26,9 +26,9 @@ class CustomItemInputView:CustomFontEditText{
         private val DEFAULT_TEXT_SIZE = ResourceUtils.getDimenPixelSize(ResourceIds.Dimen.font_14)
         private val DEFAULT_LINE_WIDTH = ResourceUtils.getDimenPixelSize(ResourceIds.Dimen.size_2)
         private val DEFAULT_ROUND_RADIUS = ResourceUtils.getDimenPixelSize(ResourceIds.Dimen.size_2)
-        private val DEFAULT_NORMAL_COLOR = ResourceUtils.getColor(ResourceIds.Color2.grey_9)
-        private val DEFAULT_PRESS_COLOR = ResourceUtils.getColor(ResourceIds.Color2.brand_color_blue)
-        private val DEFAULT_TEXT_COLOR = ResourceUtils.getColor(ResourceIds.Color2.grey_3)
+        private val DEFAULT_NORMAL_COLOR = ResourceUtils.getColor(ResourceIds.Color.grey_9)
+        private val DEFAULT_PRESS_COLOR = ResourceUtils.getColor(ResourceIds.Color.brand_color_blue)
+        private val DEFAULT_TEXT_COLOR = ResourceUtils.getColor(ResourceIds.Color.grey_3)
     }
     private var normalPaint:Paint? = null
     private var pressPaint:Paint? = null

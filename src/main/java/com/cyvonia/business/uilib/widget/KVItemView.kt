@@ -51,8 +51,8 @@ class KVItemView : RelativeLayout {
      */
     private var layoutType = AppConstants.QuadIndex.instance.secondIndex
 
-    private var keyTextColor = resources.getColor(ResourceIds.Color2.grey_6)
-    private var valueTextColor = resources.getColor(ResourceIds.Color2.grey_4)
+    private var keyTextColor = resources.getColor(ResourceIds.Color.grey_6)
+    private var valueTextColor = resources.getColor(ResourceIds.Color.grey_4)
 
     /**
      * Unlike the attribute constructors, this one does not call refresh(). Layout rules, text and

@@ -15,9 +15,9 @@ class RoundCornerButton : CustomFontButton {
      * initAttrs().
      */
     private var cornerRadius = resources.getDimensionPixelSize(ResourceIds.Dimen.radius_card_view)
-    private var normalColor = resources.getColor(ResourceIds.Color2.btn_bg_normal)
-    private var pressedColor = resources.getColor(ResourceIds.Color2.btn_bg_normal_pressed)
-    private var disabledColor = resources.getColor(ResourceIds.Color2.grey_ea)
+    private var normalColor = resources.getColor(ResourceIds.Color.btn_bg_normal)
+    private var pressedColor = resources.getColor(ResourceIds.Color.btn_bg_normal_pressed)
+    private var disabledColor = resources.getColor(ResourceIds.Color.grey_ea)
 
     constructor(context: Context) : super(context) {
         initAttrs(context, null, 0)

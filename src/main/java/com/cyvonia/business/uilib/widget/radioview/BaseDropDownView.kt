@@ -35,7 +35,7 @@ abstract class BaseDropDownView @JvmOverloads constructor(context: Context, attr
     }
 
     fun createDialogView(headView: View, contentView: View? = null, anchorView: View? = null,
-                                  backgroundResId: Int = ResourceIds.Color2.white_full): DropDownPopup? {
+                                  backgroundResId: Int = ResourceIds.Color.white_full): DropDownPopup? {
         var listDialog: DropDownPopup? = null
         // The head view goes first even when no popup is built; with a null contentView the result
         // is null and the head gets no click handler.

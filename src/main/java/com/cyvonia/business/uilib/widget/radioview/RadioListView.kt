@@ -12,7 +12,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
-import com.cyvonia.business.uilib.ResourceIds.Color2
+import com.cyvonia.business.uilib.ResourceIds.Color
 import com.cyvonia.business.uilib.ResourceIds.Dimen
 import com.cyvonia.business.uilib.ResourceIds.Id
 import com.cyvonia.business.uilib.ResourceIds.Layout
@@ -36,7 +36,7 @@ class RadioListView @JvmOverloads constructor(
     /**
      * 分割线 颜色
      */
-    private val dividerDrawable = ColorDrawable(ResourceUtils.getColor(Color2.grey_ea))
+    private val dividerDrawable = ColorDrawable(ResourceUtils.getColor(Color.grey_ea))
     private var items: MutableList<RadioItem> = mutableListOf()
     private lateinit var itemAdapter: ItemAdapter
 
@@ -223,16 +223,16 @@ class RadioListView @JvmOverloads constructor(
             // on the mode.
             if (item.isCheck) {
                 holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)
-                    ?.setTextColor(ResourceUtils.getColor(Color2.brand_color_blue))
+                    ?.setTextColor(ResourceUtils.getColor(Color.brand_color_blue))
                 holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriCenterTitle)
-                    ?.setTextColor(ResourceUtils.getColor(Color2.brand_color_blue))
+                    ?.setTextColor(ResourceUtils.getColor(Color.brand_color_blue))
                 holder.contentView?.findViewById<ImageView>(Id.ivVriChecked)
                     ?.visibility = View.VISIBLE
             } else {
                 holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriTitle)
-                    ?.setTextColor(ResourceUtils.getColor(Color2.grey_3))
+                    ?.setTextColor(ResourceUtils.getColor(Color.grey_3))
                 holder.contentView?.findViewById<CustomFontTextView>(Id.tvVriCenterTitle)
-                    ?.setTextColor(ResourceUtils.getColor(Color2.grey_3))
+                    ?.setTextColor(ResourceUtils.getColor(Color.grey_3))
                 holder.contentView?.findViewById<ImageView>(Id.ivVriChecked)
                     ?.visibility = View.GONE
             }
